@@ -1,0 +1,63 @@
+package app.edit.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.cydelor.edit.LayoutIds;
+import com.cydelor.edit.ResourceIds;
+
+import viewbinding.ViewBinding;
+import viewbinding.ViewBindings;
+
+/**
+ * Binds a single image inside a frame. The root frame doubles as frameContainer.
+ */
+public final class FrameImageBinding implements ViewBinding {
+    private final FrameLayout rootView;
+    public final FrameLayout frameContainer;
+
+    public final ImageView imageView;
+
+    private FrameImageBinding(FrameLayout frameLayout, FrameLayout frameLayout2, ImageView imageView) {
+        this.rootView = frameLayout;
+        this.frameContainer = frameLayout2;
+        this.imageView = imageView;
+    }
+
+    /**
+     * Getter.
+     */
+    @Override
+    public FrameLayout getRoot() {
+        return this.rootView;
+    }
+
+    /**
+     * Create from inflater.
+     */
+    public static FrameImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        // There is no parentless overload, so callers must supply viewGroup, and it must be
+        // non-null when z is true.
+        View inflate = layoutInflater.inflate(LayoutIds.frameImage, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public static FrameImageBinding bind(View view) {
+        // The root is cast before the child lookup, so a root of the wrong type fails with
+        // ClassCastException first.
+        FrameLayout frameLayout = (FrameLayout) view;
+        int i = ResourceIds.frameImageView;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+        if (imageView != null) {
+            // The same frame fills both rootView and frameContainer.
+            return new FrameImageBinding(frameLayout, frameLayout, imageView);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+}

@@ -1,0 +1,9 @@
+package app.gate
+
+/**
+ * Data class, so equality and hashing compare both name and value.
+ */
+data class GateKeeper(
+    val name: String,
+    val value: Boolean
+)

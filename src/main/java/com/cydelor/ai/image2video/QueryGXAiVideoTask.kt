@@ -1,0 +1,60 @@
+package com.cydelor.ai.image2video
+
+import aiface.Channel
+import android.content.Context
+import android.util.Log
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.json.JSONException
+import org.json.JSONObject
+import signature.SignUtil
+
+/**
+ * Sends one status query for taskId and reports the result through server.callback. Nothing is
+ * returned, and nothing is reported when callback is null.
+ */
+internal suspend fun queryGXAiVideoTask(
+    secretKey: String,
+    taskId: String,
+    server: Image2VideoServer,
+    requestAppId: String,
+    context: Context
+) {
+
+    // Any exception thrown inside, including coroutine cancellation, goes to onQueryTaskFailure
+    // instead of propagating.
+    runCatching {
+        // Seconds, not milliseconds: 12345678 ms becomes 12345. The same value is signed and sent,
+        // so the two must match.
+        val timestamp = System.currentTimeMillis() / 1000
+        // Request signature built from the secret key and the time in seconds
+        val sign = SignUtil.sign("$secretKey$timestamp")
+
+        val paramsObject = JSONObject()
+        try {
+            paramsObject.put("taskId", taskId)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        Log.d("Image2VideoServer", "queryGXAiVideoTask paramsObject :$paramsObject")
+
+        val mediaType: MediaType? = MediaType.parse("application/json")
+        val body: RequestBody =
+            RequestBody.create(mediaType, paramsObject.toString())
+        server.aigcService().queryGXAiVideoTask(
+            requestAppId,
+            timestamp.toString(),
+            Channel.cp ?: context.packageName,
+            server.appVersion().toString(),
+            server.apiKey(),
+            sign, true,
+            body
+        )
+    }.onSuccess { response ->
+        Log.d("Image2VideoServer", "queryGXAiVideoTask onResponse : ${response},body:${response.body()}")
+        (server.callback as Image2VideoCallback?)?.onQueryTaskResponse(response)
+    }.onFailure { e ->
+        Log.d("Image2VideoServer", "queryGXAiVideoTask onFailure : ${e}")
+        (server.callback as Image2VideoCallback?)?.onQueryTaskFailure(e)
+    }
+}

@@ -1,0 +1,48 @@
+package com.cydelor.ai.photo
+
+import android.content.Context
+import android.util.Log
+import com.cydelor.ai.base.AiFaceInitParam
+import com.cydelor.ai.base.AiTask
+import com.cydelor.ai.base.BaseAiClient
+
+class LoraModelClient(private val mContext: Context, host: String) : BaseAiClient(mContext, host)  {
+
+    /**
+     * States 7 and above are logged under the AiPhotoClient tag; lower states are ignored.
+     */
+    private val stateChangeListener = fun(state:Int, task: LoraModelTask) {
+        if (state >= 7) {
+            Log.d("AiPhotoClient", "Remove task ${task.jobId}_${task.subId}")
+        }
+    }
+
+    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiTask {
+        val task = LoraModelTask(mContext)
+        if (aigcApiService == null) {
+            aigcApiService = createAigcApiService(host)
+        }
+
+        // Only imageUrl is passed; no local image path or downloader reaches this task.
+        task.init(
+            AiPhotoServer(mContext, aigcApiService!!),
+            aiFaceInitParam.imageUrl,
+            aiFaceInitParam.mode,
+            aiFaceInitParam.count,
+            aiFaceInitParam.timeout,
+            retryCount = aiFaceInitParam.retryCount
+        )
+
+        // 添加回调
+        if (callbacks.size > 0) {
+            task.addCallbacks(callbacks);
+        }
+
+        task.setStateChangeListener(stateChangeListener);
+        // Stored under taskId after callbacks and listener are attached.
+        tasks[aiFaceInitParam.taskId] = task
+        Log.d("AiPhotoClient", "New task ${aiFaceInitParam.taskId}")
+        return task;
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.cydelor.ai.photo
+
+import aiface.AiFace
+import android.content.Context
+import android.util.Log
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.json.JSONException
+import org.json.JSONObject
+import signing.SignUtil
+
+/**
+ * Keyed by jobId, whereas the other query calls use taskId. The body holds only that one key.
+ */
+internal suspend fun AiPhotoServer.queryAiPhotoTask(
+    signKey: String,
+    jobId: String,
+    token: String,
+    context: Context
+) {
+    runCatching {
+        // For example, 12_345_678 ms becomes 12345. Signing and the timestamp argument share this
+        // value.
+        val timestamp = System.currentTimeMillis() / 1000
+        val sign: String = SignUtil.sign(signKey + timestamp)
+        val paramsObject = JSONObject()
+        try {
+            paramsObject.put("jobId", jobId)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        Log.d("AiPhotoServer", "requestAiPhotoResult paramsObject :$paramsObject")
+        val postBody: RequestBody = RequestBody.create(
+            MediaType.parse("application/json"),
+            paramsObject.toString()
+        )
+
+        getApi().queryAiPhotoTask(token, timestamp.toString(), AiFace.cp ?: context.packageName, versionCode.toString(), appKey, sign, true, postBody)
+    }.onSuccess { response ->
+        Log.d("AiPhotoServer", "requestAiPhotoResult onResponse : $response,body:" + response.body())
+        // With a null callback the response is only logged.
+        callback?.onQueryAiPhotoTaskResponse(response)
+    }.onFailure { throwable ->
+        Log.d("AiPhotoServer", "requestAiPhotoResult onFailure : $throwable")
+        callback?.onQueryAiPhotoTaskFailure(throwable)
+    }
+}

@@ -1,0 +1,10 @@
+package com.cydelor.edit.aiphoto
+
+internal class FinishActivityAction(private val act: AiToolVideoHugComposeAct) : () -> Unit {
+    /**
+     * Finishes the activity each time it is invoked.
+     */
+    override fun invoke() {
+        act.finish()
+    }
+}

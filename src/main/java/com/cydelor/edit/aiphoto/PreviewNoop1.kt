@@ -1,0 +1,9 @@
+package com.cydelor.edit.aiphoto
+
+/**
+ * Accepts the call and does nothing, so invoking it has no effect.
+ */
+private object PreviewNoop1 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.lanbetec.facefusion
+
+import billing.BillingManager
+import com.cydelor.base.billing.BillingBlockKey
+import kotlinx.coroutines.launch
+
+class PreviewSubProQueryProductInfoSuccess(private val dialog: PreviewSubProDialog) : Function0<Unit> {
+    override fun invoke() {
+        BillingManager.getInstance()
+            .queryProducts(BillingBlockKey.KEY_SUBSCRIBE) { productDetails ->
+                dialog.scope.launch {
+                    dialog.updateProductPrice()
+                }
+            }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanbetec.opt
+
+open class GalleryFaceBaseHelper : GalleryBaseHelper() {
+
+    companion object {
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanbetec.opt
+
+import com.melnetor.gallery.messageevent.PhotoEvent
+
+class GalleryFaceImageMultiOption4 : (() -> Unit) {
+
+    /**
+     * Must be assigned before invoke(); reading it unset throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var event: PhotoEvent
+
+    override fun invoke() {
+        event.photoInfo.isSelected = false
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanbetec.opt
+
+class GalleryFaceImageMultiOption5 : (() -> Unit) {
+
+    override fun invoke() {
+        GalleryFaceMultiHelper.getPhotoPresenter(null)
+    }
+}

@@ -1,0 +1,16 @@
+package com.lanbetec.opt
+
+import com.melnetor.gallery.messageevent.PhotoEvent
+
+class GalleryFaceImageMultiOption51 : (() -> Unit) {
+
+    /**
+     * Must be assigned before invoke(); reading it unset throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var event: PhotoEvent
+
+    override fun invoke() {
+        GalleryFaceMultiHelper.onPhotoEvent(null, event)
+    }
+}

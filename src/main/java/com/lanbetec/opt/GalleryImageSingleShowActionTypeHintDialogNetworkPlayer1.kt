@@ -1,0 +1,8 @@
+package com.lanbetec.opt
+
+class GalleryImageSingleShowActionTypeHintDialogNetworkPlayer1 : (() -> Unit) {
+
+    override fun invoke() {
+        throw NullPointerException()
+    }
+}

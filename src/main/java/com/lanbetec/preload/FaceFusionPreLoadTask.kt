@@ -1,0 +1,42 @@
+package com.lanbetec.preload
+
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import com.lanbetec.facefusion.observer.FaceFusionIntentObserver
+import re.ActivityCombineTaskBinding
+
+class FaceFusionPreLoadTask(
+    activity: FragmentActivity,
+    binding: ActivityCombineTaskBinding
+) : BaseAiPreLoadTask(activity, binding, activity as PreLoadListener) {
+    init {
+        val context = this@FaceFusionPreLoadTask.appContext
+        val intent = activity.intent
+        this.setFusionCallback(FaceFusionIntentObserver(context, intent) )
+    }
+
+
+    /**
+     * Callers with no mv source get the path handed back as a result instead of opening the
+     * preview.
+     */
+    override fun navigateToPreview(path: String) {
+        val sourceMode = (this.getFusionCallback()?.getMvFrom() ?: "").isEmpty()
+        if (sourceMode) {
+            val activity = this.activity
+            val resultIntent = Intent()
+            resultIntent.putExtra("fusion_resource_path", path)
+            // The "FaceFusion" default only applies when mvFrom is null. An empty value is passed
+            // on as empty.
+            val mvFrom = getFusionCallback()?.getMvFrom() ?: "FaceFusion"
+            resultIntent.putExtra("key_mv_from", mvFrom)
+            val eInfos: ArrayList<String> = getFusionCallback()?.getPhotoPaths() ?: ArrayList()
+            resultIntent.putStringArrayListExtra("intent_photo_path", eInfos)
+            // -1 is Activity.RESULT_OK.
+            activity.setResult(-1, resultIntent)
+            this.activity.finish()
+        } else {
+            super.navigateToPreview(path)
+        }
+    }
+}
