@@ -45,7 +45,7 @@ import app.edit.binding.RecyclerListBinding
 import edit.ui.list.TextRatioAdapter
 import ui.popup.ToastUtil
 import ob.AudioPickListener
-import qd.BitmapLoader
+import imaging.BitmapLoader
 
 import kotlin.math.abs
 

@@ -37,7 +37,7 @@ import app.edit.binding.AiExpandBinding
 import app.edit.binding.ProcessBarItemBinding
 import app.edit.binding.RecyclerBinding
 import edit.ui.list.TextRatioAdapter
-import image.BitmapLoader
+import imaging.BitmapLoader
 import ui.popup.ToastUtil
 import java.io.File
 import kotlinx.coroutines.Dispatchers

@@ -64,7 +64,7 @@ import app.editor.effect.ExpandParams
 import app.editor.effect.ImageRatio
 import gallery.GalleryConfig
 import gallery.GalleryLauncher
-import imageio.BitmapLoader
+import imaging.BitmapLoader
 import listener.AudioPickListener
 import ui.popup.ToastUtil
 

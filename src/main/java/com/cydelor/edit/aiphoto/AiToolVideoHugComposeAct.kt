@@ -93,7 +93,7 @@ import common.R as CommonR
 import crop.CropPaintFactory
 import crop.CropRectHelper
 import dialog.ConfirmDialog
-import image.BitmapLoader
+import imaging.BitmapLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

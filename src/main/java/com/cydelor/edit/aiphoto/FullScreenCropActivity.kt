@@ -20,7 +20,7 @@ import com.cydelor.editor.crop.CropImageView
 import com.cydelor.editor.crop.cropwindow.edge.Edge
 import crop.CropPaints
 import crop.CropRects
-import image.BitmapLoader
+import imaging.BitmapLoader
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.x0_2
 import ui.popup.ToastUtil

@@ -25,7 +25,7 @@ import com.cydelor.edit.crop.CropImageView
 import com.cydelor.edit.crop.HugProcessInfo
 import com.cydelor.edit.crop.LoadingDialog
 import toast.ToastUtil
-import bitmap.BitmapLoader
+import imaging.BitmapLoader
 import click.ClickUtil
 import edit.ui.list.RatioAdapter
 import java.io.File

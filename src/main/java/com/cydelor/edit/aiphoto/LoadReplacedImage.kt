@@ -1,6 +1,6 @@
 package com.cydelor.edit.aiphoto
 
-import bitmaputils.BitmapLoader
+import imaging.BitmapLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -36,7 +36,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bitmap.BitmapLoader
+import imaging.BitmapLoader
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -60,7 +60,7 @@ import com.cydelor.base.utils.RefToImageStyleCache
 import com.cydelor.common.utils.ApplicationUtil
 import com.cydelor.common.utils.BitmapUtil
 import com.cydelor.common.utils.ClickUtil
-import com.cydelor.common.utils.LogUtils
+import com.cydelor.common.utils.LogUtil as LogUtils
 import com.cydelor.common.utils.NetworkUtil
 import com.cydelor.edit.R
 import com.cydelor.edit.adapter.ExampleType

@@ -3,8 +3,8 @@ package com.cydelor.common.ui.bean;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.cydelor.common.ui.utils.BitmapUtils;
-import com.cydelor.common.ui.utils.BitmapLoader;
+import com.cydelor.common.utils.BitmapUtils;
+import imaging.BitmapLoader;
 import com.cydelor.common.utils.ThreadUtils;
 
 import java.io.File;

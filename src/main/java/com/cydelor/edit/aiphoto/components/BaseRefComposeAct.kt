@@ -7,7 +7,7 @@ import android.graphics.RectF
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
-import bitmap.BitmapLoader
+import imaging.BitmapLoader
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.edit.EditResourceIds

@@ -1,0 +1,20 @@
+package com.cydelor.common.utils;
+
+/**
+ * 应用运行模式：调试模式下打印调试日志并统计主线程任务耗时。
+ */
+public class AppUtils {
+    private static boolean debugMode = false;
+
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    public static boolean isDebug() {
+        return debugMode;
+    }
+
+    public static boolean isReleaseMode() {
+        return !debugMode;
+    }
+}
