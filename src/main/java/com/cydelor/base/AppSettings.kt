@@ -5,7 +5,7 @@ import com.cydelor.base.manager.VipManager
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.DeviceUtils
 import com.cydelor.common.utils.SpUtils
-import storage.VideoPathUtils
+import video.VideoPathUtils
 
 /**
  * Process-wide singleton reached through getInstance. Language and country are read once from

@@ -304,7 +304,7 @@ class AppSettings2 private constructor() {
         }
 
         fun getChannelName(appContext: Context): String {
-            return CountryCodeManager.getInstance(appContext)?.countryCode ?: ""
+            return CountryCodeManager.getInstance(appContext)?.getCountryCode() ?: ""
         }
 
         fun isCountryCodeUserFirstOpenAds(defaultValue: Boolean = true): Boolean {
@@ -1470,6 +1470,129 @@ class AppSettings2 private constructor() {
 
         fun getGoogleDynamicFloor(): Double {
             return storage?.getDouble("google_dynamic_floor", 0.01)!!
+        }
+
+        /** The companion itself, for callers that reach these settings as AppSettings2.settings. */
+        @JvmField
+        val settings: Companion = this
+
+        // Other names the callers use for members above.
+        fun isVip(defaultVip: Boolean): Boolean = isVipOrDebug(defaultVip)
+        fun isVipUser(defaultVip: Boolean): Boolean = isVipOrDebug(defaultVip)
+        fun isSubscribed(defaultVip: Boolean): Boolean = isVipOrDebug(defaultVip)
+        fun isAdFree(defaultVip: Boolean): Boolean = isVipOrDebug(defaultVip)
+        fun isAdRemoved(defaultVip: Boolean): Boolean = isVipOrDebug(defaultVip)
+        fun isAdDisabled(defaultVip: Boolean): Boolean = isVipOrDebug(defaultVip)
+        fun shouldSkipRewardAd(defaultVip: Boolean): Boolean = isVipOrDebug(defaultVip)
+        fun getCountryCode(appContext: Context): String = getChannelName(appContext)
+        fun getUserRegion(appContext: Context): String = getChannelName(appContext)
+        fun getRemoteHost(): String = appRemoteHost
+        fun getFirstLaunchTime(defaultValue: Long): Long = getFirstOpenTime(defaultValue)
+        fun setFirstLaunchTime(value: Long) = setFirstOpenTime(value)
+        fun getAbTest(): String = getAbTestGroup()
+        fun setKeyAiVideoHugMaxDailyTimes(value: Int) = setAiVideoHugMaxDailyTimes(value)
+        fun getFilterCacheTime(): Long = getRequestFilterTime()
+        fun setFilterCacheTime(value: Long) = setRequestFilterTime(value)
+        fun isAiWatermarkEnabled(): Boolean = isAiWatermark
+        fun getDislikeJson(): String? = getJsonSaveDislike()
+        fun getUpdateInformation(): String? = appUpdateRequestData
+        fun setUpdateInformation(data: String) = setAppUpdateRequestData(data)
+        fun getLastRequestVersionTime(): Long = appUpdateRequestTime
+        fun setLastRequestVersionTime(value: Long) = setAppUpdateRequestTime(value)
+
+        /** Reads any string setting by its key. */
+        fun getString(key: String, defaultValue: String): String {
+            ensureStorage()
+            return storage?.getString(key, defaultValue) ?: defaultValue
+        }
+
+        fun getCachedAiToolList(): String? {
+            ensureStorage()
+            return storage?.getString("cached_ai_tool_list_data")
+        }
+
+        fun isReplaceDisabled(defaultValue: Boolean): Boolean {
+            ensureStorage()
+            return storage?.getBoolean("key_replace_disabled", defaultValue) ?: defaultValue
+        }
+
+        fun isNewPermissionFlow(defaultValue: Boolean): Boolean {
+            ensureStorage()
+            return storage?.getBoolean("key_new_permission_flow", defaultValue) ?: defaultValue
+        }
+
+        fun priceChanged(defaultValue: Boolean): Boolean {
+            ensureStorage()
+            return storage?.getBoolean("key_price_changed", defaultValue) ?: defaultValue
+        }
+
+        /** The terms dialog shows until the user dismisses it once. */
+        fun isShowTermsDialog(): Boolean {
+            ensureStorage()
+            return storage?.getBoolean("key_show_terms_dialog", true) ?: true
+        }
+
+        fun setShowTermsDialog(value: Boolean) {
+            ensureStorage()
+            storage?.putBoolean("key_show_terms_dialog", value)
+        }
+
+        fun getFacePermissionState(): Boolean {
+            ensureStorage()
+            return storage?.getBoolean("key_face_permission_state", false) ?: false
+        }
+
+        fun setFacePermissionState(value: Boolean) {
+            ensureStorage()
+            storage?.putBoolean("key_face_permission_state", value)
+        }
+
+        fun getSubscribeType(defaultValue: Int): Int {
+            ensureStorage()
+            return storage?.getInt("key_subscribe_type", defaultValue) ?: defaultValue
+        }
+
+        fun getPromotionShowCount(defaultValue: Int): Int {
+            ensureStorage()
+            return storage?.getInt("key_promotion_show_count", defaultValue) ?: defaultValue
+        }
+
+        fun setPromotionShowCount(value: Int) {
+            ensureStorage()
+            storage?.putInt("key_promotion_show_count", value)
+        }
+
+        fun getGiftBoxShowTime(defaultValue: Long): Long {
+            ensureStorage()
+            return storage?.getLong("key_gift_box_show_time", defaultValue) ?: defaultValue
+        }
+
+        /** The ref-to-image guide shows by itself once. */
+        fun needShowRefGuide(): Boolean {
+            ensureStorage()
+            return storage?.getBoolean("key_need_show_ref_guide", true) ?: true
+        }
+
+        fun setNeedShowRefGuide(value: Boolean) {
+            ensureStorage()
+            storage?.putBoolean("key_need_show_ref_guide", value)
+        }
+
+        /** Set at every application start; true once the launch flow has run in this process. */
+        fun setLaunchFlag(value: Boolean) {
+            ensureStorage()
+            storage?.putBoolean("key_launch_flag", value)
+        }
+
+        /** The "new" tip on the face-swap entry shows until the user has seen it. */
+        fun isFaceNewTipShow(): Boolean {
+            ensureStorage()
+            return storage?.getBoolean("key_face_new_tip", true) ?: true
+        }
+
+        fun clearFaceNewTip() {
+            ensureStorage()
+            storage?.putBoolean("key_face_new_tip", false)
         }
     }
 

@@ -146,7 +146,7 @@ class CountryCodeManager private constructor(private val context: Context) {
             // used.
             val appLanguage: String =
                 Locale.getDefault().language
-            val languageConfig = AppSettings2.getAppLanguage("")
+            val languageConfig = AppSettings2.getLanguageCode("")
             if (!TextUtils.isEmpty(languageConfig)) {
                 return languageConfig
             }
@@ -195,7 +195,7 @@ class CountryCodeManager private constructor(private val context: Context) {
         fun setLanguage(lan: String?) {
             // Null leaves the stored language unchanged.
             if (lan != null) {
-                AppSettings2.setAppLanguage(lan)
+                AppSettings2.setLanguageCode(lan)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.cydelor.base.album
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import media.MediaItem
+import com.google.android.exoplayer2.MediaItem
 
 @Suppress("CanBeParameter")
 class Property(

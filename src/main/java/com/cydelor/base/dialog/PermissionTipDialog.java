@@ -11,7 +11,7 @@ import com.cydelor.base.IdRes;
 import com.cydelor.base.LayoutRes;
 import com.cydelor.base.view.CommonDialog;
 
-import prefs.SpUtils;
+import com.cydelor.common.utils.SpUtils;
 
 /**
  * Asks for face photo permission and reports the choice through PermissionTipListener.

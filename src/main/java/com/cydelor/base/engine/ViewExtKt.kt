@@ -47,7 +47,7 @@ import java.util.Locale
 import kotlin.math.roundToInt
 
 import rd.DeviceUtils
-import rd.VideoPathUtils
+import video.VideoPathUtils
 
 import u4.Target
 

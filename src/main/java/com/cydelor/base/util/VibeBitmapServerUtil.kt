@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.ScreenUtils
-import rd.VideoPathUtils
+import video.VideoPathUtils
 
 object VibeBitmapServerUtil {
 

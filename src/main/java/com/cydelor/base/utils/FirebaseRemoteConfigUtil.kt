@@ -22,7 +22,7 @@ import com.cydelor.common.utils.LogUtil
 import com.cydelor.moblie.universal_track.UniversalTracker
 import network.NetworkUtils
 import org.json.JSONObject
-import device.VideoPathUtils
+import video.VideoPathUtils
 import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
 import java.util.concurrent.TimeUnit

@@ -20,7 +20,7 @@ object RefToImageCacheManager {
         var success = false
         try {
             val currentTime: Long = System.currentTimeMillis()
-            var response = RefToImageStylesCacheResponse(styles);
+            var response = RefToImageStylesCacheResponse(styles?.filterNotNull());
 
             // Data is written before the timestamp; if either write throws, false is returned. A
             // null list is still stored and logs size 0.
@@ -40,7 +40,7 @@ object RefToImageCacheManager {
     }
 
     fun loadCache(context: Context): RefToImageStylesCacheResponse? {
-        val cacheJson: String = AppSettings2.getRefToImageStyleCacheData()
+        val cacheJson: String = AppSettings2.refToImageStyleCacheData
 
         if (cacheJson.isEmpty()) {
             return null
@@ -54,7 +54,7 @@ object RefToImageCacheManager {
                 RefToImageStylesCacheResponse::class.java
             )
 
-            val timeStr: String = AppSettings2.getRefToImageStyleCacheTime()
+            val timeStr: String = AppSettings2.refToImageStyleCacheTime
             // A missing or unparsable timestamp becomes 0, which the check below treats as
             // expired.
             var cacheTime: Long = timeStr.toLongOrNull() ?: 0L
@@ -78,7 +78,7 @@ object RefToImageCacheManager {
 
     fun getStyleList(context: Context): MutableList<RefToImageStyleItem>? {
         val response = loadCache(context)
-        return response?.styleList
+        return response?.styleList?.toMutableList()
     }
 
     /**
@@ -86,7 +86,7 @@ object RefToImageCacheManager {
      * unparsable data. An age of exactly 600000 ms still counts as valid, as in loadCache.
      */
     fun isCacheValid(context: Context): Boolean {
-        val timeStr: String = AppSettings2.getRefToImageStyleCacheTime()
+        val timeStr: String = AppSettings2.refToImageStyleCacheTime
         val cacheTime: Long = timeStr.toLongOrNull() ?: 0L
         if (cacheTime == 0L) {
             return false

@@ -30,7 +30,7 @@ object RefToVideoCacheManager {
         var success = false
         try {
             val currentTime: Long = System.currentTimeMillis()
-            var response = RefToVideoStylesCacheResponse(styles);
+            var response = RefToVideoStylesCacheResponse(styles?.filterNotNull()?.toMutableList());
 
             // The JSON is stored first and the time second. Any exception from either write is
             // caught and reported as false.
@@ -56,7 +56,7 @@ object RefToVideoCacheManager {
      * @return 缓存数据，如果不存在或过期返回null
      */
     fun loadCache(context: Context): RefToVideoStylesCacheResponse? {
-        val cacheJson: String = AppSettings2.getRefToVideoStyleCacheData()
+        val cacheJson: String = AppSettings2.refToVideoStyleCacheData
 
         if (cacheJson.isEmpty()) {
             return null
@@ -70,7 +70,7 @@ object RefToVideoCacheManager {
                 RefToVideoStylesCacheResponse::class.java
             )
 
-            val timeStr: String = AppSettings2.getRefToVideoStyleCacheTime()
+            val timeStr: String = AppSettings2.refToVideoStyleCacheTime
             // Empty or non-numeric time text falls back to 0, which counts as expired.
             var cacheTime: Long = timeStr.toLongOrNull() ?: 0L
             // An age of exactly 600000 ms still passes. A clock set backwards gives a negative
@@ -113,7 +113,7 @@ object RefToVideoCacheManager {
     fun isCacheValid(context: Context): Boolean {
         // Only the timestamp is checked, not the stored data, so loadCache may still return null
         // when this is true.
-        val timeStr: String = AppSettings2.getRefToVideoStyleCacheTime()
+        val timeStr: String = AppSettings2.refToVideoStyleCacheTime
         val cacheTime: Long = timeStr.toLongOrNull() ?: 0L
         if (cacheTime == 0L) {
             return false

@@ -28,7 +28,7 @@ import java.util.List;
 
 import download.FileWriteCallback;
 import kotlin.Unit;
-import preferences.SpUtils;
+import com.cydelor.common.utils.SpUtils;
 import ui.popup.ToastUtil;
 import video.VideoPathUtils;
 

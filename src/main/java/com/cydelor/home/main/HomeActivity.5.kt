@@ -39,7 +39,7 @@ import databinding.ActivityHomeBinding
 import databinding.LayoutHomeContainerBinding
 import deeplink.DeepLinkHelper
 import device.DeviceCheck
-import device.VideoPathUtils
+import video.VideoPathUtils
 import template.TemplateOpener
 
 class HomeActivity : BaseEditActivity(), TemplateDataChangeListener {
