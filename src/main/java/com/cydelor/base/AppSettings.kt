@@ -156,5 +156,17 @@ class AppSettings private constructor() {
         fun setFirstRun(run: Boolean) {
             firstRun = run
         }
+
+        // Settings that live in AppSettings2, under the names callers use on AppSettings.
+        fun isVipOrDebug(defaultVip: Boolean) = AppSettings2.isVipOrDebug(defaultVip)
+        fun isVip(defaultVip: Boolean) = AppSettings2.isVipOrDebug(defaultVip)
+        fun isAdDisabled(defaultVip: Boolean) = AppSettings2.isVipOrDebug(defaultVip)
+        fun isAdEditChoose() = AppSettings2.isAdEditChoose()
+        fun getAdWaitLoadingTime(defaultValue: Long) = AppSettings2.getAdWaitLoadingTime(defaultValue)
+        fun getAdRefreshMrecTime(defaultValue: Long) = AppSettings2.getAdRefreshMrecTime(defaultValue)
+        fun getAiPhotographAdWaitLoadingTime(defaultValue: Long) = AppSettings2.getAiPhotographAdWaitLoadingTime(defaultValue)
+        fun getAiPhotographAdRefreshMrecTime(defaultValue: Long) = AppSettings2.getAiPhotographAdRefreshMrecTime(defaultValue)
+        fun getCustomAivideoAdWaitLoadingTime(defaultValue: Long) = AppSettings2.getCustomAivideoAdWaitLoadingTime(defaultValue)
+        fun getCustomAivideoAdRefreshMrecTime(defaultValue: Long) = AppSettings2.getCustomAivideoAdRefreshMrecTime(defaultValue)
     }
 }
