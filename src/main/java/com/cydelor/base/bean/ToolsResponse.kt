@@ -1,5 +1,7 @@
 package com.cydelor.base.bean
 
+import com.cydelor.base.bean.AiLabGroup as AiTool
+
 val TemplateItem.isAiTool: Boolean
     get() = when {
         this.extraObject?.category == 1402 -> true

@@ -19,7 +19,7 @@ import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.getDisplayShowName
 import com.cydelor.base.getIdentifier
 import com.cydelor.base.bean.AiLabGroup
-import com.cydelor.base.bean.AiTool
+import com.cydelor.base.bean.AiLabGroup as AiTool
 import com.cydelor.base.bean.AiToolData
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem

@@ -1,0 +1,38 @@
+// Stand-in for the template engine's component factory (com.calnonex.component, not rebuilt):
+// no engine is initialized here and no resource component exists.
+package com.calnonex.component.base
+
+import android.util.Log
+import com.calnonex.component.base.component.res.IResComponent
+
+class ComponentFactory private constructor() {
+
+    private val cacheManager = ComponentCacheManager()
+
+    /** The engine is never started by this stand-in. */
+    fun isInitialized(): Boolean = false
+
+    /** No resource component: callers treat resources as already downloaded. */
+    fun getResComponent(): IResComponent? {
+        Log.d(TAG, "getResComponent: no template engine, returns null")
+        return null
+    }
+
+    fun getCacheManager(): ComponentCacheManager = cacheManager
+
+    companion object {
+        private const val TAG = "ComponentFactory"
+        private val INSTANCE by lazy { ComponentFactory() }
+
+        fun getInstance(): ComponentFactory = INSTANCE
+
+        fun instance(): ComponentFactory = getInstance()
+    }
+}
+
+/** Stand-in for the engine's cache manager: it holds nothing, so clearing only logs. */
+class ComponentCacheManager {
+    fun clearMemoryCache() {
+        Log.d("ComponentFactory", "clearMemoryCache: nothing cached")
+    }
+}
