@@ -195,5 +195,24 @@ class AnalyticsTracker {
             // The logger receives the original map, including the keys whose value is null.
             EventLogger.send(eventName, params)
         }
+
+        // The other names callers use for the methods above; each hands on to one of them.
+        fun onEvent(eventName: String, params: Map<String, String>? = null) = trackEventWithParams(eventName, params)
+        fun logEvent(eventName: String, params: Map<String, String>? = null) = trackEventWithParams(eventName, params)
+        fun track(eventName: String, params: Map<String, String>? = null) = trackEventWithParams(eventName, params)
+        fun trackWithParams(eventName: String, params: Map<String, String>?) = trackEventWithParams(eventName, params)
+        fun logEventWithParams(eventName: String, params: Map<String, String>?) = trackEventWithParams(eventName, params)
+        fun trackEvent(eventName: String, key: String, value: String) = trackEventWithParam(eventName, key, value)
+        fun logEvent(eventName: String, key: String, value: String) = trackEventWithParam(eventName, key, value)
+        fun track(eventName: String, key: String, value: String) = trackEventWithParam(eventName, key, value)
+        fun trackWithParam(eventName: String, key: String, value: String) = trackEventWithParam(eventName, key, value)
+        fun logEventWithParam(eventName: String, key: String, value: String) = trackEventWithParam(eventName, key, value)
+        fun onEventWithParam(eventName: String, key: String, value: String) = trackEventWithParam(eventName, key, value)
+        fun onEventParam(eventName: String, key: String, value: String) = trackEventWithParam(eventName, key, value)
+        fun trackEventWithProperty(eventName: String, key: String, value: String) = trackEventWithParam(eventName, key, value)
+        fun onAdShown() = sendAdjustEvent()
+        fun onAdShow() = sendAdjustEvent()
+        fun recordAdShow() = sendAdjustEvent()
+        fun logOpenAdShow() = sendAdjustEvent()
     }
 }

@@ -37,7 +37,7 @@ import com.cydelor.vibe.ads.OpenAdManager
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.IComponentApp
 import startup.AppInitializer
-import traffic.TrafficConfig
+import com.ufoto.trafficsource.TrafficConfig
 
 /**
  * Runs in every process of the app. onCreate branches on the process name, so the event process

@@ -15,8 +15,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import trafficsource.TrafficSourceCallback
-import trafficsource.TrafficSourceInfo
+import com.ufoto.trafficsource.TrafficSourceCallback
+import com.ufoto.trafficsource.TrafficSourceInfo
 
 class FBDeepLinkTool {
 
@@ -80,5 +80,7 @@ class FBDeepLinkTool {
                 sendPreventMessage()
             }
         }
+
+        fun start() = startDeepLinkCheck()
     }
 }

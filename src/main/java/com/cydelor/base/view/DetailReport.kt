@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import analytics.FirebaseEventUtil
+import app.analytics.AnalyticsTracker as FirebaseEventUtil
 import com.google.gson.Gson
 import com.cydelor.base.AppSettings2
 import com.cydelor.base.CountryCodeManager

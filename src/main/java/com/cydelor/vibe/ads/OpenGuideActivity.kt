@@ -3,7 +3,7 @@ package com.cydelor.vibe.ads
 import adsdk.AdListener
 import adsdk.AdManager
 import adsdk.BannerAdListener
-import analytics.FirebaseEventUtil
+import app.analytics.AnalyticsTracker as FirebaseEventUtil
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup

@@ -2,7 +2,7 @@ package com.cydelor.home.main.fragment
 
 import androidx.lifecycle.LifecycleOwner
 import android.content.Context
-import applink.AppLinkRepository
+import deeplink.DeepLinkHelper as AppLinkRepository
 import com.cydelor.base.AppSettings2
 import com.cydelor.common.utils.LogUtil
 import deeplink.DeepLinkData
