@@ -13,8 +13,8 @@ class DeepLinkManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { DeepLinkManager() }
+        private val shared by lazy { DeepLinkManager() }
 
-        fun getInstance(): DeepLinkManager = instance
+        fun getInstance(): DeepLinkManager = shared
     }
 }

@@ -10,7 +10,10 @@ import android.util.Base64
  * One named key-value store. Getters return the given default when the key is missing; a null
  * string or parcelable removes the key.
  */
-class KeyValueStorage internal constructor(private val prefs: SharedPreferences) {
+class KeyValueStorage internal constructor(private val name: String) {
+    /** Opened on each use, so a store always writes through the current application context. */
+    private val prefs: SharedPreferences
+        get() = StorageFactory.open(name)
 
     fun getBoolean(key: String, defaultValue: Boolean = false): Boolean = prefs.getBoolean(key, defaultValue)
 

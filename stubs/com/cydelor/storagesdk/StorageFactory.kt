@@ -22,8 +22,8 @@ object StorageFactory {
 
     @JvmStatic
     fun getStorage(name: String): KeyValueStorage {
-        return stores.getOrPut(name) {
-            KeyValueStorage(context().getSharedPreferences(name, Context.MODE_PRIVATE))
-        }
+        return stores.getOrPut(name) { KeyValueStorage(name) }
     }
+
+    internal fun open(name: String) = context().getSharedPreferences(name, Context.MODE_PRIVATE)
 }

@@ -29,8 +29,8 @@ class TrafficSourceSdk private constructor() {
 
     companion object {
         private const val TAG = "TrafficSourceSdk"
-        private val instance by lazy { TrafficSourceSdk() }
+        private val shared by lazy { TrafficSourceSdk() }
 
-        fun getInstance(): TrafficSourceSdk = instance
+        fun getInstance(): TrafficSourceSdk = shared
     }
 }

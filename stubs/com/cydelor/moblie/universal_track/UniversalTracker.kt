@@ -51,8 +51,8 @@ class UniversalTracker private constructor() {
 
     companion object {
         private const val TAG = "UniversalTracker"
-        private val instance by lazy { UniversalTracker() }
+        private val shared by lazy { UniversalTracker() }
 
-        fun getInstance(): UniversalTracker = instance
+        fun getInstance(): UniversalTracker = shared
     }
 }

@@ -2,17 +2,18 @@
 package com.google.firebase.messaging
 
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.io.IOException
 
 class FirebaseMessaging private constructor() {
 
     val token: Task<String?>
-        get() = Task.forException(IOException("SERVICE_NOT_AVAILABLE"))
+        get() = Tasks.forException(IOException("SERVICE_NOT_AVAILABLE"))
 
     companion object {
-        private val instance by lazy { FirebaseMessaging() }
+        private val shared by lazy { FirebaseMessaging() }
 
         @JvmStatic
-        fun getInstance(): FirebaseMessaging = instance
+        fun getInstance(): FirebaseMessaging = shared
     }
 }

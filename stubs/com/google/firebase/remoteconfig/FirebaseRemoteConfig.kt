@@ -3,6 +3,7 @@ package com.google.firebase.remoteconfig
 
 import android.util.Log
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.io.IOException
 
 class FirebaseRemoteConfig private constructor() {
@@ -10,11 +11,11 @@ class FirebaseRemoteConfig private constructor() {
     val all: Map<String, FirebaseRemoteConfigValue>
         get() = emptyMap()
 
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> = Task.forResult(null)
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> = Tasks.forResult(null)
 
     fun fetchAndActivate(): Task<Boolean> {
         Log.d("FirebaseRemoteConfig", "fetchAndActivate: no remote config server")
-        return Task.forException(IOException("no remote config server"))
+        return Tasks.forException(IOException("no remote config server"))
     }
 
     fun getString(key: String): String = ""
@@ -22,10 +23,10 @@ class FirebaseRemoteConfig private constructor() {
     fun getBoolean(key: String): Boolean = false
 
     companion object {
-        private val instance by lazy { FirebaseRemoteConfig() }
+        private val shared by lazy { FirebaseRemoteConfig() }
 
         @JvmStatic
-        fun getInstance(): FirebaseRemoteConfig = instance
+        fun getInstance(): FirebaseRemoteConfig = shared
     }
 }
 
