@@ -22,7 +22,7 @@ import com.cydelor.base.AppSettings2
 import com.cydelor.base.LaunchHelper
 import com.cydelor.base.UniversalTrackerConfig
 import com.cydelor.base.debug.DebugAssemblyUtils
-import com.cydelor.base.net.NetConfig
+import com.cydelor.base.net.HostConfig as NetConfig
 import com.cydelor.base.net.ServerRequestManager
 import com.cydelor.base.util.EncryptUtil
 import com.cydelor.common.utils.AppContextHolder

@@ -2,7 +2,7 @@ package com.cydelor.base.net
 
 import com.cydelor.base.AppSettings
 import com.cydelor.common.utils.AppContextHolder
-import com.cydelor.common.utils.PermissionUtils
+import com.cydelor.common.utils.AppVersionUtils
 
 /**
  * Rebuilt on every call, so version and userId are read fresh each time; a missing userId is sent
@@ -10,9 +10,9 @@ import com.cydelor.common.utils.PermissionUtils
  */
 private val defaultRequestParams: () -> Map<String, String> = {
     mapOf(
-        "version" to PermissionUtils.getAppVersion(AppContextHolder.appContext).toString(),
+        "version" to AppVersionUtils.getVersionCode(AppContextHolder.appContext).toString(),
         "cp" to AppContextHolder.appContext.packageName,
         "platform" to "1",
-        "userId" to AppSettings.getInstance().userId.orEmpty()
+        "userId" to AppSettings.getInstance().getUserId().orEmpty()
     )
 }

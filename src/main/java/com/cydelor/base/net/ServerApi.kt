@@ -58,6 +58,27 @@ interface ServerApi {
         @Query("ifHttps") ifHttps: Boolean
     ): Call<ResourceRepo>
 
+    /** Same endpoint, with the detailed device levels in place of packageLevel. */
+    @GET("/storyart/ncrnau/beat/getResourceList")
+    fun getResourceListByLevelInfo(
+        @Query("ver") ver: Int,
+        @Query("pkg") pkg: String,
+        @Query("page") page: Int,
+        @Query("pageSize") pageSize: Int,
+        @Query("st") st: Int,
+        @Query("rt") rt: Int,
+        @Query("lang") lang: String,
+        @Query("cc") cc: String,
+        @Query("gpuLevel") gpuLevel: Int,
+        @Query("cpuLevel") cpuLevel: Int,
+        @Query("memoryLevel") memoryLevel: Int,
+        @Query("apiLevel") apiLevel: Int,
+        @Query("screenLevel") screenLevel: Int,
+        @Query("storageLevel") storageLevel: Int,
+        @Query("ifWise") ifWise: String,
+        @Query("ifHttps") ifHttps: Boolean
+    ): Call<ResourceRepo>
+
     /**
      * Retrofit rejects a null value inside a QueryMap, so every entry must hold a value before the
      * call is made.
@@ -66,7 +87,18 @@ interface ServerApi {
     fun syncUserInfo(
         @QueryMap defaultParams: Map<String, String?>,
         @Body ot: RequestBody
-    ): Call<NetWorkResult<Any?>?>
+    ): Call<NetWorkResult<Any>>
+
+    /** Ad impression report; same headers as preGeneralBilling. */
+    @Headers("Content-Type: application/json")
+    @POST("/billing/property/adShowReport")
+    fun reportAdShow(
+        @Header("userid") userId: String?,
+        @Header("cp") cp: String?,
+        @Header("version") version: String,
+        @Header("platform") platform: String?,
+        @Body body: RequestBody
+    ): Call<NetWorkResult<Any>>?
 
     /**
      * Retrofit leaves out a header whose value is null, so only version is sent on every call.
@@ -88,14 +120,21 @@ interface ServerApi {
     fun getStyleTemplates(
         @Path("appName") appName: String?,
         @QueryMap defaultParams: Map<String, String?>
-    ): Call<ResponseBody?>
+    ): Call<ResponseBody>
     @GET("common/{appName}/resource")
     fun getResource(
         @Path("appName") appName: String?,
         @QueryMap defaultParams: Map<String, String?>
-    ): Call<ResponseBody?>
+    ): Call<ResponseBody>
     @GET("common/{appName}/resourceNew")
     fun getResourceNew(
+        @Path("appName") appName: String?,
+        @QueryMap defaultParams: Map<String, String?>
+    ): Call<ResponseBody>
+
+    /** Country, A/B test and other app config: a JSON object. */
+    @GET("common/{appName}/config")
+    fun getConfig(
         @Path("appName") appName: String?,
         @QueryMap defaultParams: Map<String, String?>
     ): Call<ResponseBody?>
@@ -105,14 +144,14 @@ interface ServerApi {
     fun getModelUnionList(
         @HeaderMap headers: Map<String, String?>,
         @QueryMap defaultParams: Map<String, String?>
-    ): Call<ResponseBody?>?
+    ): Call<ResponseBody>?
 
     // Qwen模板列表
     @GET("common/algo/model/effect/tpl/qwen/list")
     fun getQwenTemplateList(
         @HeaderMap headers: Map<String, String?>,
         @QueryMap defaultParams: Map<String, String?>
-    ): Call<ResponseBody?>?
+    ): Call<ResponseBody>?
 
     // 创建拼接任务
     @Headers("Content-Type: application/json")
@@ -133,15 +172,15 @@ interface ServerApi {
     /*-------- 下载 ---------*/
     @Streaming
     @GET
-    fun fetchByUrl(@Url fileUrl: String): Call<ResponseBody?>?
+    fun fetchByUrl(@Url fileUrl: String): Call<ResponseBody>?
 
     @Streaming
     @GET
-    fun fetchByUrlWithWise(@Url fileUrl: String, @Query("ifWise") ifWise: String): Call<ResponseBody?>
+    fun fetchByUrlWithWise(@Url fileUrl: String, @Query("ifWise") ifWise: String): Call<ResponseBody>
     @Streaming
     @GET
     fun fetchByUrlWithParams(@Url fileUrl: String, @Query("ifWise") ifWise: String,
                              @Query("version") version: String,
                              @Query("api") api: String,
-                             @Query("model") model: String): Call<ResponseBody?>?
+                             @Query("model") model: String): Call<ResponseBody>?
 }

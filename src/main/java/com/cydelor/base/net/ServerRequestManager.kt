@@ -33,7 +33,6 @@ import com.cydelor.common.utils.AppUtils
 import com.cydelor.common.utils.AppVersionUtils
 import com.cydelor.common.utils.AssetUtils
 import com.cydelor.common.utils.DeviceUtils
-import com.cydelor.common.utils.LocaleUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.SevenZUtils
 import com.cydelor.iaa.sdk.IaaActivityTracker
@@ -92,10 +91,12 @@ class ServerRequestManager private constructor() {
         private var retrofit: Retrofit? = null
         private var apiService: ServerApi? = null
         private val instance: ServerRequestManager = InstanceHolder.instance
-        private var apiHost: String = "https://cpi.vendor.example"
-        private var faceApiHost: String = "https://face-api.vendor.example/"
-        private var cpHost: String = "https://cpi.vendor.example"
+        // No address is fixed in code: every host comes from HostConfig / the remote host setting.
+        private var apiHost: String = ""
+        private var faceApiHost: String = ""
+        private var cpHost: String = ""
         private var faceApiAltHost: String = ""
+        private var serverChannelExtra: String? = null
         private var beatDownloadListenerMap: Map<String, FileWriteCallback> = ConcurrentHashMap()
 
 
@@ -105,6 +106,34 @@ class ServerRequestManager private constructor() {
         fun getFaceApiHost(): String = faceApiHost
 
         fun getInstance() = instance
+
+        fun getInstance2() = instance
+
+        /** The api host's domain, reported with analytics events. */
+        fun getDomain(): String = Uri.parse(apiHost).host ?: apiHost
+
+        /** Host the AI uploads (stitching images) go to. */
+        @get:JvmName("pendingUrlsHost")
+        val pendingUrls: String get() = faceApiHost
+
+        fun getPendingUrls(): String = faceApiHost
+
+        fun setServerChannelExtra(extra: String?) { serverChannelExtra = extra }
+
+        fun getServerChannelExtra(): String? = serverChannelExtra
+
+        /**
+         * Points every host at [host] (remote config, tests, the start command) and rebuilds the
+         * client; an empty host is ignored.
+         */
+        fun updateHost(host: String) {
+            if (TextUtils.isEmpty(host)) return
+            val h = host.trimEnd('/')
+            faceApiHost = h
+            cpHost = h
+            faceApiAltHost = h
+            setRemoteConfigHost(h)
+        }
 
         fun getFaceApiAltHost(): String = faceApiAltHost
 
@@ -137,7 +166,7 @@ class ServerRequestManager private constructor() {
         private fun initRetrofit() {
             val httpLoggingInterceptor = HttpLoggingInterceptor()
             // Full request and response bodies are logged only in debug builds.
-            httpLoggingInterceptor.level(if (AppUtils.isDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
+            httpLoggingInterceptor.level = if (AppUtils.isDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             try {
                 val builder = OkHttpClient.Builder()
                     .connectTimeout(20, TimeUnit.SECONDS)
@@ -195,15 +224,11 @@ class ServerRequestManager private constructor() {
                 }
             }
 
-            apiHost =  host
-            faceApiHost = if (isDebug) "https://face-api-beta.vendor.example"
-                else "https://face-api.vendor.example/"
-            cpHost = if (isDebug) "https://cpi-beta.vendor.example"
-                        else "https://cpi.vendor.example"
-
-            faceApiAltHost = if (isDebug) {
-                "https://face-api-beta.vendor.example"
-            } else "https://face-api.vendor.example"
+            apiHost =  host.trimEnd('/')
+            // One app server serves the face API and cp endpoints too, debug or not.
+            faceApiHost = apiHost
+            cpHost = apiHost
+            faceApiAltHost = apiHost
 
 
             // Retrofit is built only once here. A later host change made through this method does
@@ -287,7 +312,7 @@ class ServerRequestManager private constructor() {
         params["platform"] = "1"
         params["ifHttps"] = "true"
         params["day"] = "${getDaysSinceFirstLaunch()}"
-        params["language"] = CountryCodeManager.getLanguage()
+        params["language"] = CountryCodeManager.getLanguage3()
 
         if (AppSettings2.getCountryCode(appContext).isNotEmpty()) {
             params["country"] = AppSettings2.getCountryCode(appContext)
@@ -315,9 +340,9 @@ class ServerRequestManager private constructor() {
                 apiService?.let {
                     // Whether a country code is present decides which template endpoint is called.
                     val call = if (params.containsKey("country")) {
-                        it.getTemplateListByCountry("vibe", params)
+                        it.getResourceNew("vibe", params)
                     } else {
-                        it.getTemplateList("vibe", params)
+                        it.getResource("vibe", params)
                     }
 
                     call.enqueue(object : Callback<ResponseBody> {
@@ -376,7 +401,7 @@ class ServerRequestManager private constructor() {
             // Creating the call can throw InternalError. It is reported through block and no
             // request is sent.
             val call = try {
-                it.getMagicAiList("vibe", params)
+                it.getStyleTemplates("vibe", params)
             } catch (e: InternalError) {
                 block?.invoke("InternalError: Invoking fill with bad arg 0, " + "type 'Ljava/lang/String;'")
                 return
@@ -424,9 +449,9 @@ class ServerRequestManager private constructor() {
             // request is sent.
             val call = try {
                 if (params.containsKey("country")) {
-                    it.getTemplateListByCountry("vibe", params)
+                    it.getResourceNew("vibe", params)
                 } else {
-                    it.getTemplateList("vibe", params)
+                    it.getResource("vibe", params)
                 }
             } catch (e: InternalError) {
                 block?.invoke("InternalError: Invoking fill with bad arg 0, " + "type 'Ljava/lang/String;'")
@@ -503,7 +528,7 @@ class ServerRequestManager private constructor() {
         // If creating the call throws, the resource is marked failed and its URL released, so it
         // can be retried.
         val call = try {
-            apiService?.downloadZip(resultUrlHttps)
+            apiService?.fetchByUrl(resultUrlHttps)
         } catch (e: InternalError) {
            failBlock(fileName, ResourceState.LOAD_FAILED,"InternalError: Invoking fill with bad arg 0, type 'Ljava/lang/String;'" )
             ResourceStateManager.getInstance().setResourceLoadState(fileName, ResourceState.LOAD_FAILED)
@@ -623,7 +648,7 @@ class ServerRequestManager private constructor() {
             "application/json".toMediaTypeOrNull(), taskIdRequest.toString()
         )
         apiService?.let {
-           val call = it.queryStitchingTask(urlParameter, requestBody)
+           val call = it.queryStitchTask(urlParameter, requestBody)
            call?.enqueue(object: Callback<NetWorkResult<StitchingData>> {
                override fun onResponse(
                    call: Call<NetWorkResult<StitchingData>>,
@@ -683,8 +708,8 @@ class ServerRequestManager private constructor() {
                             // or "us" when none is stored.
                             val newCountryCode = obj.optString("request_country", countryCode ?: "us")
                             CountryCodeManager.getInstance(appContext)?.let {
-                                it.saveCountryCodeUpdateDate(System.currentTimeMillis())
-                                it.saveCountryCode(newCountryCode)
+                                it.setCountryCodeUpdateDate(System.currentTimeMillis())
+                                it.setCountryCode(newCountryCode)
                             }
                             IaaActivityTracker.initCountry(appContext, newCountryCode)
                         } else {
@@ -709,6 +734,10 @@ class ServerRequestManager private constructor() {
         return false
     }
 
+    fun queryStitchTask(signKey: String, taskId: String, callback: (StitchingData) -> Unit) = queryStitchingTask(signKey, taskId, callback)
+
+    fun requestStitch(signKey: String, imageList: List<String>, callback: (StitchingData) -> Unit) = submitStitchingTask(signKey, imageList, callback)
+
     fun submitStitchingTask(signKey: String, imageList: List<String>, callback: (StitchingData) -> Unit) {
         val timestamp = System.currentTimeMillis() / 1000
         val appContext = AppContextHolder.getAppContext()
@@ -732,7 +761,7 @@ class ServerRequestManager private constructor() {
         )
 
         apiService?.let {
-            val call = it.submitStitchingTask(urlParameter, requestBody)
+            val call = it.createStitchTask(urlParameter, requestBody)
             call?.enqueue(object: Callback<NetWorkResult<StitchingData>> {
                 override fun onResponse(
                     call: Call<NetWorkResult<StitchingData>>,
@@ -787,7 +816,7 @@ class ServerRequestManager private constructor() {
         // .7z files go to a separate endpoint that also receives device level, SDK version and
         // model.
         if (url.endsWith(".7z")) {
-            apiService!!.download7zFile(
+            apiService!!.fetchByUrlWithParams(
                 url,
                 "true",
                 PackageLevelManager.getDeviceLevel(AppContextHolder.getAppContext()),
@@ -795,7 +824,7 @@ class ServerRequestManager private constructor() {
                 Build.MODEL
             )?.enqueue(destCallback)
         } else {
-            apiService!!.downloadFile(url, "true")?.enqueue(destCallback)
+            apiService!!.fetchByUrlWithWise(url, "true")?.enqueue(destCallback)
         }
     }
 
@@ -893,7 +922,7 @@ class ServerRequestManager private constructor() {
                 }
             } catch (e: Exception) {
                 AssetUtils.deleteFile(tempDir)
-                AnalyticsTracker.onEvent("package_unzip_failed", "from", "unzip_exception")
+                AnalyticsTracker.onEventWithParam("package_unzip_failed", "from", "unzip_exception")
                 return false
             }
 
@@ -907,7 +936,7 @@ class ServerRequestManager private constructor() {
                 val unzipFile = files.firstOrNull()
                 if (unzipFile == null) {
                     AssetUtils.deleteFile(tempDir)
-                    AnalyticsTracker.onEvent("package_unzip_failed", "from", "unzip_exception")
+                    AnalyticsTracker.onEventWithParam("package_unzip_failed", "from", "unzip_exception")
                     return false
                 }
                 filedown = unzipFile
@@ -1070,7 +1099,7 @@ class ServerRequestManager private constructor() {
             // caller.
             kotlin.runCatching {
                 val param = mapOf(
-                    "language" to LocaleUtils.getLocale().language,
+                    "language" to DeviceUtils.getLocale().language,
                     "versionCode" to "${getVersionCode(context)}",
                     "appPackageName" to context.packageName,
                     "ifWise" to "true",
@@ -1182,7 +1211,7 @@ class ServerRequestManager private constructor() {
                 "true",
                 true)
         } ?: run {
-            apiService!!.getResourceList(
+            apiService!!.getPackageResourceList(
                 resourceGroupId,
                 context.packageName,
                 resourcePageIndex,
@@ -1238,7 +1267,7 @@ class ServerRequestManager private constructor() {
         )
 
         val call = try {
-            apiService?.getRefToImageStyleList(header, params)
+            apiService?.getQwenTemplateList(header, params)
         } catch (e: InternalError) {
             block?.invoke("InternalError: Invoking fill with bad arg 0,type 'Ljava/lang/String;'")
             return
@@ -1285,7 +1314,7 @@ class ServerRequestManager private constructor() {
         )
 
         val call = try {
-            apiService?.getRefToVideoStyleList(header, params)
+            apiService?.getModelUnionList(header, params)
         } catch (e: InternalError) {
             block?.invoke("InternalError: Invoking fill with bad arg 0,type 'Ljava/lang/String;'")
             return

@@ -2,7 +2,7 @@ package com.cydelor.base.net
 
 import java.io.FileNotFoundException
 import java.io.IOException
-import ub.FileWriteCallback
+import download.FileWriteCallback
 
 /**
  * Each callback ends the write through the receiver's onFailure.

@@ -29,6 +29,19 @@ public class DeviceUtils {
     }
 
     /**
+     * The device's Android id (Settings.Secure.ANDROID_ID), "" when it cannot be read.
+     */
+    public static String getDeviceId(android.content.Context context) {
+        try {
+            String id = android.provider.Settings.Secure.getString(
+                    context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            return id == null ? "" : id;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
      * Only a positive reading is cached. A failed read leaves 0, so the file is read again on the
      * next call.
      */
