@@ -72,6 +72,9 @@ data class TemplateItem(
     var layerPath: String? = null
 ) : Parcelable {
 
+    /** True when the user collected (favourited) this template. */
+    var isCollect: Boolean = false
+
     /** Package file name, kept in the extra settings. */
     val fileName: String?
         get() = extraObject?.fileName

@@ -37,7 +37,7 @@ class RefToImageStylesManager {
     ) {
         // Errors are passed through unchanged. On success a null style list becomes an empty list,
         // so onSuccess always receives a non-null list even when nothing was cached.
-        ServerRequestManager.getFaceApiHost().requestRefToImageStyleList(
+        ServerRequestManager.getInstance().requestRefToImageStyleList(
             appContext,
             { errorMsg ->
                 onError?.invoke(errorMsg)

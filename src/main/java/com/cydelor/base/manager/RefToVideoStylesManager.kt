@@ -36,7 +36,7 @@ class RefToVideoStylesManager {
     ) {
         // This fetches the RefToVideo list from responseData.data, and a null at either level
         // yields an empty list for onSuccess.
-        ServerRequestManager.getFaceApiHost().requestRefToVideoStyleList(
+        ServerRequestManager.getInstance().requestRefToVideoStyleList(
             appContext,
             { errorMsg ->
                 onError?.invoke(errorMsg)

@@ -66,7 +66,7 @@ class TemplateSourceManager private constructor() {
         onFailed: ((msg: String?) -> Unit)?,
         onConnected: ((templateGroups: List<TemplateGroup>?, response: AiToolsResponse?) -> Unit)?
     ) {
-        ServerRequestManager.getFaceApiHost().loadTemplateListData(
+        ServerRequestManager.getInstance().loadTemplateListData(
             appContext,
             { msg ->
                 onFailed?.invoke(msg)
@@ -142,7 +142,7 @@ class TemplateSourceManager private constructor() {
 
 
                             val filteredTemplates = templateGroupListBean.templateList
-                                ?.filter { it.version != 1010 }
+                                ?.filter { it.version != 1010L }
 
                             filteredTemplates?.let { templates ->
                                 // 按 groupName 分组
@@ -279,7 +279,7 @@ class TemplateSourceManager private constructor() {
             }
         }
         //设置拉黑数据
-        val dislikesFilesJsonCache: String = AppSettings2.settings.getDislikeJson()
+        val dislikesFilesJsonCache: String = AppSettings2.settings.getDislikeJson() ?: ""
         TemplateManager.dislikeResIds().clear()
         if (!TextUtils.isEmpty(dislikesFilesJsonCache)) {
             val dislikesData = Gson().fromJson<DislikeData>(

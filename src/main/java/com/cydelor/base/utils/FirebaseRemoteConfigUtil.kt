@@ -20,7 +20,7 @@ import com.cydelor.base.util.parseIntOrDefault
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.moblie.universal_track.UniversalTracker
-import network.NetworkUtils
+import com.cydelor.common.utils.NetworkUtils
 import org.json.JSONObject
 import video.VideoPathUtils
 import java.lang.reflect.Field
@@ -88,7 +88,7 @@ class FirebaseRemoteConfigUtil {
             AppSettings2.settings.setAdSceneBlockTime(time1)
             LogUtil.i(TAG, "scene_block_time: $time1")
             val list1 = loadingTaskConfig.optString("scene_block_touch")
-            AppSettings2.settings.adSceneBlockTouchList = list1
+            AppSettings2.settings.setAdSceneBlockTouchList(list1)
             LogUtil.i(TAG, "block_touch_list: $list1")
         }
     }
@@ -146,7 +146,7 @@ class FirebaseRemoteConfigUtil {
                         if (!TextUtils.isEmpty(languageConfig)) AppSettings2.settings.setLanguageConfig(languageConfig)
 
                         // Always set to 2, whatever the remote values are.
-                        AppSettings2.settings.weekAndMonthSubscribeClose = 2
+                        AppSettings2.settings.setWeekAndMonthSubscribeClose(2)
 
                         val IAPSwitch = firebaseRemoteConfig.getString("IAP_switch")
                         Log.e("FirebaseRemoteConfig", "IAPSwitch : $IAPSwitch")
@@ -185,7 +185,7 @@ class FirebaseRemoteConfigUtil {
 
                         // 5、设置轮播模板个数
                         val bidNum = firebaseRemoteConfig.getString("bid_rv_template_num")
-                        AppSettings2.settings.bidRvTemplateNum = bidNum.parseIntOrDefault(1)
+                        AppSettings2.settings.setBidRvTemplateNum(bidNum.parseIntOrDefault(1))
 
                         // 推广挽留Pro页开关
                         val jumpProSwitch = firebaseRemoteConfig.getString("result_iap_popup")
@@ -243,7 +243,7 @@ class FirebaseRemoteConfigUtil {
                     val adCount = firebaseRemoteConfig.getString("roop_ad_count")
                     // Applied only while the stored count is still -1. The first positive remote
                     // value is kept, and later remote changes are ignored.
-                    if (!TextUtils.isEmpty(adCount) && AppSettings2.settings.roopAdCount == -1 && adCount.toInt() > 0) {
+                    if (!TextUtils.isEmpty(adCount) && AppSettings2.settings.getRoopAdCount() == -1 && adCount.toInt() > 0) {
                         AppSettings2.settings.setRoopAdCount(adCount.toInt(), true)
                     }
                     // 5、APP服务端域名
@@ -255,7 +255,7 @@ class FirebaseRemoteConfigUtil {
 
                     //6、内建事件管理总开关
                     val eventProcessDeviceLevel = firebaseRemoteConfig.getString("event_process_switch_deviceLevel").parseIntOrDefault() // 内建事件管理总开关
-                    AppSettings2.settings.eventProcessSwitchDeviceLevel = eventProcessDeviceLevel
+                    AppSettings2.settings.setEventProcessSwitchDeviceLevel(eventProcessDeviceLevel)
                     val eventProcess = firebaseRemoteConfig.getString("event_process").parseIntOrDefault() == 1
 
                     //7-1、sc_key_liveportrait_name_open：生成中页展示模板名称

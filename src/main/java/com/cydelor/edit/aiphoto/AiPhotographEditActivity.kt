@@ -41,7 +41,7 @@ import com.cydelor.base.util.ActivityRouter
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.NetworkUtil
+import com.cydelor.common.utils.NetworkUtils as NetworkUtil
 import com.cydelor.common.utils.ToastUtils
 import com.cydelor.edit.ColorIds
 import com.cydelor.edit.DimenRes

@@ -58,7 +58,7 @@ import com.cydelor.base.util.startForResult
 import com.cydelor.common.utils.ContextHolder
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.NetworkUtil
+import com.cydelor.common.utils.NetworkUtils as NetworkUtil
 import com.cydelor.common.utils.ToastUtils
 import com.cydelor.edit.R
 import com.cydelor.edit.adapter.ExampleType

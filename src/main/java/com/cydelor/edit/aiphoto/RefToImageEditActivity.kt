@@ -61,7 +61,7 @@ import com.cydelor.common.utils.ApplicationUtil
 import com.cydelor.common.utils.BitmapUtil
 import com.cydelor.common.utils.ClickUtil
 import com.cydelor.common.utils.LogUtil as LogUtils
-import com.cydelor.common.utils.NetworkUtil
+import com.cydelor.common.utils.NetworkUtils as NetworkUtil
 import com.cydelor.edit.R
 import com.cydelor.edit.adapter.ExampleType
 import com.cydelor.edit.widget.RefToImageAddImageWidget

@@ -23,7 +23,7 @@ import com.cydelor.base.manager.RefToImageStylesManager
 import com.cydelor.base.utils.RefToImageCacheManager
 import com.cydelor.base.util.navigate
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.NetworkUtil
+import com.cydelor.common.utils.NetworkUtils as NetworkUtil
 import com.cydelor.edit.aiphoto.components.AiPhotoTheme
 import com.cydelor.edit.aiphoto.components.BaseRefComposeAct
 import com.cydelor.edit.aiphoto.components.RefImageEditScreen2

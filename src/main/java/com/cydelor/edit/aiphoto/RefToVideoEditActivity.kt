@@ -65,7 +65,7 @@ import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.NetworkUtil
+import com.cydelor.common.utils.NetworkUtils as NetworkUtil
 import com.cydelor.edit.ColorIds
 import com.cydelor.edit.DimenRes
 import com.cydelor.edit.EditResourceIds

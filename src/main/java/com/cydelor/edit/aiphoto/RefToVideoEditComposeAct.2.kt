@@ -22,7 +22,7 @@ import com.cydelor.base.manager.RefToVideoStylesManager
 import com.cydelor.base.util.ActivityRouter
 import com.cydelor.base.utils.RefToVideoCacheManager
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.NetworkUtil
+import com.cydelor.common.utils.NetworkUtils as NetworkUtil
 import com.cydelor.edit.R
 import com.cydelor.edit.aiphoto.components.AiPhotoContent
 import com.cydelor.edit.aiphoto.components.AspectRatioOptions

@@ -23,7 +23,7 @@ import com.cydelor.base.view.banner.BannerDialog
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.DeviceIdUtils
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.NetUtils
+import com.cydelor.common.utils.NetworkUtils as NetUtils
 import com.cydelor.home.R
 import com.cydelor.home.main.adapter.GroupPagerAdapter
 import com.cydelor.home.main.giftbox.GiftBoxDialog

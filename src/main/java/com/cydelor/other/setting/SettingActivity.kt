@@ -30,7 +30,7 @@ import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.AppUtils
 import com.cydelor.common.utils.AssetUtils
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.NetworkUtil
+import com.cydelor.common.utils.NetworkUtils as NetworkUtil
 import com.cydelor.moblie.universal_track.UniversalTracker
 import com.cydelor.moblie.universal_track.bean.CommendData
 import com.cydelor.other.R
