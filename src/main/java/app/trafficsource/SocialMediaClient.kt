@@ -3,7 +3,7 @@ package app.trafficsource
 import com.ufoto.trafficsource.TrafficSourceSdk
 import com.ufoto.trafficsource.net.SocialMediaInfo
 
-import converter.ConverterFactoryProvider
+import retrofit2.converter.gson.GsonConverterFactory as ConverterFactoryProvider
 
 import java.io.File
 import java.util.concurrent.TimeUnit

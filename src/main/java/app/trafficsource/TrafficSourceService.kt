@@ -3,8 +3,8 @@ package app.trafficsource
 import com.ufoto.trafficsource.net.NetWorkResult
 import com.ufoto.trafficsource.net.SocialMediaInfo
 
-import httpapi.GetRequest
-import httpapi.QueryParam
+import retrofit2.http.GET as GetRequest
+import retrofit2.http.Query as QueryParam
 
 import retrofit2.Call
 
