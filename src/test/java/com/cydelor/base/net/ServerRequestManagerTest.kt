@@ -1,0 +1,76 @@
+package com.cydelor.base.net
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.cydelor.base.CountryCodeManager
+import com.cydelor.base.bean.RefToImageStyleItem
+import com.cydelor.base.manager.RefToImageStylesManager
+import com.cydelor.base.utils.RefToImageCacheManager
+import com.cydelor.common.utils.AppContextHolder
+import com.cydelor.storagesdk.StorageSdk
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class ServerRequestManagerTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val server = StubServer()
+
+    @Before
+    fun start() {
+        AppContextHolder.init(context)
+        StorageSdk.init(context)
+        server.start()
+        HostConfig.setHost(server.url)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
+    @Test
+    fun theCountryCodeComesFromTheServerConfig() {
+        ServerRequestManager.getInstance().requestCountryCode(context)
+        waitFor { CountryCodeManager.getInstance(context)?.getCountryCode() == "de" }
+        assertEquals("de", CountryCodeManager.getInstance(context)?.getCountryCode())
+    }
+
+    @Test
+    fun referenceStylesLoadAndAreCached() {
+        var styles: List<RefToImageStyleItem>? = null
+        RefToImageStylesManager.instance.requestRefToImageStyleList(context, null) { styles = it }
+        waitFor { styles != null }
+        assertEquals(2, styles!!.size)
+        assertEquals(styles, RefToImageCacheManager.getStyleList(context))
+    }
+
+    @Test
+    fun aMalformedBodyIsReportedAsAnError() {
+        server.stop()
+        val broken = StubServer(kotlin.io.path.createTempDirectory().toFile().also {
+            java.io.File(it, "api/common/algo/model/effect/tpl/qwen").mkdirs()
+            java.io.File(it, "api/common/algo/model/effect/tpl/qwen/list.json").writeText("{not json")
+        }).start()
+        HostConfig.setHost(broken.url)
+        var error: String? = null
+        RefToImageStylesManager.instance.requestRefToImageStyleList(context, { error = it }, null)
+        waitFor { error != null }
+        broken.stop()
+        assertTrue(error != null)
+    }
+}
