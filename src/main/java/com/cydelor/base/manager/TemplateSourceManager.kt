@@ -71,6 +71,7 @@ class TemplateSourceManager private constructor() {
             { msg ->
                 onFailed?.invoke(msg)
             }, { response ->
+                saveServerListCache(appContext, Gson().toJson(response))
                 //是否获取到了ai工具的数据
                 val hasAiData = !response.data?.aiLabGroupList.isNullOrEmpty()
                 // AI tool data is cached only when the AI lab list has entries; a tool list alone

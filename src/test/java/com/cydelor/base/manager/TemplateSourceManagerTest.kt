@@ -51,6 +51,12 @@ class TemplateSourceManagerTest {
         val ids = groups!!.map { group -> group.resourceList!!.map { it.id } }
         assertEquals(listOf(listOf(101, 102), listOf(202, 201)), ids)
         assertNotNull(AiToolsCacheManager.loadCachedResponse(context))
+
+        server.stop()
+        var cached: List<TemplateGroup>? = null
+        TemplateSourceManager.getInstance().getCachedGroupBeanList(context, { cached = it }, null)
+        waitFor { cached != null }
+        assertEquals(groups!!.map { it.groupName }, cached!!.map { it.groupName })
     }
 
     @Test

@@ -6,6 +6,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.CountryCodeManager
 import com.cydelor.base.bean.RefToImageStyleItem
 import com.cydelor.base.manager.RefToImageStylesManager
+import com.cydelor.base.manager.RefToVideoStylesManager
+import com.cydelor.base.AppSettings2
+import com.cydelor.base.bean.MusicCateBean
+import com.cydelor.base.bean.RefToVideoStyleItem
+import com.cydelor.base.utils.RefToVideoCacheManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNull
 import com.cydelor.base.utils.RefToImageCacheManager
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.storagesdk.StorageSdk
@@ -72,5 +79,33 @@ class ServerRequestManagerTest {
         waitFor { error != null }
         broken.stop()
         assertTrue(error != null)
+    }
+
+    @Test
+    fun videoStylesAreCachedForTenMinutes() {
+        var styles: List<RefToVideoStyleItem>? = null
+        RefToVideoStylesManager.instance.requestRefToImageStyleList(context, null) { styles = it }
+        waitFor { styles != null }
+        assertTrue(styles!!.isNotEmpty())
+        assertTrue(RefToVideoCacheManager.isCacheValid(context))
+        AppSettings2.setRefToVideoStyleCacheTime((System.currentTimeMillis() - 11 * 60 * 1000).toString())
+        assertNull(RefToVideoCacheManager.loadCache(context))
+    }
+
+    @Test
+    fun theMusicListLoads() {
+        var music: List<MusicCateBean>? = null
+        ServerRequestManager.getInstance().loadResourceList(context, 3, "en", null) { list, _ -> music = list }
+        waitFor { music != null }
+        assertTrue(music!!.isNotEmpty())
+    }
+
+    @Test
+    fun theUpdateCheckAsksOnceIn72Hours() {
+        val first = runBlocking { ServerRequestManager.getInstance().requestVersion(context) }
+        assertEquals(1, first!!.versionCode)
+        server.stop()
+        val second = runBlocking { ServerRequestManager.getInstance().requestVersion(context) }
+        assertEquals(first.text, second!!.text)
     }
 }
