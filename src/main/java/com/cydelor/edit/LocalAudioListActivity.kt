@@ -9,7 +9,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.core.content.PermissionChecker
 import androidx.recyclerview.widget.LinearLayoutManager
 import audiolist.AudioListAdapter
-import callback.AudioPickListener
+import listener.AudioPickListener
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.constance.Const
 import com.cydelor.common.utils.MediaPermissionUtils

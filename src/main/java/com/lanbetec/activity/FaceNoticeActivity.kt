@@ -31,7 +31,7 @@ import re.AiFaceNoticeBinding
 import re.AigcFaceNoticeBinding
 import re.BabyPredictNoticeBinding
 import re.LtxNoticeBinding
-import ob.AudioPickListener
+import listener.AudioPickListener
 
 /**
  * Full screen face notice view

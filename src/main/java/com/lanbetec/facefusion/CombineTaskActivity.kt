@@ -43,7 +43,7 @@ import com.cydelor.common.utils.ThreadUtils
 import lb.AdListener
 import lb.AdManager
 import lb.BannerAdListener
-import ob.AudioPickListener
+import listener.AudioPickListener
 import qe.R
 import app.analytics.AnalyticsTracker
 import re.ActivityCombineTaskBinding

@@ -64,7 +64,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import player.VideoPlayer
 import player.VideoPlayerListener
-import routing.PageRouteProvider
+import listener.AudioPickListener as PageRouteProvider
 import app.analytics.AnalyticsTracker
 import app.analytics.TemplateEventHelper
 import ui.popup.ToastUtil

@@ -5,6 +5,11 @@ import com.cydelor.base.ArouterHelper
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.component.ComponentAutoEffectJob
 import com.cydelor.base.component.TaskInfo
+import com.cydelor.base.categoryDetail
+import com.cydelor.base.ensureLocalPath
+import com.cydelor.base.getCalcVideoRatio
+import com.cydelor.base.imageNum
+import com.cydelor.base.localPath
 import com.cydelor.base.util.ActivityRouter
 
 object AutoEffectLauncher {
@@ -36,12 +41,12 @@ object AutoEffectLauncher {
         // If it returns false, nothing is routed and the pending flag is left unchanged.
         val localItemValid: Boolean = info.templateItem!!.ensureLocalPath(activity)
         if (localItemValid) {
-            val routerInfo = ArouterHelper.getRouter().l("/edit/combineedit")
+            val routerInfo = ArouterHelper.getRouter().build("/edit/combineedit")
                 .withParcelable("template_category_type_detail", info.templateItem!!.categoryDetail)
                 .withInt("template_category_type", info.templateItem!!.categoryType)
-                .W("gallerylist", listPics)
-                .S("elementList", info.elementList)
-                .V("resource", info.templateItem!!.localPath)
+                .withCharSequenceArrayList("gallerylist", listPics)
+                .withSerializable("elementList", info.elementList)
+                .withString("resource", info.templateItem!!.localPath)
                 .withInt("template_image_size", info.templateItem!!.imageNum)
                 .withParcelable("key_mv_entry_info", info.templateItem!!)
 
@@ -72,11 +77,11 @@ object AutoEffectLauncher {
             return
         }
 
-        val intentInfo = ArouterHelper.getRouter().l("/gallery/facecombinetask")
-        intentInfo.withFloat("compound_ratio", info.templateItem!!.calcVideoRatio)
-            .V("compound_resource", info.templateItem!!.localPath)
-            .V("face_fusion_from", "arg_from_home_or_detail_to_pre_edit_mv")
-            .S("compound_elements_list", info.elementList)
+        val intentInfo = ArouterHelper.getRouter().build("/gallery/facecombinetask")
+        intentInfo.withFloat("compound_ratio", info.templateItem!!.getCalcVideoRatio())
+            .withString("compound_resource", info.templateItem!!.localPath)
+            .withString("face_fusion_from", "arg_from_home_or_detail_to_pre_edit_mv")
+            .withSerializable("compound_elements_list", info.elementList)
             .withParcelable("key_mv_entry_info", info.templateItem!!)
         // The activity's result handling must match this request code.
         ActivityRouter.navigateForResultWithTransition(intentInfo, activity, 209714)

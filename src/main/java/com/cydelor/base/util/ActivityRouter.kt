@@ -3,17 +3,25 @@ package com.cydelor.base.util
 import android.app.Activity
 import com.cydelor.base.TransitionAnim
 import com.cydelor.common.utils.LogUtil
-import ob.AudioPickListener
+import listener.AudioPickListener
+import navigation.NavigationIntentBuilder
+import router.NavigationCallback
+import router.Router
 
 object ActivityRouter {
+    @JvmStatic
+    fun getInstance(): Router = Router.getInstance()
+
+    @JvmStatic
+    fun navigate(build: NavigationIntentBuilder, activity: Activity, isClearTop: Boolean) = navigateWithOptions(build, activity, isClearTop)
 
     /**
      * Without AudioPickListener the router path is not attached and only an error is logged;
      * navigation still proceeds.
      */
-    private fun attachRouterInfo(build: ei.a_2, activity: Activity) {
+    private fun attachRouterInfo(build: NavigationIntentBuilder, activity: Activity) {
         if (activity is AudioPickListener) {
-            build.V("current_page_arouter", activity.getRouterPath())
+            build.withString("current_page_arouter", activity.getRouterPath())
         } else {
             LogUtil.error("ARouter", "Use ARouter, you current page mast implement ARouterInfoLoader $activity")
         }
@@ -21,50 +29,50 @@ object ActivityRouter {
 
     @JvmStatic
     fun navigate(
-        build: ei.a_2,
+        build: NavigationIntentBuilder,
         activity: Activity,
     ) {
         // Router info is attached before every navigation call in this object.
         attachRouterInfo(build, activity)
-        build.A(activity)
+        build.navigation(activity)
     }
 
     @JvmStatic
     fun navigateForResult(
-        build: ei.a_2,
+        build: NavigationIntentBuilder,
         activity: Activity,
         requestCode: Int,
     ) {
         attachRouterInfo(build, activity)
-        build.B(activity, requestCode)
+        build.navigation(activity, requestCode)
     }
 
     @JvmStatic
     fun navigateForResultWithTransition(
-        build: ei.a_2,
+        build: NavigationIntentBuilder,
         activity: Activity,
         requestCode: Int,
     ) {
         attachRouterInfo(build, activity)
-        build.B(activity, requestCode)
+        build.navigation(activity, requestCode)
         // The transition override always follows the navigation call.
-        overrideOpenTransition(activity, TransitionAnim.FORWARD_ENTER, TransitionAnim.FORWARD_EXIT)
+        activity.overrideOpenTransition(TransitionAnim.FORWARD_ENTER, TransitionAnim.FORWARD_EXIT)
     }
 
     @JvmStatic
     fun navigateForResultWithBackTransition(
-        build: ei.a_2,
+        build: NavigationIntentBuilder,
         activity: Activity,
         requestCode: Int,
     ) {
         attachRouterInfo(build, activity)
-        build.B(activity, requestCode)
-        overrideOpenTransition(activity, TransitionAnim.BACK_ENTER, TransitionAnim.BACK_EXIT)
+        build.navigation(activity, requestCode)
+        activity.overrideOpenTransition(TransitionAnim.BACK_ENTER, TransitionAnim.BACK_EXIT)
     }
 
     @JvmStatic
     fun navigateWithOptions(
-        build: ei.a_2,
+        build: NavigationIntentBuilder,
         activity: Activity,
         isClearTop: Boolean = false,
         withAlphaTransition: Boolean = false,
@@ -73,35 +81,35 @@ object ActivityRouter {
         // Only this branch finishes the current activity; the other three callbacks are empty.
         if (isClearTop) {
             // Finish the current page once the target page has been reached
-            build.C(
+            build.navigation(
                 activity,
-                object : bi.a_2 {
-                    override fun a(
-                        builder: ei.a_2?,
+                object : NavigationCallback {
+                    override fun onInterrupt(
+                        builder: NavigationIntentBuilder?,
                         exception: Throwable,
                     ) {
                     }
 
-                    override fun b(builder: ei.a_2?) {
+                    override fun onFound(builder: NavigationIntentBuilder?) {
                     }
 
-                    override fun c(builder: ei.a_2?) {
+                    override fun onLost(builder: NavigationIntentBuilder?) {
                     }
 
-                    override fun d(builder: ei.a_2?) {
+                    override fun onArrival(builder: NavigationIntentBuilder?) {
                         activity.finish()
                     }
                 },
             )
         } else {
-            build.A(activity)
+            build.navigation(activity)
         }
         // A transition is applied in both branches, after navigation starts. The forward pair is
         // the default.
         if (withAlphaTransition) {
-            overrideOpenTransition(activity, TransitionAnim.ALT_ENTER, TransitionAnim.ALT_EXIT)
+            activity.overrideOpenTransition(TransitionAnim.ALT_ENTER, TransitionAnim.ALT_EXIT)
         } else {
-            overrideOpenTransition(activity, TransitionAnim.FORWARD_ENTER, TransitionAnim.FORWARD_EXIT)
+            activity.overrideOpenTransition(TransitionAnim.FORWARD_ENTER, TransitionAnim.FORWARD_EXIT)
         }
     }
 }

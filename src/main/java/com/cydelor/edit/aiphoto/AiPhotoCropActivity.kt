@@ -44,7 +44,7 @@ import app.edit.binding.ListPanelBinding
 import app.edit.binding.RecyclerListBinding
 import edit.ui.list.TextRatioAdapter
 import ui.popup.ToastUtil
-import ob.AudioPickListener
+import listener.AudioPickListener
 import imaging.BitmapLoader
 
 import kotlin.math.abs

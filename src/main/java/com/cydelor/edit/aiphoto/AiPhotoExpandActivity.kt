@@ -21,7 +21,7 @@ import com.cydelor.base.bean.ExpandMode
 import com.cydelor.base.engine.applyPressFeedback
 import com.cydelor.base.getIdentifier
 import com.cydelor.base.util.navigate
-import audio.AudioPickListener
+import listener.AudioPickListener
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil

@@ -70,8 +70,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.editor.effect.ImageRatio
 import ratio.toIdentifier
-import router.NavigationIntentBuilder
-import routing.RouteProvider
+import navigation.NavigationIntentBuilder
+import listener.AudioPickListener as RouteProvider
 import ui.popup.ToastUtil
 import java.io.File
 

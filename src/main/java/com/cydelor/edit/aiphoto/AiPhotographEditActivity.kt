@@ -65,10 +65,10 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import navigation.AudioPickListener
+import listener.AudioPickListener
 import app.editor.effect.ImageRatio
 import ratio.toIdentifier
-import router.NavigationIntentBuilder
+import navigation.NavigationIntentBuilder
 import ui.popup.ToastUtil
 
 class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {

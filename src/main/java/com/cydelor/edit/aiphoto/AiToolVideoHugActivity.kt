@@ -86,7 +86,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import overlay.CropWindowView
-import page.RoutePage
+import listener.AudioPickListener as RoutePage
 import app.editor.effect.ImageRatio
 import ratio.eventName
 import widget.ToastCompat

@@ -97,7 +97,7 @@ import imaging.BitmapLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import navigation.AudioPickListener
+import listener.AudioPickListener
 import app.editor.effect.ImageRatio
 import ratio.ratioEventValue
 import ui.popup.ToastUtil

@@ -81,7 +81,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import ratio.RatioItem
 import ratio.recordRatio
-import router.RoutePage
+import listener.AudioPickListener as RoutePage
 import stat.AppEvents
 import stat.ToolEvents
 import ui.popup.ToastUtil

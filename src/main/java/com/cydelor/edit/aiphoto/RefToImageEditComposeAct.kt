@@ -33,7 +33,7 @@ import com.cydelor.edit.StringRes
 
 import app.analytics.AnalyticsTracker
 import app.analytics.TemplateEventHelper
-import audio.AudioPickListener
+import listener.AudioPickListener
 import commonres.CommonStrings
 import commonres.GuideImages
 import commonres.GuideTexts

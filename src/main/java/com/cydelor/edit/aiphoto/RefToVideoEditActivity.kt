@@ -91,7 +91,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import router.AudioPickListener
+import listener.AudioPickListener
 import ui.popup.ToastUtil
 
 /**

@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
-import page.AudioPickListener
+import listener.AudioPickListener
 import ui.popup.ToastUtil
 import java.io.File
 

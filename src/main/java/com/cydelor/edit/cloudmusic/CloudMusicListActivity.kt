@@ -12,7 +12,7 @@ import android.view.animation.ScaleAnimation
 import android.widget.ImageView
 import ads.AdListener
 import ads.AdManager
-import audio.AudioPickListener
+import listener.AudioPickListener
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.cydelor.base.AppSettings
 import com.cydelor.base.BaseEditActivity
@@ -32,7 +32,7 @@ import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.SpUtils
 import com.cydelor.common.utils.ThreadUtils
 import com.cydelor.edit.R
-import com.cydelor.edit.adjust.LoadingDialog
+import com.cydelor.base.view.LoadingDialog
 import com.cydelor.edit.dialog.UnlockConfirmDialog
 import com.cydelor.edit.music.bean.BeatAudioInfo
 import databinding.CloudMusicListBinding

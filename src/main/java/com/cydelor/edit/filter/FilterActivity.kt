@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.SeekBar
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.MutableLiveData
-import callback.AudioPickListener
+import listener.AudioPickListener
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.bean.StaticElement
 import com.cydelor.base.constance.Const

@@ -87,7 +87,7 @@ import kotlinx.coroutines.launch
 import ads.AdListener
 import ads.AdManager
 import app.analytics.AnalyticsTracker
-import callback.AudioPickListener
+import listener.AudioPickListener
 import databinding.DetailVerticalBinding
 import download.FileWriteCallback
 import history.TemplateHistory

@@ -52,7 +52,7 @@ import kb.AdDialogHolder
 import lb.AdListener
 import lb.AdManager
 import java.util.Locale
-import ob.AudioPickListener
+import listener.AudioPickListener
 import app.analytics.AnalyticsTracker
 import se.AiPhotoHomeBinding
 import ue.SplashCleaner

@@ -36,7 +36,7 @@ import com.cydelor.home.main.observeprogressbg.MvProgressObserver
 import com.cydelor.plutussdk.scene.SceneManager
 import ad.AdListener
 import app.analytics.AnalyticsTracker
-import callback.AudioPickListener
+import listener.AudioPickListener
 import databinding.ActivityHomeBinding
 import databinding.HomeContainerBinding
 import databinding.HomeTopBarBinding

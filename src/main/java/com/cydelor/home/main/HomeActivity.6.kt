@@ -40,7 +40,7 @@ import com.cydelor.home.main.recommend.RecommendMaterialDialogManager
 import com.cydelor.mediabridgelib.util.CommonUtil
 import app.analytics.AnalyticsTracker
 import ui.popup.ToastUtil
-import audio.AudioPickListener
+import listener.AudioPickListener
 import databinding.HomeBinding
 import databinding.HomeContainerBinding
 import java.util.concurrent.CopyOnWriteArrayList

@@ -51,7 +51,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import navigator.TemplateNavigator
-import audio.AudioPickListener
+import listener.AudioPickListener
 import tracker.TemplateTracker
 import app.analytics.AnalyticsTracker
 import binding.HomeBinding

@@ -33,7 +33,7 @@ import com.cydelor.home.main.giftbox.GiftBoxNoticeDialog
 import com.cydelor.home.main.view.PromptDialog
 import app.analytics.AnalyticsTracker
 import ui.popup.ToastUtil
-import ob.AudioPickListener
+import listener.AudioPickListener
 import se.ActivityHomeBinding
 import se.HomeContainerBinding
 import kotlin.jvm.internal.Ref

@@ -17,9 +17,8 @@ public class App$$Route implements Route {
     }
 
     private void registerLoader(Map<String, RouteLoader> loaderMap) {
-        // Home$$Route also puts a loader under "home"; if both reach the same map, Map.put keeps
-        // only the loader put last.
-        loaderMap.put("home", new RouteLoader() {
+        // Its own key: Home$$Route puts its loader under "home", and one key would keep only one.
+        loaderMap.put("app", new RouteLoader() {
             @Override
             public void load() {
                 registerActivities();

@@ -24,8 +24,7 @@ import route.RouteLoader;
 import java.util.Map;
 
 /**
- * Route group "home", the same key App$$Route uses. If both land in one map, Map.put keeps only
- * the later loader, so only that class's /home paths get registered.
+ * Route group "home". App$$Route's /home/openactivity loader sits under its own key "app".
  */
 public class Home$$Route implements Route {
 

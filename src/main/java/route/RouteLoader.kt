@@ -1,0 +1,6 @@
+package route
+
+/** A route group: load() registers the group's paths with the router. */
+interface RouteLoader {
+    fun load()
+}
