@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import android.util.Log
 import gallery.R
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 /**
  * A null or empty target path counts as a failed clip.

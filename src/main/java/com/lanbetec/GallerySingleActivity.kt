@@ -38,7 +38,7 @@ import gallery.R
 import listener.AudioPickListener
 import navigation.NavigationIntentBuilder
 import thread.ThreadUtils
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener {
 

@@ -47,7 +47,7 @@ import ob.AudioPickListener
 import qe.R
 import app.analytics.AnalyticsTracker
 import re.ActivityCombineTaskBinding
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListener {
     private val tag = "FaceCombineTaskActivity"

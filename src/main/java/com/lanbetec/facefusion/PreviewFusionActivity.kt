@@ -67,7 +67,7 @@ import player.VideoPlayerListener
 import routing.PageRouteProvider
 import app.analytics.AnalyticsTracker
 import app.analytics.TemplateEventHelper
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import viewbinding.ActivityPreviewFusionBinding
 import java.io.File
 import java.io.FileOutputStream

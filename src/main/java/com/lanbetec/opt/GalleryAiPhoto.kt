@@ -32,7 +32,7 @@ import com.cydelor.common.utils.LogUtil
 import app.analytics.AnalyticsTracker
 import ads.AdManager
 import ads.BannerAdListener
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import res.ViewIds
 import res.Strings
 

@@ -36,7 +36,7 @@ import databinding.ActivityCombineTaskBinding
 import fail.ExportFailHandler
 import files.FileUtils
 import resource.R
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 open class BaseAiPreLoadTask(
     activity: FragmentActivity,

@@ -34,7 +34,7 @@ class FullScreenNoticeDialog(
     }
 
     private fun onCancelClick(onDismiss: () -> Unit) {
-        AnalyticsTracker.trackEvent(
+        AnalyticsTracker.trackEventWithParams(
             "fullscreen_popup_click",
             hashMapOf( "result" to "cancel")
         )
@@ -44,7 +44,7 @@ class FullScreenNoticeDialog(
     }
 
     private fun onAllowClick(application: Context, onDismiss: () -> Unit) {
-        AnalyticsTracker.trackEvent(
+        AnalyticsTracker.trackEventWithParams(
             "fullscreen_popup_click",
             hashMapOf("result" to "allow")
         )

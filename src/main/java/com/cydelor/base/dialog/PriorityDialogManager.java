@@ -23,7 +23,7 @@ import com.cydelor.base.StyleRes;
 import com.cydelor.base.ThemeColorRes;
 import com.cydelor.base.util.ActivityRouter;
 import com.cydelor.common.utils.AppContextHolder;
-import com.cydelor.common.utils.ClickUtils;
+import com.cydelor.common.utils.DoubleClickUtils;
 import com.cydelor.common.utils.LogUtil;
 import com.cydelor.common.utils.NotchUtils;
 import com.cydelor.common.utils.ScreenUtils;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ui.popup.ToastUtil;
+import com.cydelor.common.utils.ToastUtils;
 
 /**
  * 弹窗管理，如果同一场景弹出多个弹窗（大于等于3），只弹优先级高的窗口。
@@ -187,7 +187,7 @@ public class PriorityDialogManager {
                     @Override
                     public void onClick(View widget) {
                         // Rapid repeat taps are ignored, so one tap opens one page.
-                        if (ClickUtils.isFastClick()) {
+                        if (!DoubleClickUtils.isFastClick()) {
                             return;
                         }
                         ActivityRouter.navigateWithOptions(
@@ -214,7 +214,7 @@ public class PriorityDialogManager {
                 ClickableSpan privacyPolicyClick = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        if (ClickUtils.isFastClick()) {
+                        if (!DoubleClickUtils.isFastClick()) {
                             return;
                         }
                         ActivityRouter.navigateWithOptions(
@@ -262,7 +262,7 @@ public class PriorityDialogManager {
     private static void onCopyClick(String copyContent, View v) {
         // The toast is shown only while the app is in the foreground.
         if (AppContextHolder.INSTANCE.isAppForeground()) {
-            ToastUtil.showToast(AppContextHolder.appContext, copyContent);
+            ToastUtils.showToast(AppContextHolder.appContext, copyContent);
         }
     }
 

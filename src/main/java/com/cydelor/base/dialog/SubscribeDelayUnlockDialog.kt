@@ -37,7 +37,7 @@ import kotlinx.coroutines.*
 import billing.BillingBlockManager
 import databinding.SubscribeDelayUnlockBinding
 import app.analytics.AnalyticsTracker
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 class SubscribeDelayUnlockDialog(context: Context) : Dialog(context, StyleRes.FullScreenDialog), View.OnClickListener {
     private val tag = "SubscribeDelayUnlock"

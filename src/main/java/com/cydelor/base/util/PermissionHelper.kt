@@ -160,7 +160,7 @@ object PermissionHelper {
         }
 
         val canRequest = shouldShowCameraRationale(activity)
-        MessageDialog.show(
+        MessageDialog.showDialog(
             activity,
             "144",
             "145",
@@ -192,7 +192,7 @@ object PermissionHelper {
         }
 
         val canRequest = shouldShowGalleryRationale(activity)
-        MessageDialog.show(
+        MessageDialog.showDialog(
             activity,
             "142",
             "143",
@@ -213,7 +213,7 @@ object PermissionHelper {
     ) {
         // The guide is shown without checking for an existing grant, and the request path is
         // always taken, never settings.
-        MessageDialog.show(
+        MessageDialog.showDialog(
             activity,
             "142",
             "143",
@@ -238,7 +238,7 @@ object PermissionHelper {
             return
         }
         val canRequest = shouldShowNotificationRationale(activity)
-        MessageDialog.show(
+        MessageDialog.showDialog(
             activity,
             "140",
             "141",
@@ -271,7 +271,7 @@ object PermissionHelper {
          * The negative button starts the request or opens settings. The positive button only calls
          * onPositive.
          */
-        override fun onNeg() {
+        override fun onNegative() {
             if (canRequest) {
                 // This is recorded before the request so the next call can tell a permanent denial
                 // from a first ask.
@@ -287,7 +287,7 @@ object PermissionHelper {
             }
         }
 
-        override fun onPos() {
+        override fun onPositive() {
             onPositive?.invoke()
         }
 
@@ -307,7 +307,7 @@ object PermissionHelper {
         private val onPositive: (() -> Unit)?,
     ) : MessageDialog.MessageDialogListener {
 
-        override fun onNeg() {
+        override fun onNegative() {
             if (canRequest) {
                 setRequested(activity, KEY_GALLERY_REQUESTED)
                 if (action.invoke()) {
@@ -318,7 +318,7 @@ object PermissionHelper {
             }
         }
 
-        override fun onPos() {
+        override fun onPositive() {
             onPositive?.invoke()
         }
 
@@ -334,14 +334,14 @@ object PermissionHelper {
         private val onPositive: (() -> Unit)?,
     ) : MessageDialog.MessageDialogListener {
 
-        override fun onNeg() {
+        override fun onNegative() {
             setRequested(activity, KEY_GALLERY_REQUESTED)
             if (action.invoke()) {
                 onGranted.invoke()
             }
         }
 
-        override fun onPos() {
+        override fun onPositive() {
             onPositive?.invoke()
         }
 
@@ -365,7 +365,7 @@ object PermissionHelper {
          */
         private var requestHandled = false
 
-        override fun onNeg() {
+        override fun onNegative() {
             requestHandled = true
             if (canRequest) {
                 setRequested(activity, KEY_NOTIFICATION_REQUESTED)
@@ -386,7 +386,7 @@ object PermissionHelper {
         /**
          * The positive button counts as a refusal here.
          */
-        override fun onPos() {
+        override fun onPositive() {
             requestHandled = true
             onDenied?.invoke()
         }

@@ -26,6 +26,7 @@ import com.cydelor.base.DimenRes
 import com.cydelor.base.LayoutRes
 import com.cydelor.base.StringRes
 import com.cydelor.base.bean.DesignerBean
+import com.cydelor.base.dialog.BaseDialog
 import com.cydelor.base.bean.DislikeData
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.manager.TemplateManager
@@ -36,7 +37,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ui.popup.MessagePopup
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 /**
  * Drives the "more" popup on a detail screen (dislike, report, close) and the thank-you dialog
@@ -118,7 +119,7 @@ class DetailReport(
             // The template is non-null here because the template branch above returned otherwise.
             msg = String.format(
                 activity.resources.getString(StringRes.report_template_message),
-                template!!.resId, CountryCodeManager.localize(activity, template.resShowName)
+                template!!.resId, CountryCodeManager.getLocalizedText(activity, template.resShowName)
             )
 
         } else { // Designer

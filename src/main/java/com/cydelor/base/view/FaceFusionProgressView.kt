@@ -96,7 +96,7 @@ open class FaceFusionProgressView(context: Context, attrs: AttributeSet?, defSty
             url?.let {
                 Glide.with(view.context)
                     .load(it)
-                    .g()
+                    .circleCrop()
                     .into(view)
             }
         }

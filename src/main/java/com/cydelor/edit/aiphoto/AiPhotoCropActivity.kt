@@ -43,7 +43,7 @@ import app.edit.binding.AiPhotoCropBinding
 import app.edit.binding.ListPanelBinding
 import app.edit.binding.RecyclerListBinding
 import edit.ui.list.TextRatioAdapter
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import ob.AudioPickListener
 import imaging.BitmapLoader
 

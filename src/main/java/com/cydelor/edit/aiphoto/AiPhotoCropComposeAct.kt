@@ -91,7 +91,7 @@ import kotlinx.coroutines.withContext
 import listener.AudioPickListener
 import app.editor.effect.ImageRatio
 import app.editor.effect.PictureParams
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 /**
  * Compose 裁剪页面，负责图片裁剪、比例选择和结果导出。

@@ -38,7 +38,7 @@ import app.edit.binding.ProcessBarItemBinding
 import app.edit.binding.RecyclerBinding
 import edit.ui.list.TextRatioAdapter
 import imaging.BitmapLoader
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

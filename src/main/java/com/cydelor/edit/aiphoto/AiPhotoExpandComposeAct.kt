@@ -66,7 +66,7 @@ import gallery.GalleryConfig
 import gallery.GalleryLauncher
 import imaging.BitmapLoader
 import listener.AudioPickListener
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.cydelor.base.album.AlbumReplaceDataParcelable

@@ -16,7 +16,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import lb.AdListener
 import lb.AdManager
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 abstract class AiPhotoRewardAdActivity : BaseEditActivity() {
 

@@ -72,7 +72,7 @@ import app.editor.effect.ImageRatio
 import ratio.toIdentifier
 import router.NavigationIntentBuilder
 import routing.RouteProvider
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.io.File
 
 class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider {

@@ -69,7 +69,7 @@ import navigation.AudioPickListener
 import app.editor.effect.ImageRatio
 import ratio.toIdentifier
 import router.NavigationIntentBuilder
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
 

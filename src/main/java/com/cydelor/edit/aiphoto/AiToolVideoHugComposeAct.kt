@@ -100,7 +100,7 @@ import kotlinx.coroutines.withContext
 import navigation.AudioPickListener
 import app.editor.effect.ImageRatio
 import ratio.ratioEventValue
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.io.File
 
 /**

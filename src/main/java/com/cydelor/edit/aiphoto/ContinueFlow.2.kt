@@ -2,7 +2,7 @@ package com.cydelor.edit.aiphoto
 
 import com.cydelor.edit.StringRes
 import kotlinx.coroutines.delay
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 internal suspend fun AiPhotographEditActivity.toContinue() {
     // Wait a moment for the pending result before giving up.

@@ -1,7 +1,7 @@
 package com.cydelor.edit.aiphoto
 
 import com.cydelor.edit.StringRes
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 /** 处理结果路径：为空时提示，否则写回路径并进入下一步 */
 internal class ContinueResultHandler(

@@ -23,7 +23,7 @@ import crop.CropRects
 import imaging.BitmapLoader
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.x0_2
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import util.ClickGuard
 
 /**

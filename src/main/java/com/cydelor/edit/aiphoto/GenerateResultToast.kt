@@ -2,7 +2,7 @@ package com.cydelor.edit.aiphoto
 
 import com.cydelor.edit.StringRes
 import kotlinx.coroutines.CoroutineScope
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 internal class GenerateResultToast(
     private val activity: AiPhotoExpandComposeAct,

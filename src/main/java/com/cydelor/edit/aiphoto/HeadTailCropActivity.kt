@@ -24,7 +24,7 @@ import com.cydelor.edit.R
 import com.cydelor.edit.crop.CropImageView
 import com.cydelor.edit.crop.HugProcessInfo
 import com.cydelor.edit.crop.LoadingDialog
-import toast.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import imaging.BitmapLoader
 import click.ClickUtil
 import edit.ui.list.RatioAdapter

@@ -13,7 +13,7 @@ import com.cydelor.common.utils.LogUtil
 import com.cydelor.edit.DimenRes
 import com.cydelor.edit.StringRes
 import com.cydelor.edit.crop.CropImageView
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import util.ClickGuard
 
 /**

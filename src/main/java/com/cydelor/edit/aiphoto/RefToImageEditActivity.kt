@@ -84,7 +84,7 @@ import ratio.recordRatio
 import router.RoutePage
 import stat.AppEvents
 import stat.ToolEvents
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import common.R as CommonR
 
 /**

@@ -38,7 +38,7 @@ import commonres.CommonStrings
 import commonres.GuideImages
 import commonres.GuideTexts
 import dialogs.ConfirmDialog
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 import java.io.File
 

@@ -38,7 +38,7 @@ import com.cydelor.edit.music.bean.BeatAudioInfo
 import databinding.CloudMusicListBinding
 import player.MusicPlayer
 import player.MusicPlayerListener
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.io.File
 import kotlin.math.abs
 

@@ -23,7 +23,7 @@ import com.cydelor.edit.TransitionRes
 import com.cydelor.mediabridgelib.bean.Filter
 import app.edit.binding.EditFragmentBinding
 import listener.OnFilterItemClickListener
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 class FilterActivity : BaseEditActivity(), OnFilterItemClickListener, MvFilterPhotoLayout.OnItemClickListener, AudioPickListener {
 

@@ -33,7 +33,7 @@ import com.cydelor.mediabridgelib.util.CommonUtil
 import app.analytics.AnalyticsTracker
 import app.analytics.TemplateEventHelper
 import app.edit.binding.PlayerOverlayBinding
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import ads.AdManager
 import ads.BannerAdListener
 import listener.AudioPickListener

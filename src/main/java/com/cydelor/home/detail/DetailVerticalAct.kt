@@ -95,7 +95,7 @@ import launcher.TemplateLauncher
 import net.UrlSuffixProvider
 import share.VideoShareDialog
 import ui.TipPopup
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import vip.GlobalBiddingTemplateRecord
 import vip.VipGuideDialog
 

@@ -21,7 +21,7 @@ import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.NetworkUtils
 import com.cydelor.home.R
 import com.cydelor.home.main.adapter.TemplateListAdapter2
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import listener.AudioPickListener
 import databinding.AiPhotoTemplatesBinding
 

@@ -41,7 +41,7 @@ import databinding.ActivityHomeBinding
 import databinding.HomeContainerBinding
 import databinding.HomeTopBarBinding
 import kotlinx.coroutines.Job
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.util.concurrent.CopyOnWriteArrayList
 
 class HomeActivity : BaseEditActivity(), AudioPickListener {

@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.AudioPickListener
 import network.NetworkChecker
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.util.concurrent.CopyOnWriteArrayList
 
 class HomeActivity : BaseEditActivity(), AudioPickListener {

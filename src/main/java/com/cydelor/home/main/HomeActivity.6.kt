@@ -39,7 +39,7 @@ import com.cydelor.home.main.adapter.GroupPagerAdapter
 import com.cydelor.home.main.recommend.RecommendMaterialDialogManager
 import com.cydelor.mediabridgelib.util.CommonUtil
 import app.analytics.AnalyticsTracker
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import audio.AudioPickListener
 import databinding.HomeBinding
 import databinding.HomeContainerBinding

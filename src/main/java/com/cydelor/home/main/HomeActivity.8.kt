@@ -32,7 +32,7 @@ import com.cydelor.home.main.giftbox.GiftBoxDialog
 import com.cydelor.home.main.giftbox.GiftBoxNoticeDialog
 import com.cydelor.home.main.view.PromptDialog
 import app.analytics.AnalyticsTracker
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import ob.AudioPickListener
 import se.ActivityHomeBinding
 import se.HomeContainerBinding

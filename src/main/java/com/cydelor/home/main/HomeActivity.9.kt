@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 import video.VideoPathUtils
 import listener.AudioPickListener
 import splash.SplashCleaner
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import app.analytics.AnalyticsTracker
 import ads.AdManager
 import databinding.HomeBinding

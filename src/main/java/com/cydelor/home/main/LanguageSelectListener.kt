@@ -14,7 +14,7 @@ import com.cydelor.home.R
 import com.cydelor.moblie.universal_track.UniversalTracker
 import com.cydelor.moblie.universal_track.bean.CommendData
 import app.analytics.AnalyticsTracker
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 class LanguageSelectListener internal constructor(
     private val currentLanguage: String,

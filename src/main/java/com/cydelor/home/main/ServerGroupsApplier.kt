@@ -5,7 +5,7 @@ import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.manager.TemplateManager
 import com.cydelor.common.utils.SpUtils
 import com.cydelor.home.R
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 internal class ServerGroupsApplier(
     private val activity: HomeActivity,

@@ -40,7 +40,7 @@ import kotlinx.coroutines.withContext
 import listener.AudioPickListener
 import app.analytics.AnalyticsTracker
 import version.VersionInfo
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.util.Locale
 
 class SettingActivity : BaseEditActivity(), View.OnClickListener, AudioPickListener {

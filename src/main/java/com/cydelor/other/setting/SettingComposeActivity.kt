@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.AudioPickListener
 import resources.R
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import version.AppVersionProvider
 import java.util.HashMap
 import java.util.Locale

@@ -19,7 +19,7 @@ import databinding.ActivityCombineTaskBinding
 import resource.R
 import swaptask.FaceSwapTaskListener
 import tasklevel.TaskLevelProvider
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.io.File
 
 /**

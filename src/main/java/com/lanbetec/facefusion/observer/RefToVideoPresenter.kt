@@ -18,7 +18,7 @@ import com.cydelor.base.view.aiface.AiFaceState
 import com.cydelor.common.utils.LogUtil
 import resource.R
 import tasklevel.TaskLevelProvider
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.io.File
 
 /**

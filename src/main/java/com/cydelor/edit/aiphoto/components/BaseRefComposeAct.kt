@@ -14,7 +14,7 @@ import com.cydelor.edit.EditResourceIds
 import com.cydelor.edit.StringRes
 import com.cydelor.edit.aiphoto.HeadTailCropNewActivity
 import app.editor.effect.ImageRatio
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.io.File
 
 /**

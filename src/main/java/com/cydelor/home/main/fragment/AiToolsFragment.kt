@@ -47,7 +47,7 @@ import app.analytics.TemplateEventHelper
 import ads.AdListener
 import ads.AdManager
 import databinding.FragmentAiToolsBinding
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 /**
  * Shows the tools as a vertical list. Data comes from the cache, from the bundled

@@ -38,7 +38,7 @@ import res.LayoutRes
 import res.StringRes
 import res.StyleRes
 import sharedres.CommonIdRes
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.util.regex.Pattern
 
 class FeedbackActivity : BaseEditActivity(), View.OnClickListener {
