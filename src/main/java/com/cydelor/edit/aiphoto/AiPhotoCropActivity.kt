@@ -43,8 +43,8 @@ import app.edit.binding.AiPhotoCropBinding
 import app.edit.binding.ListPanelBinding
 import app.edit.binding.RecyclerListBinding
 import edit.ui.list.TextRatioAdapter
-import ui.popup.ToastUtil
 import listener.AudioPickListener
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import imaging.BitmapLoader
 
 import kotlin.math.abs

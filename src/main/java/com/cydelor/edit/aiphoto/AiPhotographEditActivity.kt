@@ -69,7 +69,7 @@ import listener.AudioPickListener
 import app.editor.effect.ImageRatio
 import ratio.toIdentifier
 import navigation.NavigationIntentBuilder
-import ui.popup.ToastUtil
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
 

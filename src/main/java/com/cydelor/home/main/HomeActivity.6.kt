@@ -39,8 +39,8 @@ import com.cydelor.home.main.adapter.GroupPagerAdapter
 import com.cydelor.home.main.recommend.RecommendMaterialDialogManager
 import com.cydelor.mediabridgelib.util.CommonUtil
 import app.analytics.AnalyticsTracker
-import ui.popup.ToastUtil
 import listener.AudioPickListener
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import databinding.HomeBinding
 import databinding.HomeContainerBinding
 import java.util.concurrent.CopyOnWriteArrayList

@@ -32,8 +32,8 @@ import com.cydelor.home.main.giftbox.GiftBoxDialog
 import com.cydelor.home.main.giftbox.GiftBoxNoticeDialog
 import com.cydelor.home.main.view.PromptDialog
 import app.analytics.AnalyticsTracker
-import ui.popup.ToastUtil
 import listener.AudioPickListener
+import com.cydelor.common.utils.ToastUtils as ToastUtil
 import se.ActivityHomeBinding
 import se.HomeContainerBinding
 import kotlin.jvm.internal.Ref
