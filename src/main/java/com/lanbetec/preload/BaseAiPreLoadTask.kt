@@ -34,7 +34,7 @@ import ads.AdListener
 import ads.AdManager
 import databinding.ActivityCombineTaskBinding
 import fail.ExportFailHandler
-import files.FileUtils
+import com.cydelor.common.utils.FileUtils
 import resource.R
 import ui.popup.ToastUtil
 

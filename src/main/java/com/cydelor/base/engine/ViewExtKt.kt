@@ -40,20 +40,20 @@ import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.ScreenUtils
 import com.cydelor.faceanimtool.encoder.WatermarkParam
 
-import e4.WebpDrawable
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 
 import java.util.Locale
 
 import kotlin.math.roundToInt
 
-import rd.DeviceUtils
+import com.cydelor.common.utils.DeviceUtils
 import video.VideoPathUtils
 
-import u4.Target
+import com.bumptech.glide.request.target.Target
 
-import xb.ShortVideoViewTarget
+import glidetarget.ShortVideoTarget as ShortVideoViewTarget
 
-import yb.ShortVideoDrawable
+import shortvideo.ShortVideoDrawable
 
 /**
  * The request size is the view size scaled by 2/3 through computeTargetSize, so a laid-out 300x450
@@ -70,11 +70,11 @@ fun ImageView.createPlaceholderOptions(placeHolderViewId: Int): RequestOptions {
     var options: RequestOptions = if (placeHolderViewId == -1) {
         RequestOptions()
     } else {
-        RequestOptions().a0(placeHolderViewId)
+        RequestOptions().placeholder(placeHolderViewId)
     }
     options = options.format(DecodeFormat.PREFER_RGB_565)
-        .l0(true)
-        .diskCacheStrategy(DiskCacheStrategy.c)
+        .skipMemoryCache(true)
+        .diskCacheStrategy(DiskCacheStrategy.DATA)
         .override(targetWidth, targetHeight)
     return options
 }
@@ -92,17 +92,17 @@ fun ImageView.createDrawableOptions(drawable: Drawable?): RequestOptions {
     }
     var options: RequestOptions
     // Both branches build the same options. The only difference is whether the given drawable is
-    // passed to b0.
+    // passed to placeholder.
     if (drawable == null) {
         options = RequestOptions()
-                .l0(true)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .override((width * 0.6666667f).toInt(), (height * 0.6666667f).toInt())
     } else {
         options = RequestOptions()
-                .b0(drawable)
-                .l0(true)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .placeholder(drawable)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .override((width * 0.6666667f).toInt(), (height * 0.6666667f).toInt())
     }
     return options
@@ -301,7 +301,7 @@ fun ImageView.loadVideo(
                 .`as`(ShortVideoDrawable::class.java)
                 .apply(CustomGlideModule.getRequestOptions())
                 .load(url)
-                .apply(createPlaceholderOptions(placeHolderViewId).n0(30000))
+                .apply(createPlaceholderOptions(placeHolderViewId).timeout(30000))
                 .listener(shortVideoListener)
                 .into(ShortVideoViewTarget(this))
         }
@@ -426,7 +426,7 @@ fun ImageView.loadImage(
     // The tag is set before the request so the next call can detect the same url.
     setTag(R.id.image_url_tag, url)
     val requestBuilder: RequestBuilder<*> = if (defaultPlayWebpAnim) {
-        Glide.with(context).d().listener(object : RequestListener<Drawable> {
+        Glide.with(context).asDrawable().listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
@@ -468,7 +468,7 @@ fun ImageView.loadImage(
 
     } else {
         // This branch makes no placeholder copy, and the tracker is notified only on success.
-        Glide.with(context).c().listener(object : RequestListener<Bitmap> {
+        Glide.with(context).asBitmap().listener(object : RequestListener<Bitmap> {
             override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 showTracker?.onTemplateLoaded(template)
                 return false
@@ -497,7 +497,7 @@ fun ImageView.stopWebpAnimation() {
 
 fun ImageView.loadAndPlayWebp(url: String?, placeholder: Int) {
     if (url == null) return
-    Glide.with(context).load(url).a0(placeholder) // 设置占位图
+    Glide.with(context).load(url).placeholder(placeholder) // 设置占位图
         .listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, firstResource: Boolean): Boolean {
                 return false

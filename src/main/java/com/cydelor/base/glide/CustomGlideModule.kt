@@ -7,9 +7,14 @@ import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.engine.executor.GlideExecutor
+import com.bumptech.glide.load.model.UnitModelLoader
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.module.GlideModule
 import com.bumptech.glide.request.RequestOptions
 import customization.CustomConfig
-import j4.x_2
 import shortvideo.FileShortVideoDecoder
 import shortvideo.ShortVideoDrawable
 import shortvideo.ShortVideoLoader
@@ -21,7 +26,8 @@ import shortvideostream.StreamShortVideoDecoder
 import java.io.File
 import java.io.InputStream
 
-class CustomGlideModule : s4.a_2() {
+// Registered in AndroidManifest.xml (no annotation processor here), which takes a GlideModule.
+class CustomGlideModule : AppGlideModule(), GlideModule {
     companion object {
         /**
          * The shared options are locked, so callers must clone them before changing anything.
@@ -34,17 +40,17 @@ class CustomGlideModule : s4.a_2() {
         }
     }
 
-    override fun a(context: Context, glide: Glide, registry: Registry) {
-        super.a(context, glide, registry)
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        super.registerComponents(context, glide, registry)
         var rm: ShortVideoLoader = ShortVideoLoader(context, glide)
-        registry.p(File::class.java, ShortVideoDrawable::class.java, FileShortVideoDecoder(rm))
-        registry.p(InputStream::class.java, ShortVideoDrawable::class.java, StreamShortVideoDecoder())
-        registry.d(VideoFrame::class.java, VideoFrame::class.java, x_2.a_2.a())
-        registry.e("Bitmap", VideoFrame::class.java, Bitmap::class.java, VideoFrameBitmapDecoder())
-        registry.p(VideoFrame::class.java, VideoFrameResource::class.java, VideoFrameTranscoder())
+        registry.prepend(File::class.java, ShortVideoDrawable::class.java, FileShortVideoDecoder(rm))
+        registry.prepend(InputStream::class.java, ShortVideoDrawable::class.java, StreamShortVideoDecoder())
+        registry.append(VideoFrame::class.java, VideoFrame::class.java, UnitModelLoader.Factory.getInstance<VideoFrame>())
+        registry.append("Bitmap", VideoFrame::class.java, Bitmap::class.java, VideoFrameBitmapDecoder())
+        registry.register(VideoFrame::class.java, VideoFrameResource::class.java, VideoFrameTranscoder())
     }
 
-    override fun b(context: Context, builder: GlideBuilder) {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Custom type 5 fixes both sizes at 20 MB, which is 20,971,520 bytes. Other types take
         // getGlideCacheSize for both, and a null leaves Glide's default in place.
         val customGlideMemorySize = if (CustomConfig.getCustomType() == 5) {
@@ -64,11 +70,11 @@ class CustomGlideModule : s4.a_2() {
         }
 
         if (customGlideDiskSize != null) {
-            builder.f(h4.g_2(customGlideDiskSize))
+            builder.setMemoryCache(LruResourceCache(customGlideDiskSize))
         }
 
         // A fixed 100 MB value of 104,857,600 bytes is passed whatever the custom type.
-        builder.e(h4.f_2(context, 100L * 1024 * 1024))
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, 100L * 1024 * 1024))
 
         // This holds a thread count, not a format: 8 for type 5, otherwise getGlideThreadCount. A
         // null keeps the default.
@@ -79,9 +85,9 @@ class CustomGlideModule : s4.a_2() {
         }
 
         if (customGlideFormat != null) {
-            builder.h(i4.a_2.h().c(customGlideFormat).a())
+            builder.setSourceExecutor(GlideExecutor.newSourceBuilder().setThreadCount(customGlideFormat).build())
         }
         // Default requests prefer RGB_565, which uses two bytes per pixel instead of four.
-        builder.setDefaultRequestOptions(RequestOptions().format(DecodeFormat.PREFER_RGB_565).n0(30000))
+        builder.setDefaultRequestOptions(RequestOptions().format(DecodeFormat.PREFER_RGB_565).timeout(30000))
     }
 }

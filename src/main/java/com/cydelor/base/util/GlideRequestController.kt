@@ -2,12 +2,12 @@ package com.cydelor.base.util
 
 import android.app.Activity
 import android.content.Context
-import com.bumptech.glide.c_2
-import com.bumptech.glide.request.e_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.Request
 
 object GlideRequestController {
 
-    private var requestTargets: List<e_2> = ArrayList()
+    private var requestTargets: List<Request> = ArrayList()
 
     /**
      * Only a finishing or destroyed Activity is skipped. Any other Context, including the
@@ -19,11 +19,11 @@ object GlideRequestController {
 
     fun pauseGlideRequests(context: Context) {
         if (isActivityGone(context)) return
-        c_2.u(context).t()
+        Glide.with(context).pauseRequests()
     }
 
     fun resumeGlideRequests(context: Context) {
         if (isActivityGone(context)) return
-        c_2.u(context).v()
+        Glide.with(context).resumeRequests()
     }
 }

@@ -112,10 +112,10 @@ class TemplateShowTracker {
         when (val layoutManager = recyclerView.layoutManager) {
             is StaggeredGridLayoutManager -> {
                 val firstVisiblePositions = IntArray(2)
-                layoutManager.q(firstVisiblePositions)
+                layoutManager.findFirstCompletelyVisibleItemPositions(firstVisiblePositions)
                 val minFirstCompleteVisiblePosition = firstVisiblePositions.min()
                 val lastVisiblePositions = IntArray(2)
-                layoutManager.t(lastVisiblePositions)
+                layoutManager.findLastCompletelyVisibleItemPositions(lastVisiblePositions)
                 val maxLastCompleteVisiblePosition = lastVisiblePositions.max()
 
                 // Both bounds negative means nothing is visible yet, so the report waits for

@@ -28,14 +28,14 @@ import java.util.Locale
 fun ImageView.buildGlideOptions(placeHolderViewId: Int): RequestOptions {
     return if (placeHolderViewId == -1) {
         RequestOptions()
-            .l0(true)
-            .diskCacheStrategy(DiskCacheStrategy.c)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .override(width, height) as RequestOptions
     } else {
         RequestOptions()
-            .a0(placeHolderViewId)
-            .l0(true)
-            .diskCacheStrategy(DiskCacheStrategy.c)
+            .placeholder(placeHolderViewId)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .override(width, height) as RequestOptions
     }
 }
@@ -78,10 +78,10 @@ fun ImageView.loadVideo(url: String?, placeHolderId: Int, type: Int = 0, templat
         0, 1 -> {
             Glide.with(this.context)
                 .load(url)
-                .l0(true)
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .apply(buildGlideOptions(placeHolderId))
-                .I0(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable,
                         model: Any,
@@ -89,7 +89,7 @@ fun ImageView.loadVideo(url: String?, placeHolderId: Int, type: Int = 0, templat
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        tracker.onTemplateShown(template)
+                        tracker.onTemplateLoaded(template)
                         // Returning false lets Glide still set the resource into the view. The
                         // tracker fires on every successful load, cache hits included.
                         return false
@@ -126,8 +126,8 @@ fun ImageView.loadVideo(url: String?, placeHolderId: Int, type: Int = 0, templat
                 Glide.with(this).`as`(ShortVideoDrawable::class.java)
                     .apply(CustomGlideModule.getRequestOptions())
                     .load(url)
-                    .apply(buildGlideOptions(placeHolderId).n0(30000))
-                    .I0(listener)
+                    .apply(buildGlideOptions(placeHolderId).timeout(30000))
+                    .listener(listener)
                     .into(ShortVideoTarget(this))
             }
         }
@@ -141,7 +141,7 @@ fun Context.buildHashTags(): String {
     // Text from ".Lite" onward is dropped and dots are removed. For example, "my.app.Lite" becomes
     // "myapp", then "Myapp", giving "#Myapp #Myappapp". If ".Lite" is absent, the whole name is
     // kept.
-    var pkg = resources.getString(StringRes.appName).substringBefore(".Lite").replace(".", "")
+    var pkg = resources.getString(StringRes.app_name).substringBefore(".Lite").replace(".", "")
     pkg = pkg.replaceFirstChar {
         it.titlecase(
             Locale.getDefault()

@@ -131,4 +131,12 @@ public class DeviceUtils {
         final Configuration config = context.getResources().getConfiguration();
         return config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
+
+    /**
+     * Whether the device decodes into hardware bitmaps (API 26 and above). Below that the device's
+     * memory facts are read up front for image sizing.
+     */
+    public static boolean checkHardwareSupport() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
 }
