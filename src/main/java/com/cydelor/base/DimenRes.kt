@@ -18,4 +18,8 @@ object DimenRes {
     val terms_content_height = R.dimen.terms_content_height
     @JvmField
     val terms_content_margin = R.dimen.terms_content_margin
+    @JvmField val watermark_height = R.dimen.watermark_height
+    @JvmField val watermark_height_multi = R.dimen.watermark_height_multi
+    @JvmField val watermark_margin_right = R.dimen.watermark_margin_right
+    @JvmField val watermark_margin_top = R.dimen.watermark_margin_top
 }
