@@ -9,7 +9,7 @@ import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import signing.SignUtils
+import signing.SignUtil as SignUtils
 
 internal suspend fun BabyPredictServer.sendBabyPredictRequest(
     appSecret: String,

@@ -7,7 +7,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import signing.SignUtils
+import signing.SignUtil as SignUtils
 
 internal suspend fun BabyPredictServer.sendBabyPredictResultRequest(
     appSecret: String,

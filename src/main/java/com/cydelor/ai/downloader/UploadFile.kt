@@ -1,7 +1,7 @@
 package com.cydelor.ai.downloader
 
 import android.util.Log
-import digest.HashUtils
+import signing.SignUtil as HashUtils
 import java.io.File
 import java.net.URLConnection
 import kotlinx.coroutines.launch

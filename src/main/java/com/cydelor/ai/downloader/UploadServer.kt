@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import appconfig.AppConfig
 import com.cydelor.common.utils.PermissionUtils
-import digest.HashUtils
+import signing.SignUtil as HashUtils
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import okhttp3.MediaType

@@ -11,7 +11,7 @@ import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import util.SignUtil
+import signing.SignUtil
 
 /**
  * Every public method here launches a coroutine on getScope() and returns at once. Results reach

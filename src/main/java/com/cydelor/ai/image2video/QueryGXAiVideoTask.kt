@@ -7,7 +7,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import signature.SignUtil
+import signing.SignUtil
 
 /**
  * Sends one status query for taskId and reports the result through server.callback. Nothing is

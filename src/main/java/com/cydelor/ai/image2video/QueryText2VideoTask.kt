@@ -7,7 +7,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import signature.SignUtil
+import signing.SignUtil
 
 /**
  * Same flow as queryGXAiVideoTask, but it calls queryText2VideoTask on the service and can add

@@ -7,7 +7,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import signature.SignUtil
+import signing.SignUtil
 
 /**
  * Same flow as queryText2VideoTask, but results go to the HD callbacks.

@@ -7,7 +7,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import sign.SignUtil
+import signing.SignUtil
 
 internal class Text2VideoTaskViduRequest(
     private val secret: String,

@@ -7,7 +7,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import sign.SignUtil
+import signing.SignUtil
 
 /**
  * 通用文生视频统一请求体

@@ -9,7 +9,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import sign.SignUtil
+import signing.SignUtil
 
 /**
  * 视频高清化通用请求体

@@ -2,8 +2,8 @@ package com.cydelor.ai.photov2
 
 import android.content.Context
 import android.util.Log
-import common.AiFace
-import sign.SignUtils
+import aiface.AiFace
+import signing.SignUtil as SignUtils
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONArray

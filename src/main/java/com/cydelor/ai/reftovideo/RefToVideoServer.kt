@@ -5,14 +5,14 @@ import com.cydelor.ai.base.AigcApiService
 import com.cydelor.ai.image2video.Image2VideoCallback
 import com.cydelor.ai.image2video.Image2VideoServer
 import com.cydelor.common.utils.LogUtil
-import common.AiFace
+import aiface.AiFace
 import kotlinx.coroutines.launch
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import util.SignUtil
+import signing.SignUtil
 
 internal class RefToVideoServer(context: Context, service: AigcApiService) : Image2VideoServer(context, service) {
     private val logTag = "RefToVideoTask"

@@ -1,6 +1,6 @@
 package com.cydelor.edit.aiphoto
 
-import aitask.AiTaskCallback
+import listener.AiTaskListener as AiTaskCallback
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
