@@ -1,30 +1,72 @@
 package com.cydelor.ai.downloader
 
+import aiface.AiFace
+import com.cydelor.ai.base.AiApiFactory
+import com.cydelor.common.utils.AppContextHolder
+import com.cydelor.common.utils.AppVersionUtils
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 
+/**
+ * Shared state of the file uploads (UploadFile.kt): the upload service on the app's AI host, the
+ * scope progress is reported on and the identity headers.
+ */
 open class DownloadHolder {
 
-    companion object
+    companion object {
+        private val scope: CoroutineScope = MainScope()
+        private const val retryCount: Int = 3
+        private var userId: String = ""
+        private var token: String = ""
+        private var service: UploadApi? = null
+        private var serviceHost: String? = null
 
-    private val scope: CoroutineScope
-        get() = TODO()
+        /** The AI host from the app's host setting. */
+        @JvmStatic
+        fun getHost(): String = AiApiFactory.resolveHost(null)
 
-    private val retryCount: Int
-        get() = TODO()
+        @JvmStatic
+        fun createService(host: String): UploadApi = AiApiFactory.create(host, UploadApi::class.java)
 
-    private val userId: String
-        get() = TODO()
+        /** The upload service, rebuilt when the host setting changed. */
+        @JvmStatic
+        @Synchronized
+        fun getService(): UploadApi {
+            val host = getHost()
+            val current = service
+            if (current != null && host == serviceHost) return current
+            return createService(host).also {
+                service = it
+                serviceHost = host
+            }
+        }
 
-    private val token: String
-        get() = TODO()
+        @JvmStatic
+        fun getScope(): CoroutineScope = scope
 
-    private val service: UploadApi?
-        get() = TODO()
+        @JvmStatic
+        fun getRetryCount(): Int = retryCount
 
-    private val baseUrl: String
-        get() = TODO()
+        @JvmStatic
+        fun getPackageName(): String = AiFace.cp ?: AppContextHolder.appContext.packageName
 
-    private fun createApi(url: String): UploadApi? {
-        return TODO()
+        @JvmStatic
+        fun getVersionCode(): Int = AppVersionUtils.getVersionCode(AppContextHolder.appContext)
+
+        /** The client version is fixed at "1", as for the other uploads. */
+        @JvmStatic
+        fun getClientVersion(): String = "1"
+
+        @JvmStatic
+        fun setUser(userId: String, token: String) {
+            this.userId = userId
+            this.token = token
+        }
+
+        @JvmStatic
+        fun getUserId(): String = userId
+
+        @JvmStatic
+        fun getToken(): String = token
     }
 }

@@ -43,7 +43,7 @@ internal class ProgressRequestBody(
 
     class ProgressSink(
         private val contentLength: Long,
-        private val delegate: ProgressRequestBody,
+        private val owner: ProgressRequestBody,
         sink: BufferedSink,
     ) : ForwardingSink(sink) {
 
@@ -59,11 +59,11 @@ internal class ProgressRequestBody(
             // For example, 512 of 2048 bytes gives 0.25.
             val progress = bytesWritten * 1f / contentLength
             // Clamp progress between 0 and 1, prevent it from going backwards and keep it below 0.99
-            val safeProgress = progress.coerceIn(0f, 1f).coerceAtLeast(delegate.progress)
+            val safeProgress = progress.coerceIn(0f, 1f).coerceAtLeast(owner.progress)
                 .coerceAtMost(0.99f)
 
-            delegate.progress = safeProgress
-            delegate.onProgress(delegate.progress)
+            owner.progress = safeProgress
+            owner.onProgress(owner.progress)
         }
     }
 }

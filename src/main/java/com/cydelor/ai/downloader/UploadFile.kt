@@ -5,7 +5,8 @@ import signing.SignUtil as HashUtils
 import java.io.File
 import java.net.URLConnection
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -32,7 +33,7 @@ private suspend fun uploadFile(
         val contentType = URLConnection.getFileNameMap().getContentTypeFor(file.name)
         // Progress updates are forwarded on the holder's scope
         val requestFile = ProgressRequestBody(
-            RequestBody.create(MediaType.parse(contentType), file)
+            file.asRequestBody(contentType?.toMediaTypeOrNull())
         ) { progress ->
             DownloadHolder.getScope().launch {
                 // These launches are not awaited, so a queued value may reach onProgress after the
@@ -56,13 +57,13 @@ private suspend fun uploadFile(
         Log.d("UploadTaskV2", "uploadVideo onResponse : " + result)
         // Reports completion even if the last streamed value was below 1.
         onProgress(1f)
-        val videoData = result.body()?.d
+        val videoData = result?.body()?.d
         // Missing or empty data counts as failure. The server's code and message are passed on,
         // with 0 used when no code is present.
         if (!videoData.isNullOrEmpty()) {
             onUploaded(videoData)
         } else {
-            onError(result.body()?.c ?: 0, result.body()?.m ?: "Response data is empty")
+            onError(result?.body()?.c ?: 0, result?.body()?.m ?: "Response data is empty")
         }
     }.onFailure {
         Log.d("UploadTaskV2", "uploadVideo onFailure : " + it)

@@ -2,12 +2,13 @@ package com.cydelor.ai.downloader
 
 import android.content.Context
 import android.util.Log
-import appconfig.AppConfig
-import com.cydelor.common.utils.PermissionUtils
+import aiface.AiFace
+import com.cydelor.common.utils.AppVersionUtils
 import signing.SignUtil as HashUtils
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -50,7 +51,7 @@ open class UploadServer(mContext: Context, mService: UploadApi) {
                     currentTimeSeconds.toString(),
                     userid,
                     true,
-                    files
+                    files.toMutableList()
                 )
             }.onSuccess { result ->
                 Log.d("UploadServer", "uploadFaceImages onResponse : " + result)
@@ -64,8 +65,8 @@ open class UploadServer(mContext: Context, mService: UploadApi) {
 
     init {
         // Falls back to the context's own package name when AppConfig returns null.
-        packageName = AppConfig.getPackageName() ?: mContext.packageName
-        versionCode = PermissionUtils.getVersionCode(mContext)
+        packageName = AiFace.cp ?: mContext.packageName
+        versionCode = AppVersionUtils.getVersionCode(mContext)
         // The client version is fixed at "1" for every request.
         clientVersion = "1"
     }
@@ -91,7 +92,7 @@ open class UploadServer(mContext: Context, mService: UploadApi) {
                     userid,
                     true,
                     file,
-                    RequestBody.create(MediaType.parse("text/plain"), "video")
+                    "video".toRequestBody("text/plain".toMediaTypeOrNull())
                 )
             }.onSuccess { result ->
                 Log.d("UploadServer", "uploadVideo onResponse : " + result)
