@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap
  * running task. The AI host is [host] when given, else the app's own host setting
  * ([AiApiFactory.resolveHost]). The service and the downloader are built once and shared.
  */
-abstract class BaseAiClient(protected val context: Context, host: String) {
+abstract class BaseAiClient(context: Context, host: String) {
+    protected val clientContext: Context = context
     val host: String = AiApiFactory.resolveHost(host)
     val mHost: String get() = host
     val baseUrl: String get() = host

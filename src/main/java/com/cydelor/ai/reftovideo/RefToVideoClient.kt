@@ -19,25 +19,25 @@ internal class RefToVideoClient(mContext: Context, host: String) : AiFaceClient(
             mService = createService(mHost)
         }
         // Built only when some task needs downloading, then reused by later tasks.
-        if (aiFaceInitParam.needDownload() && mDownloader == null) {
+        if (aiFaceInitParam.needDownload && mDownloader == null) {
             mDownloader = Downloader(300000L, 300000L)
         }
         aiFaceTask.initParams(
-            userId = aiFaceInitParam.getUserId(),
+            userId = aiFaceInitParam.userId,
             server = RefToVideoServer(context, mService!!),
             downloader = mDownloader,
-            needDownload = aiFaceInitParam.needDownload(),
-            deviceToken = aiFaceInitParam.getDeviceToken(),
-            prompt = aiFaceInitParam.getPrompt(),
-            ratio = aiFaceInitParam.getRatio(),
-            level = aiFaceInitParam.getLevel(),
-            movementAmplitude = aiFaceInitParam.getMovementAmplitude(),
-            p2Type = aiFaceInitParam.getP2Type(),
-            ifTest = aiFaceInitParam.isIfTest(),
-            timeout = aiFaceInitParam.getTimeout(),
-            count = aiFaceInitParam.getCount(),
-            interval = aiFaceInitParam.getInterval(),
-            duration = aiFaceInitParam.getDurationOverride() ?: aiFaceTask.getDefaultDuration() // 设置时长，如果 AiFaceInitParam 中指定了时长，则使用 指定值，否则使用 AiFaceTask 中的默认值。
+            needDownload = aiFaceInitParam.needDownload,
+            deviceToken = aiFaceInitParam.deviceToken,
+            prompt = aiFaceInitParam.prompt,
+            ratio = aiFaceInitParam.ratio,
+            level = aiFaceInitParam.level,
+            movementAmplitude = aiFaceInitParam.movementAmplitude,
+            p2Type = aiFaceInitParam.p2Type,
+            ifTest = aiFaceInitParam.ifTest,
+            timeout = aiFaceInitParam.timeout,
+            count = aiFaceInitParam.count,
+            interval = aiFaceInitParam.interval,
+            duration = aiFaceInitParam.durationOverride ?: aiFaceTask.getDefaultDuration() // 设置时长，如果 AiFaceInitParam 中指定了时长，则使用 指定值，否则使用 AiFaceTask 中的默认值。
         )
         // Images are attached only when the client holds some.
         if (mImages.size > 0) {
@@ -45,14 +45,14 @@ internal class RefToVideoClient(mContext: Context, host: String) : AiFaceClient(
         }
         aiFaceTask.setStateListener(stateChangeListener)
         // The map is keyed by task id, so a repeated id replaces the earlier task.
-        mTaskMap[aiFaceInitParam.getTaskId()] = aiFaceTask
+        mTaskMap[aiFaceInitParam.taskId] = aiFaceTask
         return aiFaceTask
     }
 
     // 状态值 >= 7 时从任务表中移除当前任务
     private val stateChangeListener: (Int, Image2VideoTask) -> Unit = { state, _ ->
         if (state >= 7) {
-            mTaskMap.remove(mCurrentParam!!.getTaskId())
+            mTaskMap.remove(mCurrentParam!!.taskId)
         }
     }
 }

@@ -7,7 +7,8 @@ import com.cydelor.ai.image2video.Image2VideoServer
 import com.cydelor.common.utils.LogUtil
 import aiface.AiFace
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -59,10 +60,10 @@ internal class RefToVideoServer(context: Context, service: AigcApiService) : Ima
                         LogUtil.e("RefToVideo", "query json error")
                     }
                 }
-                val body = RequestBody.create(MediaType.parse(contentType), jsonData.toString())
+                val body = jsonData.toString().toRequestBody(contentType.toMediaTypeOrNull())
                 // Falls back to this app's package name when no cp is configured.
                 val cp = AiFace.cp ?: context.packageName
-                service.queryImage2Video(userid, timestamp.toString(), cp, version.toString(), platform, sign, compress = true, body)
+                getService().queryImage2Video(userid, timestamp.toString(), cp, version.toString(), platform, sign, true, body)
             }
             result.onSuccess {
                 (callback as Image2VideoCallback?)?.onQueryTaskSuccess(it)
@@ -72,7 +73,7 @@ internal class RefToVideoServer(context: Context, service: AigcApiService) : Ima
         }
     }
 
-    override fun createAiVideoUnifiedTask(context: Context, userid: String, signkey: String, level: Int, deviceToken: String, imageUrls: List<String>, prompt: String?, ratio: String?, motionAmpl: String?, example : String, isTest: Boolean, stringParam : HashMap<String,String>?, objParam: HashMap<String, Any>?) {
+    override fun createAiVideoUnifiedTask(context: Context, userid: String, signkey: String, level: Int, deviceToken: String, imageUrls: List<String>, prompt: String?, ratio: String?, motionAmpl: String?, example : String, isTest: Boolean, stringParam : HashMap<String,String>?, objParam: HashMap<String, Any?>?) {
         scope().launch {
             val timestamp = System.currentTimeMillis() / 1000
             val sign = SignUtil.sign(signkey + timestamp)
@@ -100,7 +101,7 @@ internal class RefToVideoServer(context: Context, service: AigcApiService) : Ima
                 }
             }
 
-            val body = RequestBody.create(MediaType.parse(contentType), jsonData.toString())
+            val body = jsonData.toString().toRequestBody(contentType.toMediaTypeOrNull())
 
             // Any Throwable from the call goes to onCreateTaskFailure instead of escaping the
             // coroutine.
@@ -108,14 +109,14 @@ internal class RefToVideoServer(context: Context, service: AigcApiService) : Ima
                 // 使用 SDK 中间件 cp（未配置则为本包名）
                 val cp = AiFace.cp ?: context.packageName
                 LogUtil.d(logTag, "createAiVideoUnifiedTask request -> userid=$userid, timestamp=$timestamp, cp=$cp, version=${version}, platform=$platform")
-                val resp = service.createAiVideoUnifiedTask(
+                val resp = getService().createImage2VideoUnifiedTask(
                     userid,
                     timestamp.toString(),
                     cp,
                     version.toString(),
                     platform,
                     sign,
-                    body = body
+                    body
                 )
                 LogUtil.d(logTag, "createAiVideoUnifiedTask response = $resp")
                 (callback as Image2VideoCallback?)?.onCreateTaskSuccess(resp)
