@@ -961,5 +961,45 @@ interface AigcApiService : BaseApiService {
         @Body body: RequestBody
     ): Response<AIGCSwapFaceResult>
 
+    /**
+     * GX template videos: create, query and cancel, like the image2video/ calls.
+     */
+    @POST("/algo/v1/faceFusion/aigc/gxAiVideo/createTask")
+    @Headers("Content-Type: application/json")
+    suspend fun createGXAiVideoTask(
+        @Header("userid") userId: String,
+        @Header("timeStamp") timeStamp: String,
+        @Header("cp") channelName: String,
+        @Header("version") appVersion: String,
+        @Header("platform") platForm: String,
+        @Header("sign") sign: String,
+        @Query("ifWise") ifWise: Boolean,
+        @Body body: RequestBody
+    ): Response<DanceVideoResponse>
 
+    @POST("/algo/v1/faceFusion/aigc/gxAiVideo/queryTask")
+    @Headers("Content-Type: application/json")
+    suspend fun queryGXAiVideoTask(
+        @Header("userid") userId: String,
+        @Header("timeStamp") timeStamp: String,
+        @Header("cp") channelName: String,
+        @Header("version") appVersion: String,
+        @Header("platform") platForm: String,
+        @Header("sign") sign: String,
+        @Query("ifWise") ifWise: Boolean,
+        @Body body: RequestBody
+    ): Response<DanceVideoResponse>
+
+    @POST("/algo/v1/faceFusion/aigc/gxAiVideo/cancelTask")
+    @Headers("Content-Type: application/json")
+    suspend fun cancelGXAiVideoTask(
+        @Header("userid") userId: String,
+        @Header("timeStamp") timeStamp: String,
+        @Header("cp") channelName: String,
+        @Header("version") appVersion: String,
+        @Header("platform") platForm: String,
+        @Header("sign") sign: String,
+        @Query("ifWise") ifWise: Boolean,
+        @Body body: RequestBody
+    ): Response<CancelDanceVideoResponse>
 }

@@ -6,8 +6,8 @@ import android.util.Log
 import com.cydelor.ai.base.AiFaceServer
 import com.cydelor.ai.base.AigcApiService
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,11 +28,14 @@ open class Image2VideoServer(
     }
 
     protected fun getService() = mService
+    internal fun aigcService() = mService
+    internal fun appVersion() = getDeviceType()
+    internal fun apiKey() = getDeviceId()
 
     /**
      * Converts maps and lists into JSON objects and arrays; unsupported types become null.
      */
-    private fun toJsonValue(value: Any?): Any? {
+    internal fun toJsonValue(value: Any?): Any? {
         // Converts recursively. Map entries whose key is not a String are dropped. Any value of
         // another type becomes null, and JSONObject.put with a null value stores no key, so such
         // entries vanish from objects.
@@ -108,7 +111,7 @@ open class Image2VideoServer(
 
                 // Only the taskId object is sent as the JSON body. Identity and signing data
                 // travel as separate call arguments.
-                val body = RequestBody.create(MediaType.parse("application/json"), params.toString())
+                val body = params.toString().toRequestBody("application/json".toMediaTypeOrNull())
                 val parString = getDeviceType().toString()
                 val did = getDeviceId()
                 // Falls back to the app's package name when AiFace.cp is null.
@@ -116,7 +119,7 @@ open class Image2VideoServer(
                 // The call's result becomes the runCatching value. Any exception thrown while
                 // signing, building the body or making the call is routed to onFailure instead of
                 // escaping the coroutine.
-                return@runCatching mService.cancelImage2Video(userId = userid, signTimestamp = ts.toString(), signVersion = version, device = parString, deviceId = did, signValue = value1, testMode = true, body = body)
+                return@runCatching mService.cancelImage2Video(userId = userid, timeStamp = ts.toString(), channelName = version, appVersion = parString, platForm = did, sign = value1, ifWise = true, body = body)
             }.onSuccess {
                 // Any returned response lands here, whatever its content. Only thrown exceptions
                 // reach onFailure.

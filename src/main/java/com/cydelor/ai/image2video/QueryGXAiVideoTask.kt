@@ -1,10 +1,12 @@
 package com.cydelor.ai.image2video
 
-import aiface.Channel
+import aiface.AiFace
 import android.content.Context
 import android.util.Log
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signature.SignUtil
@@ -38,13 +40,13 @@ internal suspend fun queryGXAiVideoTask(
         }
         Log.d("Image2VideoServer", "queryGXAiVideoTask paramsObject :$paramsObject")
 
-        val mediaType: MediaType? = MediaType.parse("application/json")
+        val mediaType: MediaType? = "application/json".toMediaTypeOrNull()
         val body: RequestBody =
-            RequestBody.create(mediaType, paramsObject.toString())
+            paramsObject.toString().toRequestBody(mediaType)
         server.aigcService().queryGXAiVideoTask(
             requestAppId,
             timestamp.toString(),
-            Channel.cp ?: context.packageName,
+            AiFace.cp ?: context.packageName,
             server.appVersion().toString(),
             server.apiKey(),
             sign, true,
@@ -52,9 +54,9 @@ internal suspend fun queryGXAiVideoTask(
         )
     }.onSuccess { response ->
         Log.d("Image2VideoServer", "queryGXAiVideoTask onResponse : ${response},body:${response.body()}")
-        (server.callback as Image2VideoCallback?)?.onQueryTaskResponse(response)
+        (server.getCallback() as Image2VideoCallback?)?.onQueryTaskResponse(response)
     }.onFailure { e ->
         Log.d("Image2VideoServer", "queryGXAiVideoTask onFailure : ${e}")
-        (server.callback as Image2VideoCallback?)?.onQueryTaskFailure(e)
+        (server.getCallback() as Image2VideoCallback?)?.onQueryTaskFailure(e)
     }
 }

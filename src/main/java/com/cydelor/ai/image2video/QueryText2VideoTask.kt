@@ -1,10 +1,12 @@
 package com.cydelor.ai.image2video
 
-import aiface.Channel
+import aiface.AiFace
 import android.content.Context
 import android.util.Log
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signature.SignUtil
@@ -40,14 +42,14 @@ internal suspend fun queryText2VideoTask(
         }
         Log.d("Image2VideoServer", "queryText2VideoTask paramsObject :$paramsObject")
 
-        val mediaType: MediaType? = MediaType.parse("application/json")
+        val mediaType: MediaType? = "application/json".toMediaTypeOrNull()
         val body: RequestBody =
-            RequestBody.create(mediaType, paramsObject.toString())
-        // The package name is sent only when Channel.cp is null.
+            paramsObject.toString().toRequestBody(mediaType)
+        // The package name is sent only when AiFace.cp is null.
         server.aigcService().queryText2VideoTask(
             requestAppId,
             timestamp.toString(),
-            Channel.cp ?: context.packageName,
+            AiFace.cp ?: context.packageName,
              server.appVersion().toString(),
             server.apiKey(),
             sign, true,
@@ -55,9 +57,9 @@ internal suspend fun queryText2VideoTask(
         )
     }.onSuccess { response ->
         Log.d("Image2VideoServer", "queryText2VideoTask onResponse : ${response},body:${response.body()}")
-        (server.callback as Image2VideoCallback?)?.onQueryTaskResponse(response)
+        (server.getCallback() as Image2VideoCallback?)?.onQueryTaskResponse(response)
     }.onFailure { e ->
         Log.d("Image2VideoServer", "queryText2VideoTask onFailure : ${e}")
-        (server.callback as Image2VideoCallback?)?.onQueryTaskFailure(e)
+        (server.getCallback() as Image2VideoCallback?)?.onQueryTaskFailure(e)
     }
 }

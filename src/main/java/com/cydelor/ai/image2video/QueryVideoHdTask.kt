@@ -1,10 +1,12 @@
 package com.cydelor.ai.image2video
 
-import aiface.Channel
+import aiface.AiFace
 import android.content.Context
 import android.util.Log
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signature.SignUtil
@@ -39,15 +41,15 @@ internal suspend fun queryVideoHdTask(
         }
         Log.d("Image2VideoServer", "queryVideoHdTask paramsObject :$paramsObject")
 
-        val mediaType: MediaType? = MediaType.parse("application/json")
+        val mediaType: MediaType? = "application/json".toMediaTypeOrNull()
         val body: RequestBody =
-            RequestBody.create(mediaType, paramsObject.toString())
+            paramsObject.toString().toRequestBody(mediaType)
         // Any response that comes back goes to onQueryHdTaskResponse, whatever it holds. Only
         // thrown exceptions, including cancellation, reach onQueryHdTaskFailure.
         server.aigcService().queryVideoHdTask(
             requestAppId,
             timestamp.toString(),
-            Channel.cp ?: context.packageName,
+            AiFace.cp ?: context.packageName,
              server.appVersion().toString(),
             server.apiKey(),
             sign, true,
@@ -55,9 +57,9 @@ internal suspend fun queryVideoHdTask(
         )
     }.onSuccess { response ->
         Log.d("Image2VideoServer", "queryVideoHdTask onResponse : ${response},body:${response.body()}")
-        (server.callback as Image2VideoCallback?)?.onQueryHdTaskResponse(response)
+        (server.getCallback() as Image2VideoCallback?)?.onQueryHdTaskResponse(response)
     }.onFailure { e ->
         Log.d("Image2VideoServer", "queryVideoHdTask onFailure : ${e}")
-        (server.callback as Image2VideoCallback?)?.onQueryHdTaskFailure(e)
+        (server.getCallback() as Image2VideoCallback?)?.onQueryHdTaskFailure(e)
     }
 }

@@ -4,7 +4,9 @@ import aiface.AiFace
 import android.content.Context
 import android.util.Log
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import sign.SignUtil
@@ -69,23 +71,23 @@ internal class Text2VideoUnifiedTaskRequest(
             Log.d("Image2VideoServer", "createText2VideoTask paramsObject :$paramsObject")
             // 创建请求体
             val requestBody: RequestBody =
-                RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
-            server.service.createText2VideoUnifiedTask(
+                paramsObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+            server.aigcService().createText2VideoUnifiedTask(
                 accessToken,
                 ts.toString(),
                 AiFace.cp ?: context.packageName,
-                server.screenWidth.toString(),
-                server.appId,
+                server.appVersion().toString(),
+                server.apiKey(),
                 sign,
                 true,
                 requestBody
             )
         }.onSuccess { data ->
             Log.d("Image2VideoServer", "createText2VideoTask onResponse : $data,body:${data.body()}")
-            server.callback?.onSuccess(data)
+            (server.getCallback() as Image2VideoCallback?)?.onSuccess(data)
         }.onFailure { error ->
             Log.d("Image2VideoServer", "createText2VideoTask onFailure : $error")
-            server.callback?.onFailure(error)
+            (server.getCallback() as Image2VideoCallback?)?.onFailure(error)
         }
     }
 }

@@ -6,7 +6,9 @@ import android.util.Log
 import com.cydelor.common.utils.FileUtils
 import java.io.File
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import sign.SignUtil
@@ -77,13 +79,13 @@ internal class VideoHdTaskRequest(
             Log.d("Image2VideoServer", "createVideoHdTask paramsObject :$paramsObject")
             // 创建请求体
             val requestBody: RequestBody =
-                RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
-            server.service.createVideoHdTask(
+                paramsObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+            server.aigcService().createVideoHdTask(
                 accessToken,
                 ts.toString(),
                 AiFace.cp ?: context.packageName,
-                server.screenWidth.toString(),
-                server.appId,
+                server.appVersion().toString(),
+                server.apiKey(),
                 sign,
                 true,
                 requestBody
@@ -92,10 +94,10 @@ internal class VideoHdTaskRequest(
             Log.d("Image2VideoServer", "createVideoHdTask onResponse : $data,body:${data.body()}")
             // Results use the HD-specific callbacks, not the onSuccess/onFailure pair used by the
             // text-to-video requests.
-            server.callback?.onVideoHdTaskCreated(data)
+            (server.getCallback() as Image2VideoCallback?)?.onVideoHdTaskCreated(data)
         }.onFailure { error ->
             Log.d("Image2VideoServer", "createVideoHdTask onFailure : $error")
-            server.callback?.onVideoHdTaskFailure(error)
+            (server.getCallback() as Image2VideoCallback?)?.onVideoHdTaskFailure(error)
         }
     }
 }
