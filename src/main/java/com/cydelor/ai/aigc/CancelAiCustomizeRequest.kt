@@ -3,8 +3,9 @@ package com.cydelor.ai.aigc
 import aiface.AiFace
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
@@ -29,7 +30,7 @@ internal suspend fun AIGCServer.cancelAiCustomize(signKey: String, taskId: Strin
             e.printStackTrace()
         }
 
-        val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val body = paramsObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         service.cancelAiCustomizeTask(
             accessKey,

@@ -5,8 +5,9 @@ import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import com.cydelor.ai.aigc.customize.CustomizeParam
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import signing.SignUtil
 
 /**
@@ -26,7 +27,7 @@ internal suspend fun AIGCServer.requestAIGCCustomize(signKey: String, param: Cus
         val paramsJson = Gson().toJson(param)
         Log.d("AIGCServer", "requestAIGCCustomize paramsObject :$paramsJson")
 
-        val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsJson)
+        val body: RequestBody = paramsJson.toRequestBody("application/json".toMediaTypeOrNull())
 
         service.createAiCustomizeTask(
             accessKey,

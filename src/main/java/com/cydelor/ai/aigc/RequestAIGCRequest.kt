@@ -5,8 +5,9 @@ import android.content.Context
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.WindowManager
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -74,7 +75,7 @@ internal suspend fun AIGCServer.requestAIGC(signKey: String, paramsMap: HashMap<
         }
         Log.d("AIGCServer", "requestAIGC paramsObject :$paramsObject")
 
-        val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val body: RequestBody = paramsObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         // 根据 taskIndex 选择不同的接口
         when (taskIndex) {
@@ -106,7 +107,7 @@ internal suspend fun AIGCServer.requestAIGC(signKey: String, paramsMap: HashMap<
             // This branch sends its own body and ignores the one built above, so styleParams,
             // level, token and width are not sent.
             4 -> {
-                val jsonlType = MediaType.parse("application/json")
+                val jsonlType = "application/json".toMediaTypeOrNull()
                 val paramsObject1 = JSONObject()
                 var inputParam = JSONArray(urls)
                 // Urls are sent as a plain string array, with no index objects.
@@ -117,7 +118,7 @@ internal suspend fun AIGCServer.requestAIGC(signKey: String, paramsMap: HashMap<
                     // array. A JSONException here is not caught locally and reaches onFailure.
                     paramsObject1.put(it.key, it.value)
                 }
-                val body = RequestBody.create(jsonlType, paramsObject1.toString())
+                val body = paramsObject1.toString().toRequestBody(jsonlType)
 
                 service.createPortraitImageTask(
                     accessKey,

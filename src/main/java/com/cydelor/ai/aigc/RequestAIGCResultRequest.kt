@@ -3,8 +3,9 @@ package com.cydelor.ai.aigc
 import aiface.AiFace
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
@@ -30,9 +31,9 @@ internal suspend fun AIGCServer.requestAIGCResult(signKey: String, taskId: Strin
 
         Log.d("AIGCServer", "requestAIGCResult paramsObject :$paramsObject")
 
-        val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val body = paramsObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        service.getAigcTaskResult(
+        service.queryAiStyleTask(
                 accessKey,
                 curSec.toString(),
                 AiFace.cp ?: context.packageName,

@@ -8,6 +8,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Sends a cancel for taskId. The result reaches the caller only through callback, so with a null
@@ -28,7 +29,7 @@ internal suspend fun AiPhotoServer.cancelCustomModel(
             e.printStackTrace()
         }
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         getApi().cancelImage2VideoTemplate(token, timestamp.toString(), AiFace.cp ?: context.packageName, versionCode.toString(), appKey, sign, true, postBody)

@@ -9,6 +9,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Sends level, the image URLs, roopImage and deviceToken as one JSON body. An empty imageUrls list
@@ -41,7 +42,7 @@ internal suspend fun AiPhotoServer.createAiPhotoModel(
         }
         Log.d("AiPhotoServer", "requestAiPhoto paramsObject :$paramsObject")
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         getApi().createAiPhotoModel(token, timestamp.toString(), AiFace.cp ?: context.packageName, versionCode.toString(), appKey, sign, true, postBody)

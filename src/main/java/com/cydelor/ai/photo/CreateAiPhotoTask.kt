@@ -9,6 +9,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * The params entries go into the body first. token, loraId and imageUrls are written after them,
@@ -52,7 +53,7 @@ internal suspend fun AiPhotoServer.createAiPhotoTask(
         }
         Log.d("AiPhotoServer", "requestAiPhoto paramsObject :$paramsObject")
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         // This call authenticates with apiToken; token travels only inside the JSON body.

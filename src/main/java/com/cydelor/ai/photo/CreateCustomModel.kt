@@ -8,6 +8,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Sends level, videoUrl and deviceToken. Success or failure is reported only through callback and
@@ -37,7 +38,7 @@ internal suspend fun AiPhotoServer.createCustomModel(
         Log.d("AiPhotoServer", "createCustomModel paramsObject :$paramsObject")
         // The media type names no charset, so OkHttp encodes the string as UTF-8.
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         getApi().createImage2VideoTemplate(token, timestamp.toString(), AiFace.cp ?: context.packageName, versionCode.toString(), appKey, sign, true, postBody)

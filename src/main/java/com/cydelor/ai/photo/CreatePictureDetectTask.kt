@@ -9,6 +9,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Posts imageUrls as a JSON array. An empty list still sends "imageUrls": [].
@@ -38,7 +39,7 @@ internal suspend fun AiPhotoServer.createPictureDetectTask(
         }
         Log.d("AiPhotoServer", "createPictureDetectTask paramsObject :$paramsObject")
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         getApi().createPictureDetectTask(token, timestamp.toString(),  AiFace.cp ?: context.packageName,  versionCode.toString(), appKey, sign, true, postBody)

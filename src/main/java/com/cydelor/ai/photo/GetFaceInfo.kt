@@ -9,6 +9,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * The body is a single imageUrls array. Results reach the caller only through callback.
@@ -36,7 +37,7 @@ internal suspend fun AiPhotoServer.getFaceInfo(
 
         Log.d("AiPhotoServer", "getFaceInfo paramsObject :$paramsObject")
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
 

@@ -8,6 +8,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 internal suspend fun AiPhotoServer.queryAiPhotoModels(
     signKey: String,
@@ -28,7 +29,7 @@ internal suspend fun AiPhotoServer.queryAiPhotoModels(
         }
         Log.d("AiPhotoServer", "requestAiPhotoResult paramsObject :$paramsObject")
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
 

@@ -8,6 +8,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Keyed by jobId, whereas the other query calls use taskId. The body holds only that one key.
@@ -31,7 +32,7 @@ internal suspend fun AiPhotoServer.queryAiPhotoTask(
         }
         Log.d("AiPhotoServer", "requestAiPhotoResult paramsObject :$paramsObject")
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
 

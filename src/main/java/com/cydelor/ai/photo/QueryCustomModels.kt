@@ -8,6 +8,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Queries by taskId through queryImage2VideoTemplate. The outcome goes only to callback.
@@ -26,7 +27,7 @@ internal suspend fun AiPhotoServer.queryCustomModels(signKey: String, taskId: St
         }
         Log.d("AiPhotoServer", "queryCustomModels paramsObject :$paramsObject")
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
 

@@ -8,6 +8,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * The body is {"taskId": ...} and nothing else. The outcome reaches the caller only via callback.
@@ -30,7 +31,7 @@ internal suspend fun AiPhotoServer.queryFaceKeyTask(
         }
         Log.d("AiPhotoServer", "requestFaceKeyResult paramsObject :$paramsObject")
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
 

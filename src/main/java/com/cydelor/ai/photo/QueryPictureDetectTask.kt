@@ -8,6 +8,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Sends only taskId. Any throw from building the body or from the call ends in
@@ -32,7 +33,7 @@ internal suspend fun AiPhotoServer.queryPictureDetectTask(
         Log.d("AiPhotoServer", "queryPictureDetectTask paramsObject :$paramsObject")
         // The content type carries no charset, so OkHttp encodes the JSON as UTF-8.
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         getApi().queryPictureDetectTask(token, timestamp.toString(), AiFace.cp ?: context.packageName, versionCode.toString(), appKey, sign, true, postBody)

@@ -9,6 +9,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * images is stored under "images", not "imageUrls". additionalParams are written after it, so an
@@ -45,7 +46,7 @@ internal suspend fun AiPhotoServer.requestFaceKeyTask(
         }
         Log.d("AiPhotoServer", "requestFaceKeyTask paramsObject :$paramsObject")
         val postBody: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         // Any exception here or above goes to onRequestFaceKeyTaskFailure instead of propagating.

@@ -9,6 +9,7 @@ import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Sends the model-creation request. Nothing is returned: the result goes only to listener, and is
@@ -44,7 +45,7 @@ suspend fun AiPhotoServer.createAiPhotoModel(
         }
         Log.d("AiPhotoServer", "requestAiPhoto paramsObject :$paramsObject")
         val requestBody =
-            RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
         // The package name is used when AiFace.cp is null.
         var cp: String? = AiFace.cp
         if (cp == null) {

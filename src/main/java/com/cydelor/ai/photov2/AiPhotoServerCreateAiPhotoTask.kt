@@ -10,6 +10,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.HashMap
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Sends the task request. Any throwable from signing, body building or the call reaches
@@ -55,7 +56,7 @@ suspend fun AiPhotoServer.createAiPhotoTask(
         }
         Log.d("AiPhotoServer", "requestAiPhoto paramsObject :$paramsObject")
         val requestBody =
-            RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
         // The package name is used when AiFace.cp is null.
         var cp: String? = AiFace.cp
         if (cp == null) {

@@ -9,6 +9,7 @@ import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Posts imageUrls for a detect task; an empty list sends an empty array. The result reaches only
@@ -36,7 +37,7 @@ suspend fun AiPhotoServer.createPictureDetectTask(
             e.printStackTrace()
         }
         Log.d("AiPhotoServer", "createPictureDetectTask paramsObject :$body")
-        val requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
+        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), body.toString())
         // The package name is used when AiFace.cp is unset.
         var cp: String? = AiFace.cp
         if (cp == null) {

@@ -9,6 +9,7 @@ import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Posts image URLs for face info. The response or any thrown error is delivered only through the
@@ -41,7 +42,7 @@ suspend fun AiPhotoServer.getFaceInfo(
         }
         Log.d("AiPhotoServer", "getFaceInfo paramsObject :$body")
         val requestBody =
-            RequestBody.create(MediaType.parse("application/json"), body.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), body.toString())
         // The package name is used when AiFace.cp is null.
         var cp: String? = AiFace.cp
         if (cp == null) {

@@ -8,6 +8,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Queries one task by jobId. Any throwable, from signing through the call, reaches
@@ -32,7 +33,7 @@ suspend fun AiPhotoServer.queryAiPhotoTask(
         }
         Log.d("AiPhotoServer", "requestAiPhotoResult paramsObject :$body")
         val requestBody =
-            RequestBody.create(MediaType.parse("application/json"), body.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), body.toString())
         // The package name is used when AiFace.cp is null.
         var cp: String? = AiFace.cp
         if (cp == null) {

@@ -8,6 +8,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Queries one face-key task by taskId. The outcome is reported only through AiPhotoListener
@@ -30,7 +31,7 @@ suspend fun AiPhotoServer.queryFaceKeyTask(
         }
         Log.d("AiPhotoServer", "requestFaceKeyResult paramsObject :$body")
         val requestBody =
-            RequestBody.create(MediaType.parse("application/json"), body.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), body.toString())
         // The package name is used when AiFace.cp is null.
         var cp: String? = AiFace.cp
         if (cp == null) {

@@ -8,6 +8,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Queries a detect task by taskId. The result goes only to an AiPhotoListener, and failures do not
@@ -31,7 +32,7 @@ suspend fun AiPhotoServer.queryPictureDetectTask(
             e.printStackTrace()
         }
         Log.d("AiPhotoServer", "queryPictureDetectTask paramsObject :$body")
-        val requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
+        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), body.toString())
         // The package name is used when AiFace.cp is null.
         var cp: String? = AiFace.cp
         if (cp == null) {

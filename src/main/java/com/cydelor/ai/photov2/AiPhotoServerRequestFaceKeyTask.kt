@@ -10,6 +10,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.HashMap
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * Here params may be null, and a null or empty map adds nothing besides images. Results reach only
@@ -53,7 +54,7 @@ suspend fun AiPhotoServer.requestFaceKeyTask(
         }
         Log.d("AiPhotoServer", "requestFaceKeyTask paramsObject :$body")
         val requestBody =
-            RequestBody.create(MediaType.parse("application/json"), body.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), body.toString())
         // The package name is used when AiFace.cp is null.
         var cp: String? = AiFace.cp
         if (cp == null) {
