@@ -1,12 +1,13 @@
 package com.cydelor.ai.image2video
 
+import com.cydelor.ai.base.AiFaceCallback
 import retrofit2.Response
 
 /**
  * Receives the replies of Image2VideoServer's calls. Create calls answer onSuccess / onFailure,
  * queries onQueryTaskResponse / onQueryTaskFailure, cancels onCancelAiPhotoResponse / Failure.
  */
-interface Image2VideoCallback {
+interface Image2VideoCallback : AiFaceCallback {
     fun onSuccess(response: Response<DanceVideoResponse>)
     fun onFailure(error: Throwable)
     fun onQueryTaskResponse(response: Response<DanceVideoResponse>)

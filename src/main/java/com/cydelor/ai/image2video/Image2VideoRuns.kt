@@ -23,7 +23,7 @@ import signing.SignUtil
 
 private const val TAG = "Image2VideoServer"
 
-private fun Image2VideoServer.image2VideoCallback(): Image2VideoCallback? = getCallback() as Image2VideoCallback?
+private fun Image2VideoServer.image2VideoCallback(): Image2VideoCallback? = callback as Image2VideoCallback?
 
 /** Signs and sends one call; the signature and the timeStamp header come from the same seconds. */
 private suspend fun <T> Image2VideoServer.post(

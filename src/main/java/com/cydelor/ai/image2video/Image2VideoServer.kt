@@ -124,10 +124,10 @@ open class Image2VideoServer(
                 // Any returned response lands here, whatever its content. Only thrown exceptions
                 // reach onFailure.
                 Log.d("Image2VideoServer","cancelAiPhotoTask onResponse : $it,body:${it.body()}")
-                (getCallback() as Image2VideoCallback?)?.onCancelAiPhotoResponse(it)
+                (callback as Image2VideoCallback?)?.onCancelAiPhotoResponse(it)
             }.onFailure {
                 Log.d("Image2VideoServer","cancelAiPhotoTask onFailure : $it")
-                (getCallback() as Image2VideoCallback?)?.onCancelAiPhotoFailure(it)
+                (callback as Image2VideoCallback?)?.onCancelAiPhotoFailure(it)
             }
         }
     }

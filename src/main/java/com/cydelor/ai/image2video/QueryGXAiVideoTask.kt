@@ -54,9 +54,9 @@ internal suspend fun queryGXAiVideoTask(
         )
     }.onSuccess { response ->
         Log.d("Image2VideoServer", "queryGXAiVideoTask onResponse : ${response},body:${response.body()}")
-        (server.getCallback() as Image2VideoCallback?)?.onQueryTaskResponse(response)
+        (server.callback as Image2VideoCallback?)?.onQueryTaskResponse(response)
     }.onFailure { e ->
         Log.d("Image2VideoServer", "queryGXAiVideoTask onFailure : ${e}")
-        (server.getCallback() as Image2VideoCallback?)?.onQueryTaskFailure(e)
+        (server.callback as Image2VideoCallback?)?.onQueryTaskFailure(e)
     }
 }

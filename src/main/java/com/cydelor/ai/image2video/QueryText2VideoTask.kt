@@ -57,9 +57,9 @@ internal suspend fun queryText2VideoTask(
         )
     }.onSuccess { response ->
         Log.d("Image2VideoServer", "queryText2VideoTask onResponse : ${response},body:${response.body()}")
-        (server.getCallback() as Image2VideoCallback?)?.onQueryTaskResponse(response)
+        (server.callback as Image2VideoCallback?)?.onQueryTaskResponse(response)
     }.onFailure { e ->
         Log.d("Image2VideoServer", "queryText2VideoTask onFailure : ${e}")
-        (server.getCallback() as Image2VideoCallback?)?.onQueryTaskFailure(e)
+        (server.callback as Image2VideoCallback?)?.onQueryTaskFailure(e)
     }
 }

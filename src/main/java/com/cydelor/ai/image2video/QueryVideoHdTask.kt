@@ -57,9 +57,9 @@ internal suspend fun queryVideoHdTask(
         )
     }.onSuccess { response ->
         Log.d("Image2VideoServer", "queryVideoHdTask onResponse : ${response},body:${response.body()}")
-        (server.getCallback() as Image2VideoCallback?)?.onQueryHdTaskResponse(response)
+        (server.callback as Image2VideoCallback?)?.onQueryHdTaskResponse(response)
     }.onFailure { e ->
         Log.d("Image2VideoServer", "queryVideoHdTask onFailure : ${e}")
-        (server.getCallback() as Image2VideoCallback?)?.onQueryHdTaskFailure(e)
+        (server.callback as Image2VideoCallback?)?.onQueryHdTaskFailure(e)
     }
 }

@@ -80,10 +80,10 @@ internal class Text2VideoTaskViduRequest(
             )
         }.onSuccess { data ->
             Log.d("Image2VideoServer", "createText2VideoTask onResponse : $data,body:${data.body()}")
-            (server.getCallback() as Image2VideoCallback?)?.onSuccess(data)
+            (server.callback as Image2VideoCallback?)?.onSuccess(data)
         }.onFailure { error ->
             Log.d("Image2VideoServer", "createText2VideoTask onFailure : $error")
-            (server.getCallback() as Image2VideoCallback?)?.onFailure(error)
+            (server.callback as Image2VideoCallback?)?.onFailure(error)
         }
     }
 }

@@ -94,10 +94,10 @@ internal class VideoHdTaskRequest(
             Log.d("Image2VideoServer", "createVideoHdTask onResponse : $data,body:${data.body()}")
             // Results use the HD-specific callbacks, not the onSuccess/onFailure pair used by the
             // text-to-video requests.
-            (server.getCallback() as Image2VideoCallback?)?.onVideoHdTaskCreated(data)
+            (server.callback as Image2VideoCallback?)?.onVideoHdTaskCreated(data)
         }.onFailure { error ->
             Log.d("Image2VideoServer", "createVideoHdTask onFailure : $error")
-            (server.getCallback() as Image2VideoCallback?)?.onVideoHdTaskFailure(error)
+            (server.callback as Image2VideoCallback?)?.onVideoHdTaskFailure(error)
         }
     }
 }
