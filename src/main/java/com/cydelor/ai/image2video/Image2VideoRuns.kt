@@ -331,7 +331,7 @@ internal suspend fun runCreateAiVideoUnifiedTask(
     } catch (e: JSONException) {
         e.printStackTrace()
     }
-    server.create("createAiVideoUnifiedTask", signkey, userid, context, params) { a, b, c, d, e, f, g, h -> createImage2VideoUnifiedTask(a, b, c, d, e, f, g, h) }
+    server.create("createAiVideoUnifiedTask", signkey, userid, context, params) { a, b, c, d, e, f, _, h -> createImage2VideoUnifiedTask(a, b, c, d, e, f, h) }
 }
 
 internal suspend fun runQueryGXAiVideoTask(signKey: String, jobId: String, server: Image2VideoServer, userid: String, context: Context) {
