@@ -4,7 +4,7 @@ import aiface.AiFace
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -52,7 +52,7 @@ internal suspend fun BabyPredictServer.sendBabyPredictRequest(
         paramsObject.put("level", level)
         Log.d("AIGCServer", "requestBabyPredict paramsObject :$paramsObject")
 
-        val requestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
         // When AiFace.cp is null, the package name is sent in its place.
         apiService.createBabyPredict(

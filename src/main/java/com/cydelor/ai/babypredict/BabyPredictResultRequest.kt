@@ -3,7 +3,7 @@ package com.cydelor.ai.babypredict
 import aiface.AiFace
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,7 +32,7 @@ internal suspend fun BabyPredictServer.sendBabyPredictResultRequest(
         }
         Log.d("AIGCServer", "requestBabyPredictResult paramsObject :$paramsObject")
 
-        val requestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
         // When AiFace.cp is null, the package name is sent in its place.
         apiService.queryBabyPredict(

@@ -14,7 +14,7 @@ class EmoVideoClient(mContext: Context, host: String):BaseAiClient(mContext, hos
     private val stateChangeListener = { state: Int, task: EmoVideoTask ->
         // states from 7 on end the task
         if (state >= 7) {
-            Log.d("emoVideoClient", "Remove task ${task.getTemplateId() + "_" + task.getTaskId()}")
+            Log.d("emoVideoClient", "Remove task ${task.templateId + "_" + task.taskId}")
         }
     }
 
@@ -32,25 +32,25 @@ class EmoVideoClient(mContext: Context, host: String):BaseAiClient(mContext, hos
             downloader = Downloader(connectTimeout, readTimeout)
         }
         task.initTask(
-            aiFaceInitParam.imagePath(),
+            aiFaceInitParam.imagePath,
             EmoVideoServer(context, aigcApiService!!),
             aiFaceInitParam.needsDownload(),
             downloader,
-            aiFaceInitParam.templateId(),
-            aiFaceInitParam.emoType(),
-            aiFaceInitParam.musicPath(),
-            aiFaceInitParam.width(),
-            aiFaceInitParam.height(),
-            aiFaceInitParam.fps(),
-            aiFaceInitParam.duration(),
-            aiFaceInitParam.cropMode(),
-            aiFaceInitParam.extra()
+            aiFaceInitParam.templateId,
+            aiFaceInitParam.emoType,
+            aiFaceInitParam.musicPath,
+            aiFaceInitParam.width,
+            aiFaceInitParam.height,
+            aiFaceInitParam.fps,
+            aiFaceInitParam.duration,
+            aiFaceInitParam.cropMode,
+            aiFaceInitParam.extra
         )
         if (interceptors.isNotEmpty()) {
             task.setInterceptors(interceptors)
         }
         task.setStateChangeListener(stateChangeListener)
-        val taskKey = aiFaceInitParam.taskId()
+        val taskKey = aiFaceInitParam.taskId
         // Tasks are keyed by taskId, so a repeated id replaces the earlier entry.
         tasks[taskKey] = task
         Log.d("emoVideoClient", "New task $taskKey")

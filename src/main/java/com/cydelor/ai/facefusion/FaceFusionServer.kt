@@ -3,10 +3,10 @@ package com.cydelor.ai.facefusion
 import aiface.AiFace
 import android.content.Context
 import android.util.Log
-import com.cydelor.common.utils.PermissionUtils
+import com.cydelor.common.utils.DeviceUtils
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONArray
@@ -27,7 +27,7 @@ class FaceFusionServer(private val mContext: Context, private val mTencentFusion
     /**
      * Read once at construction and reused for every face swap request.
      */
-    private val deviceId: String = PermissionUtils.getDeviceId(mContext).toString()
+    private val deviceId: String = DeviceUtils.getDeviceId(mContext).toString()
 
     /**
      * The callback is read when a request finishes, not when it starts. A callback replaced or
@@ -88,7 +88,7 @@ class FaceFusionServer(private val mContext: Context, private val mTencentFusion
                 jobJson.put("level", level)
 
                 val job = RequestBody.create(
-                    MediaType.parse("application/json"),
+                    "application/json".toMediaTypeOrNull(),
                     jobJson.toString()
                 )
                 // Only this request sends deviceId, and it posts the JSON as the body rather than
