@@ -18,6 +18,9 @@ interface Image2VideoCallback : AiFaceCallback {
     fun onVideoHdTaskFailure(error: Throwable) = onFailure(error)
     fun onQueryHdTaskResponse(response: Response<DanceVideoResponse>) = onQueryTaskResponse(response)
     fun onQueryHdTaskFailure(error: Throwable) = onQueryTaskFailure(error)
+    fun onCreateTaskSuccess(response: Response<DanceVideoResponse>) = onSuccess(response)
+    fun onCreateTaskFailure(error: Throwable) = onFailure(error)
+    fun onQueryTaskSuccess(response: Response<DanceVideoResponse>) = onQueryTaskResponse(response)
     fun onPictureDetectResponse(response: Response<PictureDetectResponse>) {}
     fun onPictureDetectFailure(error: Throwable) {}
 }

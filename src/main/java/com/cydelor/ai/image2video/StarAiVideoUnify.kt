@@ -188,7 +188,7 @@ internal object StarAiVideoUnify {
             if (eventReporter != null) {
                 eventReporter.onEvent("AIface_loadingPage_upload")
             }
-            Image2VideoTask.service(task).uploadFiles(Image2VideoTask.appContext(task), task.bizType, task.scene, reqUploadFileBody)
+            Image2VideoTask.service(task).uploadFiles(Image2VideoTask.appContext(task), task.userId, task.signKey, reqUploadFileBody)
         } else {
             Image2VideoTask.setStatus(task, 3)
             val createListener = task.taskStateListener
@@ -209,19 +209,20 @@ internal object StarAiVideoUnify {
             // Only AiVideoUnify creates a task here; other types end without a request.
             when (type) {
                 P2Type.AiVideoUnify -> {
-                    Image2VideoTask.service(task).createAiVideoUnifyTask(
+                    Image2VideoTask.service(task).createAiVideoUnifiedTask(
                         Image2VideoTask.appContext(task),
-                        task.bizType,
-                        task.scene,
-                        task.styleId,
-                        task.styleName,
+                        task.userId,
+                        task.signKey,
+                        task.level,
+                        task.deviceToken,
                         uploadSignePaths,
                         firstOption,
                         secondOption,
                         thirdOption,
                         fourthOption,
-                        requestParams = Image2VideoTask.requestParams(task),
-                        requestCode = Image2VideoTask.requestCode(task)
+                        task.ifTest,
+                        task.extraParams,
+                        Image2VideoTask.requestParams(task)
                     )
                 }
                 else -> {
