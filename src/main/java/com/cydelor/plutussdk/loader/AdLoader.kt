@@ -2,20 +2,22 @@ package com.cydelor.plutussdk.loader
 
 import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.channel.AdLoadListener
+import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdUnitConfig
 import com.cydelor.plutussdk.manager.AdChlManager
 import com.cydelor.plutussdk.scene.AdCache
+import com.cydelor.plutussdk.scene.SceneInfo
 import com.cydelor.plutussdk.scene.SlotInfo
-import kotlinx.coroutines.p0_2
+import kotlinx.coroutines.Deferred
 import util.HashUtil
 
 /**
  * 广告加载接口
  */
-internal abstract class AdLoader(
-    protected val context: AdContext,
+abstract class AdLoader(
+    internal val context: AdContext,
     protected val chlManager: AdChlManager,
-    protected val adCache: AdCache,
+    internal val adCache: AdCache,
 ) {
 
     companion object {
@@ -31,14 +33,25 @@ internal abstract class AdLoader(
      */
     protected lateinit var slotInfo: SlotInfo
 
-    protected val slotId: Int
+    internal val slotId: Int
         get() = slotInfo.slotId
 
     var listener: AdLoadListener? = null
 
-    abstract fun setupSlot(slot: SlotInfo)
+    abstract fun setupSlot(info: SceneInfo)
 
-    abstract fun loadAd(disableFilter: List<AdUnitConfig>): p0_2<Boolean>
+    abstract fun loadAsync(disableFilter: List<AdLoadParam>): Deferred<Boolean>
+
+    private var sceneId: String = ""
+
+    // Takes the scene's slot; slotId and generateId read it from here on.
+    protected fun bindSceneInfo(info: SceneInfo) {
+        sceneId = info.sceneId
+        slotInfo = info.slot
+    }
+
+    // One load of a configured unit in this scene.
+    protected fun buildLoadParam(config: AdUnitConfig, type: Type): AdLoadParam = AdLoadParam.from(sceneId, config)
 
     // 生成加载id
     protected fun generateId(): String {

@@ -6,6 +6,7 @@ import com.cydelor.common.utils.LogUtil
 import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdUnit
+import com.cydelor.plutussdk.channel.AdUnitConfig
 import com.cydelor.plutussdk.common.AdChannelType
 import com.cydelor.plutussdk.common.AdType
 import com.cydelor.plutussdk.concurrence.awaitResult
@@ -50,7 +51,12 @@ class AdWfLoader(
      * Shared by all waterfall runs and written from load callbacks on other coroutines, hence the
      * concurrent map.
      */
-    private val loadStatusMap = ConcurrentHashMap<String, Boolean>()
+    internal val loadStatusMap = ConcurrentHashMap<String, Boolean>()
+
+    internal suspend fun callWaitTime(timeout: Long, condition: () -> Boolean): Long = waitTime(timeout, condition)
+
+    internal fun callReportLoadResult(requestId: String, start: Long, result: Int, config: AdUnitConfig, out: AdUnit) =
+        reportLoadResult(requestId, start, result, out.loadParam ?: buildLoadParam(config, type), out)
 
 
     override fun setupSlot(info: SceneInfo) {
