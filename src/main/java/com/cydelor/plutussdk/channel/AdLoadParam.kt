@@ -5,7 +5,7 @@ import com.cydelor.plutussdk.common.AdType
 
 /**
  * One load of one unit in a waterfall: the unit's identity (scene, network, unit id, format,
- * depth) plus the per-load state (request price, bid floor, listener) that reset() clears.
+ * depth) plus the per-load state (request price, bid floor, listener).
  * Two params are equal when their identity is, whatever their load state.
  */
 class AdLoadParam(
@@ -43,8 +43,11 @@ class AdLoadParam(
         this.listener = listener
     }
 
+    /**
+     * Clears what a former load left (bid floor, listener). The request price stays: the
+     * waterfall sets it for this load just before the load starts.
+     */
     fun reset() {
-        requestPrice = 0.0
         bidFloor = 0.0
         listener = null
     }

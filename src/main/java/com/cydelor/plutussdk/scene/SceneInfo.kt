@@ -31,14 +31,18 @@ data class SceneInfo(
             else -> AdType.IS
         }
 
-        /** The default config of a scene: one AdMob unit of its format in the first tier. */
+        /**
+         * The default config of a scene: one Google Ad Manager unit of its format in the first
+         * tier (AdMob units only join a waterfall's price rounds, so they can't be a slot's only
+         * unit).
+         */
         @JvmStatic
         fun default(sceneId: String): SceneInfo {
             val type = defaultType(sceneId)
             val slotId = sceneId.toIntOrNull() ?: sceneId.hashCode()
             return SceneInfo(
                 sceneId, type,
-                SlotInfo(slotId, slotId, primarySlots = listOf(AdUnitConfig(AdChannelType.Admob, type, "admob-$sceneId", 1, 0.0)))
+                SlotInfo(slotId, slotId, primarySlots = listOf(AdUnitConfig(AdChannelType.AdManager, type, "admanager-$sceneId", 1, 0.0)))
             )
         }
     }

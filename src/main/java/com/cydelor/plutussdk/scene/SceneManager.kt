@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
 import com.cydelor.plutussdk.Plutus
+import com.cydelor.plutussdk.channel.AdLoadListener
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.NativeAdConfig
 import com.cydelor.plutussdk.channel.ShowParam
@@ -64,6 +65,10 @@ open class SceneManager(val sceneId: String) {
         val plutus = Plutus.getInstance()
         return AdWfLoader(plutus.requireContext(), plutus.getChlManager(), cache).also {
             it.setupSlot(sceneInfo)
+            // Every unit the waterfall loads goes into this scene's cache.
+            it.listener = object : AdLoadListener {
+                override fun onAdLoaded(unit: AdUnit) = cache.add(unit)
+            }
             loader = it
         }
     }

@@ -6,6 +6,7 @@ import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdParam
 import com.cydelor.plutussdk.channel.AdUnit
+import com.cydelor.plutussdk.channel.unitImpl.AdmobInterstitialUnit
 import com.cydelor.plutussdk.channel.unitImpl.NativeAdManagerUnit
 import com.cydelor.plutussdk.channel.unitImpl.RewardedAdManagerUnit
 import com.cydelor.plutussdk.channel.unitImpl.RewardedInterstitialAdManagerUnit
@@ -18,6 +19,8 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
@@ -26,7 +29,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd as GmsRewardedAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd as GmsRewardedInterstitialAd
 
 /**
- * The Google Ad Manager channel: rewarded, rewarded interstitial, app open (splash) and native /
+ * The Google Ad Manager channel: interstitial, rewarded, rewarded interstitial, app open (splash) and native /
  * banner ads through the Google Mobile Ads SDK with Ad Manager requests.
  */
 class AdChlAdManager(context: AdContext) : AdChlBase(context) {
@@ -41,6 +44,13 @@ class AdChlAdManager(context: AdContext) : AdChlBase(context) {
         val request = buildRequest()
         val ctx = context.ctx
         when (param.adType) {
+            // The Ad Manager interstitial is the same SDK ad as AdMob's, shown by the same unit.
+            AdType.IS -> InterstitialAd.load(ctx, param.unitId, request, object : InterstitialAdLoadCallback() {
+                override fun onAdLoaded(ad: InterstitialAd) =
+                    answer(param, AdmobInterstitialUnit(context, AdParam.create(param), AdChlAdmob.AdmobInterstitial(ad)), callback)
+
+                override fun onAdFailedToLoad(error: LoadAdError) = fail(param, error.code, error.message, callback)
+            })
             AdType.RW -> GmsRewardedAd.load(ctx, param.unitId, request, object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: GmsRewardedAd) =
                     answer(param, RewardedAdManagerUnit(context, AdParam.create(param), RewardedAd(ad)), callback)
