@@ -40,9 +40,9 @@ import com.cydelor.base.utils.PressEffectUtil
 import com.cydelor.common.utils.DeviceUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.ThreadUtils
-import lb.AdListener
-import lb.AdManager
-import lb.BannerAdListener
+import ads.AdListener
+import ads.AdManager
+import ads.BannerAdListener
 import listener.AudioPickListener
 import qe.R
 import app.analytics.AnalyticsTracker

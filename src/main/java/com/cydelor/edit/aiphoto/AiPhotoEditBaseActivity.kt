@@ -21,8 +21,8 @@ import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.ScreenUtils
 import com.cydelor.edit.DimenRes
-import ad.AdManager
-import ad.BannerAdListener
+import ads.AdManager
+import ads.BannerAdListener
 import gallery.EditLauncher
 import gallery.LaunchConfig
 import java.io.File

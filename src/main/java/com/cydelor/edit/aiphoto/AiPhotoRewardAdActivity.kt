@@ -9,13 +9,13 @@ import com.cydelor.base.view.LoadingDialog
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.edit.StringRes
 import com.cydelor.plutussdk.scene.SceneManager
-import kb.ShadowAdDialog
+import kb.AdDialog as ShadowAdDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import lb.AdListener
-import lb.AdManager
+import ads.AdListener
+import ads.AdManager
 import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 abstract class AiPhotoRewardAdActivity : BaseEditActivity() {

@@ -49,8 +49,8 @@ import com.cydelor.home.main.view.PromptDialog
 import com.cydelor.plutussdk.scene.SceneManager
 import kb.AdDialog
 import kb.AdDialogHolder
-import lb.AdListener
-import lb.AdManager
+import ads.AdListener
+import ads.AdManager
 import java.util.Locale
 import listener.AudioPickListener
 import app.analytics.AnalyticsTracker

@@ -34,7 +34,7 @@ import com.cydelor.home.main.giftbox.GiftBoxStayDialog
 import com.cydelor.home.main.observeprogressbg.AiFaceProgressObserver
 import com.cydelor.home.main.observeprogressbg.MvProgressObserver
 import com.cydelor.plutussdk.scene.SceneManager
-import ad.AdListener
+import ads.AdListener
 import app.analytics.AnalyticsTracker
 import listener.AudioPickListener
 import databinding.ActivityHomeBinding

@@ -1,7 +1,7 @@
 package com.cydelor.vibe.ads
 
-import adcore.AdListener
-import adcore.AdManager
+import ads.AdListener
+import ads.AdManager
 import app.analytics.AnalyticsTracker
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -45,7 +45,7 @@ import com.cydelor.plutussdk.activity.AdContainerActivity
 import com.cydelor.plutussdk.activity.AdNativeSplashActivity
 import com.cydelor.plutussdk.scene.SceneManager
 import com.cydelor.vibe.VibeApplication
-import nativead.AdDialogHolder
+import kb.AdDialogHolder
 import java.lang.ref.WeakReference
 
 /**

@@ -1,8 +1,8 @@
 package com.cydelor.vibe.ads
 
-import adsdk.AdListener
-import adsdk.AdManager
-import adsdk.BannerAdListener
+import ads.AdListener
+import ads.AdManager
+import ads.BannerAdListener
 import app.analytics.AnalyticsTracker as FirebaseEventUtil
 import android.os.Bundle
 import android.view.View
