@@ -44,6 +44,14 @@ class AdManagerTest {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
     }
 
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(2000) {
+            idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+    }
+
     private fun loadAndWait(sceneId: String): Boolean? {
         var result: Boolean? = null
         AdManager.load(sceneId, object : SceneManager.SceneCallback {
@@ -51,7 +59,7 @@ class AdManagerTest {
                 result = isLoaded
             }
         })
-        idle()
+        waitUntil { result != null }
         return result
     }
 
