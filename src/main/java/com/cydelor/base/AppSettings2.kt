@@ -940,6 +940,17 @@ class AppSettings2 private constructor() {
             return defaultStorage!!.getBoolean("KEY_SPLASH_GUIDE_AD_AB_TES", false)
         }
 
+        /** The guide content the open-ad guide page showed last, so the next visit shows another. */
+        fun getOpenGuideContentIndex(defaultValue: Int): Int {
+            ensureStorage()
+            return defaultStorage!!.getInt("KEY_OPEN_GUIDE_CONTENT_INDEX", defaultValue)
+        }
+
+        fun setOpenGuideContentIndex(value: Int) {
+            ensureStorage()
+            storage!!.putInt("KEY_OPEN_GUIDE_CONTENT_INDEX", value)
+        }
+
         fun setSplashGuideSwitch(value: Boolean) {
             ensureStorage()
             storage!!.putBoolean("KEY_SPLASH_GUIDE_SWITCH", value)

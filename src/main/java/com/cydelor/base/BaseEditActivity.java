@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -21,6 +23,12 @@ public class BaseEditActivity extends AppCompatActivity {
 
     private boolean finishAnim = true;
     private boolean destroyed = false;
+    private boolean adListenersEnabled = true;
+    /** The key that tells this screen's ad listeners apart from another screen's. */
+    private final String adListenerSignKey = getClass().getName() + "@" + System.identityHashCode(this);
+
+    /** Main-thread handler for the screen's delayed work; screens clear it when they go. */
+    protected Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +107,26 @@ public class BaseEditActivity extends AppCompatActivity {
     /** Finishing or destroyed: no UI work should start. */
     public boolean isActivityGone() {
         return isFinishing() || isActivityDestroyed();
+    }
+
+    // ---------------- ad listeners ----------------
+    // The open-ad manager turns a screen's ad listeners on when it starts and off when another
+    // screen has taken over, so ad callbacks reach only the screen in front.
+
+    public String getAdListenerSignKey() {
+        return adListenerSignKey;
+    }
+
+    public void setAllListenerEnable() {
+        adListenersEnabled = true;
+    }
+
+    public void setAllListenerDisable() {
+        adListenersEnabled = false;
+    }
+
+    public boolean isAdListenerEnabled() {
+        return adListenersEnabled;
     }
 
     // ---------------- close transition ----------------

@@ -170,7 +170,7 @@ class SplashLoadingActivity : BaseEditActivity() {
         navigated = true
         val settings = AppSettings2
         // Checked in order: language select, guide style, subscription page, then home.
-        if (settings.isPermissionGuideShown() && settings.isShowSplashGuide() && settings.isFirstEnterApp()) {
+        if (settings.isChooseLanguageFirst() && settings.isShowSplashGuide && settings.isFirstEnterApp()) {
             openLanguageSelect()
         } else if (GuideExtension.shouldShowGuideStyle()) {
             GuideExtension.openGuideStyle(this)

@@ -37,6 +37,8 @@ import com.cydelor.vibe.ads.OpenAdManager
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.IComponentApp
 import startup.AppInitializer
+import route.Route
+import router.Router
 import com.ufoto.trafficsource.TrafficConfig
 
 /**
@@ -47,6 +49,14 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
 
     companion object {
         private var isFirstLaunch = false
+        private var onBackground = false
+
+        /** The route tables of the app's modules; a table not in this build is skipped. */
+        private val ROUTE_TABLES = listOf("App", "Home", "Edit", "Gallery", "Other", "Subscribe")
+
+        fun setOnBackground(value: Boolean) {
+            onBackground = value
+        }
 
         fun setFirstLaunch(isFirst: Boolean) {
             isFirstLaunch = isFirst
@@ -147,6 +157,9 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
         AppContextHolder.init(this)
         val serverHelper = NetConfig
         serverHelper.getHost()
+        // The Retrofit client is built only when a host is configured (HostConfig).
+        if (serverHelper.getLocalHost().isNotEmpty()) ServerRequestManager.configureHosts(AppUtils.isDebug())
+        loadRouteTables()
         val debugAssemblyUtils = DebugAssemblyUtils
         val serverChannelExtra = debugAssemblyUtils.getServerChannelExtra()
         ServerRequestManager.Companion.setServerChannelExtra(serverChannelExtra)
@@ -195,6 +208,19 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
         }
     }
 
+    private fun loadRouteTables() {
+        // Tables are loaded by class name, so a table whose module is not in this build is skipped
+        // and the rest still load.
+        val tables = ROUTE_TABLES.mapNotNull { name ->
+            try {
+                Class.forName("com.dalrarix.router.module.route.$name\$\$Route").newInstance() as Route
+            } catch (e: ClassNotFoundException) {
+                null
+            }
+        }
+        Router.getInstance().loadRoutes(tables)
+    }
+
     fun initModuleData(application: Application) {
     }
 
@@ -204,7 +230,7 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
         // Only the main process calls Glide and the component cache. The component cache is
         // skipped until ComponentFactory reports it is initialized.
         if (ProcessUtils.getProcessName(this) == "instagramstory.maker.playvo") {
-            Glide.c(this).b()
+            Glide.get(this).clearMemory()
             val viewMachine = ComponentFactory.Companion
             if (viewMachine.getInstance().isInitialized()) {
                 viewMachine.getInstance().getCacheManager().clearMemoryCache()
@@ -218,7 +244,7 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
         if (ProcessUtils.getProcessName(this) == "instagramstory.maker.playvo") {
             // The trim level goes to Glide unchanged, but the component memory cache is cleared at
             // every level.
-            Glide.c(this).r(level)
+            Glide.get(this).trimMemory(level)
             val viewMachine = ComponentFactory.Companion
             if (viewMachine.getInstance().isInitialized()) {
                 viewMachine.getInstance().getCacheManager().clearMemoryCache()

@@ -16,7 +16,6 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.anythink.expressad.activity.ATBaseActivity
 import com.applovin.adview.AppLovinFullscreenActivity
-import com.lanbetec.GallerySingleActivity
 import com.google.android.gms.ads.AdActivity
 import com.cydelor.base.AppSettings2
 import com.cydelor.base.BaseEditActivity
@@ -39,7 +38,6 @@ import com.cydelor.home.main.AiPhotoHomeActivity
 import com.cydelor.home.main.fullscreen.FullScreenNotificationManager
 import com.cydelor.home.main.fullscreen.NotifyActivity
 import com.cydelor.iaa.sdk.IaaActivityTracker
-import com.cydelor.other.subscribe.VibeSubscribeActivity
 import com.cydelor.plutussdk.activity.AdAppLogoActivity
 import com.cydelor.plutussdk.activity.AdContainerActivity
 import com.cydelor.plutussdk.activity.AdNativeSplashActivity
@@ -213,7 +211,7 @@ object OpenAdManager : LifecycleObserver {
                             activity !is SplashGuide3Activity) ||
                     (HomeActivityTracker.skipOpenAdShow)
                 ) {
-                    if (activity is VibeSubscribeActivity && isFirstLaunch) {
+                    if (activity.javaClass.name == "com.cydelor.other.subscribe.VibeSubscribeActivity" && isFirstLaunch) {
                         isFirstLaunch = false
                         if (HomeActivityTracker.skipOpenAdShow) {
                             AnalyticsTracker.logEvent("ad_session_start_adtiming")
@@ -302,7 +300,7 @@ object OpenAdManager : LifecycleObserver {
                     if (current !is NotifyActivity && !current.localClassName.equals("com.cydelor.home.InitActivity") && current !is SplashActivity
                         && current !is SplashLoadingActivity && current !is OpenGuideActivity
                         && current !is AdAppLogoActivity && current !is AdNativeSplashActivity
-                        && current !is AdActivity && current !is GallerySingleActivity
+                        && current !is AdActivity && current.javaClass.name != "com.lanbetec.GallerySingleActivity"
                         && current !is AdContainerActivity && current !is ATBaseActivity
                         && current !is AppLovinFullscreenActivity && !AppSettings2
                             .isVipOrDebug(false)

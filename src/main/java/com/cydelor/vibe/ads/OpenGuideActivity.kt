@@ -55,7 +55,7 @@ class OpenGuideActivity : BaseEditActivity() {
         // Showing and failing to show both hide the loading views and reveal the content.
         override fun onAdShow() {
             LogUtil.debug("OpenGuide", "onAdShow")
-            LaunchHelper.getInstance()?.setOpenAdShow(true)
+            LaunchHelper.getInstance()?.isOpenAdShow = true
             updateAdViewVisibility(false)
             FirebaseEventUtil.logOpenAdShow()
         }
@@ -183,7 +183,7 @@ class OpenGuideActivity : BaseEditActivity() {
         config.putInt("ActionViewTextClr", resources.getColor(R.color.dialog_confirm_text))
 
         AdManager.showNative(sceneId, config, adListener)
-        OpenAdManager.setBackground(false)
+        OpenAdManager.background = false
     }
 
     private fun bindContent(index: Int) {
@@ -257,7 +257,7 @@ class OpenGuideActivity : BaseEditActivity() {
             if (AdManager.isLoaded(sceneId)) {
                 showNativeAd()
             } else {
-                OpenAdManager.setBackground(false)
+                OpenAdManager.background = false
             }
         }, 1000)
         // Show the guide content after 5 seconds even if no ad was shown
