@@ -12,8 +12,8 @@ class LaunchHelper private constructor() {
     var isOpenAdShow = false
 
     var openAdShow: Boolean
-        get() = isOpenAdShow
-        set(value) { isOpenAdShow = value }
+        @JvmName("getOpenAdShowFlag") get() = isOpenAdShow
+        @JvmName("setOpenAdShowFlag") set(value) { isOpenAdShow = value }
 
     /** Set when the guide-style page was seen, so home shows the enter ad itself. */
     var needSkipGuideOpenAct = false
