@@ -64,6 +64,8 @@ class StartApp {
     @Test
     fun start() {
         server?.let { HostConfig.setHost(it.url) }
+        // The device has notifications allowed, so the permission prompt does not stop the walk.
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         val report = StringBuilder()
         val launcher = Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
