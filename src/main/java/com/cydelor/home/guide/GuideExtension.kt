@@ -25,8 +25,8 @@ class GuideExtension {
             // branch.
             val settings = AppSettings2
 
-            val isSwitchOn = settings.isSwitchGuideStyle()
-            val isShown = settings.isShowGuideStyleSelect()
+            val isSwitchOn = settings.isSwitchGuideStyle
+            val isShown = settings.isShowGuideStyleSelect
             LogUtil.log("GuideExtension", "showGuideStyle: switch=$isSwitchOn, shown=$isShown")
 
             if (!isSwitchOn || isShown) {

@@ -119,7 +119,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         onLeavePage()
         val settings = AppSettings2.Companion
         // 广告测试：go advertise page first
-        val nextPagePath = if (settings.isSplashGuideAdAbTest && !settings.isVipOrDebug(false)) {
+        val nextPagePath = if (settings.isSplashGuideAdAbTest() && !settings.isVipOrDebug(false)) {
             "/home/fullscreennativeadfirst"
         } else {
             // 直接跳转splashguide2
@@ -457,7 +457,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
                 onLeavePage()
                 val settings = AppSettings2.Companion
                 // 滑动跳转同样遵循广告测试规则
-                val nextPagePath = if (settings.isSplashGuideAdAbTest && !settings.isVipOrDebug(false)) {
+                val nextPagePath = if (settings.isSplashGuideAdAbTest() && !settings.isVipOrDebug(false)) {
                     "/home/fullscreennativeadfirst"
                 } else {
                     "/home/splashguide2"

@@ -14,7 +14,6 @@ import com.cydelor.base.ArouterHelper
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.GradientTextUtil
-import com.cydelor.base.util.navigateWithOptions
 import com.cydelor.base.utils.PressEffectUtil
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.home.AnimConstants
@@ -179,7 +178,7 @@ class SplashGuide2Activity : BaseEditActivity(), GestureDetector.OnGestureListen
 
         val appSettings = AppSettings2.Companion
         // Only the "IN" channel, compared in upper case, gets its own cover image and video.
-        val isIndia = appSettings.getChannelName(this).toUpperCase(Locale.getDefault()) == "IN"
+        val isIndia = appSettings.getChannelName(this).uppercase(Locale.getDefault()) == "IN"
         if (isIndia) {
             guideImageRes = GuideImageRes.guideCoverIn
             videoResId = GuideLocaleRes.guideVideoIn
@@ -194,7 +193,7 @@ class SplashGuide2Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         // showAds and isFullScreenAd must be set before updateContentVisibility, which reads
         // isFullScreenAd.
         showAds = !appSettings.isVipOrDebug(false)
-        isFullScreenAd = appSettings.isSplashGuideAdAbTest
+        isFullScreenAd = appSettings.isSplashGuideAdAbTest()
 
         updateContentVisibility()
 
@@ -206,7 +205,7 @@ class SplashGuide2Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         // click get start, go to guide_3 or the full-screen native ad
         binding.btnNext.setOnClickListener {
             // The target is read from the settings at click time, not from the cached fields.
-            val targetUrl = if (appSettings.isSplashGuideAdAbTest && !appSettings.isVipOrDebug(false)) "/home/fullscreennativead" else "/home/splashguide3"
+            val targetUrl = if (appSettings.isSplashGuideAdAbTest() && !appSettings.isVipOrDebug(false)) "/home/fullscreennativead" else "/home/splashguide3"
             // Ads are released before navigating so that no banner is shown while this screen is
             // leaving.
             releaseAds()
@@ -255,7 +254,7 @@ class SplashGuide2Activity : BaseEditActivity(), GestureDetector.OnGestureListen
                 absX < -100 -> {  // next guide, go to guide_3
                     releaseAds()
                     val appSettings = AppSettings2.Companion
-                    val targetUrl = if (appSettings.isSplashGuideAdAbTest && !appSettings.isVipOrDebug(false)) "/home/fullscreennativead" else "/home/splashguide3"
+                    val targetUrl = if (appSettings.isSplashGuideAdAbTest() && !appSettings.isVipOrDebug(false)) "/home/fullscreennativead" else "/home/splashguide3"
                     ArouterHelper.getInstance().build(targetUrl)
                             .withString("open_from", "splash")
                             .navigateWithOptions(this, false)
@@ -265,7 +264,7 @@ class SplashGuide2Activity : BaseEditActivity(), GestureDetector.OnGestureListen
                 absX > 100 -> { // jump to guide_first
                     releaseAds()
                     val appSettings = AppSettings2.Companion
-                    val targetUrl = if (appSettings.isSplashGuideAdAbTest && !appSettings.isVipOrDebug(false)) "/home/fullscreennativeadfirst" else "/home/splashguide1"
+                    val targetUrl = if (appSettings.isSplashGuideAdAbTest() && !appSettings.isVipOrDebug(false)) "/home/fullscreennativeadfirst" else "/home/splashguide1"
                     ArouterHelper.getInstance().build(targetUrl)
                             .withString("open_from", "splash")
                             .navigateWithOptions(this, true, true)

@@ -100,7 +100,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         // VIP users get no banner. This flag also decides whether releaseResources tears down the
         // ad slots.
         bannerAllowed = !settings.isVip(false)
-        premium = settings.isNativeAdGuide()
+        premium = settings.isSplashGuideAdAbTest()
         // This must run after premium is set, because it picks which buttons and containers are
         // visible.
         updateViewVisibility()
@@ -159,11 +159,11 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         // down event was missed.
         if (e1 != null && e2.x - e1.x > 100) {
             val settings = AppSettings2
-            LogUtil.log(TAG, "isShowSplashGuideDialog" + settings.isShowSplashGuideDialog())
+            LogUtil.log(TAG, "isShowSplashGuideDialog" + settings.isShowSplashGuide)
             releaseResources()
             // The back target matches the forward rule: native-ad guide for non-VIP users,
             // otherwise the second guide page.
-            val target = if (settings.isNativeAdGuide() && !settings.isVip(false)) {
+            val target = if (settings.isSplashGuideAdAbTest() && !settings.isVip(false)) {
                 "/home/fullscreennativead"
             } else {
                 "/home/splashguide2"
@@ -205,7 +205,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         }
         // The subscription page opens only when both checks pass. Otherwise the user goes to the
         // home screen.
-        if (settings.shouldShowSubscriptionPage() && settings.isIapShow()) {
+        if (settings.shouldShowSubscriptionPage() && settings.isIapShow) {
             HomeActivityTracker.setFromSplash(true)
             val postcard = ArouterHelper.getInstance().build("/other/subscribe").withString("open_from", "splash")
             ActivityRouter.navigateWithOptions(postcard, this, false)

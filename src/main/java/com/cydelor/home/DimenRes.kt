@@ -1,0 +1,11 @@
+package com.cydelor.home
+
+/**
+ * Dimension ids the home and guide screens read.
+ */
+object DimenRes {
+    @JvmField
+    val guideBackgroundHeight = R.dimen.guide_background_height
+    @JvmField
+    val guideImageHeight = R.dimen.guide_image_height
+}

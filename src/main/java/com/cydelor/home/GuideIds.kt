@@ -1,0 +1,13 @@
+package com.cydelor.home
+
+/**
+ * View ids the home and guide screens look up by hand (findViewById) rather than through a binding.
+ */
+object GuideIds {
+    @JvmField
+    val backgroundImage = R.id.background_image
+    @JvmField
+    val ivGuide = R.id.iv_guide
+    @JvmField
+    val guideImage = R.id.guide_image
+}
