@@ -2,7 +2,8 @@ package com.cydelor.home
 
 /**
  * Drawable ids of the guide pages' art: the cover shown until the guide video plays and the
- * guide image, each in a default and an India ("IN" channel) version.
+ * guide image, each in a default and an India ("IN" channel) version; the tip notification's
+ * small icon.
  */
 object GuideImageRes {
     @JvmField
@@ -15,4 +16,6 @@ object GuideImageRes {
     val guideCover = R.drawable.guide_cover_default
     @JvmField
     val guideCoverIn = R.drawable.guide_cover_india
+    @JvmField
+    val notificationIcon = R.drawable.guide_notification_small_icon
 }
