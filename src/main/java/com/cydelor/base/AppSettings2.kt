@@ -1484,6 +1484,19 @@ class AppSettings2 private constructor() {
         fun isAdRemoved(defaultVip: Boolean): Boolean = isVipOrDebug(defaultVip)
         fun isAdDisabled(defaultVip: Boolean): Boolean = isVipOrDebug(defaultVip)
         fun shouldSkipRewardAd(defaultVip: Boolean): Boolean = isVipOrDebug(defaultVip)
+        /** VIP templates are open to VIP users only; others use their daily free times or subscribe. */
+        fun hasVipTemplateAccess(): Boolean = isVipOrDebug(false)
+
+        /** True until the template detail has been opened once. */
+        fun isFirstDetailEnter(): Boolean {
+            ensureStorage()
+            return defaultStorage!!.getBoolean("key_first_detail_enter", true)
+        }
+
+        fun setFirstDetailEnter(value: Boolean) {
+            ensureStorage()
+            storage!!.putBoolean("key_first_detail_enter", value)
+        }
         fun getCountryCode(appContext: Context): String = getChannelName(appContext)
         fun getUserRegion(appContext: Context): String = getChannelName(appContext)
         fun getRemoteHost(): String = appRemoteHost

@@ -54,4 +54,6 @@ object StringRes {
     val privacy_policy = R.string.privacy_policy
     @JvmField
     val terms_end = R.string.terms_end
+    @JvmField
+    val first_entry_tip = R.string.detail_first_entry_tip
 }

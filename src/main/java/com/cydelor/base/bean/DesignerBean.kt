@@ -8,5 +8,11 @@ data class DesignerBean(
 ) {
     data class Designer(
         var designerName: String? = null
-    )
+    ) {
+        companion object {
+            /** The designers the server named; it names none, so the list is empty. */
+            @JvmStatic
+            fun getDesigners(): List<Designer> = emptyList()
+        }
+    }
 }

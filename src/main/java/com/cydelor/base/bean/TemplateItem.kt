@@ -75,6 +75,14 @@ data class TemplateItem(
     /** True when the user collected (favourited) this template. */
     var isCollect: Boolean = false
 
+    /** The H.265 copy of the preview video, when the server sends one. */
+    @SerializedName("h265VideoUrl")
+    var h265VideoUrl: String? = null
+
+    /** A Qwen model template that takes several photos (made in the AI photograph video editor). */
+    fun isQWenMulit(): Boolean =
+        extraObject?.modelId?.contains("qwen", ignoreCase = true) == true && (extraObject?.resImageNum ?: 1) > 1
+
     /** Package file name, kept in the extra settings. */
     val fileName: String?
         get() = extraObject?.fileName

@@ -561,6 +561,8 @@ class ServerRequestManager private constructor() {
         })
     }
 
+    fun reportAdResult(times: Int, resId: Int?, reportAdType: Int, scene: String) = reportAdShow(times, resId, reportAdType, scene)
+
     fun reportAdShow(times: Int, resId: Int?, reportAdType: Int, scene: String) {
         val rpJsonObject = HashMap<String, String>()
         rpJsonObject["times"] = times.toString()

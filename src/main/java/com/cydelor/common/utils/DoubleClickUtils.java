@@ -17,6 +17,11 @@ public class DoubleClickUtils {
         return isFastClickWithin(clickIntervalMs);
     }
 
+    /** True when this click may be handled (the same check as isFastClick). */
+    public static boolean isClickable() {
+        return isFastClick();
+    }
+
     /**
      * 判断本次点击是否可以响应
      *

@@ -20,19 +20,19 @@ suspend fun checkAdAfterDelay(act: DetailVerticalAct, item: TemplateItem, scope:
         // Needs "14" enabled, plus either placement "14" or "134" on.
         val adHasOn = AdManager.isEnabled("14") && AdManager.run { isPlacementOn("14") || isPlacementOn("134") }
         if (adHasOn) {
-            act.onAdShowStart()
+            act.initPreviewInterListener()
             AdManager.recordShown("14", act.adCount)
             act.isShowAD = true
             val template = act.currentTemplateItem
             // A null template or an AI-face category uses the reward ad instead of the
             // interstitial.
             if (template != null && !template.category.isAiFace()) {
-                act.showInterstitial()
+                act.showInterAd()
             } else {
-                act.rewardHelper?.showAd()
+                act.showRewardAd()
             }
         } else {
-            act.showVipDialog(item, false)
+            act.showVipDialog()
             AnalyticsTracker.trackEventWithParam("template_makevideo_noad", "cause", "paid")
             val isReportAdShow = AdManager.isFlagSet("40")
             // Sets flag "40" only when it is not already set.
@@ -43,6 +43,6 @@ suspend fun checkAdAfterDelay(act: DetailVerticalAct, item: TemplateItem, scope:
             ServerRequestManager.getInstance2().reportAdShow(0, act.currentTemplateItem?.resId, 1, act.buildTemplateParam(act.currentTemplateItem))
         }
         // Runs after either branch.
-        act.onAdFlowEnd()
+        act.onAdDismissed()
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.MotionEvent
@@ -26,13 +27,14 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.cydelor.base.AppSpConfig
+import com.cydelor.base.AppSettings2 as AppSpConfig
 import com.cydelor.base.ArouterHelper
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.StringRes
 import com.cydelor.base.TemplateTitleUtils
 import com.cydelor.base.WaterMarkConfig
-import com.cydelor.base.bean.Designer
+import com.cydelor.base.localPath
+import com.cydelor.base.bean.DesignerBean.Designer
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.bean.isAiFace
 import com.cydelor.base.bean.isAiTool
@@ -59,7 +61,7 @@ import com.cydelor.base.view.DownloadProgressDialog
 import com.cydelor.base.view.LoadingDialog
 import com.cydelor.base.view.aiface.AiFaceState
 import com.cydelor.common.utils.AppContextHolder
-import com.cydelor.common.utils.ClickUtils
+import com.cydelor.common.utils.DoubleClickUtils as ClickUtils
 import com.cydelor.common.utils.GroupNameUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.NavigationBarUtils
@@ -91,7 +93,7 @@ import listener.AudioPickListener
 import databinding.DetailVerticalBinding
 import download.FileWriteCallback
 import history.TemplateHistory
-import launcher.TemplateLauncher
+import navigation.TemplateNavigator
 import net.UrlSuffixProvider
 import share.VideoShareDialog
 import ui.TipPopup
@@ -327,7 +329,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
 
     var adScenesCode: String? = null
         private set
-    private var downloadDialog: DownloadProgressDialog? = null
+    internal var downloadDialog: DownloadProgressDialog? = null
     private var downloadCancelled = false
     private var downloadScope: CoroutineScope? = null
 
@@ -349,6 +351,16 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
     private var returnedFromEdit = false
     private var adUnit: AdUnit? = null
 
+    internal val mHandler: Handler? = Handler(Looper.getMainLooper())
+
+    // Ads shown on this page and whether one is on screen, for the delayed ad check
+    // (checkAdAfterDelay).
+    internal var adCount = 0
+    internal var isShowAD = false
+
+    internal val currentTemplateItem: TemplateItem?
+        get() = currentItem
+
     /**
      * 检查广告回调是否丢失
      * 作用：如果广告回调未触发，执行重试逻辑。
@@ -359,11 +371,11 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                 if (isTopActivity(this@DetailVerticalAct) && currentItem == selectedItem) {
                     pendingSceneRetry = false
                     val properties = mapOf(
-                        "adunit_id" to (adUnit?.unitId ?: ""),
-                        "subChlName" to (adUnit?.subChannelName ?: ""),
+                        "adunit_id" to (adUnit?.param?.unitId ?: ""),
+                        "subChlName" to (adUnit?.sourceName ?: ""),
                         "chlType" to (adUnit?.channelType?.name ?: ""),
                         "adType" to (adUnit?.adType?.name ?: ""),
-                        "realAdType" to (adUnit?.realAdType?.name ?: ""),
+                        "realAdType" to (adUnit?.adType?.name ?: ""),
                     )
                     AnalyticsTracker.trackEventWithParams("ad_callback_missing", properties)
                     if (hasTemplate()) {
@@ -467,7 +479,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                     downloadScope?.cancel()
                     DownloadManager.cancel(shareVideoPath)
                     downloadCancelled = true
-                    exporter?.cancel()
+                    exporter?.release()
                     exporter = null
                     downloadDialog!!.dismiss()
                     downloadScope = null
@@ -628,7 +640,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                 override fun onPageSelected(position: Int) {
                     val detailAdapter = this@DetailVerticalAct.adapter
                     //是否是 AI 工具的专辑
-                    val isAiKind = detailAdapter?.data?.any { it.isAiTool() } == true
+                    val isAiKind = detailAdapter?.data?.any { it.isAiTool } == true
                     var trackEventName = "template_preview_slide"
                     if (isAiKind) trackEventName = "tools_preview_slide"
                     // Compared before currentPosition is updated below, so the up or down
@@ -702,7 +714,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
             PageStateHelper.onLeave(this)
             previewStarted = true
             AnalyticsTracker.trackEvent(
-                if (item.isAiTool()) "tools_preview_click_success"
+                if (item.isAiTool) "tools_preview_click_success"
                 else "template_preview_click_success"
             )
             IaaActivityTracker.onTemplateEnter()
@@ -714,7 +726,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                 return
             }
 
-            if (item.isQWenMulit) {
+            if (item.isQWenMulit()) {
                 val page = ArouterHelper.getInstance()
                     .build("/edit/aiphotograph_ai_video_edit")
                     .withParcelable("key_mv_entry_info", item)
@@ -722,7 +734,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                 return
             }
 
-            TemplateLauncher.launch(item, this)
+            TemplateNavigator.navigate(item, this)
         }
         // The AI video and multi-photo branches return early, so only the TemplateLauncher path
         // and calls made while an open is already in progress reach this record.
@@ -786,7 +798,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
             val tid = item.resId
             val templates = "${groupName.replace(" ", "_")}_${tid}"
             val properties = hashMapOf("templates" to templates)
-            if (item.isAiTool())
+            if (item.isAiTool)
                 AnalyticsTracker.trackEventWithParams("tools_templates_show", properties)
             else if (item.category.isAiVideo())
                 AnalyticsTracker.trackEventWithParams("aivideo_template_preview_show", properties)
@@ -824,15 +836,15 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
             this.vBtnBg.setOnClickListener { v: View ->
                 this@DetailVerticalAct.onPlayClick(dv, v)
             }
-            applyPressFeedback(ivBack).setOnClickListener { v: View ->
+            ivBack.applyPressFeedback().setOnClickListener { v: View ->
                 this@DetailVerticalAct.onBackClick(v) //关闭页面
             }
             detailReport = DetailReport(this@DetailVerticalAct)
             detailReport!!.setupMoreButton(
                 ivReport, true,
                 { selectedItem },
-                {},
-                {}
+                emptyDesignerProvider,
+                noOpAction
             )
         }
     }
@@ -856,7 +868,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
             val tid = item.resId
             val templates = "${groupName.replace(" ", "_")}_${tid}"
             val properties = mapOf("templates" to templates)
-            if (item.isAiTool()) {
+            if (item.isAiTool) {
                 AnalyticsTracker.trackEventWithParams("tools_preview_click", properties)
             } else if (item.category.isAiVideo()) {
                 AnalyticsTracker.trackEventWithParams("aivideo_template_preview_click", properties)
@@ -1065,6 +1077,16 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
         selectTemplate(currentItem!!, true)
     }
 
+    /** The ad facade does not hand out the unit it showed; the watchdog reports empty fields. */
+    private fun loadedAdUnit(): AdUnit? = null
+
+    internal fun buildTemplateParam(item: TemplateItem?): String = categoryName(item)
+
+    internal fun showRewardAd() {
+        initAd673Listener()
+        AdManager.showRewarded("5", ad673Listener)
+    }
+
     /**
      * Maps category codes to the names sent with ad results. Any other code, or a null item, gives
      * "unknown".
@@ -1221,7 +1243,8 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                 TipPopup.show(this, StringRes.first_entry_tip, 5000L)
             }
         }
-        binding = DataBindingUtil.setContentView(this, HomeLayout.activity_detail_vertical)
+        binding = DetailVerticalBinding.bind(layoutInflater.inflate(HomeLayout.activity_detail_vertical, null))
+        setContentView(binding.root)
         var list: ArrayList<TemplateItem>? = parseIntent(bundle)
         groupName = bundle?.getString("detail_group_name")
         // The list is reloaded only when the static template list is empty and a group name was
@@ -1232,7 +1255,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                     ServerRequestManager.getInstance()
                         .getCachedToolsData(this@DetailVerticalAct, {
                             if (isActivityDestroyed()) return@getCachedToolsData
-                            val toolList = ArrayList(it.aiLabGroupList.map { tool ->
+                            val toolList = ArrayList((it?.aiLabGroupList ?: emptyList()).map { tool ->
                                 tool.transform()
                             })
                             list = toolList
@@ -1330,7 +1353,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
         mainInterListener = null
         TemplateManager.clear()
         downloadScope?.cancel(CancellationException("activity destroy"))
-        exporter?.cancel()
+        exporter?.release()
         shareDialog?.dismiss()
         shareDialog?.release()
         shareDialog = null

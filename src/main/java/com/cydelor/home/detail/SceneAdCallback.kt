@@ -13,19 +13,19 @@ class SceneAdCallback(private val act: DetailVerticalAct) : SceneManager.SceneCa
      * Rechecks the activity and any showing ad, because either may change during the delay.
      */
     private fun showDeferredAd(act: DetailVerticalAct) {
-        val canShow = !DetailVerticalAct.isDestroyedOrFinishing(act) && !AdShowMonitor.isShowing()
+        val canShow = !act.isActivityDestroyed() && !AdShowMonitor.isShowing()
         if (canShow) {
-            act.showFloatingAd()
+            act.showVipDialog()
         }
     }
 
     override fun onLoadResult(scene: SceneManager, isLoaded: Boolean) {
         if (isLoaded) {
             val isDestroyed = act.let { h ->
-                DetailVerticalAct.isDestroyedOrFinishing(h)
+                h.isActivityDestroyed()
             }
             // Skips the load result when the activity is gone or the ad above it is closed.
-            if (isDestroyed || act.isAdClosed()) {
+            if (isDestroyed || act.adDisplayed) {
                 LogUtil.log("DetailVerticalActPage", "当前场景的广告下的影子原生广告:88拉取成功，影子广告上面的广告已关闭，不再展示影子广告")
             } else {
                 val canShow = AdManager.isPlacementOn("88")

@@ -1,6 +1,5 @@
 package com.cydelor.home.detail
 
-import com.cydelor.base.view.LoadingProgressDialog
 
 class WaterMarkProgressCallback(
     private val isWaterMark: Boolean,
@@ -10,10 +9,10 @@ class WaterMarkProgressCallback(
     override fun invoke(progress: Float) {
         if (isWaterMark) {
             // Maps progress 0..1 into the 90..100 band, e.g. 0.5 gives 95.
-            act.loadingDialog?.setProgress((90f + (progress * 100f) / 10f).toInt(), 0L)
+            act.downloadDialog?.setProgress((90f + (progress * 100f) / 10f).toInt(), 0L)
         } else {
             // Without a watermark, progress fills the whole bar, e.g. 0.5 gives 50.
-            act.loadingDialog?.setProgress((100f * progress).toInt(), 0L)
+            act.downloadDialog?.setProgress((100f * progress).toInt(), 0L)
         }
     }
 }

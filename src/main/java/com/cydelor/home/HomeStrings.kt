@@ -1,0 +1,9 @@
+package com.cydelor.home
+
+/** String resource ids that the home screens read by name. */
+object HomeStrings {
+    @JvmField val make_video = R.string.detail_make_video
+    @JvmField val share_content = R.string.detail_share_content
+    @JvmField val share_no_network = R.string.detail_share_no_network
+    @JvmField val network_error = R.string.detail_network_error
+}

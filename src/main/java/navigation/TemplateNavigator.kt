@@ -1,0 +1,43 @@
+package navigation
+
+import android.app.Activity
+import com.cydelor.base.ArouterHelper
+import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.bean.isAiTool
+import com.cydelor.base.bean.isAiVideo
+import com.cydelor.base.util.ActivityRouter
+
+/**
+ * Opens the editor a template is made with: an AI tool its tool screen, an AI video template the
+ * AI video editor, any other template the gallery to pick the photos it takes.
+ * The template goes along whole (key_mv_entry_info; key_gallery_template for the gallery).
+ */
+object TemplateNavigator {
+
+    /** The route that makes [item]. */
+    @JvmStatic
+    fun routeOf(item: TemplateItem): String = when {
+        item.isAiTool -> when (item.groupName) {
+            "Ref_to_Image" -> "/edit/aiphoto_ref_to_image"
+            "Ref_to_Video" -> "/edit/aiphoto_ref_to_video"
+            "AI_Expand" -> "/edit/aiphotoexpand"
+            "Custom_Ai_Video" -> "/edit/aiphoto_ai_video_hug"
+            else -> "/edit/aiphoto_ai_tool_hug"
+        }
+        item.category.isAiVideo() -> "/edit/aiphoto_ai_video_hug"
+        else -> "/gallery/gallery"
+    }
+
+    @JvmStatic
+    fun navigate(item: TemplateItem, activity: Activity) {
+        val postcard = ArouterHelper.getInstance()
+            .build(routeOf(item))
+            .withParcelable("key_mv_entry_info", item)
+            .withParcelable("key_gallery_template", item)
+            .withString("key_intent_category_type", item.category.toString())
+        ActivityRouter.navigate(postcard, activity)
+    }
+
+    @JvmStatic
+    fun navigateToTemplate(item: TemplateItem, activity: Activity) = navigate(item, activity)
+}
