@@ -47,7 +47,7 @@ class VipGuideDialog(context: Context, private val listener: Listener) : Dialog(
     companion object {
         private var showing = false
 
-        @JvmStatic
+        /** Whether a guide is on screen (any instance); not static, so it does not meet Dialog.isShowing. */
         fun isShowing(): Boolean = showing
     }
 }

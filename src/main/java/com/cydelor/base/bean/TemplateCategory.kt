@@ -17,6 +17,8 @@ fun Int.isAiVideo(): Boolean = when (this) {
     else -> false
 }
 
+@JvmName("isAiFaceCategory")
 fun isAiFace(category: Int): Boolean = category.isAiFace()
 
+@JvmName("isAiVideoCategory")
 fun isAiVideo(category: Int): Boolean = category.isAiVideo()
