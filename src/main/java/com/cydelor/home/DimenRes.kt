@@ -8,4 +8,5 @@ object DimenRes {
     val guideBackgroundHeight = R.dimen.guide_background_height
     @JvmField
     val guideImageHeight = R.dimen.guide_image_height
+    @JvmField val detail_btn_margin_bottom = R.dimen.detail_btn_margin_bottom
 }

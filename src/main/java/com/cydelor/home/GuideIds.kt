@@ -10,4 +10,6 @@ object GuideIds {
     val ivGuide = R.id.iv_guide
     @JvmField
     val guideImage = R.id.guide_image
+    @JvmField val detail_content = R.id.detail_content
+    @JvmField val aspect_frame = R.id.exo_content_frame
 }

@@ -18,4 +18,5 @@ object GuideImageRes {
     val guideCoverIn = R.drawable.guide_cover_india
     @JvmField
     val notificationIcon = R.drawable.guide_notification_small_icon
+    @JvmField val ic_ad_tag = R.drawable.ic_detail_ad_tag
 }
