@@ -19,6 +19,8 @@ import com.cydelor.base.constance.Const;
  */
 public class BaseEditActivity extends AppCompatActivity {
 
+    public final android.os.Handler mHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
     private boolean finishAnim = true;
     private boolean destroyed = false;
 

@@ -54,7 +54,7 @@ import ads.AdManager
 import java.util.Locale
 import listener.AudioPickListener
 import app.analytics.AnalyticsTracker
-import se.AiPhotoHomeBinding
+import databinding.AiPhotoHomeBinding
 import ue.SplashCleaner
 
 class AiPhotoHomeActivity : BaseEditActivity(), AudioPickListener, AiToolsCallback {

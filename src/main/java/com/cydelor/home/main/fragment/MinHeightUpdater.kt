@@ -2,7 +2,7 @@ package com.cydelor.home.main.fragment
 
 import android.view.View
 import android.view.ViewGroup
-import binding.AiPhotoTemplatesBinding
+import databinding.AiPhotoTemplatesFragmentBinding as AiPhotoTemplatesBinding
 
 class MinHeightUpdater(
     private val view: View,
