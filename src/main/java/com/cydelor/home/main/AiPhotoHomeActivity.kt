@@ -31,7 +31,7 @@ import com.cydelor.base.engine.applyPressFeedback
 import com.cydelor.base.manager.HomeActivityTracker
 import com.cydelor.base.manager.TemplateSourceManager
 import com.cydelor.base.manager.VipManager
-import com.cydelor.base.util.navigateWithOptions
+import com.cydelor.base.util.ActivityRouter.navigateWithOptions
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.DeviceIdUtils
 import com.cydelor.common.utils.DoubleClickUtils
@@ -161,7 +161,7 @@ class AiPhotoHomeActivity : BaseEditActivity(), AudioPickListener, AiToolsCallba
         }
     }
 
-    override fun onResult(response: AiToolsResponse?) {
+    override fun onResult(response: AiToolsResponse) {
         toolsResponse = response
         // Pass the response to every attached fragment.
         val fragments = supportFragmentManager.fragments
@@ -177,7 +177,7 @@ class AiPhotoHomeActivity : BaseEditActivity(), AudioPickListener, AiToolsCallba
                 if (groups.isNullOrEmpty()) {
                     f.showEmptyState()
                 } else {
-                    f.updateAiLabGroups(groups)
+                    f.updateAiLabGroupsFromList(groups)
                 }
             }
             is AiPhotoTemplatesFragment -> {
@@ -696,7 +696,7 @@ class AiPhotoHomeActivity : BaseEditActivity(), AudioPickListener, AiToolsCallba
         }
         viewModel.category = topOffset
         // Pass the measured root height to the view model
-        binding.root.doOnPreDraw { viewModel.setTabIndex(binding.root.height) }
+        binding.root.doOnPreDraw { viewModel.tabIndex = binding.root.height }
 
         viewModel.appLinkResId = intent.getStringExtra("home_preset_group_name")
         binding.pager.offscreenPageLimit = ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT

@@ -29,8 +29,8 @@ import com.cydelor.base.engine.applyPressFeedback
 import com.cydelor.base.engine.createEdgeOffsetDecoration
 import com.cydelor.base.manager.TemplateManager
 import com.cydelor.base.net.ServerRequestManager
-import com.cydelor.base.util.navigateForResultWithTransition
-import com.cydelor.base.util.navigateWithOptions
+import com.cydelor.base.util.ActivityRouter.navigateForResultWithTransition
+import com.cydelor.base.util.ActivityRouter.navigateWithOptions
 import com.cydelor.base.utils.AiToolsCacheManager
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.DoubleClickUtils
@@ -299,7 +299,7 @@ class AiToolsFragment : Fragment() {
                     (activity as AiPhotoHomeActivity?)?.releaseHomeResources()
                     ArouterHelper.getRouter()
                         .build("/home/detail")
-                        .withInt("detail_height", viewModel.getTabIndex())
+                        .withInt("detail_height", viewModel.tabIndex)
                         .withString("key_mv_from", "from_ai_tool")
                         .navigateForResultWithTransition(ctx as Activity, 100)
                 }
@@ -593,7 +593,7 @@ class AiToolsFragment : Fragment() {
                 }
             }
         // 适配全面屏
-        val statusBarHeight = viewModel.getCategory()
+        val statusBarHeight = viewModel.category
         LogUtil.info("AiToolsFragment", "statusBarHeightNotch: $statusBarHeight")
         // The value from getCategory is used as a status bar height. Const.STATUS_HEIGHT_DEFAULT
         // keeps the layout's own height.
