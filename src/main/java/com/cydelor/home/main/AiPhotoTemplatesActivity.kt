@@ -31,7 +31,7 @@ class AiPhotoTemplatesActivity : BaseEditActivity(), AudioPickListener {
     private var templateGroup: TemplateGroup? = null
 
     private val toTopHelper by lazy {
-        createToTopHelper(binding.ivTop)
+        createToTopListener(this, binding.ivTop)
     }
 
     private val templatesAdapter by lazy {
@@ -113,13 +113,13 @@ class AiPhotoTemplatesActivity : BaseEditActivity(), AudioPickListener {
     }
 
     private fun onBackClick(view: View) {
-        if (DoubleClickUtils.canClick()) {
+        if (DoubleClickUtils.isFastClick()) {
             finish()
         }
     }
 
     private fun onTopClick(view: View) {
-        if (DoubleClickUtils.canClick()) {
+        if (DoubleClickUtils.isFastClick()) {
             binding.rvTemplates.scrollToPosition(0)
             // Called after the jump to the top so the helper starts again from the top.
             toTopHelper.reset()

@@ -125,7 +125,7 @@ fun createToTopListener(
             tempScrollY.element = scrollY
         }
 
-        override fun getHolder(): RecyclerView.OnScrollListener {
+        override val holder: RecyclerView.OnScrollListener get() {
             // Each call returns a new listener on the same counter. Two of them on one list would
             // add every dy twice.
             return ToTopScrollListener(activity, tempScrollY, toTop, TAG_TO_TOP)

@@ -9,5 +9,5 @@ interface ReusableHolder {
 
     fun reset()
 
-    val holder : RecyclerView.t_2
+    val holder: RecyclerView.OnScrollListener
 }
