@@ -91,7 +91,7 @@ class AiPhotoTemplatesFragment : Fragment() {
         // The deep link decides the preset group and the source name before the groups load.
         DeepLinkHelper.getLiveData().observe(
             viewLifecycleOwner,
-            FunctionObserver(DeepLinkDataHandler(viewLifecycleOwner, this, requireContext()) as (Any?) -> Unit)
+            FunctionObserver(DeepLinkDataHandler(viewLifecycleOwner, this, requireContext()) as kotlin.jvm.functions.Function1<Any?, Unit>)
         )
     }
 
