@@ -21,7 +21,6 @@ import com.cydelor.base.constance.Const;
  */
 public class BaseEditActivity extends AppCompatActivity {
 
-    public final android.os.Handler mHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
     private boolean finishAnim = true;
     private boolean destroyed = false;
@@ -30,7 +29,7 @@ public class BaseEditActivity extends AppCompatActivity {
     private final String adListenerSignKey = getClass().getName() + "@" + System.identityHashCode(this);
 
     /** Main-thread handler for the screen's delayed work; screens clear it when they go. */
-    protected Handler mHandler = new Handler(Looper.getMainLooper());
+    public Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -9,4 +9,9 @@ object AnimConstants {
     val gradientStart = R.color.guide_gradient_start
     @JvmField
     val gradientEnd = R.color.guide_gradient_end
+    @JvmField val completedTextColor = R.color.home_tab_text_selected
+    @JvmField val normalTextColor = R.color.home_tab_text_normal
+    @JvmField val pressColorId = R.color.home_button_pressed
+    @JvmField val normalColorId = R.color.home_button_normal
+    @JvmField val textColor = R.color.home_tab_text_selected
 }

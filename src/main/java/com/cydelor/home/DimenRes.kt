@@ -9,4 +9,6 @@ object DimenRes {
     @JvmField
     val guideImageHeight = R.dimen.guide_image_height
     @JvmField val detail_btn_margin_bottom = R.dimen.detail_btn_margin_bottom
+    @JvmField val item_bottom_space = R.dimen.home_item_bottom_space
+    @JvmField val template_list_bottom_space = R.dimen.home_template_list_bottom_space
 }

@@ -6,4 +6,7 @@ object HomeStrings {
     @JvmField val share_content = R.string.detail_share_content
     @JvmField val share_no_network = R.string.detail_share_no_network
     @JvmField val network_error = R.string.detail_network_error
+    @JvmField val noNetworkTip = R.string.home_no_network_tip
+    @JvmField val notificationTitle = R.string.tip_notification_title
+    @JvmField val notificationContent = R.string.tip_notification_content
 }

@@ -20,6 +20,14 @@ object HomeActivityTracker {
     @JvmStatic
     var interstitialShowing: Boolean = false
 
+    /** Set while a page of the app's own makes the next return to the foreground show no open ad. */
+    @JvmStatic
+    var skipOpenAdShow: Boolean = false
+
+    /** How many times home has started in this process; the open-ad rules read it. */
+    @JvmStatic
+    var homeActivityStartNum: Int = 0
+
     @JvmStatic
     var interstitialClicked: Boolean = false
 

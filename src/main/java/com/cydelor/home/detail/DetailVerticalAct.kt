@@ -351,7 +351,6 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
     private var returnedFromEdit = false
     private var adUnit: AdUnit? = null
 
-    internal val mHandler: Handler? = Handler(Looper.getMainLooper())
 
     // Ads shown on this page and whether one is on screen, for the delayed ad check
     // (checkAdAfterDelay).
