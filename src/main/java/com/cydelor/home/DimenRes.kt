@@ -11,4 +11,7 @@ object DimenRes {
     @JvmField val detail_btn_margin_bottom = R.dimen.detail_btn_margin_bottom
     @JvmField val item_bottom_space = R.dimen.home_item_bottom_space
     @JvmField val template_list_bottom_space = R.dimen.home_template_list_bottom_space
+    @JvmField val dp12 = R.dimen.home_tool_item_top_gap
+    @JvmField val dp17 = R.dimen.home_tool_item_left_gap
+    @JvmField val dp18 = R.dimen.home_tool_item_right_gap
 }

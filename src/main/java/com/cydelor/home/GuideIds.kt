@@ -12,4 +12,8 @@ object GuideIds {
     val guideImage = R.id.guide_image
     @JvmField val detail_content = R.id.detail_content
     @JvmField val aspect_frame = R.id.exo_content_frame
+    @JvmField val icon = R.id.icon
+    @JvmField val label = R.id.label
+    @JvmField val toSetting = R.id.toSetting
+    @JvmField val close = R.id.close
 }

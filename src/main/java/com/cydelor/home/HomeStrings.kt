@@ -9,4 +9,6 @@ object HomeStrings {
     @JvmField val noNetworkTip = R.string.home_no_network_tip
     @JvmField val notificationTitle = R.string.tip_notification_title
     @JvmField val notificationContent = R.string.tip_notification_content
+    @JvmField val toolDataUnavailable = R.string.home_tool_data_unavailable
+    @JvmField val emptyTipText = R.string.home_empty_tip
 }

@@ -79,6 +79,12 @@ data class TemplateItem(
     @SerializedName("h265VideoUrl")
     var h265VideoUrl: String? = null
 
+    /** The numbered preview images of the template (cover art of the banner and result pages). */
+    @SerializedName("v1PreviewUrl") var v1PreviewUrl: String? = null
+    @SerializedName("v2PreviewUrl") var v2PreviewUrl: String? = null
+    @SerializedName("v3PreviewUrl") var v3PreviewUrl: String? = null
+    @SerializedName("v5PreviewUrl") var v5PreviewUrl: String? = null
+
     /** A Qwen model template that takes several photos (made in the AI photograph video editor). */
     fun isQWenMulit(): Boolean =
         extraObject?.modelId?.contains("qwen", ignoreCase = true) == true && (extraObject?.resImageNum ?: 1) > 1
@@ -155,6 +161,7 @@ data class TemplateItem(
         out.writeInt(resTypeId)
         out.writeString(otherPreviewUrl)
         out.writeString(layerPath)
+        listOf(v1PreviewUrl, v2PreviewUrl, v3PreviewUrl, v5PreviewUrl).forEach(out::writeString)
     }
 
     companion object CREATOR : Parcelable.Creator<TemplateItem> {
@@ -214,7 +221,10 @@ data class TemplateItem(
             resTypeId = parcel.readInt(),
             otherPreviewUrl = parcel.readString(),
             layerPath = parcel.readString()
-        )
+        ).apply {
+            v1PreviewUrl = parcel.readString(); v2PreviewUrl = parcel.readString()
+            v3PreviewUrl = parcel.readString(); v5PreviewUrl = parcel.readString()
+        }
 
         override fun newArray(size: Int): Array<TemplateItem?> = arrayOfNulls(size)
     }

@@ -521,3 +521,15 @@ fun recycleBitmap(drawable: BitmapDrawable?) {
         drawable.bitmap.recycle()
     }
 }
+
+/** Widens the view's touch area by 16dp on each side (a TouchDelegate on its parent, once laid out); returns the view. */
+fun <T : View> T.touchDelegate16dp(): T {
+    val extra = ScreenUtils.dpToPx(context, 16f)
+    (parent as? View)?.post {
+        val bounds = Rect()
+        getHitRect(bounds)
+        bounds.inset(-extra, -extra)
+        (parent as? View)?.touchDelegate = android.view.TouchDelegate(bounds, this)
+    }
+    return this
+}

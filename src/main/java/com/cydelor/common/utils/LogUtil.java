@@ -25,6 +25,7 @@ public class LogUtil {
     public static void d(String tag, Object message) { print(Log.DEBUG, tag, message, null); }
 
     public static void log(String tag, Object message) { d(tag, message); }
+    public static void log(String tag, Object message, Object detail) { d(tag, message + " " + detail); }
 
     public static void debug(String tag, Object message) { d(tag, message); }
 

@@ -19,6 +19,7 @@ import com.android.library.common.billinglib.Billing
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.cydelor.base.AppSettings
+import com.cydelor.base.AppSettings2
 import com.cydelor.base.ArouterHelper
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.LaunchHelper
@@ -33,7 +34,7 @@ import com.cydelor.base.manager.TemplateSourceManager
 import com.cydelor.base.manager.VipManager
 import com.cydelor.base.util.ActivityRouter.navigateWithOptions
 import com.cydelor.common.utils.AppContextHolder
-import com.cydelor.common.utils.DeviceIdUtils
+import com.cydelor.common.utils.DeviceUtils as DeviceIdUtils
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.ScreenUtils
@@ -55,7 +56,7 @@ import java.util.Locale
 import listener.AudioPickListener
 import app.analytics.AnalyticsTracker
 import databinding.AiPhotoHomeBinding
-import ue.SplashCleaner
+import splash.SplashCleaner
 
 class AiPhotoHomeActivity : BaseEditActivity(), AudioPickListener, AiToolsCallback {
 
@@ -247,7 +248,7 @@ class AiPhotoHomeActivity : BaseEditActivity(), AudioPickListener, AiToolsCallba
     }
 
     private fun showCommonDialog() {
-        PriorityDialogManager.getInstance().showIfNeeded(this, Runnable {
+        PriorityDialogManager.getInstance().showTermsDialog(this, Runnable {
             viewModel.releasePendingAction(false)
         })
     }
@@ -308,13 +309,13 @@ class AiPhotoHomeActivity : BaseEditActivity(), AudioPickListener, AiToolsCallba
         }
 
     private fun showGiftBoxSubscribeDialog() {
-        val settings = AppSettings
+        val settings = AppSettings2
         if (settings.isVipOrDebug(false)) return
         if (!settings.isIapGift) return
         // Shown at most once per install: the flag is saved before showing. It also needs a
         // non-VIP user, isIapGift, and at least one opened share page.
-        if (settings.sharePageOpenedTimes > 0 && !settings.isGiftboxSubscribeDialogShown) {
-            settings.isGiftboxSubscribeDialogShown = true
+        if (settings.sharePageOpenedTimes > 0 && !settings.isGiftboxSubscribeDialogShown()) {
+            settings.setGiftboxSubscribeDialogShown(true)
             //展示订阅回流弹窗
             giftBoxDialog = GiftBoxSubscribeLeadingDialog(this)
             giftBoxDialog?.setOnSubscribeListener {
@@ -560,7 +561,7 @@ class AiPhotoHomeActivity : BaseEditActivity(), AudioPickListener, AiToolsCallba
         releaseHomeResources()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         LogUtil.log(TAG, "onNewIntent")
         // On API 26 exactly, new intents are ignored and no push event is handled.
@@ -730,7 +731,7 @@ class AiPhotoHomeActivity : BaseEditActivity(), AudioPickListener, AiToolsCallba
     private fun initUserTracking() {
         // Set the user's firebase id
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            if (DeviceIdUtils.hasPermission(this)) {
+            if (DeviceIdUtils.hasPermission(this, android.Manifest.permission.READ_PHONE_STATE)) {
                 setFirebaseUserId()
             }
         } else {

@@ -35,7 +35,7 @@ import com.cydelor.home.AnimConstants
 import com.cydelor.home.DimenRes
 import com.cydelor.home.GuideIds
 import com.cydelor.home.GuideImageRes
-import com.cydelor.home.StringRes
+import com.cydelor.home.HomeStrings as StringRes
 import com.cydelor.home.main.adapter.GroupPagerAdapter
 import com.cydelor.home.main.giftbox.GiftBoxCoordinator
 import com.cydelor.home.main.giftbox.GiftBoxDialog

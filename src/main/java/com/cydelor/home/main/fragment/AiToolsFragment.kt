@@ -36,7 +36,7 @@ import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.home.DimenRes
-import com.cydelor.home.StringRes
+import com.cydelor.home.HomeStrings as StringRes
 import com.cydelor.home.main.AiPhotoHomeActivity
 import com.cydelor.home.main.adapter.TemplateItemViewHolder
 import com.cydelor.home.main.adapter.ToolAdapter
@@ -91,7 +91,7 @@ class AiToolsFragment : Fragment() {
      * throws on the cast. It is first used in initView, after onCreateView.
      */
     private val scrollController by lazy {
-        (context as BaseEditActivity).createToTopListener(requireBinding().ivTop)
+        createToTopListener(context as BaseEditActivity, requireBinding().ivTop)
     }
 
     /**
@@ -161,7 +161,7 @@ class AiToolsFragment : Fragment() {
                         val params = hashMapOf(
                             "templates" to TemplateEventHelper.buildTemplateId(
                                 groupName = it.groupName,
-                                templateId = it.resId
+                                resId = it.resId
                             ),
                             "homefrom" to "tools",
                             "tools_type" to toolTypeParam
@@ -253,10 +253,10 @@ class AiToolsFragment : Fragment() {
         context?.let { ctx ->
             ServerRequestManager.getInstance().getCachedToolsData(
                 context = ctx,
-                success = { data: AiToolData ->
+                successBlock = { data: AiToolData? ->
                    if (isHostDestroyed()) return@getCachedToolsData
                     showLoadingState(false)
-                    val aiToolsList = data.aiLabGroupList
+                    val aiToolsList = data?.aiLabGroupList
                     if (!aiToolsList.isNullOrEmpty()) {
                         LogUtil.info("AiToolsFragment", "Asset Data Available")
                         setAdapterTools(aiToolsList)
@@ -264,12 +264,12 @@ class AiToolsFragment : Fragment() {
                         LogUtil.error("AiToolsFragment", "Asset Data Empty.Impossible!")
                     }
                 },
-                failed = { error ->
+                block = { error ->
                    if (isHostDestroyed()) return@getCachedToolsData
                     LogUtil.error("AiToolsFragment", "Local Data Failure.Impossible!")
                     showLoadingState(false)
                 },
-                assetAIToolsPath = "config/aitools.json"
+                str = "config/aitools.json"
             )
         }
     }
@@ -292,7 +292,7 @@ class AiToolsFragment : Fragment() {
                 AnalyticsTracker
                     .logEventWithParams(
                         "tools_template_click",
-                        hashMapOf("templates" to getIdentifier(item))
+                        hashMapOf("templates" to item.getIdentifier())
                     )
                 TemplateManager.setTemplateList(ArrayList(items), index)
                 pendingAction = Runnable {
@@ -446,28 +446,22 @@ class AiToolsFragment : Fragment() {
             val templateItem = TemplateItem(
                 id = labGroup.groupId,
                 resId = labGroup.groupId, // 将groupId作为resId
-                showElement = 0,
-                name = labGroup.showName,
+                resShowName = labGroup.showName,
                 nameColor = 0,
                 nameEnable = 0,
-                thumbCoverUrl = labGroup.shopImgUrl,
-                videoCoverUrl = labGroup.shopImgUrl,
+                iconUrl = labGroup.shopImgUrl,
+                dynamicThumbUrl = labGroup.shopImgUrl,
                 previewUrl = null,
                 maxInputFaceCount = null,
                 noSupportFace = null,
                 hdUrl = null,
-                useHdVideoUrl = null,
-                useSdVideoUrl = labGroup.videoPreviewUrl, // 将videoPreviewUrl作为useSdVideoUrl
-                activityStyle = 0,
+                videoPreviewUrl = labGroup.videoPreviewUrl, // 将videoPreviewUrl作为useSdVideoUrl
                 style = "1",
                 price = 99999,
                 priceType = if(labGroup.typeFree) 0 else 1,
-                priceVip = "",
-                onlineTime = if(labGroup.typeNew) 1 else 0,
-                tagBg = if(labGroup.typeHot) 1 else 0,
-                layout = 0,
-                seriesId = "",
-                extra = TemplateExtra(
+                newTag = if(labGroup.typeNew) 1 else 0,
+                hotTag = if(labGroup.typeHot) 1 else 0,
+                extraObject = TemplateExtra(
                     "4:3",
                     null,
                     1401,
@@ -495,7 +489,6 @@ class AiToolsFragment : Fragment() {
                 originMaterialSource = 1,
                 downloadType = 0,
                 paidTexts = null,
-                jumpType = 0,
                 jumpUrl = "",
                 groupName = labGroup.groupName,
             )

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import banner.BaseBannerAdapter
-import callback.ItemClickListener
+import listener.ItemClickListener
 import com.bumptech.glide.Glide
 import com.cydelor.base.bean.BannerItem
 import com.cydelor.base.engine.isActivityDestroyed
@@ -70,7 +70,7 @@ class AiPhotoBannerAdapter(
         val context: Context = holder.itemView.context
         // Skip release when the hosting activity is already destroyed.
         if (context is Activity) {
-            if (isActivityDestroyed(context)) return
+            if (context.isActivityDestroyed) return
         }
         // While the activity is alive, every detach releases the holder.
         holder.release()

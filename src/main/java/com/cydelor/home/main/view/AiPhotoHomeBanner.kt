@@ -180,7 +180,7 @@ class AiPhotoHomeBanner(
     private suspend fun findCompletelyVisiblePosition(target: Banner<BannerItem, AiPhotoBannerAdapter>): Int =
         suspendCancellableCoroutine { cont ->
             cont.invokeOnCancellation { }
-            scope.launch(Dispatchers.c()) {
+            scope.launch(Dispatchers.Main) {
                 // Stop if the caller was cancelled, so a cancelled continuation is never resumed.
                 if (!cont.isActive) return@launch
                 val position = getLastCompletelyVisiblePosition(target)
@@ -222,7 +222,7 @@ class AiPhotoHomeBanner(
     }
 
     private fun onBannerItemClick(data: BannerItem, position: Int) {
-        itemClickCallback?.let { it(data.data.template) }
+        itemClickCallback?.let { cb -> data.data.template?.let(cb) }
     }
 
     private fun selectPage(
