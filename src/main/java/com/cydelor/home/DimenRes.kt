@@ -11,4 +11,6 @@ object DimenRes {
     @JvmField val detail_btn_margin_bottom = R.dimen.detail_btn_margin_bottom
     @JvmField val item_bottom_space = R.dimen.home_item_bottom_space
     @JvmField val template_list_bottom_space = R.dimen.home_template_list_bottom_space
+    @JvmField val dp_10 = R.dimen.home_lists_spacing_10dp
+    @JvmField val dp_12 = R.dimen.home_lists_spacing_12dp
 }

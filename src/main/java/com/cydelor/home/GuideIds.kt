@@ -12,4 +12,5 @@ object GuideIds {
     val guideImage = R.id.guide_image
     @JvmField val detail_content = R.id.detail_content
     @JvmField val aspect_frame = R.id.exo_content_frame
+    @JvmField val rv_template_list = R.id.recycler_view
 }

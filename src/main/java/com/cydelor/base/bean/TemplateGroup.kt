@@ -13,5 +13,6 @@ class TemplateGroup(
     @SerializedName("groupType") var groupType: Int = 0,
     @SerializedName("detailImgUrl") var detailImgUrl: String? = null,
     @SerializedName("createTime") var createTime: Int = 0,
-    @SerializedName("resourceList") var resourceList: ArrayList<TemplateItem>? = null
+    @SerializedName("resourceList") var resourceList: ArrayList<TemplateItem>? = null,
+    @SerializedName("id") var id: Int = 0
 )

@@ -12,7 +12,7 @@ import com.cydelor.base.AppSettings2
 import com.cydelor.base.BaseAppConfig
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.adapter.TemplateListAdapter
-import com.cydelor.base.adapter.TemplateListAdapterVideo
+import com.cydelor.base.adapter.VideoTemplateAdapter as TemplateListAdapterVideo
 import com.cydelor.base.bean.DiversionFilmoraBean
 import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateItem

@@ -90,7 +90,7 @@ class AiPhotoHomeGroupPagerAdapter(
         // view.
         if (holder.recyclerView.layoutManager == null) {
             val layoutManager =  SafelyStaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL)
-            layoutManager.R(0)
+            layoutManager.gapStrategy = 0
             holder.recyclerView.layoutManager = layoutManager
             // With no item animator, the notifyDataSetChanged on rebind redraws without animation.
             holder.recyclerView.itemAnimator = null
@@ -238,7 +238,7 @@ class AiPhotoHomeGroupPagerAdapter(
                     RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> {
                         scrolling = true
                         if (!groupPagerListener.isBusy()) {
-                            Glide.u(holder.recyclerView.context).s()
+                            Glide.with(holder.recyclerView.context).pauseRequests()
                         }
                         notifyIdleState(holder, recyclerView)
                     }
@@ -246,7 +246,7 @@ class AiPhotoHomeGroupPagerAdapter(
                         // The paired Glide call runs only after a drag or settle was seen, and
                         // only when the listener is not busy.
                         if (scrolling && !groupPagerListener.isBusy()) {
-                            Glide.u(holder.recyclerView.context).u()
+                            Glide.with(holder.recyclerView.context).resumeRequests()
                         }
                         scrolling = false
                         notifyIdleState(holder, recyclerView)

@@ -47,8 +47,8 @@ fun MediaViewHolder.bindTemplate(
     descriptionView.text = displayName
     val context = itemView.context
     // Skips the load when the view has no context or its host is already destroyed.
-    if (!skipImageLoad && context != null && !isContextDestroyed(context)) {
-        imageView.loadImage(template.iconUrl.orEmpty(), GuideImageRes.placeholderRes, 0, template, null, isAnimated = false)
+    if (!skipImageLoad && context != null && !context.isContextDestroyed) {
+        getImageView().loadImage(template.iconUrl.orEmpty(), GuideImageRes.placeholderRes, 0, template, null, defaultPlayWebpAnim = false)
     }
 }
 
@@ -77,8 +77,8 @@ fun ImageView.startAnim(template: TemplateItem, tracker: TemplateShowTracker? = 
                 // The context is checked again because the host may be destroyed during the
                 // background step.
                 val currentContext = this@startAnim.context
-                if (currentContext != null && !isContextDestroyed(currentContext)) {
-                    this@startAnim.loadImage(url, GuideImageRes.placeholderRes, 1, template, tracker, isAnimated = true)
+                if (currentContext != null && !currentContext.isContextDestroyed) {
+                    this@startAnim.loadImage(url, GuideImageRes.placeholderRes, 1, template, tracker, defaultPlayWebpAnim = true)
                 }
             }
         }

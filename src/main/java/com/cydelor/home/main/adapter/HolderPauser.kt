@@ -11,6 +11,6 @@ internal object HolderPauser : Function2<RecyclerHolder, Int, Unit> {
      * position is ignored. Other adapter types are skipped.
      */
     override fun invoke(holder: RecyclerHolder, position: Int) {
-        (holder.recyclerView.adapter as? TemplateGroupAdapter)?.pauseAnimations()
+        (holder.recyclerView?.adapter as? TemplateGroupAdapter)?.pauseAnimations()
     }
 }

@@ -11,8 +11,8 @@ internal object HolderResumer : Function2<RecyclerHolder, Int, Unit> {
     override fun invoke(holder: RecyclerHolder, position: Int) {
         // The adapter is read again when the delay ends. A pause within the 500 ms does not cancel
         // this resume.
-        holder.recyclerView.postDelayed({
-            (holder.recyclerView.adapter as? TemplateGroupAdapter)
+        holder.recyclerView?.postDelayed({
+            (holder.recyclerView?.adapter as? TemplateGroupAdapter)
                 ?.resumeAnimations()
         }, 500)
     }

@@ -13,6 +13,6 @@ internal object ScrollStateDispatcher :
      * position is ignored. Holders whose adapter is not a TemplateGroupAdapter are skipped.
      */
     override fun invoke(holder: RecyclerHolder, position: Int) {
-        (holder.recyclerView.adapter as? TemplateGroupAdapter)?.refresh()
+        (holder.recyclerView?.adapter as? TemplateGroupAdapter)?.refresh()
     }
 }

@@ -3,12 +3,15 @@ package com.cydelor.home.main.adapter
 import android.graphics.Rect
 import androidx.recyclerview.widget.RecyclerView
 import com.cydelor.common.utils.ScreenUtils
+import com.cydelor.home.R
 
 /**
  * recyclerView must be set before the first invoke, or the lateinit access throws.
  */
 internal class SpacingDecoration : (Rect, Boolean, Boolean) -> Unit {
     lateinit var recyclerView: RecyclerView
+    private val edgeSpacing get() = recyclerView.resources.getDimensionPixelSize(R.dimen.home_tool_edge_spacing)
+    private val itemSpacing get() = recyclerView.resources.getDimensionPixelSize(R.dimen.home_tool_item_spacing)
 
     override fun invoke(outRect: Rect, isFirstVisible: Boolean, isLastVisible: Boolean) {
         val isRtl = ScreenUtils.isRtl(recyclerView.context)

@@ -28,7 +28,7 @@ class TemplateGroupAdapter : WebpSupportAdapter<RecyclerView.ViewHolder>(),
 
     override fun startAnimation(data: TemplateItem, holder: ImageViewHolder) {
         // Passes the tracker so the display is recorded for this group.
-        holder.imageView.startAnim(data, tracker)
+        holder.getImageView().startAnim(data, tracker)
     }
     private lateinit var tracker: TemplateShowTracker
 
@@ -41,7 +41,7 @@ class TemplateGroupAdapter : WebpSupportAdapter<RecyclerView.ViewHolder>(),
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MediaViewHolder) {
             val item = items[position]
-            bindTemplate(holder, item, false, tracker)
+            holder.bindTemplate(item, false, tracker)
             holder.itemView.setOnClickListener(this)
         }
 

@@ -25,6 +25,6 @@ class TemplateItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
      * Call when the holder is recycled so the animation started in bind stops.
      */
     fun recycle() {
-        stopWebpAnimation(thumbnailView)
+        thumbnailView.stopWebpAnimation()
     }
 }

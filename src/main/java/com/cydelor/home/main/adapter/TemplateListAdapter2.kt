@@ -43,8 +43,8 @@ class TemplateListAdapter2(group: TemplateGroup, clickBlock: (TemplateGroup, Tem
         // A null resourceList gives an empty list, so only the trailing placeholder is shown.
         this.items = group.resourceList ?: arrayListOf()
         // The tracker receives the same list instance that the adapter indexes.
-        tracker.setItems(items)
-        tracker.setFromPage(TRACKER_POSITION_LIST_PAGE)
+        tracker.items = items
+        tracker.fromPage = TRACKER_POSITION_LIST_PAGE
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -61,7 +61,7 @@ class TemplateListAdapter2(group: TemplateGroup, clickBlock: (TemplateGroup, Tem
         // The placeholder holder is skipped, so items[position] is never read at items.size.
         if (holder is MediaViewHolder) {
             val item = items[position]
-            bindTemplate(holder, item, true, tracker)
+            holder.bindTemplate(item, true, tracker)
             holder.itemView.setOnClickListener(this)
             tracker.resumeDeferredRefresh()
             tracker.onTemplateLoaded(item)
@@ -103,7 +103,7 @@ class TemplateListAdapter2(group: TemplateGroup, clickBlock: (TemplateGroup, Tem
         } else {
             recyclerView.removeOnScrollListener(scrollListener)
         }
-        tracker.setRecyclerView(null)
+        tracker.recyclerView = null
         tracker.reset()
     }
 
@@ -112,7 +112,7 @@ class TemplateListAdapter2(group: TemplateGroup, clickBlock: (TemplateGroup, Tem
         // one RecyclerView.
         recyclerView3?.removeOnScrollListener(scrollListener)
         recyclerView3 = value
-        tracker.setRecyclerView(value)
+        tracker.recyclerView = value
         value?.addOnScrollListener(scrollListener)
         // Reports the initial visible range once the first layout has run.
         value?.post { tracker.reportVisibleRange() }

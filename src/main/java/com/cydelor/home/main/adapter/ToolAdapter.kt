@@ -46,7 +46,7 @@ class ToolAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.nameView.text = getName(tool)
             
             // 页面未销毁时读取屏宽
-            holder.itemView.context?.takeIf { !it.isContextDestroyed() }?.let {
+            holder.itemView.context?.takeIf { !it.isContextDestroyed }?.let {
                 ScreenUtils.getScreenWidth()
             }
             holder.itemView.setOnClickListener {

@@ -90,7 +90,7 @@ abstract class WebpSupportAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.A
             // Stop the animation and clear the Glide request so a view that is off the window does
             // not keep decoding.
             with(Glide.with(holder.itemView)) {
-                clear(holder.imageView)
+                clear(holder.getImageView())
             }
         }
     }
@@ -98,12 +98,12 @@ abstract class WebpSupportAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.A
     override fun onViewRecycled(holder: VH) {
         super.onViewRecycled(holder)
         if (holder is ImageViewHolder) {
-            val itemView = holder.imageView
+            val itemView = holder.getImageView()
             // Glide.with throws for a destroyed Activity context, so clearing is skipped in that
             // case.
-            itemView.context?.takeIf { !it.isContextDestroyed() }?.let {
+            itemView.context?.takeIf { !it.isContextDestroyed }?.let {
                 with(Glide.with(it)) {
-                    clear(holder.imageView)
+                    clear(holder.getImageView())
                 }
             }
         }
@@ -111,12 +111,12 @@ abstract class WebpSupportAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.A
 
     // 开始播放动画
     open fun startAnimation(data: TemplateItem, holder: ImageViewHolder) {
-        holder.imageView.startAnim(data)
+        holder.getImageView().startAnim(data)
     }
 
     // 停止播放动画
     fun stopAnimation(holder: ImageViewHolder) {
-        holder.imageView.stopWebpAnimation()
+        holder.getImageView().stopWebpAnimation()
     }
 
     // 获取当前可见项的位置
@@ -171,9 +171,9 @@ abstract class WebpSupportAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.A
     fun recycleWebp() {
         forEachHolder { holder, adapterPosition ->
             LogUtil.log(tag, "recycleWebp! adapterPosition:$adapterPosition")
-            holder.imageView.context?.takeIf { !it.isContextDestroyed() }?.let {
+            holder.getImageView().context?.takeIf { !it.isContextDestroyed }?.let {
                 with(Glide.with(it)) {
-                    clear(holder.imageView)
+                    clear(holder.getImageView())
                 }
             }
         }
