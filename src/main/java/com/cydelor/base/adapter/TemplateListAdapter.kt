@@ -44,6 +44,8 @@ open class TemplateListAdapter(
         private set
     private var tabPosition = 0
     private var scrolling = false
+    /** The item layout's own height, kept for items without a ratio on a reused view. */
+    private var layoutItemHeight = ViewGroup.LayoutParams.WRAP_CONTENT
     private val trackerScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -62,6 +64,7 @@ open class TemplateListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = LayoutInflater.from(parent.context)
             .inflate(HomeLayout.item_template_list, parent, false)
+        itemView.layoutParams?.let { layoutItemHeight = it.height }
         return MediaViewHolder(itemView)
     }
 
@@ -85,14 +88,15 @@ open class TemplateListAdapter(
      * keep the layout's height.
      */
     private fun applyCoverHeight(holder: MediaViewHolder, item: TemplateItem) {
-        val rv = boundRecyclerView ?: return
         val heights = cache.getOrPut(from) { HashMap() }
         val height = heights[item.resId] ?: run {
+            val width = boundRecyclerView?.width ?: 0
             val parts = item.videoRatio?.split(":")?.mapNotNull { it.trim().toFloatOrNull() }
-            if (parts == null || parts.size != 2 || parts[0] <= 0f || rv.width <= 0) return
-            val h = (rv.width / 2f * parts[1] / parts[0]).toInt()
-            heights[item.resId] = h
-            h
+            if (parts == null || parts.size != 2 || parts[0] <= 0f || width <= 0) {
+                layoutItemHeight
+            } else {
+                (width / 2f * parts[1] / parts[0]).toInt().also { heights[item.resId] = it }
+            }
         }
         holder.itemView.layoutParams?.let {
             it.height = height
