@@ -16,4 +16,5 @@ object GuideIds {
     @JvmField val label = R.id.label
     @JvmField val toSetting = R.id.toSetting
     @JvmField val close = R.id.close
+    @JvmField val rv_template_list = R.id.recycler_view
 }
