@@ -11,10 +11,10 @@ class UserInfoManager private constructor() {
 
     companion object {
         private const val KEY_USER_ID = "user_info_user_id"
-        private val instance by lazy { UserInfoManager() }
+        private val shared by lazy { UserInfoManager() }
 
         @JvmStatic
-        fun getInstance(): UserInfoManager = instance
+        fun getInstance(): UserInfoManager = shared
     }
 
     fun setUserId(userId: String?) {

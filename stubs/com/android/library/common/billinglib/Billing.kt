@@ -6,10 +6,10 @@ import android.util.Log
 class Billing private constructor() {
 
     companion object {
-        private val instance by lazy { Billing() }
+        private val shared by lazy { Billing() }
 
         @JvmStatic
-        fun getInstance(): Billing = instance
+        fun getInstance(): Billing = shared
     }
 
     private var userId: String? = null

@@ -14,10 +14,10 @@ class GiftBoxAdHelper private constructor() {
 
     companion object {
         private const val TAG = "GiftBoxAdHelper"
-        private val instance by lazy { GiftBoxAdHelper() }
+        private val shared by lazy { GiftBoxAdHelper() }
 
         @JvmStatic
-        fun getInstance(): GiftBoxAdHelper = instance
+        fun getInstance(): GiftBoxAdHelper = shared
     }
 
     private var listener: AdListener? = null

@@ -10,10 +10,10 @@ class GiftBoxStateHelper private constructor() {
 
     companion object {
         private const val TAG = "GiftBoxStateHelper"
-        private val instance by lazy { GiftBoxStateHelper() }
+        private val shared by lazy { GiftBoxStateHelper() }
 
         @JvmStatic
-        fun getInstance(): GiftBoxStateHelper = instance
+        fun getInstance(): GiftBoxStateHelper = shared
     }
 
     fun release() {
