@@ -6,18 +6,29 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.cydelor.base.AppSettings2
+import com.cydelor.base.bean.TemplateGroup
+import com.cydelor.base.manager.TemplateManager
 import com.cydelor.base.net.HostConfig
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.DoubleClickUtils
+import com.cydelor.home.R
+import com.cydelor.home.main.fragment.AiPhotoTemplatesFragment
+import com.cydelor.home.main.view.PromptDialog
 import com.cydelor.storagesdk.StorageSdk
+import deeplink.DeepLinkManager
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import router.Router
 import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,37 +43,133 @@ class HomeTest {
         server.start()
         HostConfig.setHost(server.url)
         DoubleClickUtils.clickIntervalMs = 0
-        while (shadowOf(app).nextStartedActivity != null) { }
-        // What the app's start hands on: no traffic source, so no deep link.
-        deeplink.DeepLinkManager.getInstance().handleTrafficSource(null)
+        while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
+        // What the app's start hands on to home: no traffic source, so no deep link.
+        DeepLinkManager.getInstance().handleTrafficSource(null)
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        TemplateManager.clear()
+        server.stop()
+    }
 
-    private fun idle(times: Int = 20) = repeat(times) {
+    private fun idle(times: Int = 40) = repeat(times) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(25)
     }
 
-    private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
+    private fun visibleTexts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
         if (v.visibility == View.VISIBLE) {
             if (v is TextView) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+            if (v is ViewGroup) for (i in 0 until v.childCount) visibleTexts(v.getChildAt(i), out)
         }
         return out
     }
 
-    @Test
-    fun explore() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+    private fun findText(v: View, text: String): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** Taps the list item that shows [text]: the nearest ancestor that takes clicks. */
+    private fun tapItemShowing(root: View, text: String) {
+        var v: View? = findText(root, text)
+        assertNotNull("\"$text\" is on screen", v)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        assertNotNull("\"$text\" sits in a tappable item", v)
+        v!!.performClick()
+        idle(10)
+    }
+
+    private fun openHome(): AiPhotoHomeActivity {
         val home = Robolectric.buildActivity(AiPhotoHomeActivity::class.java).setup().get()
-        idle(60)
-        println("TEXTS0 " + texts(home.window.decorView))
-        println("FRAGS " + home.supportFragmentManager.fragments + " pagerH=" + home.findViewById<View>(com.cydelor.home.R.id.pager).height)
-        home.findViewById<View>(com.cydelor.home.R.id.flAiTools).performClick()
-        idle(60)
-        println("TEXTS1 " + texts(home.window.decorView))
-        println("STARTED " + shadowOf(app).nextStartedActivity)
+        idle()
+        return home
+    }
+
+    private fun showTools(home: AiPhotoHomeActivity) {
+        home.findViewById<View>(R.id.flAiTools).performClick()
+        idle()
+    }
+
+    @Test
+    fun homeShowsBothTabsWithTheServersGroupsAndTools() {
+        val home = openHome()
+        val art = visibleTexts(home.window.decorView)
+        assertTrue(art.toString(), art.containsAll(listOf("Trending", "Portrait", "Sunny Day", "Night City")))
+
+        showTools(home)
+        val tools = visibleTexts(home.window.decorView)
+        assertTrue(tools.toString(), tools.containsAll(listOf("AI Photo", "AI Video")))
+        assertFalse(tools.contains("Sunny Day"))
+    }
+
+    @Test
+    fun aTemplateTapOpensTheDetail() {
+        val home = openHome()
+        tapItemShowing(home.window.decorView, "Night City")
+
+        val next = shadowOf(app).nextStartedActivity
+        assertNotNull("the tap opens a page", next)
+        assertEquals(Router.getInstance().findTarget("/home/detail")?.name, next.component?.className)
+        assertEquals(listOf(101, 102), TemplateManager.getTemplateList()!!.map { it.resId })
+        assertEquals("the detail starts at the tapped template", 1, TemplateManager.getPosition())
+    }
+
+    @Test
+    fun aToolTapOpensTheToolsRoute() {
+        val home = openHome()
+        showTools(home)
+        tapItemShowing(home.window.decorView, "AI Video")
+
+        val next = shadowOf(app).nextStartedActivity
+        assertNotNull("the tool opens a page", next)
+        assertEquals(Router.getInstance().findTarget("/home/detail")?.name, next.component?.className)
+        assertEquals("from_ai_tool", next.getStringExtra("key_mv_from"))
+        assertEquals("AI_Video", TemplateManager.getTemplateList()!![TemplateManager.getPosition()].groupName)
+    }
+
+    @Test
+    fun theGroupPageListsOneGroup() {
+        val home = openHome()
+        val fragment = home.supportFragmentManager.fragments.filterIsInstance<AiPhotoTemplatesFragment>().single()
+        val portrait = fragment.getCurrentTemplateGroupsOf().first { it.groupName == "Portrait" }
+        fragment.openSecondaryPageOf(portrait)
+
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(Router.getInstance().findTarget("/home/main/secondary")?.name, next.component?.className)
+        val group = next.getParcelableExtra<TemplateGroup>("resource")
+        assertEquals("Portrait", group?.groupName)
+
+        val page = Robolectric.buildActivity(AiPhotoTemplatesActivity::class.java, next).setup().get()
+        idle()
+        val texts = visibleTexts(page.window.decorView)
+        assertTrue(texts.toString(), texts.contains("Portrait"))
+        val names = portrait.resourceList!!.map { it.resShowName!!.substringAfter("\"en\":\"").substringBefore("\"") }
+        assertTrue("$texts has $names", texts.containsAll(names))
+        assertFalse(texts.contains("Sunny Day"))
+    }
+
+    @Test
+    fun backOnHomeAsksBeforeQuitting() {
+        val home = openHome()
+        home.onBackPressed()
+        idle(5)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is PromptDialog && dialog.isShowing)
+        assertFalse("home stays until the answer", home.isFinishing)
+
+        dialog.findViewById<View>(R.id.btnCancel).performClick()
+        idle(5)
+        assertFalse(home.isFinishing)
+
+        home.onBackPressed()
+        idle(5)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
+        idle(5)
+        assertTrue("confirming quits", home.isFinishing)
     }
 }
