@@ -75,7 +75,9 @@ class StartApp {
         var n = 1
         record(n, activity, report)
         while (n < MAX_SCREENS) {
-            val next = waitForNextActivity() ?: break
+            // Where the screen waits for the user, press its forward button as a person would.
+            val next = waitForNextActivity()
+                ?: pressForward(activity, report)?.let { waitForNextActivity() } ?: break
             val className = next.component?.className ?: break
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(className) as Class<out Activity>
@@ -105,10 +107,32 @@ class StartApp {
         return null
     }
 
+    /** Clicks the first shown view whose text reads like a forward button; its text, or null. */
+    private fun pressForward(activity: Activity, report: StringBuilder): String? {
+        val words = Regex("(?i)^(ok|next|continue|start|confirm|get started|done|skip)$")
+        fun label(view: View): String? = when (view) {
+            is TextView -> view.text.toString().trim()
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { label(view.getChildAt(it)) }
+            else -> null
+        }
+        fun find(view: View): View? {
+            if (!view.isShown) return null
+            if (view.isClickable && label(view)?.let { words.matches(it) } == true) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        val button = find(activity.window.decorView) ?: return null
+        val text = label(button)
+        button.performClick()
+        report.append("   pressed '$text'\n")
+        return text
+    }
+
+    /** Lets a new screen load what it shows (its data arrives from the server on other threads). */
     private fun settle() {
-        repeat(5) {
+        repeat(40) {
             shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+            Thread.sleep(100)
         }
     }
 

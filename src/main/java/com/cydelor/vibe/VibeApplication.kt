@@ -22,6 +22,7 @@ import com.cydelor.base.AppSettings2
 import com.cydelor.base.LaunchHelper
 import com.cydelor.base.UniversalTrackerConfig
 import com.cydelor.base.debug.DebugAssemblyUtils
+import com.cydelor.base.utils.FirebaseRemoteConfigUtil
 import com.cydelor.base.net.HostConfig as NetConfig
 import com.cydelor.base.net.ServerRequestManager
 import com.cydelor.base.util.EncryptUtil
@@ -180,6 +181,7 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
         LaunchHelper.Companion.getInstance()?.logTime("application_create_time")
         LogUtil.debug("getEnc", EncryptUtil().encrypt("sbNzmH"))
         TrafficSourceSdk.getInstance().attach(this)
+        FirebaseRemoteConfigUtil.getInstance()?.fetchRemoteConfig(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(
             TipNotificationObserver(
                 this
