@@ -22,4 +22,5 @@ object DimenRes {
     @JvmField val watermark_height_multi = R.dimen.watermark_height_multi
     @JvmField val watermark_margin_right = R.dimen.watermark_margin_right
     @JvmField val watermark_margin_top = R.dimen.watermark_margin_top
+    @JvmField val trial_text_size = R.dimen.other_trial_text_size
 }

@@ -16,4 +16,5 @@ object LayoutRes {
     val view_face_fusion_progress = R.layout.view_face_fusion_progress
     @JvmField
     val messagePopup = R.layout.popup_message
+    @JvmField val dialog_tip = R.layout.other_dialog_tip
 }

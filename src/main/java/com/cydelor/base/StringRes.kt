@@ -56,4 +56,10 @@ object StringRes {
     val terms_end = R.string.terms_end
     @JvmField
     val first_entry_tip = R.string.detail_first_entry_tip
+    @JvmField val trial_tip_first = R.string.other_trial_tip_first
+    @JvmField val trial_tip_second = R.string.other_trial_tip_second
+    @JvmField val restore_success = R.string.other_restore_success
+    @JvmField val restore_failed = R.string.other_restore_failed
+    @JvmField val yearly_price_format = R.string.other_yearly_price_format
+    @JvmField val yearly_price_default = R.string.other_yearly_price_default
 }

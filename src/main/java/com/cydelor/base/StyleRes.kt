@@ -6,4 +6,5 @@ package com.cydelor.base
 object StyleRes {
     @JvmField
     val dialog_theme = R.style.DialogTheme
+    @JvmField val FullScreenDialog = R.style.OtherFullScreenDialog
 }

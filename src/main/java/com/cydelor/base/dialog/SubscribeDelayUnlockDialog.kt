@@ -106,7 +106,7 @@ class SubscribeDelayUnlockDialog(context: Context) : Dialog(context, StyleRes.Fu
         val cancelTip = context.resources.getString(StringRes.trial_tip_second)
         // A country code containing "zh" gets a full-width comma between the two tips, and other
         // codes get ", ".
-        val config = "\n$trialTip" + (if (CountryCodeManager.countryCode.contains("zh")) "，" else ", ") + cancelTip
+        val config = "\n$trialTip" + (if (CountryCodeManager.getInstance(context)!!.getCountryCode().orEmpty().contains("zh")) "，" else ", ") + cancelTip
 
         val freeDescContent = SpannableString(content + config)
         val freeContentLength = content.length
