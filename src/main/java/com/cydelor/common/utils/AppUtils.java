@@ -17,4 +17,12 @@ public class AppUtils {
     public static boolean isReleaseMode() {
         return !debugMode;
     }
+
+    private static boolean firebaseLogEnabled = false;
+
+    /** Turns on the debug log of the analytics events sent to Firebase (the settings' hidden switch). */
+    public static void setFirebaseLogEnabled(boolean enabled) {
+        firebaseLogEnabled = enabled;
+        android.util.Log.d("AppUtils", "firebase log " + enabled);
+    }
 }

@@ -19,13 +19,12 @@ import com.cydelor.base.CountryCodeManager
 import com.cydelor.base.bean.LanguageBean
 import com.cydelor.base.bean.LanguageConfig
 import com.cydelor.base.constance.Const
-import com.cydelor.base.dialog.LanguageSelectDialog
+import com.cydelor.base.dialog.LanguageDialog as LanguageSelectDialog
 import com.cydelor.base.engine.applyPressFeedback
 import com.cydelor.base.manager.VipManager
 import com.cydelor.base.util.GradientTextUtil
 import com.cydelor.base.util.LanguageRegionHelper
-import com.cydelor.base.util.RateUtil
-import com.cydelor.base.util.navigateWithOptions
+import com.cydelor.base.util.RateDialogUtil as RateUtil
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.AppUtils
 import com.cydelor.common.utils.AssetUtils
@@ -39,7 +38,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.AudioPickListener
 import app.analytics.AnalyticsTracker
-import version.VersionInfo
+import version.AppVersionProvider as VersionInfo
 import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.util.Locale
 
@@ -87,7 +86,7 @@ class SettingActivity : BaseEditActivity(), View.OnClickListener, AudioPickListe
                 GradientTextUtil.applyGradient(this, R.color.gradient_start, R.color.gradient_end)
             }
         }
-        applyPressFeedback(vipContainer)
+        vipContainer.applyPressFeedback()
         // Create the list before loading starts, because the loader adds to it only through a
         // null-safe call.
         languageBeans = ArrayList<LanguageBean>()
@@ -97,7 +96,7 @@ class SettingActivity : BaseEditActivity(), View.OnClickListener, AudioPickListe
         val versionText = getString(R.string.version_prefix) + VersionInfo.getVersionName(applicationContext)
         appVersionView.text = versionText
         findViewById<View>(R.id.iv_back).apply {
-            applyPressFeedback(this).setOnClickListener(this@SettingActivity)
+            applyPressFeedback().setOnClickListener(this@SettingActivity)
         }
         languageLayout.setOnClickListener(this)
         shareLayout.setOnClickListener(this)
@@ -132,7 +131,7 @@ class SettingActivity : BaseEditActivity(), View.OnClickListener, AudioPickListe
     private fun navigateToHome() {
         val postcard = ArouterHelper.getInstance()
             .build("/home/main")
-        postcard.N(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        postcard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         postcard.navigateWithOptions(this, true)
     }
 
@@ -154,6 +153,7 @@ class SettingActivity : BaseEditActivity(), View.OnClickListener, AudioPickListe
                 // The rate dialog opens only with a network connection, but the click is tracked
                 // either way.
                 if (NetworkUtil.isNetworkAvailable(this)) {
+                    startState = 1
                     RateUtil.showRateDialog(this,
                         "settingpage",
                         AppSettings2.getShowCountForThisVersion(0))
@@ -197,7 +197,7 @@ class SettingActivity : BaseEditActivity(), View.OnClickListener, AudioPickListe
                 // The counter stops at 7, so each of these checks fires only once: Firebase stat
                 // logging on the 3rd tap, tracker logging on the 6th.
                 if (logClickCount == 3) {
-                    AppUtils.setFirebaseStatEnabled(true)
+                    AppUtils.setFirebaseLogEnabled(true)
                     Log.d("SettingActivity", "You Are Open FirebaseStat Log")
                 }
                 if (logClickCount == 6) {
@@ -237,7 +237,7 @@ class SettingActivity : BaseEditActivity(), View.OnClickListener, AudioPickListe
             val size = languageBeans?.size!!
             if (size > 0) {
                 LanguageSelectDialog(false).also {
-                    val countryCode = CountryCodeManager.getCountryCode()
+                    val countryCode = CountryCodeManager.getInstance(this)!!.getCountryCode().orEmpty()
                     // Substring match, so a country code that is part of a longer language code
                     // also counts. With no match, defaultCode is null, the dialog gets no
                     // preselection and the show event below is not sent.
@@ -247,13 +247,13 @@ class SettingActivity : BaseEditActivity(), View.OnClickListener, AudioPickListe
                     val defaultCode = countryCode.takeIf { isDefaultCode }
                     val tvLanguageValue = findViewById<TextView>(R.id.tv_language_value)
                     it.setListener(object : LanguageSelectDialog.Listener {
-                        override fun onSelected(name: String?, code: String?) {
+                        override fun onLanguageSelected(name: String?, code: String?) {
                             tvLanguageValue.text = name
                             if (!TextUtils.isEmpty(code)) {
                                 if (!TextUtils.isEmpty(name)) {
                                     AppSettings2.setLanguageName(name!!)
                                 }
-                                CountryCodeManager.setCountryCode(code)
+                                CountryCodeManager.getInstance(this@SettingActivity)!!.setCountryCode(code)
                                 LogUtil.info("FirebaseAnalytics",
                                     "language = $code")
                                 if (UniversalTracker.getInstance().isPlutusEnable()) {

@@ -255,6 +255,7 @@ class SettingComposeActivity : BaseEditActivity(), AudioPickListener {
     private fun rateApp() {
         // The rate dialog needs a network connection, but the click is tracked either way.
         if (NetworkUtils.isNetworkAvailable(this)) {
+            resumeState = 1
             RateDialogUtil.showRateDialog(this, "settingpage", AppSettings2.getShowCountForThisVersion(0))
         }
         trackClick("rate")
@@ -274,7 +275,7 @@ class SettingComposeActivity : BaseEditActivity(), AudioPickListener {
     }
 
     private fun loadUserId() {
-        var id = AppSettings.getInstance().userId
+        var id = AppSettings.getInstance().getUserId()
         val deviceId = DeviceUtils.getDeviceId(AppContextHolder.getContext())
         // If the app user id is empty, the device id is used instead. If both are empty, the id
         // stays null, "none" is shown and copying is refused.
@@ -360,7 +361,7 @@ class SettingComposeActivity : BaseEditActivity(), AudioPickListener {
         try {
             if (languageBeans!!.size > 0) {
                 val dialog = LanguageDialog(false)
-                val countryCode = CountryCodeManager.getCountryCode()
+                val countryCode = CountryCodeManager.getInstance(this)!!.getCountryCode().orEmpty()
                 var isFind = false
                 languageBeans?.forEach { if (it.c.contains(countryCode)) isFind = true }
                 // The stored country code is preselected only if some bean's code contains it.
@@ -371,7 +372,7 @@ class SettingComposeActivity : BaseEditActivity(), AudioPickListener {
                     override fun onLanguageSelected(language: String?, choosePosition: String?) {
                         if (!TextUtils.isEmpty(choosePosition)) {
                             if (!TextUtils.isEmpty(language)) { AppSettings2.setLanguageName(language!!); languageDisplayName.value = language }
-                            CountryCodeManager.setCountryCode(choosePosition)
+                            CountryCodeManager.getInstance(this@SettingComposeActivity)!!.setCountryCode(choosePosition)
                             LogUtil.i("FirebaseAnalytics", "language = $choosePosition")
                             val utracker = UniversalTracker
                             if (utracker.getInstance().isInitialized()) {

@@ -54,7 +54,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.constraintlayout.compose.ConstraintLayout
 import com.kyleduo.switchbutton.SwitchButton
-import i.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import kotlin.math.roundToInt
 import res.Colors
 import res.Dimens
@@ -74,7 +74,7 @@ private fun DrawableBackgroundBox(
 ) {
     val context = LocalContext.current
     val drawable = remember(resId, context) {
-        a_2.b(context, resId)
+        AppCompatResources.getDrawable(context, resId)
     }
     // drawBehind sits before the caller's modifier, so padding passed in stays inside the painted
     // area. The VIP button's background covers its padding as well as its text.
@@ -181,36 +181,36 @@ private fun SettingDebugUserSourceCard() {
  * Full settings page: a fixed status-bar spacer and top bar above a scrolling list of cards.
  */
 @Composable
-private fun SettingScreen(
-    titleRes: Int,
-    subtitleRes: Int,
-    versionText: String,
+internal fun SettingScreen(
+    statusBarHeightPx: Int,
+    navigationBarHeightPx: Int,
+    languageDisplayName: String,
     userId: String,
-    userIdText: String,
+    versionName: String,
     showSubscribeEntry: Boolean,
-    onBack: () -> Unit,
-    onVip: () -> Unit,
-    onSubscribe: () -> Unit,
-    onRate: () -> Unit,
-    onTerms: () -> Unit,
-    onUnsubscribe: () -> Unit,
-    onVersionTap: () -> Unit,
-    onLanguage: () -> Unit,
-    onDebug: () -> Unit,
-    onCopy: () -> Unit,
-    languageText: String,
-    onRevenueMode: (String) -> Unit,
-    onRestorePurchase: () -> Unit,
+    onBackClick: () -> Unit,
+    onSubscribeClick: () -> Unit,
+    onLanguageClick: () -> Unit,
+    onShareClick: () -> Unit,
+    onRateClick: () -> Unit,
+    onPrivacyClick: () -> Unit,
+    onTermsClick: () -> Unit,
+    onUnsubscribeClick: () -> Unit,
+    onCopyUserIdClick: () -> Unit,
+    onVersionClick: () -> Unit,
+    inputText: String,
+    onInputTextChange: (String) -> Unit,
+    onKillClick: () -> Unit,
 ) {
     val scrollState = rememberScrollState()
     val density = LocalDensity.current
-    // titleRes and subtitleRes are read as pixel counts and converted to dp. At density 3.0, 72
-    // becomes 24.dp.
+    // The bar heights arrive as pixel counts and are converted to dp. At density 3.0, 72 becomes
+    // 24.dp.
     val statusBarHeight = with(density) {
-        titleRes.toDp()
+        statusBarHeightPx.toDp()
     }
     val bottomInset = with(density) {
-        subtitleRes.toDp()
+        navigationBarHeightPx.toDp()
     }
 
     Column(
@@ -227,7 +227,7 @@ private fun SettingScreen(
                 .height(statusBarHeight)
         )
 
-        SettingTopBar(onBack, onCopy)
+        SettingTopBar(onBackClick, onVersionClick)
 
         // Padding comes after verticalScroll, so it belongs to the scrolled content. The bottom
         // inset plus cornerRadius lets the last item scroll clear of the bottom edge.
@@ -240,25 +240,33 @@ private fun SettingScreen(
         ) {
             // The VIP card is optional, but the spacer after it is always present.
             if (showSubscribeEntry) {
-                SettingVipCard(onVip)
+                SettingVipCard(onSubscribeClick)
             }
 
             Spacer(modifier = Modifier.height(dimensionResource(Dimens.horizontalPadding)))
 
             // 设置列表
             SettingGroupCard(
-                versionText, onSubscribe, onRate, onTerms, onUnsubscribe, onVersionTap, onLanguage
+                languageDisplayName, onLanguageClick, onShareClick, onRateClick, onPrivacyClick, onTermsClick, onUnsubscribeClick
             )
 
             Spacer(modifier = Modifier.height(dimensionResource(Dimens.horizontalPadding)))
 
             // 用户ID卡片
-            SettingUserIdCard(userId, onDebug)
+            SettingUserIdCard(userId, onCopyUserIdClick)
 
             Spacer(modifier = Modifier.height(dimensionResource(Dimens.cornerRadius)))
 
             // 版本号文字
-            SettingVersionText(userIdText)
+            Box(modifier = Modifier.clickable { onVersionClick() }) {
+                SettingVersionText(versionName)
+            }
+
+            // The process card (kill a process by id) is a debug tool.
+            if (com.cydelor.base.BaseAppConfig.isDebug()) {
+                Spacer(modifier = Modifier.height(dimensionResource(Dimens.cornerRadius)))
+                SettingProcessCard(inputText, onInputTextChange, onKillClick)
+            }
         }
     }
 }
@@ -446,17 +454,17 @@ private fun SettingProcessCard(text: String = "", onProcess: (String) -> Unit = 
 }
 
 /**
- * Fixed-order list of five rows. Only the first row shows versionText as a subtitle.
+ * Fixed-order list of six rows. Only the language row shows a subtitle, the chosen language.
  */
 @Composable
 private fun SettingGroupCard(
-    versionText: String,
-    onTerms: () -> Unit,
-    onVersion: () -> Unit,
-    onRate: () -> Unit,
+    languageText: String,
     onLanguage: () -> Unit,
-    onDebug: () -> Unit,
-    onCopy1 : () -> Unit,
+    onShare: () -> Unit,
+    onRate: () -> Unit,
+    onPrivacy: () -> Unit,
+    onTerms: () -> Unit,
+    onUnsubscribe: () -> Unit,
 ) {
     Box(
         modifier = Modifier
@@ -472,7 +480,11 @@ private fun SettingGroupCard(
         ) {
 
             SettingItemRow(
-                Drawables.termsIcon, stringResource(Strings.terms), versionText, onTerms
+                Drawables.languageIcon, stringResource(Strings.language), languageText, onLanguage
+            )
+
+            SettingItemRow(
+                Drawables.shareIcon, stringResource(Strings.share), null, onShare
             )
 
             SettingItemRow(
@@ -480,15 +492,15 @@ private fun SettingGroupCard(
             )
 
             SettingItemRow(
-                Drawables.languageIcon, stringResource(Strings.language), null, onLanguage
+                Drawables.privacyIcon, stringResource(Strings.privacy), null, onPrivacy
             )
 
             SettingItemRow(
-                Drawables.debugIcon, stringResource(Strings.debug), null, onDebug
+                Drawables.termsIcon, stringResource(Strings.terms), null, onTerms
             )
 
             SettingItemRow(
-                Drawables.copyIcon, stringResource(Strings.copy), null, onCopy1
+                Drawables.unsubscribeIcon, stringResource(Strings.unsubscribe), null, onUnsubscribe
             )
         }
     }
