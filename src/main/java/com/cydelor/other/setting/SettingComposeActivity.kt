@@ -50,7 +50,7 @@ import java.util.Locale
 
 class SettingComposeActivity : BaseEditActivity(), AudioPickListener {
 
-    companion object
+    companion object {}
 
     override fun getPagePath(): String = "/other/setting"
 

@@ -42,6 +42,7 @@ import com.cydelor.plutussdk.activity.AdAppLogoActivity
 import com.cydelor.plutussdk.activity.AdContainerActivity
 import com.cydelor.plutussdk.activity.AdNativeSplashActivity
 import com.cydelor.plutussdk.scene.SceneManager
+import com.cydelor.other.subscribe.VibeSubscribeActivity
 import com.cydelor.vibe.VibeApplication
 import kb.AdDialogHolder
 import java.lang.ref.WeakReference
@@ -211,7 +212,7 @@ object OpenAdManager : LifecycleObserver {
                             activity !is SplashGuide3Activity) ||
                     (HomeActivityTracker.skipOpenAdShow)
                 ) {
-                    if (activity.javaClass.name == "com.cydelor.other.subscribe.VibeSubscribeActivity" && isFirstLaunch) {
+                    if (activity is VibeSubscribeActivity && isFirstLaunch) {
                         isFirstLaunch = false
                         if (HomeActivityTracker.skipOpenAdShow) {
                             AnalyticsTracker.logEvent("ad_session_start_adtiming")

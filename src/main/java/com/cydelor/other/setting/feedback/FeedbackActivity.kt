@@ -27,10 +27,10 @@ import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.ActivityRouter
 import com.cydelor.base.util.PermissionHelper
-import com.cydelor.common.utils.ClickUtils
+import com.cydelor.common.utils.DoubleClickUtils as ClickUtils
 import com.cydelor.common.utils.KeyboardStateObserver
 import com.cydelor.common.utils.MediaPermissionUtils
-import com.cydelor.common.utils.NetCheckUtil
+import com.cydelor.common.utils.NetworkUtils as NetCheckUtil
 import report.FeedbackReporter
 import res.ColorRes
 import res.IdRes
@@ -159,7 +159,7 @@ class FeedbackActivity : BaseEditActivity(), View.OnClickListener {
 
     private fun openPolicy(activity: FeedbackActivity, view: View) {
         // Repeated fast taps are ignored, so only one web page is opened.
-        if (ClickUtils.isFastClick()) return
+        if (!ClickUtils.isFastClick()) return
         val litmit = activity.resources.getString(StringRes.privacyPolicyTitle)
         val path = "https://policy.example/privacy.html"
         val card = ArouterHelper.getInstance()
@@ -190,7 +190,7 @@ class FeedbackActivity : BaseEditActivity(), View.OnClickListener {
                 FeedbackReporter.report(applicationContext, data)
             }
             successDialog!!.show()
-            lottie!!.t()
+            lottie!!.playAnimation()
             // After 3 seconds the dialog is closed by onSubmitFinished. If mHandler is null,
             // nothing is scheduled.
             mHandler?.postDelayed({ onSubmitFinished(this) }, 3000)
@@ -204,7 +204,7 @@ class FeedbackActivity : BaseEditActivity(), View.OnClickListener {
         // untouched.
         if (!activity.isFinishing) {
             activity.successDialog!!.dismiss()
-            activity.lottie!!.k()
+            activity.lottie!!.cancelAnimation()
             activity.tipManager!!
                 .showTip(activity.resources.getString(StringRes.feedbackSubmitted))
         }
@@ -285,7 +285,7 @@ class FeedbackActivity : BaseEditActivity(), View.OnClickListener {
                 }
             } else {
                 if (!MediaPermissionUtils.hasImagePermission(this)) {
-                    PermissionHelper.request(
+                    PermissionHelper.requestGalleryPermission(
                         this, {
                             MediaPermissionUtils.requestImagePermission(
                                 this@FeedbackActivity
@@ -303,7 +303,7 @@ class FeedbackActivity : BaseEditActivity(), View.OnClickListener {
         else if (id == IdRes.submitButton) {
             // The confirm dialog is built the first time it is needed and reused afterwards.
             if (TextUtils.isEmpty(contentInput.text.toString())
-                || !isValidEmail(contentInput.text.toString())
+                || !isValidEmail(emailInput.text.toString())
             ) {
                 if (confirmDialog == null) {
                     confirmDialog = createConfirmDialog(this)
@@ -414,7 +414,7 @@ class FeedbackActivity : BaseEditActivity(), View.OnClickListener {
         // destruction, so no showing dialog outlives the activity.
         if (successDialog != null && successDialog!!.isShowing) {
             successDialog!!.dismiss()
-            lottie!!.k()
+            lottie!!.cancelAnimation()
         }
         super.onDestroy()
     }
