@@ -349,6 +349,12 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     val isResumed: Boolean
         get() = isLoading
 
+    private val processEndObserver = Observer<Boolean> { success -> onProcessEnd(success) }
+
+    private var pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {}
+
+    private var scrollListener = object : RecyclerView.OnScrollListener() {}
+
 
     private val HomeActivity.faceFusionProgressListener
         get() = object : AiFaceProgressListener {
@@ -364,6 +370,21 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                     "Mainpage_FaceFusion"
                 )
             }
+
+            override fun onSavedPathReady(
+                savedPath: String,
+                template: TemplateItem
+            ) {
+                hideFaceFusionBackButton()
+                AiFaceHelper.showFaceFusionSaved(
+                    this@faceFusionProgressListener,
+                    savedPath,
+                    "Mainpage_FaceFusion",
+                    template
+                )
+            }
+
+        }
 
     // ---- from piece 2 ----
 
@@ -2210,21 +2231,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     /**
      * The getter builds a new listener on every access.
      */
-
-            override fun onSavedPathReady(
-                savedPath: String,
-                template: TemplateItem
-            ) {
-                hideFaceFusionBackButton()
-                AiFaceHelper.showFaceFusionSaved(
-                    this@faceFusionProgressListener,
-                    savedPath,
-                    "Mainpage_FaceFusion",
-                    template
-                )
-            }
-
-        }
 
     private fun initProgressObservers() {
         val aiFaceProgressView = findViewById<FaceFusionProgressView>(GuideIds.progressViewId)
