@@ -15,4 +15,8 @@ class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun stop() {
         visibility = GONE
     }
+
+    fun startLoading() = start()
+
+    fun stopLoading() = stop()
 }
