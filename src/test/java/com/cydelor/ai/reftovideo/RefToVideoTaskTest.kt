@@ -108,7 +108,7 @@ class RefToVideoTaskTest {
             styleParams = hashMapOf("example" to "ex1", "entrance" to "home")
             videoUrlParams = hashMapOf("videoUrls" to listOf("http://example.com/ref.mp4"))
         })
-        waitFor { task.isFinished() }
+        waitFor { recorder.exported != null || recorder.error != null }
 
         assertNull(recorder.error)
         assertEquals(BaseAiTask.STATE_DONE, task.status)
@@ -154,7 +154,7 @@ class RefToVideoTaskTest {
             inputs = listOf(input.absolutePath)
             styleParams = hashMapOf("styleName" to "anime")
         })
-        waitFor { task.isFinished() }
+        waitFor { recorder.exported != null || recorder.error != null }
 
         assertNull(recorder.error)
         assertEquals(BaseAiTask.STATE_DONE, task.status)
