@@ -9,7 +9,7 @@ import com.cydelor.common.utils.ToastUtils as ToastUtil
 /**
  * A null or empty target path counts as a failed clip.
  */
-private class ClipResultCallback(private val galleryActivity: GallerySingleActivity, private val activity: Activity, private val callback: (clipPath: String) -> Unit) : (targetPath: String?) -> Unit {
+private class ClipResultCallback(private val galleryActivity: GallerySingleActivity, private val activity: Activity, private val callback: (clipPath: String) -> Unit) : (String?) -> Unit {
     override fun invoke(targetPath: String?) {
         // On failure, loading is hidden and a toast is shown; the callback is never called.
         if (targetPath == null || TextUtils.isEmpty(targetPath)) {

@@ -30,14 +30,14 @@ import com.cydelor.base.other.GallerySession
 import com.cydelor.base.other.TranscoderManager
 import com.cydelor.base.util.ActivityRouter
 import com.cydelor.base.util.MediaFileUtils
-import com.cydelor.base.util.overrideTransition
-import com.cydelor.common.utils.ClickUtils
+import com.cydelor.base.util.overrideCloseTransition
+import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
 import config.AlbumConfig
 import gallery.R
 import listener.AudioPickListener
 import navigation.NavigationIntentBuilder
-import thread.ThreadUtils
+import com.cydelor.common.utils.ThreadUtils
 import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener {
@@ -80,7 +80,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
     private var loadingView: LottieAnimationView? = null
     private var loadingDialog: Dialog? = null
 
-    companion object
+    companion object {}
 
     /**
      * Recent photos are stored before navigating, and the activity finishes without its finish
@@ -104,10 +104,10 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
     // Triggered by the camera item in the gallery list
     private val pendingCaptureTask = Runnable {
         if (!isFinishing && !isDestroyed) {
-            if (ClickUtils.isFastClick()) {
+            if (!DoubleClickUtils.isFastClick()) {
                 return@Runnable
             }
-            if (mediaHandler?.canCapture() == true) {
+            if (mediaHandler?.isCameraEnabled() == true) {
                 startCapture()
             }
         }
@@ -127,7 +127,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
      * yields an empty list, which still replaces the recent list.
      */
     private fun saveRecentPhotos() {
-        val editPaths = mediaHandler?.getEditedPaths()
+        val editPaths = mediaHandler?.selectedPaths()
         LogUtil.info(
             "recent",
             "saveToRecent: ${editPaths?.size} $mediaHandler"
@@ -156,7 +156,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
 
     override fun onTabPageShowEvent(event: TabInfoEvent) {
         super.onTabPageShowEvent(event)
-        if (templateItem?.isAiTool() == true) {
+        if (templateItem?.isAiTool == true) {
             AnalyticsTracker.trackEventWithParam(
                 "tools_album_tab_show",
                 "from",
@@ -173,7 +173,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
 
     override fun onPhotoEvent(event: PhotoEvent) {
         super.onPhotoEvent(event)
-        if (templateItem?.isAiTool() == true) {
+        if (templateItem?.isAiTool == true) {
             AnalyticsTracker.trackEventWithParam(
                 "tools_album_clip_click",
                 "from",
@@ -186,7 +186,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
                 getTabInfo().getTabName()
             )
         }
-        mediaHandler?.handlePhotoEvent(event)
+        mediaHandler?.onPhotoSelected(event)
     }
 
     override fun doWithCameraPermission() {
@@ -200,7 +200,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
             0, 1 -> {}
             else -> {
                 val cameraItem = MvCameraItem(this, pendingCaptureTask)
-                mProperty.headerItems.add(cameraItem)
+                mGalleryLayout.headerItems.add(cameraItem)
             }
         }
     }
@@ -217,7 +217,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
                             MediaStore.ACTION_IMAGE_CAPTURE,
                             null, true
                         )
-                    }, permissionForeverDenyCallback = {
+                    }, onDenied = {
                         (mediaHandler as? GalleryAiPhoto)?.onCameraPermissionForeverDenied()
                     })
             }
@@ -233,7 +233,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
                             MediaStore.ACTION_VIDEO_CAPTURE,
                             videoPath, true
                         )
-                    }, permissionForeverDenyCallback = {
+                    }, onDenied = {
                         (mediaHandler as? GalleryAiPhoto)?.onCameraPermissionForeverDenied()
                     })
             }
@@ -245,9 +245,9 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
         // A photo taken by the camera is forwarded once and then cleared, so later refreshes do
         // not repeat it. The match result is only logged.
         if (photo != null) {
-            val folder = mBucketInfo?.getInnerItem()!!.firstOrNull { it == photo }
+            val folder = mBucketInfo?.innerItem!!.firstOrNull { it == photo }
             LogUtil.debug("MediaScannerImpl",  "gallery refreshMeida findNewPhoto:${folder != null}")
-            mediaHandler?.handlePhotoEvent(PhotoEvent(photo, true))
+            mediaHandler?.onPhotoSelected(PhotoEvent(photo, true))
             CaptureCache.setNewPhoto(null)
         }
         super.showMedia(info)
@@ -265,7 +265,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
                 // set New Photo
                 val captureFile = CaptureCache.getCaptureFile()
                 if (captureFile != null && captureFile.exists()) {
-                    mediaHandler?.onCaptured(captureFile.path)
+                    mediaHandler?.onImageCaptured(captureFile.path)
                 } else {
                     ToastUtil.showText(applicationContext, getString(R.string.capture_failed))
                 }
@@ -282,7 +282,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
                     }
                 }
             }
-            mediaHandler?.handleActivityResult(requestCode, data)
+            mediaHandler?.onResult(requestCode, data)
         }
         // Results that are not OK reach super only.
         super.onActivityResult(requestCode, resultCode, data)
@@ -317,7 +317,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
                 if (!(isActivityDestroyed || loadingDialog?.window == null || !((loadingDialog?.isShowing) == true))) {
                     try {
                         loadingDialog?.dismiss()
-                        loadingView?.k()
+                        loadingView?.cancelAnimation()
                     } catch (e: java.lang.Exception) {
                     }
                 }
@@ -328,7 +328,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
                     if (!(isActivityDestroyed || loadingDialog?.window == null || !((loadingDialog?.isShowing) == true))) {
                         try {
                             loadingDialog?.dismiss()
-                            loadingView?.k()
+                            loadingView?.cancelAnimation()
                         } catch (e: java.lang.Exception) {
                         }
                     }
@@ -356,7 +356,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
         super.onResume()
         mediaHandler?.onResume()
         if (mediaHandler != null) {
-            val isFromTool = templateItem?.isAiTool() == true
+            val isFromTool = templateItem?.isAiTool == true
             // AI tools log tools_album_show and AI video logs aivideo_album_show; everything else
             // logs album_show. homefrom is "tools" only when the extra category equals 1402.
             if (isFromTool) {
@@ -419,7 +419,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
         // Option type 0 replaces the default finish animation with gallery_exit.
         if (optType == 0) {
             setFinishAnim(false)
-            overrideTransition(this, 0, R.anim.gallery_exit)
+            overrideCloseTransition(0, R.anim.gallery_exit)
         }
     }
 
@@ -444,7 +444,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
             if (!isActivityDestroyed) {
                 try {
                     loadingDialog?.show()
-                    loadingView?.t()
+                    loadingView?.playAnimation()
                 } catch (e: java.lang.Exception) {
                 }
             }
@@ -453,7 +453,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
                 if (!isActivityDestroyed) {
                     try {
                         loadingDialog?.show()
-                        loadingView?.t()
+                        loadingView?.playAnimation()
                     } catch (e: java.lang.Exception) {
                     }
                 }
@@ -471,7 +471,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
 
     override fun onMediaDataAttached(galleryDataServer: GalleryDataServer) {
         super.onMediaDataAttached(galleryDataServer)
-        mediaHandler?.setDataBuckets(mDataBuckets)
+        mediaHandler?.onBucketsLoaded(mDataBuckets?.toMutableList())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -17,9 +17,8 @@ import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.BaseAppConfig
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
-import com.cydelor.base.engine.setPressFeedback
+import com.cydelor.base.engine.applyPressFeedback
 import com.cydelor.base.util.overrideCloseTransition
-import com.cydelor.common.utils.DensityUtil
 import com.cydelor.common.utils.ScreenUtils
 import app.analytics.AnalyticsTracker
 import mb.EditEntryLauncher
@@ -71,7 +70,7 @@ class FaceNoticeActivity : BaseEditActivity(), AudioPickListener {
 		finish()
 		// The close transition is applied after finish() so it replaces the default exit
 		// animation.
-		overrideCloseTransition(this, AnimRes.closeEnter, AnimRes.closeExit)
+		overrideCloseTransition(AnimRes.closeEnter, AnimRes.closeExit)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,7 +97,7 @@ class FaceNoticeActivity : BaseEditActivity(), AudioPickListener {
 		val item = intent.getParcelableExtra<TemplateItem>("key_mv_entry_info")
 		// A missing item or a true ifFace shows the with-face image; only an item whose ifFace is
 		// false shows the without-face one.
-		if (item?.ifFace != false) {
+		if (item?.noSupportFace != 1) {
 			binding.ivNotice.setImageResource(ImageLoadingConfig.faceNoticeWithFace)
 		} else {
 			binding.ivNotice.setImageResource(ImageLoadingConfig.faceNoticeWithoutFace)
@@ -132,7 +131,7 @@ class FaceNoticeActivity : BaseEditActivity(), AudioPickListener {
 		// match the status bar height
 		binding.viewStatusBar.layoutParams.height = statusBarHeightNotch
 
-		binding.ivBack.setPressFeedback().setOnClickListener(::onBackClickTwo)
+		binding.ivBack.applyPressFeedback().setOnClickListener(::onBackClickTwo)
 		binding.tvConfirm.setOnClickListener(::onRetryClickTwo)
 		binding.tvTip.text = "*" + getString(StringRes.faceNoticeTip)
 		val rtl: Boolean = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
@@ -145,7 +144,7 @@ class FaceNoticeActivity : BaseEditActivity(), AudioPickListener {
 		val glideOptions = RequestOptions().transform(
 			CenterCrop(),
 			RoundedCorners(
-				DensityUtil.dp2px(
+				ScreenUtils.dpToPx(
 					this,
 					if (sWidth < 720) {
 						// On screens narrower than 720 px the corner radius scales with the item,
@@ -230,7 +229,7 @@ class FaceNoticeActivity : BaseEditActivity(), AudioPickListener {
 		val glideOptions = RequestOptions().transform(
 			CenterCrop(),
 			RoundedCorners(
-				DensityUtil.dp2px(
+				ScreenUtils.dpToPx(
 					context,
 					if (sWidth < 720) {
 						exampleWidth / 6f

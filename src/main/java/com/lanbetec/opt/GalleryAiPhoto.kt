@@ -25,7 +25,7 @@ import com.cydelor.base.executors.threadpool.FilterTaskLog
 import com.cydelor.base.getIdentifier
 import com.cydelor.base.manager.HomeActivityTracker
 import com.cydelor.base.manager.VipManager
-import com.cydelor.base.util.navigateWithOptions
+import com.cydelor.base.util.ActivityRouter.navigateWithOptions
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
@@ -127,7 +127,7 @@ class GalleryAiPhoto(
 
     override fun createNavigation(launchIntent: Intent?): GalleryNavigation {
         // Templates that are not AI tools, and unknown groups, fall back to the preview route.
-        val navigate = when (templateItem?.takeIf { it.isAiTool() }?.groupName) {
+        val navigate = when (templateItem?.takeIf { it.isAiTool }?.groupName) {
             "AI_Enhance" -> "/edit/aiphotopreview"
             "AI_Erase" -> "/edit/aiphotoerase"
             "AI_Expand" -> "/edit/aiphotoexpand"
@@ -138,7 +138,7 @@ class GalleryAiPhoto(
             templateItem?.let { item ->
                 val groupName = item.groupName?.replace(" ", "_") ?: "none"
                 val homeFrom = if (item.extraObject?.category == 1402) "tools" else "main"
-                AnalyticsTracker.trackEvent(
+                AnalyticsTracker.trackEventWithParams(
                     "tools_album_click",
                     mapOf(
                         "templates" to groupName + "_" + item.resId,
@@ -167,8 +167,8 @@ class GalleryAiPhoto(
     }
 
     override fun onBackPressed(): Boolean {
-        HomeActivityTracker.markBackPressed(true)
-        HomeActivityTracker.recordActivity("GalleryActivity")
+        HomeActivityTracker.setBackFromGallery(true)
+        HomeActivityTracker.setLastActivity("GalleryActivity")
         return super.onBackPressed()
     }
 
@@ -298,7 +298,7 @@ class GalleryAiPhoto(
         val faceNoticeView = activity.findViewById<View>(ViewIds.faceNotice).applyPressFeedback()
         faceNoticeView.setOnClickListener { onFaceNoticeClick(it) }
         // The face notice is hidden for AI tool templates.
-        templateItem?.takeIf { it.isAiTool() }?.let {
+        templateItem?.takeIf { it.isAiTool }?.let {
             faceNoticeView.visibility = View.GONE
         }
 
@@ -334,7 +334,7 @@ class GalleryAiPhoto(
         // The click proceeds only when isFastClick() returns true.
         if (!DoubleClickUtils.isFastClick()) return
 
-        templateItem?.takeIf { it.isAiTool() }?.let { item ->
+        templateItem?.takeIf { it.isAiTool }?.let { item ->
             val homeFrom = when (item.category) {
                 // Unlike createNavigation, this reads item.category. Any value other than 1401 or
                 // 1402 reports an empty homefrom.
@@ -345,8 +345,8 @@ class GalleryAiPhoto(
             val params = HashMap<String, String>()
             params["templates"] = item.getIdentifier()
             params["homefrom"] = homeFrom
-            AnalyticsTracker.trackEvent("tools_album_click", params)
-        } ?: run { AnalyticsTracker.trackEvent("album_click_ok", mapOf("import_number" to "1")) }
+            AnalyticsTracker.trackEventWithParams("tools_album_click", params)
+        } ?: run { AnalyticsTracker.trackEventWithParams("album_click_ok", mapOf("import_number" to "1")) }
 
         confirmSelection()
     }
@@ -367,7 +367,7 @@ class GalleryAiPhoto(
             // 替换逻辑：创建结果 Intent，携带替换数据返回
             Intent().also {
                 albumReplaceData.apply {
-                    newPath = selectedPath!!
+                    path = selectedPath!!
                     oldPath = ""
                 }
                 it.putExtra("key_gallery_rp_data", albumReplaceData)

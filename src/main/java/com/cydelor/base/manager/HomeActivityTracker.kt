@@ -47,6 +47,26 @@ object HomeActivityTracker {
         backFrom = from
     }
 
+    /** Whether the user last came back to home out of the gallery. */
+    @JvmStatic
+    var backFromGallery: Boolean = false
+        private set
+
+    /** The page the user left last on the way back to home. */
+    @JvmStatic
+    var lastActivity: String? = null
+        private set
+
+    @JvmStatic
+    fun setBackFromGallery(back: Boolean) {
+        backFromGallery = back
+    }
+
+    @JvmStatic
+    fun setLastActivity(name: String?) {
+        lastActivity = name
+    }
+
     @JvmStatic
     fun getEnterCount(): Int = backFrom
 

@@ -1,6 +1,7 @@
 package com.cydelor.common.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
@@ -48,5 +49,16 @@ public class BitmapUtils {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+    }
+
+    /** True when the file at path is missing or cannot be read as a picture. */
+    public static boolean isInvalidImage(String path) {
+        if (path == null || path.isEmpty() || !new java.io.File(path).exists()) {
+            return true;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options.outWidth <= 0 || options.outHeight <= 0;
     }
 }

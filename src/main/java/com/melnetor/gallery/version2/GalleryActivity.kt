@@ -41,11 +41,11 @@ import com.cydelor.base.album.Property
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.PermissionHelper
 import com.cydelor.common.ui.utils.CameraPermissionUtils
-import com.cydelor.common.utils.ClickUtils
+import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.FileUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.MediaPermissionUtils
-import config.GalleryConfig
+import gallery.GalleryConfig
 import databinding.ActivityGalleryBinding
 import res.Ids
 import res.Layouts
@@ -322,7 +322,7 @@ open class GalleryActivity : BaseEditActivity(), View.OnClickListener,
         return mGalleryLayout.tabInfo
     }
 
-    override fun hasNotchInOppo(): Boolean {
+    fun hasNotchInOppo(): Boolean {
         return packageManager.hasSystemFeature("com.oppo.feature.screen.heteromorphism")
     }
 
@@ -392,7 +392,7 @@ open class GalleryActivity : BaseEditActivity(), View.OnClickListener,
 
     override fun onClick(v: View) {
         // Rapid repeat clicks are dropped.
-        if (ClickUtils.isFastClick()) {
+        if (!DoubleClickUtils.isFastClick()) {
             return
         }
         if (v === mGalleryLayout.galleryTopBackBtn) {
@@ -446,7 +446,7 @@ open class GalleryActivity : BaseEditActivity(), View.OnClickListener,
         mIsShowPhoto = !isFolder
         mGalleryLayout.galleryTopTitleTv.text =
             if (isFolder) getText(Strings.folderTitle) else resources.getString(Strings.recentTitle)
-        mGalleryLayout.galleryTopFolderArrowBtn.imageLevel = if (!mIsShowPhoto) 1 else 0
+        mGalleryLayout.galleryTopFolderArrowBtn.setImageLevel(if (!mIsShowPhoto) 1 else 0)
     }
 
     protected fun onFolderClick() {

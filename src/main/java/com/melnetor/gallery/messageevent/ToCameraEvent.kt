@@ -1,0 +1,4 @@
+package com.melnetor.gallery.messageevent
+
+/** The camera tile asks for the system camera. */
+class ToCameraEvent
