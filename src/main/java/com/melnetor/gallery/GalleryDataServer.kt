@@ -16,7 +16,8 @@ class GalleryDataServer private constructor(context: Context) {
         fun onMediaDataAttached(galleryDataServer: GalleryDataServer)
     }
 
-    private val appContext = context.applicationContext
+    /** The context MediaStore is read through; the latest [getInstance] caller's application. */
+    private var appContext: Context = context.applicationContext
     private val clients = mutableListOf<MediaUpdateListener>()
     private var mediaMode = 1
 
@@ -91,7 +92,8 @@ class GalleryDataServer private constructor(context: Context) {
         @JvmStatic
         fun getInstance(context: Context): GalleryDataServer =
             instance ?: synchronized(this) {
-                instance ?: GalleryDataServer(context).also { instance = it }
+                (instance ?: GalleryDataServer(context).also { instance = it })
+                    .also { it.appContext = context.applicationContext }
             }
     }
 }
