@@ -161,7 +161,7 @@ class GalleryTest {
         folders.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // Camera
         idle()
         assertEquals(View.GONE, folders.visibility)
-        assertEquals(2, grid(activity).adapter!!.itemCount)
+        assertEquals(1 + 2, grid(activity).adapter!!.itemCount) // the camera tile and the two Camera photos
     }
 
     @Test
