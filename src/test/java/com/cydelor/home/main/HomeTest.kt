@@ -84,9 +84,12 @@ class HomeTest {
         idle(10)
     }
 
+    /** Idles until the server's groups are on screen (a slow machine needs more than a second). */
     private fun openHome(): AiPhotoHomeActivity {
         val home = Robolectric.buildActivity(AiPhotoHomeActivity::class.java).setup().get()
-        idle()
+        val end = System.currentTimeMillis() + 20_000
+        do idle(4) while (!visibleTexts(home.window.decorView).contains("Night City") && System.currentTimeMillis() < end)
+        idle(4)
         return home
     }
 
