@@ -136,4 +136,33 @@ public final class EditResourceIds {
      * This is the largest entry: 0x09fb is 2555, which gives 2131230720 + 2555 = 2131233275.
      */
     public static final int resId7f0809fb = 2131233275;
+    // stage 14: drawables of the AI photo editors' Compose parts
+    public static final int ic_back = R.drawable.aiphoto_ic_back;
+    public static final int ic_help = R.drawable.aiphoto_ic_help;
+    public static final int ic_primary_button = R.drawable.aiphoto_ic_primary_button;
+    public static final int ic_slot_placeholder = R.drawable.aiphoto_ic_slot_placeholder;
+    public static final int ic_slot_replace = R.drawable.aiphoto_ic_slot_replace;
+    public static final int ic_slot_crop = R.drawable.aiphoto_ic_slot_crop;
+    public static final int slotPreviewIcon = R.drawable.aiphoto_ic_slot_preview;
+    public static final int ratio9to16Icon = R.drawable.aiphoto_ratio_9_16;
+    public static final int ratio9to16SelectedIcon = R.drawable.aiphoto_ratio_9_16_selected;
+    public static final int ratio3to4Icon = R.drawable.aiphoto_ratio_3_4;
+    public static final int ratio3to4SelectedIcon = R.drawable.aiphoto_ratio_3_4_selected;
+    public static final int ratio2to3Icon = R.drawable.aiphoto_ratio_2_3;
+    public static final int ratio2to3SelectedIcon = R.drawable.aiphoto_ratio_2_3_selected;
+    public static final int ratio1to1Icon = R.drawable.aiphoto_ratio_1_1;
+    public static final int ratio1to1SelectedIcon = R.drawable.aiphoto_ratio_1_1_selected;
+    public static final int ratio4to5Icon = R.drawable.aiphoto_ratio_4_5;
+    public static final int ratio4to5SelectedIcon = R.drawable.aiphoto_ratio_4_5_selected;
+    public static final int ratio4to3Icon = R.drawable.aiphoto_ratio_4_3;
+    public static final int ratio4to3SelectedIcon = R.drawable.aiphoto_ratio_4_3_selected;
+    public static final int ratio16to9Icon = R.drawable.aiphoto_ratio_16_9;
+    public static final int ratio16to9SelectedIcon = R.drawable.aiphoto_ratio_16_9_selected;
+    public static final int iconRatioFree = R.drawable.aiphoto_ratio_1_1;
+    public static final int iconRatio9x16 = R.drawable.aiphoto_ratio_9_16;
+    public static final int iconRatio1x1 = R.drawable.aiphoto_ratio_1_1;
+    public static final int iconRatio3x4 = R.drawable.aiphoto_ratio_3_4;
+    public static final int iconRatio4x3 = R.drawable.aiphoto_ratio_4_3;
+    public static final int iconRatio2x3 = R.drawable.aiphoto_ratio_2_3;
+    public static final int iconRatio16x9 = R.drawable.aiphoto_ratio_16_9;
 }

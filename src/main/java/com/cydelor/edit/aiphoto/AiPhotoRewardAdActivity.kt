@@ -397,6 +397,15 @@ abstract class AiPhotoRewardAdActivity : BaseEditActivity() {
         }
     }
 
+    /** A subscriber's next step runs at once, without an ad. */
+    fun runForSubscriber(action: () -> Unit) = action()
+
+    /** The next step runs once the reward ad of this screen's scene has rewarded and closed. */
+    fun runAfterRewardAd(action: () -> Unit) = showRewardAd(Runnable(action))
+
+    /** Called before a screen moves on to the generation route: no loading dialog stays behind. */
+    open fun onBeforeNavigate() = dismissLoadingDialog()
+
     /**
      * Stops both timeouts and drops the next step and shadow listener, so no ad callback can move
      * the flow on afterwards.

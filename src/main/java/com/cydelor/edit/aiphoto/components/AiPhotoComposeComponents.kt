@@ -616,7 +616,7 @@ internal fun AiPhotoPrimaryButton(
 @Composable
 internal fun AiPhotoRatioSelector(
     ratios: List<ImageRatio>,
-    selectedRatio: ImageRatio,
+    selectedRatio: ImageRatio?,
     modifier: Modifier = Modifier,
     itemWidth: Dp = dimensionResource(DimenRes.ratio_item_width),
     rowHeight: Dp = dimensionResource(DimenRes.icon_size_large),
@@ -676,7 +676,7 @@ internal fun AiPhotoRatioSelector(
                 )
                 Spacer(modifier = Modifier.height(iconTextGap))
                 Text(
-                    text = ratio.name,
+                    text = ratio.ratio,
                     fontSize = itemFontSize,
                     fontWeight = fontWeight
                 )
@@ -701,7 +701,7 @@ internal fun AiPhotoSlotRow(
         horizontalArrangement = Arrangement.spacedBy(slotSpacing)
     ) {
         slots.forEach { slot ->
-            key(slot.id) {
+            key(slot.slotId) {
                 Box(
                     modifier = Modifier.weight(1f)
                 ) {
@@ -750,7 +750,7 @@ internal fun AiPhotoSlotCard(
             // Custom content replaces the image and placeholder entirely.
             if (content != null) {
                 content()
-            } else if (state.imageUri.isNullOrEmpty()) {
+            } else if (state.imagePath.isNullOrEmpty()) {
                 Image(
                     painter = painterResource(EditResourceIds.ic_slot_placeholder),
                     contentDescription = null,
@@ -761,9 +761,9 @@ internal fun AiPhotoSlotCard(
             } else {
                 // Keying on id and URI makes a new AsyncImage whenever the URI changes, instead of
                 // reusing the old one.
-                key(state.id, state.imageUri) {
+                key(state.slotId, state.imagePath) {
                     AsyncImage(
-                        model = state.imageUri,
+                        model = state.imagePath,
                         contentDescription = null,
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Crop
@@ -784,8 +784,8 @@ internal fun AiPhotoSlotCard(
         }
         // Action icons depend on the URI alone, so they still appear over custom content when a
         // URI is set.
-        if (!state.imageUri.isNullOrEmpty()) {
-            if (state.canReplace) {
+        if (!state.imagePath.isNullOrEmpty()) {
+            if (state.allowsReplace) {
                 Image(
                     painter = painterResource(EditResourceIds.ic_slot_replace),
                     contentDescription = null,
@@ -799,7 +799,7 @@ internal fun AiPhotoSlotCard(
                         .clickable { onReplace() }
                 )
             }
-            if (state.canPreview) {
+            if (state.allowsPreview) {
                 Image(
                     painter = painterResource(state.previewIconRes),
                     contentDescription = null,
@@ -813,7 +813,7 @@ internal fun AiPhotoSlotCard(
                         .clickable { onPreview() }
                 )
             }
-            if (state.canCrop) {
+            if (state.allowsCrop) {
                 Image(
                     painter = painterResource(EditResourceIds.ic_slot_crop),
                     contentDescription = null,

@@ -51,6 +51,10 @@ class AiPhotoComposeDelegate(
         GalleryLauncher.launch(config, host, REQ_IMG_GALLERY, item = item)
     }
 
+    fun pickImage(slot: Int, item: TemplateItem?) = launchGallery(slot, item)
+    fun previewImage(path: String?) = showPreview(path)
+    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = onGalleryResult(requestCode, resultCode, data)
+
     fun onGalleryResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK || requestCode != REQ_IMG_GALLERY) {
             return
@@ -83,7 +87,7 @@ class AiPhotoComposeDelegate(
         if (path.isNullOrEmpty() || host !is FragmentActivity) {
             return
         }
-        imagePreviewView.show(host.supportFragmentManager, path)
+        imagePreviewView.showImage(host.supportFragmentManager, path)
     }
 
     private fun copyContentToCache(contentUri: String, slot: Int): String? {

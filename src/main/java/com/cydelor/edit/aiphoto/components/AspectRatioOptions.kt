@@ -21,27 +21,27 @@ object AspectRatioOptions {
             listOf(
                 ImageRatio(
                     ratio = "9:16",
-                    ratioStringId = EditResourceIds.ratio9to16Icon,
+                    drawable = EditResourceIds.ratio9to16Icon,
                     size = 16 to 9,
-                    selectedDrawableId = EditResourceIds.ratio9to16SelectedIcon
+                    selectedDrawable = EditResourceIds.ratio9to16SelectedIcon
                 ),
                 ImageRatio(
                     ratio = "3:4",
-                    ratioStringId = EditResourceIds.ratio3to4Icon,
+                    drawable = EditResourceIds.ratio3to4Icon,
                     size = 4 to 3,
-                    selectedDrawableId = EditResourceIds.ratio3to4SelectedIcon
+                    selectedDrawable = EditResourceIds.ratio3to4SelectedIcon
                 ),
                 ImageRatio(
                     ratio = "2:3",
-                    ratioStringId = EditResourceIds.ratio2to3Icon,
+                    drawable = EditResourceIds.ratio2to3Icon,
                     size = 3 to 2,
-                    selectedDrawableId = EditResourceIds.ratio2to3SelectedIcon
+                    selectedDrawable = EditResourceIds.ratio2to3SelectedIcon
                 ),
                 ImageRatio(
                     ratio = "1:1",
-                    ratioStringId = EditResourceIds.ratio1to1Icon,
+                    drawable = EditResourceIds.ratio1to1Icon,
                     size = 10 to 10,
-                    selectedDrawableId = EditResourceIds.ratio1to1SelectedIcon
+                    selectedDrawable = EditResourceIds.ratio1to1SelectedIcon
                 )
             )
         } else {
@@ -49,27 +49,27 @@ object AspectRatioOptions {
             listOf(
                 ImageRatio(
                     ratio = "9:16",
-                    ratioStringId = EditResourceIds.ratio9to16Icon,
+                    drawable = EditResourceIds.ratio9to16Icon,
                     size = 16 to 9,
-                    selectedDrawableId = EditResourceIds.ratio9to16SelectedIcon
+                    selectedDrawable = EditResourceIds.ratio9to16SelectedIcon
                 ),
                 ImageRatio(
                     ratio = "3:4",
-                    ratioStringId = EditResourceIds.ratio3to4Icon,
+                    drawable = EditResourceIds.ratio3to4Icon,
                     size = 4 to 3,
-                    selectedDrawableId = EditResourceIds.ratio3to4SelectedIcon
+                    selectedDrawable = EditResourceIds.ratio3to4SelectedIcon
                 ),
                 ImageRatio(
                     ratio = "4:5",
-                    ratioStringId = EditResourceIds.ratio4to5Icon,
+                    drawable = EditResourceIds.ratio4to5Icon,
                     size = 5 to 4,
-                    selectedDrawableId = EditResourceIds.ratio4to5SelectedIcon
+                    selectedDrawable = EditResourceIds.ratio4to5SelectedIcon
                 ),
                 ImageRatio(
                     ratio = "1:1",
-                    ratioStringId = EditResourceIds.ratio1to1Icon,
+                    drawable = EditResourceIds.ratio1to1Icon,
                     size = 10 to 10,
-                    selectedDrawableId = EditResourceIds.ratio1to1SelectedIcon
+                    selectedDrawable = EditResourceIds.ratio1to1SelectedIcon
                 )
             )
         }
@@ -82,33 +82,33 @@ object AspectRatioOptions {
         return listOf(
             ImageRatio(
                 ratio = "9:16",
-                ratioStringId = EditResourceIds.ratio9to16Icon,
+                drawable = EditResourceIds.ratio9to16Icon,
                 size = 16 to 9,
-                selectedDrawableId = EditResourceIds.ratio9to16SelectedIcon
+                selectedDrawable = EditResourceIds.ratio9to16SelectedIcon
             ),
             ImageRatio(
                 ratio = "3:4",
-                ratioStringId = EditResourceIds.ratio3to4Icon,
+                drawable = EditResourceIds.ratio3to4Icon,
                 size = 4 to 3,
-                selectedDrawableId = EditResourceIds.ratio3to4SelectedIcon
+                selectedDrawable = EditResourceIds.ratio3to4SelectedIcon
             ),
             ImageRatio(
                 ratio = "1:1",
-                ratioStringId = EditResourceIds.ratio1to1Icon,
+                drawable = EditResourceIds.ratio1to1Icon,
                 size = 10 to 10,
-                selectedDrawableId = EditResourceIds.ratio1to1SelectedIcon
+                selectedDrawable = EditResourceIds.ratio1to1SelectedIcon
             ),
             ImageRatio(
                 ratio = "4:3",
-                ratioStringId = EditResourceIds.ratio4to3Icon,
+                drawable = EditResourceIds.ratio4to3Icon,
                 size = 3 to 4,
-                selectedDrawableId = EditResourceIds.ratio4to3SelectedIcon
+                selectedDrawable = EditResourceIds.ratio4to3SelectedIcon
             ),
             ImageRatio(
                 ratio = "16:9",
-                ratioStringId = EditResourceIds.ratio16to9Icon,
+                drawable = EditResourceIds.ratio16to9Icon,
                 size = 9 to 16,
-                selectedDrawableId = EditResourceIds.ratio16to9SelectedIcon
+                selectedDrawable = EditResourceIds.ratio16to9SelectedIcon
             )
         )
     }

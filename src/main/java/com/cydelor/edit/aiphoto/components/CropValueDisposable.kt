@@ -1,11 +1,11 @@
 package com.cydelor.edit.aiphoto.components
 
-import androidx.compose.runtime.y_2
+import androidx.compose.runtime.DisposableEffectResult
 
 class CropValueDisposable(
     private val onValueChanged: (Int) -> Unit,
     private val value: Int,
-) : y_2 {
+) : DisposableEffectResult {
     override fun dispose() {
         // Reports the value captured at construction, not any later value.
         onValueChanged(value)
