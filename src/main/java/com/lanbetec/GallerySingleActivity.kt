@@ -15,10 +15,19 @@ import com.melnetor.gallery.messageevent.TabInfoEvent
 import com.melnetor.gallery.version2.GalleryActivity
 import com.melnetor.gallery.version2.GalleryRecent
 import com.lanbetec.opt.GalleryAiPhoto
+import com.lanbetec.opt.GalleryCombineAigc
+import com.lanbetec.opt.GalleryFaceImageMulti
+import com.lanbetec.opt.GalleryFaceImageSingle
+import com.lanbetec.opt.GalleryImageSingle
+import com.lanbetec.opt.GalleryMulti
+import com.lanbetec.opt.GalleryReplace
+import com.lanbetec.opt.GallerySingle
 import com.lanbetec.video.CaptureCache
 import com.lanbetec.video.MvCameraItem
 import com.cydelor.base.bean.DiversionFilmoraBean
 import com.cydelor.base.bean.isAiTool
+import com.cydelor.base.bean.isAiFace
+import com.cydelor.base.constance.Const
 import com.cydelor.base.bean.isAiVideo
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.executors.threadpool.FilterTaskLog
@@ -305,7 +314,28 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
 
         GallerySession.start()
 
-        mediaHandler = GalleryAiPhoto(this, bundle, this, optType == 0)
+        mediaHandler = createMediaHandler(bundle)
+    }
+
+    /**
+     * The option for this launch: AI tools (and launches without a template) pick for their
+     * editor, a replace (option type 0) fills an editor's slot, AIGC, several-face and face
+     * templates pick face photos, several-photo templates several photos, option type 1 hands one
+     * photo back, any other template takes one photo on.
+     */
+    private fun createMediaHandler(bundle: Bundle?): GalleryCallback2 {
+        val item = templateItem
+        val category = item?.category ?: 0
+        return when {
+            item == null || item.isAiTool -> GalleryAiPhoto(this, bundle, this, optType == 0)
+            optType == 0 -> GalleryReplace(this, this)
+            category == Const.CATEGORY_AIGC_DRIVEN || category == Const.CATEGORY_AIGC_ROOP_FACESWAP -> GalleryCombineAigc(this, this)
+            category == Const.CATEGORY_MULTI_FACE_FUSION || category == Const.CATEGORY_TENCENT_FACE_SWAP_DOUBLE -> GalleryFaceImageMulti(this, this)
+            category.isAiFace() -> GalleryFaceImageSingle(this, this)
+            (item.extraObject?.resImageNum ?: 1) > 1 -> GalleryMulti(this, this)
+            optType == 1 -> GallerySingle(this, this)
+            else -> GalleryImageSingle(this, this)
+        }
     }
 
     override fun hideLoading() {

@@ -1,16 +1,18 @@
 package com.lanbetec.opt
 
 class FaceGalleryBaseOptDetectFace11(
-    presenter: GalleryPresenter?,
+    private val presenter: GalleryPresenter?,
     private val value: Int,
     private val firstAction: () -> Unit,
     private val secondAction: () -> Unit
 ) {
 
     /**
-     * Always throws NullPointerException, so none of the constructor values are read.
+     * Runs on the caller's (main) thread: the loading goes, then [firstAction] when [value] faces
+     * were found, else [secondAction].
      */
     suspend fun invokeSuspend(obj: Any?) {
-        throw NullPointerException()
+        presenter?.hideLoading()
+        if (value > 0) firstAction() else secondAction()
     }
 }

@@ -1,14 +1,15 @@
 package com.lanbetec.opt
 
-import com.lanbetec.GalleryCallback2
+import com.cydelor.base.BaseEditActivity
 import com.lanbetec.GalleryView
 
-open class GalleryAlbumBaseHelper : GalleryCallback2 {
+/** The options that use any photo of the album (no face check). */
+open class GalleryAlbumBaseHelper(activity: BaseEditActivity, iGallery: GalleryView) : GalleryBaseHelper(activity, iGallery) {
 
     companion object {
 
         fun getGalleryView(albumBaseHelper: GalleryAlbumBaseHelper?): GalleryView {
-            throw NullPointerException()
+            return albumBaseHelper!!.iGallery
         }
     }
 }

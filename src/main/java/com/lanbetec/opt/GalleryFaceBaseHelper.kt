@@ -1,6 +1,9 @@
 package com.lanbetec.opt
 
-open class GalleryFaceBaseHelper : GalleryBaseHelper() {
+import com.cydelor.base.BaseEditActivity
+import com.lanbetec.GalleryView
+
+open class GalleryFaceBaseHelper(activity: BaseEditActivity, iGallery: GalleryView) : GalleryBaseHelper(activity, iGallery) {
 
     companion object {
 

@@ -2,7 +2,7 @@ package com.lanbetec.opt
 
 import com.melnetor.gallery.messageevent.PhotoEvent
 
-class GalleryFaceImageMultiOption3 : (() -> Unit) {
+class GalleryFaceImageMultiOption3(private val host: GalleryFaceMultiHelper) : (() -> Unit) {
 
     /**
      * Must be assigned before invoke(); reading it unset throws
@@ -13,6 +13,6 @@ class GalleryFaceImageMultiOption3 : (() -> Unit) {
     override fun invoke() {
         val photoInfo = event.photoInfo
         photoInfo.isSelected = false
-        throw NullPointerException()
+        GalleryFaceMultiHelper.getGalleryView(host).updateGalleryView()
     }
 }

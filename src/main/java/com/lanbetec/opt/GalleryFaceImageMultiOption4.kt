@@ -2,7 +2,7 @@ package com.lanbetec.opt
 
 import com.melnetor.gallery.messageevent.PhotoEvent
 
-class GalleryFaceImageMultiOption4 : (() -> Unit) {
+class GalleryFaceImageMultiOption4(private val host: GalleryFaceMultiHelper) : (() -> Unit) {
 
     /**
      * Must be assigned before invoke(); reading it unset throws
@@ -12,6 +12,6 @@ class GalleryFaceImageMultiOption4 : (() -> Unit) {
 
     override fun invoke() {
         event.photoInfo.isSelected = false
-        throw NullPointerException()
+        GalleryFaceMultiHelper.getGalleryView(host).updateGalleryView()
     }
 }

@@ -1,8 +1,8 @@
 package com.lanbetec.opt
 
-class GalleryFaceImageMultiOption5 : (() -> Unit) {
+class GalleryFaceImageMultiOption5(private val host: GalleryFaceMultiHelper) : (() -> Unit) {
 
     override fun invoke() {
-        GalleryFaceMultiHelper.getPhotoPresenter(null)
+        GalleryFaceMultiHelper.getPhotoPresenter(host).hideLoading()
     }
 }

@@ -2,7 +2,7 @@ package com.lanbetec.opt
 
 import com.melnetor.gallery.messageevent.PhotoEvent
 
-class GalleryFaceImageMultiOption51 : (() -> Unit) {
+class GalleryFaceImageMultiOption51(private val host: GalleryFaceMultiHelper) : (() -> Unit) {
 
     /**
      * Must be assigned before invoke(); reading it unset throws
@@ -11,6 +11,6 @@ class GalleryFaceImageMultiOption51 : (() -> Unit) {
     lateinit var event: PhotoEvent
 
     override fun invoke() {
-        GalleryFaceMultiHelper.onPhotoEvent(null, event)
+        GalleryFaceMultiHelper.onPhotoEvent(host, event)
     }
 }

@@ -2,7 +2,7 @@ package com.lanbetec.opt
 
 import com.melnetor.gallery.messageevent.PhotoEvent
 
-class GalleryFaceImageMultiOption52 : (() -> Unit) {
+class GalleryFaceImageMultiOption52(private val host: GalleryFaceMultiHelper) : (() -> Unit) {
 
     /**
      * Must be assigned before invoke(); reading it unset throws
@@ -12,6 +12,6 @@ class GalleryFaceImageMultiOption52 : (() -> Unit) {
 
     override fun invoke() {
         event.photoInfo.isSelected = false
-        throw NullPointerException()
+        GalleryFaceMultiHelper.getGalleryView(host).updateGalleryView()
     }
 }

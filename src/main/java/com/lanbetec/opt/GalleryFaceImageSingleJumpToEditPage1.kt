@@ -1,8 +1,8 @@
 package com.lanbetec.opt
 
-class GalleryFaceImageSingleJumpToEditPage1 : ((List<String>) -> Unit) {
+class GalleryFaceImageSingleJumpToEditPage1(private val host: GalleryFaceImageSingle) : ((List<String>) -> Unit) {
 
     override fun invoke(strings: List<String>) {
-        throw NullPointerException()
+        host.openEditPage(strings)
     }
 }

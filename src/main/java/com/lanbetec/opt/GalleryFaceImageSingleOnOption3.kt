@@ -2,7 +2,7 @@ package com.lanbetec.opt
 
 import com.melnetor.gallery.messageevent.PhotoEvent
 
-class GalleryFaceImageSingleOnOption3 : (() -> Unit) {
+class GalleryFaceImageSingleOnOption3(private val host: GalleryFaceSingleHelper) : (() -> Unit) {
 
     /**
      * Must be assigned before invoke(); reading it unset throws
@@ -13,6 +13,6 @@ class GalleryFaceImageSingleOnOption3 : (() -> Unit) {
     override fun invoke() {
         val photoInfo = event.photoInfo
         photoInfo.isSelected = false
-        GalleryFaceSingleHelper.getGalleryView(null).updateGalleryView()
+        GalleryFaceSingleHelper.getGalleryView(host).updateGalleryView()
     }
 }

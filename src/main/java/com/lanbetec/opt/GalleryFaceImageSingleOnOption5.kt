@@ -1,8 +1,8 @@
 package com.lanbetec.opt
 
-class GalleryFaceImageSingleOnOption5 : (() -> Unit) {
+class GalleryFaceImageSingleOnOption5(private val host: GalleryFaceSingleHelper) : (() -> Unit) {
 
     override fun invoke() {
-        GalleryFaceSingleHelper.getPhotoPresenter(null)
+        GalleryFaceSingleHelper.getPhotoPresenter(host).hideLoading()
     }
 }

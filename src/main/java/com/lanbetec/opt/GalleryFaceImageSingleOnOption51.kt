@@ -2,7 +2,7 @@ package com.lanbetec.opt
 
 import com.melnetor.gallery.messageevent.PhotoEvent
 
-class GalleryFaceImageSingleOnOption51 : (() -> Unit) {
+class GalleryFaceImageSingleOnOption51(private val host: GalleryFaceSingleHelper) : (() -> Unit) {
 
     /**
      * Must be assigned before invoke(); reading it unset throws
@@ -11,7 +11,7 @@ class GalleryFaceImageSingleOnOption51 : (() -> Unit) {
     lateinit var event: PhotoEvent
 
     override fun invoke() {
-        GalleryFaceSingleHelper.getPhotoPresenter(null)
-        GalleryFaceSingleHelper.onPhotoEvent(null, event)
+        GalleryFaceSingleHelper.getPhotoPresenter(host).showLoading()
+        GalleryFaceSingleHelper.onPhotoEvent(host, event)
     }
 }

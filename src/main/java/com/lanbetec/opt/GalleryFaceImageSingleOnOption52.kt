@@ -2,7 +2,7 @@ package com.lanbetec.opt
 
 import com.melnetor.gallery.messageevent.PhotoEvent
 
-class GalleryFaceImageSingleOnOption52 : (() -> Unit) {
+class GalleryFaceImageSingleOnOption52(private val host: GalleryFaceSingleHelper) : (() -> Unit) {
 
     /**
      * Must be assigned before invoke(); reading it unset throws
@@ -12,6 +12,6 @@ class GalleryFaceImageSingleOnOption52 : (() -> Unit) {
 
     override fun invoke() {
         event.photoInfo.isSelected = false
-        GalleryFaceSingleHelper.getGalleryView(null).updateGalleryView()
+        GalleryFaceSingleHelper.getGalleryView(host).updateGalleryView()
     }
 }

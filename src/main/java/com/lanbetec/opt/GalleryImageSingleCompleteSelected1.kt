@@ -1,8 +1,8 @@
 package com.lanbetec.opt
 
-class GalleryImageSingleCompleteSelected1 : ((List<String>) -> Unit) {
+class GalleryImageSingleCompleteSelected1(private val host: GalleryImageSingle) : ((List<String>) -> Unit) {
 
     override fun invoke(strings: List<String>) {
-        throw NullPointerException()
+        host.completeSelected(strings)
     }
 }

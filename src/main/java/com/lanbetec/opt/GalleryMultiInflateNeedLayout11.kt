@@ -7,7 +7,7 @@ import com.lanbetec.MvSelectPhotoAdjustView
  * Reacts to an action code for the photo at position. Only codes 3 and 6 are handled, and any
  * other code returns without effect.
  */
-class GalleryMultiInflateNeedLayout11 : ((Int, Int) -> Unit) {
+class GalleryMultiInflateNeedLayout11(private val host: GalleryMulti) : ((Int, Int) -> Unit) {
 
     /**
      * Must be assigned before invoke(); an action 3 call reads it and fails with
@@ -24,12 +24,12 @@ class GalleryMultiInflateNeedLayout11 : ((Int, Int) -> Unit) {
                 AnalyticsTracker.logEvent("album_crop_click")
                 val photoInfo = adjustView.getPhotoInfo(position)
                 if (photoInfo != null) {
-                    throw NullPointerException()
+                    host.cropPhoto(position, photoInfo)
                 }
             }
 
             6 -> {
-                throw NullPointerException()
+                host.removePhoto(position)
             }
         }
     }

@@ -1,19 +1,26 @@
 package com.lanbetec.opt
 
 import android.os.Bundle
-import com.lanbetec.GalleryCallback2
+import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.album.AlbumReplaceDataParcelable
+import com.lanbetec.GalleryView
 
-class GalleryReplaceData : GalleryCallback2 {
+/** A replace launch: the slot to fill ("key_gallery_rp_data") among the launch extras. */
+abstract class GalleryReplaceData(activity: BaseEditActivity, iGallery: GalleryView) : GalleryAlbumBaseHelper(activity, iGallery) {
+
+    abstract val replaceData: AlbumReplaceDataParcelable
+
+    /** The extras the gallery was launched with. */
+    val replaceBundle: Bundle get() = activity.intent.extras ?: Bundle()
 
     companion object {
 
         fun getReplaceData(replaceData: GalleryReplaceData?): AlbumReplaceDataParcelable {
-            throw NullPointerException()
+            return replaceData!!.replaceData
         }
 
         fun getReplaceBundle(replaceData: GalleryReplaceData?): Bundle {
-            throw NullPointerException()
+            return replaceData!!.replaceBundle
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.lanbetec.opt
 
-class GalleryReplaceIndex2 : (() -> Int) {
+class GalleryReplaceIndex2(private val host: GalleryReplaceData) : (() -> Int) {
 
     override fun invoke(): Int {
-        return GalleryReplaceData.getReplaceData(null).index
+        return GalleryReplaceData.getReplaceData(host).index
     }
 }

@@ -1,8 +1,8 @@
 package com.lanbetec.opt
 
-class GalleryReplaceIsPortraitTemplate2 : (() -> Boolean) {
+class GalleryReplaceIsPortraitTemplate2(private val host: GalleryReplaceData) : (() -> Boolean) {
 
     override fun invoke(): Boolean {
-        return GalleryReplaceData.getReplaceData(null).isPortraitTemplate()
+        return GalleryReplaceData.getReplaceData(host).isPortraitTemplate()
     }
 }

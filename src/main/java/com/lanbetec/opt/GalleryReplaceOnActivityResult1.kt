@@ -1,8 +1,8 @@
 package com.lanbetec.opt
 
-class GalleryReplaceOnActivityResult1 : ((String) -> Unit) {
+class GalleryReplaceOnActivityResult1(private val host: GalleryReplace) : ((String) -> Unit) {
 
     override fun invoke(outPath: String) {
-        throw NullPointerException()
+        host.returnPath(outPath)
     }
 }

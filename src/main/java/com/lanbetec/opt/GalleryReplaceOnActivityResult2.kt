@@ -1,8 +1,8 @@
 package com.lanbetec.opt
 
-class GalleryReplaceOnActivityResult2 : ((String) -> Unit) {
+class GalleryReplaceOnActivityResult2(private val host: GalleryReplace) : ((String) -> Unit) {
 
     override fun invoke(outPath: String) {
-        throw NullPointerException()
+        host.returnPath(outPath)
     }
 }

@@ -1,10 +1,10 @@
 package com.lanbetec.opt
 
-class GalleryReplaceOption1 : ((String) -> Unit) {
+class GalleryReplaceOption1(private val host: GalleryReplace) : ((String) -> Unit) {
 
     lateinit var path: String
 
     override fun invoke(outPath: String) {
-        throw NullPointerException()
+        host.returnPath(outPath.ifEmpty { path })
     }
 }

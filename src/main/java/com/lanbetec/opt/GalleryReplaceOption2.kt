@@ -1,8 +1,8 @@
 package com.lanbetec.opt
 
-class GalleryReplaceOption2 : ((String) -> Unit) {
+class GalleryReplaceOption2(private val host: GalleryReplace) : ((String) -> Unit) {
 
     override fun invoke(outPath: String) {
-        throw NullPointerException()
+        host.returnPath(outPath)
     }
 }

@@ -3,7 +3,7 @@ package com.lanbetec.opt
 import android.content.Intent
 import com.cydelor.common.utils.LogUtil
 
-class GallerySingleOption1 : ((String) -> Unit) {
+class GallerySingleOption1(private val host: GalleryAlbumBaseHelper) : ((String) -> Unit) {
 
     override fun invoke(outPath: String) {
         LogUtil.log("GallerySingle", "openWithResult: Vip or Wait Time is null")
@@ -13,6 +13,6 @@ class GallerySingleOption1 : ((String) -> Unit) {
         val array = ArrayList<String>()
         array.add(outPath)
         intent.putStringArrayListExtra("albumList", array)
-        GalleryAlbumBaseHelper.getGalleryView(null).deliverResult(intent)
+        GalleryAlbumBaseHelper.getGalleryView(host).deliverResult(intent)
     }
 }
