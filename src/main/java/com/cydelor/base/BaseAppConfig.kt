@@ -45,4 +45,13 @@ object BaseAppConfig {
 
     /** The paid watermark removal is a product of its own, apart from VIP. */
     @JvmStatic fun isWatermarkEnabled(): Boolean = true
+
+    /** VIP (or debug) users: the name the result page asks under. */
+    @JvmStatic fun isVip(defaultVip: Boolean): Boolean = AppSettings2.isVipOrDebug(defaultVip)
+
+    /** The result page shows its help button (and the app's face logo on saved images). */
+    @JvmStatic fun isHelpEnabled(): Boolean = true
+
+    /** Saving a result goes through the rewarded ad of the save scene for non-VIP users. */
+    @JvmStatic fun isSaveRewardEnabled(): Boolean = true
 }

@@ -28,6 +28,7 @@ import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.album.AigcCreationData
 import com.cydelor.base.bean.RefToVideoTaskItem
 import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.getCalcVideoRatio
 import com.cydelor.base.bean.isAiTool
 import com.cydelor.base.bean.isAiVideo
 import com.cydelor.base.bean.isMv
@@ -168,7 +169,7 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
                             }
                             LogUtil.log("任务执行状态", "任务已经执行完成，等到云端倒计时结束，跳转到下一个页面")
                             preloadTask!!.isDone = false
-                            preloadTask?.completionRunnable?.run()
+                            preloadTask?.getCompletionRunnable()?.run()
                         }
                     }
 
@@ -224,6 +225,16 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
 
     override fun onFinished() {}
 
+    // Leaving for home shows the interstitial first when one is ready; its close (or a failed
+    // show) runs the task's pending runnable through adListener.
+    override fun onRequestBack() {
+        if (adEnabled && AdManager.isReady("15")) {
+            AdManager.showAd("15", adListener)
+        } else {
+            preloadTask?.getPendingRunnable()?.run()
+        }
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
     }
@@ -231,7 +242,7 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        isFinishAnim = false
+        setFinishAnim(false)
         refToVideoTaskItem?.let {
             LogUtil.log(tag, "RefToVideoTaskItem received: $it")
         } ?: run {
@@ -376,14 +387,14 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
     // 广告关闭或展示失败后继续执行预加载任务
     private val adListener = object : AdListener {
         override fun onAdClose() {
-            preloadTask?.adFinishedRunnable?.run()
+            preloadTask?.getPendingRunnable()?.run()
         }
 
         override fun onMrecAdShow() {
         }
 
         override fun onMrecAdShowFailed() {
-            preloadTask?.adFinishedRunnable?.run()
+            preloadTask?.getPendingRunnable()?.run()
         }
 
         override fun onAdClicked() {
@@ -489,7 +500,7 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
     }
 
     private fun isAiTool(): Boolean {
-        return templateItem?.isAiTool() == true
+        return templateItem?.isAiTool == true
     }
 
     private fun isCategory112(): Boolean {
@@ -555,9 +566,8 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
     override fun onPause() {
         super.onPause()
         if (aigcCreationData == null) {
-            HomeActivityTracker.sSkipHome = true
-            HomeActivityTracker.sIgnoreReturn = true
-            HomeActivityTracker.ignoreActivity("SpeedUpActivity")
+            // Returning from this page shows no open ad.
+            HomeActivityTracker.skipOpenAdShow = true
         }
         paused = true
         AdManager.pause("28")// 暂停Banner广告
@@ -589,7 +599,7 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
         val templateName: Lazy<String> = lazy {
             groupName.replace(" ", "_") + "_${template.resId}"
         }
-        if (template.isAiTool()) {
+        if (template.isAiTool) {
             // The key_home_from extra wins. Without it, category 1402 reports "tools" and
             // everything else reports "main".
             val homeFrom = homeFrom ?: when (category) {

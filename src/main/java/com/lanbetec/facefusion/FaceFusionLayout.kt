@@ -42,7 +42,7 @@ class FaceFusionLayout : ConstraintLayout {
     }
 
     fun setProgress(progress: Float) {
-        binding.progressBar.setProgress(progress)
+        binding.progressBar.progress = progress.toInt()
     }
 
     fun setTips(tips: String) {

@@ -6,10 +6,10 @@ import android.app.Dialog
 import android.content.Context
 import com.cydelor.base.bean.TemplateItem
 import databinding.LoadingDialogBinding
-import res.Styles
-import router.TemplateRouter
+import navigation.TemplateNavigator
+import res.StyleRes
 
-class FaceFusionLoadingDialog(context: Context) : Dialog(context, Styles.dialogTheme) {
+class FaceFusionLoadingDialog(context: Context) : Dialog(context, StyleRes.dialogTheme) {
     private var templateItem: TemplateItem? = null
     private var cause = 0
 
@@ -20,7 +20,7 @@ class FaceFusionLoadingDialog(context: Context) : Dialog(context, Styles.dialogT
 
         binding.confirmButton.setOnClickListener {
             templateItem?.let {
-                TemplateRouter.openTemplate(it, context as Activity)
+                TemplateNavigator.navigate(it, context as Activity)
                 dismiss()
                 if (context is Activity) {
                     context.finish()

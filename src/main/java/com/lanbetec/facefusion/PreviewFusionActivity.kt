@@ -26,12 +26,13 @@ import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.Player
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.cydelor.base.util.ActivityRouter
-import com.cydelor.base.AppConfig
-import com.cydelor.base.AppEnv
+import com.cydelor.base.AppSettings
+import com.cydelor.base.BaseAppConfig as AppConfig
 import com.cydelor.base.BaseEditActivity
-import com.cydelor.base.BiApiHelper
+import com.cydelor.base.WaterMarkConfig
 import com.cydelor.base.FreeTimesManager
 import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.getCalcVideoRatio
 import com.cydelor.base.bean.isAiTool
 import com.cydelor.base.bean.isAiVideo
 import com.cydelor.base.constance.Const
@@ -41,10 +42,11 @@ import com.cydelor.base.dialog.ConfirmDialog
 import com.cydelor.base.dialog.IconDialog
 import com.cydelor.base.dialog.LimitedPopupDialog
 import com.cydelor.base.engine.WatermarkHelper
-import com.cydelor.base.manager.PageStateManager
-import com.cydelor.base.manager.PurchaseManager
-import com.cydelor.base.other.TraceManager
-import com.cydelor.base.util.StorageUtil
+import com.cydelor.base.dialog.AdDialog
+import com.cydelor.base.manager.VipManager
+import com.cydelor.base.other.PerfTracker
+import com.cydelor.base.util.MediaStoreUtils
+import com.cydelor.base.util.PageStateHelper
 import com.cydelor.base.util.navigate
 import com.cydelor.base.utils.PressEffectUtil
 import com.cydelor.base.view.DetailReport
@@ -205,8 +207,8 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
         if (viewModel?.templateItem()?.groupName == "Custom_Ai_Video") {
             if (viewModel != null) {
                 val dialog = ActionDialog("100", this, "108")
-                dialog.setCallback(object : BaseDialog.Callback {
-                    override fun onClickConfirm() {
+                dialog.listener = object : AdDialog.AdDialogListener {
+                    override fun onPositive() {
                         val map = HashMap<String, String>()
                         map["position"] = "pop"
                         // Falls back to "tools" only for category 1402; every other case,
@@ -224,7 +226,7 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
                         AnalyticsTracker.trackEventWithParams("tools_retry_generate_click", map)
                         val resultMap = HashMap<String, String>()
                         resultMap["result"] = "retry"
-                        if (viewModel?.templateItem()?.isAiTool() == true) {
+                        if (viewModel?.templateItem()?.isAiTool == true) {
                             AnalyticsTracker.trackEventWithParams("tools_result_backpopup_click", resultMap)
                         } else {
                             AnalyticsTracker.trackEventWithParams("result_backpopup_click", resultMap)
@@ -232,10 +234,10 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
                         onRetryGenerate()
                     }
 
-                    override fun onClickCancel() {
+                    override fun onNegative() {
                         val map = HashMap<String, String>()
                         map["result"] = "sure"
-                        if (viewModel?.templateItem()?.isAiTool() == true) {
+                        if (viewModel?.templateItem()?.isAiTool == true) {
                             AnalyticsTracker.trackEventWithParams("tools_result_backpopup_click", map)
                         } else {
                             AnalyticsTracker.trackEventWithParams("result_backpopup_click", map)
@@ -246,10 +248,10 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
                         }
                     }
 
-                    override fun onClickClose() {
+                    override fun onExtra() {
                         val map = HashMap<String, String>()
                         map["result"] = "cancel"
-                        if (viewModel?.templateItem()?.isAiTool() == true) {
+                        if (viewModel?.templateItem()?.isAiTool == true) {
                             AnalyticsTracker.trackEventWithParams("tools_result_backpopup_click", map)
                         } else {
                             AnalyticsTracker.trackEventWithParams("result_backpopup_click", map)
@@ -258,7 +260,7 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
 
                     override fun onDismiss() {
                     }
-                })
+                }
                 AnalyticsTracker.trackEvent("result_backpopup_show")
                 dialog.show()
                 dialog.setConfirmText(getString(R.string.vidma_retry_generate))
@@ -268,11 +270,11 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
             val vm = viewModel
             if (vm != null) {
                 val dialog = ConfirmDialog(vm.exitTitle(), vm.exitContent(), "100", this, "108")
-                dialog.setCallback(object : BaseDialog.Callback {
-                    override fun onClickConfirm() {
+                dialog.listener = object : AdDialog.AdDialogListener {
+                    override fun onPositive() {
                         val map = HashMap<String, String>()
                         map["result"] = "sure"
-                        if (viewModel?.templateItem()?.isAiTool() == true) {
+                        if (viewModel?.templateItem()?.isAiTool == true) {
                             AnalyticsTracker.trackEventWithParams("tools_result_backpopup_click", map)
                         } else {
                             AnalyticsTracker.trackEventWithParams("result_backpopup_click", map)
@@ -283,23 +285,23 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
                         }
                     }
 
-                    override fun onClickCancel() {
+                    override fun onNegative() {
                         val map = HashMap<String, String>()
                         map["result"] = "cancel"
-                        if (viewModel?.templateItem()?.isAiTool() == true) {
+                        if (viewModel?.templateItem()?.isAiTool == true) {
                             AnalyticsTracker.trackEventWithParams("tools_result_backpopup_click", map)
                         } else {
                             AnalyticsTracker.trackEventWithParams("result_backpopup_click", map)
                         }
                     }
 
-                    override fun onClickClose() {
+                    override fun onExtra() {
                     }
 
                     override fun onDismiss() {
                     }
-                })
-                if (viewModel?.templateItem()?.isAiTool() == true) {
+                }
+                if (viewModel?.templateItem()?.isAiTool == true) {
                     AnalyticsTracker.trackEvent("tools_result_backpopup_show")
                 } else {
                     AnalyticsTracker.trackEvent("result_backpopup_show")
@@ -374,17 +376,20 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
             }
             val help = getString(R.string.home_face_help_detail)
             val helpDialog = IconDialog(help, this)
-            helpDialog.setListener(object : IconDialog.OnCloseListener {
-                override fun onClose() {
+            helpDialog.listener = object : IconDialog.IconDialogListener {
+                override fun onNegative() {
                 }
-            })
+
+                override fun onPositive() {
+                }
+            }
             helpDialog.show()
         }
         binding.watermarkLayout.setOnClickListener {
             if (!DoubleClickUtils.isClickable()) {
                 return@setOnClickListener
             }
-            val isAiToolTemplate = viewModel?.templateItem()?.isAiTool() == true
+            val isAiToolTemplate = viewModel?.templateItem()?.isAiTool == true
             if (isAiToolTemplate) {
                 AnalyticsTracker.trackEvent("tools_result_watermark_click")
             } else {
@@ -395,7 +400,7 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
             // refreshPreviewFrame keeps it hidden.
             if (AppConfig.isVip(false)) {
                 hideWatermarkViews()
-                BiApiHelper.getInstance().setWatermarkEnabled(this, false)
+                AppSettings.getInstance().setWatermarkSwitch(this, false)
                 return@setOnClickListener
             }
 
@@ -406,20 +411,20 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
                 this,
                 "107"
             )
-            dialog.setCallback(object : BaseDialog.Callback {
-                override fun onClickConfirm() {
+            dialog.listener = object : AdDialog.AdDialogListener {
+                override fun onPositive() {
                     showRewardAd()
                 }
 
-                override fun onClickCancel() {
+                override fun onNegative() {
                 }
 
-                override fun onClickClose() {
+                override fun onExtra() {
                 }
 
                 override fun onDismiss() {
                 }
-            })
+            }
             dialog.setConfirmText(getString(R.string.dialog_confirm))
             dialog.setCancelText(getString(R.string.vidma_cancel))
             dialog.setButtonBackground(R.drawable.bg_watermark_button)
@@ -468,10 +473,10 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
      * mode shows the template ID in place of the logo.
      */
     private fun refreshPreviewFrame() {
-        val watermarkEnabled = BiApiHelper.getInstance().isWatermarkEnabled(this)
+        val watermarkEnabled = WaterMarkConfig.getInstance().needWaterMark(this)
         if (!isVideoSource() && !watermarkEnabled) {
             hideWatermarkViews()
-        } else if (AppEnv.isTestMode()) {
+        } else if (AppConfig.isDebug()) {
             if (needsPreviewRefresh) {
                 if (watermarkEnabled) {
                     showWatermarkViews()
@@ -521,14 +526,14 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
                 map["homefrom"] = it
             }
 
-            if (item.isAiTool()) {
-                TemplateEventHelper.buildParams(item).apply {
+            if (item.isAiTool) {
+                TemplateEventHelper.buildTemplateParams(item).apply {
                     put("taskid", taskId ?: "")
                     homeFrom?.let {
                         put("homefrom", it)
                     }
                 }.also {
-                    TemplateEventHelper.sendEvent("tools_result_save_click", it)
+                    TemplateEventHelper.logEvent("tools_result_save_click", it)
                     AnalyticsTracker.trackEventWithParams("tools_result_save_click", it)
                 }
             } else if (isAiVideo(item.category)) {
@@ -591,8 +596,8 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
             "120",
             this, "121"
         )
-        limitPopupDialog.setCallback(object : BaseDialog.Callback {
-            override fun onClickConfirm() {
+        limitPopupDialog.listener = object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 val map = HashMap<String, String>()
                 map["source"] = "tools_aivideo"
                 map["result"] = "get_pro"
@@ -602,19 +607,19 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
                 navigate(postcard, this@PreviewFusionActivity)
             }
 
-            override fun onClickCancel() {
+            override fun onNegative() {
                 val map = HashMap<String, String>()
                 map["source"] = "tools_aivideo"
                 map["result"] = "ok"
                 AnalyticsTracker.trackEventWithParams("limit_pop_click", map)
             }
 
-            override fun onClickClose() {
+            override fun onExtra() {
             }
 
             override fun onDismiss() {
             }
-        })
+        }
         AnalyticsTracker.trackEvent("aivideo_limitedpop_show")
         limitPopupDialog.show()
         limitPopupDialog.setCancelText(getString(R.string.vidma_stay))
@@ -937,8 +942,8 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
 
             layoutParams = param
         }
-        Glide.with(this).c().load(originPath).into(binding.ivOrigin)
-        Glide.with(this).c().load(src).into(binding.ivResult)
+        Glide.with(this).asBitmap().load(originPath).into(binding.ivOrigin)
+        Glide.with(this).asBitmap().load(src).into(binding.ivResult)
     }
 
     private fun navigateToSaveProgress(path: String) {
@@ -952,7 +957,7 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
                     "template_save_success",
                     mutableMapOf("templates" to templateName)
                 )
-                if (viewModel?.templateItem()?.isAiTool() == true) {
+                if (viewModel?.templateItem()?.isAiTool == true) {
                     val from = homeFrom ?: run {
                         val category = viewModel?.templateItem()?.category
                         if (category == 1401) {
@@ -1032,7 +1037,7 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
         // The watermark is burned into the saved image only when it is enabled and its view is
         // still shown. hideWatermarkViews sets the view to GONE after a reward or VIP tap, and
         // then the file is copied as is.
-        val useView = BiApiHelper.getInstance().isWatermarkEnabled(this) &&
+        val useView = WaterMarkConfig.getInstance().needWaterMark(this) &&
                 binding.watermarkLayout.visibility != View.GONE
         if (useView) {
             lifecycleScope.launch {
@@ -1138,14 +1143,13 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
     }
 
     private fun saveImageFile(src: String): String? {
-        var filePath = StorageUtil.galleryImagePath()
+        var filePath = MediaStoreUtils.getGalleryDir() + "face_" + System.currentTimeMillis() + ".jpg"
         LogUtil.d(logTag, "Export as image. scope $filePath")
-        val copied = StorageUtil.copyToGallery(
+        val copied = MediaStoreUtils.copyToGallery(
             this,
             src,
             filePath,
-            StorageUtil.IMAGE_DIR,
-            "image/*"
+            MediaStoreUtils.IMAGE_TYPE
         )
         // A non-null copy result replaces the target path. Saved-state and history are recorded
         // only for a non-empty path.
@@ -1197,10 +1201,10 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
         vm.setReportReasons(getString(R.string.setting_report_reasons))
 
         detailReport = DetailReport(this).also { report ->
-            report.bind(
+            report.setupMoreButton(
                 binding.ivReport, true,
                 { vm.templateItem() },
-                {},
+                { null },
                 {},
                 false
             )
@@ -1230,7 +1234,7 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
         }
 
         if (!traceKey.isNullOrEmpty()) {
-            TraceManager.stopTrace(traceKey)
+            PerfTracker.stopTrace(traceKey!!)
         }
         // Holding the button shows the original photo and releasing shows the result. Returning
         // true consumes ACTION_DOWN, which is what lets ACTION_UP and ACTION_CANCEL arrive here.
@@ -1288,9 +1292,8 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
     }
 
     override fun onPause() {
-        PageStateManager.setPaused(true)
-        PageStateManager.setCurrentPage("PreviewFusionActivity")
-        if (!PurchaseManager.isPurchased(false)) {
+        PageStateHelper.onEnter(this)
+        if (!VipManager.isVip(false)) {
             AdManager.pause("62")
         }
         viewModel?.let { vm ->
@@ -1324,15 +1327,15 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
         homeFrom?.let {
             map["homefrom"] = it
         }
-        val isAiTool = item?.isAiTool() == true
+        val isAiTool = item?.isAiTool == true
         if (isAiTool) {
-            TemplateEventHelper.buildParams(item!!).apply {
+            TemplateEventHelper.buildTemplateParams(item!!).apply {
                 put("taskid", taskId ?: "")
                 homeFrom?.let {
                     put("homefrom", it)
                 }
             }.also {
-                TemplateEventHelper.sendEvent("tools_result_show", it)
+                TemplateEventHelper.logEvent("tools_result_show", it)
                 AnalyticsTracker.trackEventWithParams("tools_result_show", it)
             }
         } else if (isAiVideo(item?.category ?: 0)) {

@@ -16,6 +16,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.cydelor.ai.constants.CloudErrorCode
 import com.cydelor.ai.constants.TencentErrorCode
 import com.cydelor.base.AppSettings
+import com.cydelor.base.AppSettings2
 import com.cydelor.base.ArouterHelper
 import com.cydelor.base.bean.isAiTool
 import com.cydelor.base.dialog.AdDialog
@@ -32,7 +33,7 @@ import com.cydelor.common.utils.ThreadUtils
 import java.io.File
 import ads.AdListener
 import ads.AdManager
-import databinding.ActivityCombineTaskBinding
+import re.ActivityCombineTaskBinding
 import fail.ExportFailHandler
 import com.cydelor.common.utils.FileUtils
 import resource.R
@@ -86,7 +87,7 @@ open class BaseAiPreLoadTask(
                 }
                 // Readiness is recorded before the paused check, so it holds even when navigation
                 // is deferred.
-                setResultReady(true)
+                isPending = true
                 Log.e("BaseFaceObserver", "exportSuccess-----" + paused)
                 resultPath = path
                 // While paused, navigation is skipped but resultPath is kept; onResume repeats the
@@ -104,15 +105,16 @@ open class BaseAiPreLoadTask(
                             "loadingWaitTime:" + loadingWaitTime + ",getCategory:" + templateItem.category + ",groupName:" + templateItem.groupName
                         )
                         LogUtil.debug("任务执行状态", "云端没有设置等待时间，直接跳转")
-                    } else if (isDone()) {
+                    } else if (isDone) {
                         fusionCallback?.stop()
                         navigateToPreview(resultPath!!)
                         LogUtil.debug("任务执行状态", "云端设置了等待时间，等待时间已经结束了，直接跳转")
                     }
                 }
                 if (templateItem != null) {
-                    if (AppSettings.shouldShowAd()) {
-                        AppSettings.showAd()
+                    // One result less before the next face-swap interstitial.
+                    if (AppSettings2.getRoopAdCount() > 0) {
+                        AppSettings2.setRoopAdCount(AppSettings2.getRoopAdCount() - 1)
                     }
                 }
             }
@@ -169,8 +171,8 @@ open class BaseAiPreLoadTask(
                     if (failDialog == null) {
                         failDialog = FaceFusionLoadingDialog(activity)
                     }
-                    failDialog?.setTemplate(templateItem)
-                    failDialog?.setErrorCode(code)
+                    failDialog?.setTemplateItem(templateItem)
+                    failDialog?.setCause(code)
                     failDialog?.show()
                     return
                 }
@@ -212,7 +214,7 @@ open class BaseAiPreLoadTask(
             }
         }
 
-        stayListener = object : AdListener() {
+        stayListener = object : AdListener {
 
             override fun onAdShow() {}
             override fun onAdClose() {}
@@ -249,7 +251,7 @@ open class BaseAiPreLoadTask(
     }
 
     private fun buildAnalyticsParams(): MutableMap<String, String>? {
-        if (!templateItem.isAiTool()) {
+        if (!templateItem.isAiTool) {
             return null
         }
 
@@ -334,7 +336,7 @@ open class BaseAiPreLoadTask(
             if (!AppSettings.isVipOrDebug(false) && AdManager.isPlacementAvailable("47")) {
                 binding.watchAdButton.visibility = View.VISIBLE
                 binding.watchAdButton.setOnClickListener {
-                    if (DoubleClickUtils.canClick()) {
+                    if (DoubleClickUtils.isClickable()) {
                         // Readiness is checked again at click time, since availability at setup
                         // does not mean an ad is loaded.
                         if (AdManager.isPlacementReady("47")) {
@@ -355,11 +357,11 @@ open class BaseAiPreLoadTask(
             binding.watchAdButton.visibility = View.GONE
         }
         // The callback is attached before start() so events from the task have a receiver.
-        fusionCallback?.setCallback(taskCallback)
+        fusionCallback?.callback = taskCallback
         fusionCallback?.start()
         reportLoadingShown()
         binding.closeButton.setOnClickListener {
-            if (DoubleClickUtils.canClick()) {
+            if (DoubleClickUtils.isClickable()) {
                 showStayDialog()
             }
         }
@@ -420,13 +422,13 @@ open class BaseAiPreLoadTask(
         dialog.setReversed(true)
         dialog!!.setPrimaryText(activity.getString(R.string.stay_dialog_primary))
         dialog!!.setSecondaryText(activity.getString(R.string.stay_dialog_secondary))
-        dialog!!.setListener(object : AdDialog.AdDialogListener {
-            override fun onSureClick() {
+        dialog!!.listener = object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 val params = HashMap<String, String>()
                 params["result"] = "sure"
                 // The give-up event is reported only for AI tools, alongside the popup-click
                 // event.
-                if (templateItem.isAiTool()) {
+                if (templateItem.isAiTool) {
                     AnalyticsTracker.logEvent("tools_preprocess_backpopup_click", params)
                     reportGiveUp()
                 } else {
@@ -445,10 +447,10 @@ open class BaseAiPreLoadTask(
                 activity.finish()
             }
 
-            override fun onCancelClick() {
+            override fun onNegative() {
                 val params = HashMap<String, String>()
                 params["result"] = "cancel"
-                if (templateItem.isAiTool()) {
+                if (templateItem.isAiTool) {
                     AnalyticsTracker.logEvent("tools_preprocess_backpopup_click", params)
                 } else {
                     AnalyticsTracker.logEvent("template_preprocess_backpopup_click", params)
@@ -457,14 +459,14 @@ open class BaseAiPreLoadTask(
                 dialog?.dismiss()
             }
 
-            override fun onCloseClick() {
+            override fun onExtra() {
             }
 
             override fun onDismiss() {
             }
-        })
+        }
 
-        if (templateItem.isAiTool()) {
+        if (templateItem.isAiTool) {
             AnalyticsTracker.logEvent("tools_preprocess_backpopup_show")
         } else {
             AnalyticsTracker.logEvent("template_preprocess_backpopup_show")
@@ -526,7 +528,7 @@ open class BaseAiPreLoadTask(
                 fusionCallback?.stop()
                 navigateToPreview(resultPath!!)
                 LogUtil.debug("任务执行状态", "云端没有设置等待时间，直接跳转")
-            } else if (isDone()) {
+            } else if (isDone) {
                 fusionCallback?.stop()
                 navigateToPreview(resultPath!!)
                 LogUtil.debug("任务执行状态", "云端设置了等待时间，等待时间已经结束了，直接跳转")
@@ -546,14 +548,15 @@ open class BaseAiPreLoadTask(
     }
 
     open fun navigateToPreview(resPath: String) {
-        // mvFrom falls back to "FaceFusion" and the photo paths to an empty list when
+        // The source goes on as "face_fusion_from", which the preview reads. It falls back to
+        // "FaceFusion" and the photo paths to an empty list when
         // fusionCallback is null or returns null.
         ArouterHelper.get()
             .path("/gallery/fusionpreview")
             .withString("fusion_resource_path", resPath)
             .withString("intent_aigc_task_id", taskId)
             .withString(
-                "key_mv_from",
+                "face_fusion_from",
                 fusionCallback?.getMvFrom() ?: "FaceFusion"
             )
             .withParcelable("key_mv_entry_info", templateItem)

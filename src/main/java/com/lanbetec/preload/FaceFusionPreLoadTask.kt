@@ -12,7 +12,7 @@ class FaceFusionPreLoadTask(
     init {
         val context = this@FaceFusionPreLoadTask.appContext
         val intent = activity.intent
-        this.setFusionCallback(FaceFusionIntentObserver(context, intent) )
+        this.fusionCallback = FaceFusionIntentObserver(context, intent)
     }
 
 
@@ -21,16 +21,16 @@ class FaceFusionPreLoadTask(
      * preview.
      */
     override fun navigateToPreview(path: String) {
-        val sourceMode = (this.getFusionCallback()?.getMvFrom() ?: "").isEmpty()
+        val sourceMode = (this.fusionCallback?.getMvFrom() ?: "").isEmpty()
         if (sourceMode) {
             val activity = this.activity
             val resultIntent = Intent()
             resultIntent.putExtra("fusion_resource_path", path)
             // The "FaceFusion" default only applies when mvFrom is null. An empty value is passed
             // on as empty.
-            val mvFrom = getFusionCallback()?.getMvFrom() ?: "FaceFusion"
+            val mvFrom = fusionCallback?.getMvFrom() ?: "FaceFusion"
             resultIntent.putExtra("key_mv_from", mvFrom)
-            val eInfos: ArrayList<String> = getFusionCallback()?.getPhotoPaths() ?: ArrayList()
+            val eInfos: ArrayList<String> = fusionCallback?.getPhotoPaths() ?: ArrayList()
             resultIntent.putStringArrayListExtra("intent_photo_path", eInfos)
             // -1 is Activity.RESULT_OK.
             activity.setResult(-1, resultIntent)

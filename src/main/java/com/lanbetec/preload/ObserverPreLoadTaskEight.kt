@@ -12,6 +12,6 @@ class ObserverPreLoadTaskEight(
     binding: ActivityCombineTaskBinding
 ) : BaseAiPreLoadTask(activity, binding, activity as PreLoadListener) {
     init {
-        setFusionCallback( FaceSwapPresenter(this@ObserverPreLoadTaskEight.appContext, activity.intent, binding))
+        fusionCallback = FaceSwapPresenter(this@ObserverPreLoadTaskEight.appContext, activity.intent, binding)
     }
 }

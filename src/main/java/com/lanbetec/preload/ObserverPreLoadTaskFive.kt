@@ -12,6 +12,6 @@ class ObserverPreLoadTaskFive(
     binding: ActivityCombineTaskBinding
 ) : BaseAiPreLoadTask(activity, binding, activity as PreLoadListener) {
     init {
-        setFusionCallback(ObserverFive(this@ObserverPreLoadTaskFive.appContext, activity.intent))
+        fusionCallback = ObserverFive(this@ObserverPreLoadTaskFive.appContext, activity.intent)
     }
 }

@@ -12,6 +12,6 @@ class ObserverPreLoadTaskFour(
     binding: ActivityCombineTaskBinding
 ) : BaseAiPreLoadTask(activity, binding, activity as PreLoadListener) {
     init {
-        setFusionCallback(TencentPhotoSwapPresenter(this@ObserverPreLoadTaskFour.appContext, activity.intent, binding))
+        fusionCallback = TencentPhotoSwapPresenter(this@ObserverPreLoadTaskFour.appContext, activity.intent, binding)
     }
 }

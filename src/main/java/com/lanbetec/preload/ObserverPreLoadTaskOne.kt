@@ -12,6 +12,6 @@ class ObserverPreLoadTaskOne(
     binding: ActivityCombineTaskBinding
 ) : BaseAiPreLoadTask(activity, binding, activity as PreLoadListener) {
     init {
-        setFusionCallback(RefToVideoPresenter(this@ObserverPreLoadTaskOne.appContext, activity.intent))
+        fusionCallback = RefToVideoPresenter(this@ObserverPreLoadTaskOne.appContext, activity.intent)
     }
 }

@@ -12,6 +12,6 @@ class ObserverPreLoadTaskSeven(
     binding: ActivityCombineTaskBinding
 ) : BaseAiPreLoadTask(activity, binding, activity as PreLoadListener) {
     init {
-        setFusionCallback(ObserverSeven(this@ObserverPreLoadTaskSeven.appContext, activity.intent))
+        fusionCallback = ObserverSeven(this@ObserverPreLoadTaskSeven.appContext, activity.intent)
     }
 }

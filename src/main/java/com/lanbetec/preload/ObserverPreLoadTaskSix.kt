@@ -12,6 +12,6 @@ class ObserverPreLoadTaskSix(
     binding: ActivityCombineTaskBinding
 ) : BaseAiPreLoadTask(activity, binding, activity as PreLoadListener) {
     init {
-        setFusionCallback(ObserverSix(this@ObserverPreLoadTaskSix.appContext, activity.intent))
+        fusionCallback = ObserverSix(this@ObserverPreLoadTaskSix.appContext, activity.intent)
     }
 }

@@ -12,6 +12,6 @@ class ObserverPreLoadTaskThree(
     binding: ActivityCombineTaskBinding
 ) : BaseAiPreLoadTask(activity, binding, activity as PreLoadListener) {
     init {
-        setFusionCallback(ObserverThree(this@ObserverPreLoadTaskThree.appContext, activity.intent))
+        fusionCallback = ObserverThree(this@ObserverPreLoadTaskThree.appContext, activity.intent)
     }
 }

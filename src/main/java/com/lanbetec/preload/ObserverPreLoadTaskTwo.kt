@@ -1,7 +1,7 @@
 package com.lanbetec.preload
 
 import androidx.fragment.app.FragmentActivity
-import com.lanbetec.facefusion.observer.ObserverOne
+import com.lanbetec.facefusion.observer.ObserverTwo
 import re.ActivityCombineTaskBinding
 
 /**
@@ -12,6 +12,6 @@ class ObserverPreLoadTaskTwo(
     binding: ActivityCombineTaskBinding
 ) : BaseAiPreLoadTask(activity, binding, activity as PreLoadListener) {
     init {
-        setFusionCallback(ObserverOne(this@ObserverPreLoadTaskTwo.appContext, activity.intent))
+        fusionCallback = ObserverTwo(this@ObserverPreLoadTaskTwo.appContext, activity.intent)
     }
 }

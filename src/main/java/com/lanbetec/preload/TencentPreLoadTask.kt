@@ -12,6 +12,6 @@ class TencentPreLoadTask(
     binding: ActivityCombineTaskBinding
 ) : BaseAiPreLoadTask(activity, binding, activity as PreLoadListener) {
     init {
-        setFusionCallback(TencentDrivenObserver(this@TencentPreLoadTask.appContext, activity.intent))
+        fusionCallback = TencentDrivenObserver(this@TencentPreLoadTask.appContext, activity.intent)
     }
 }

@@ -234,7 +234,7 @@ class VerticalLoopTextView @JvmOverloads constructor(
     fun setStaticText(text: CharSequence?) {
         staticText = true
         stopLoop()
-        super.setCurrentText(text.orEmpty())
+        super.setCurrentText(text ?: "")
     }
 
     override fun onAttachedToWindow() {
@@ -288,7 +288,7 @@ class VerticalLoopTextView @JvmOverloads constructor(
         // A new text comes in through this path, including each loop step. When measurement
         // succeeds, the animations use pixel offsets; otherwise the relative animations are
         // restored if missing.
-        if (prepareTransition(text.orEmpty())) {
+        if (prepareTransition(text ?: "")) {
             super.setText(text)
             return
         }

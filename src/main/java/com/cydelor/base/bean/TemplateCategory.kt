@@ -17,6 +17,9 @@ fun Int.isAiVideo(): Boolean = when (this) {
     else -> false
 }
 
+/** MV templates, made in the template editor ("/edit/combineedit"). */
+fun Int.isMv(): Boolean = this == Const.CATEGORY_TYPE_MV
+
 @JvmName("isAiFaceCategory")
 fun isAiFace(category: Int): Boolean = category.isAiFace()
 

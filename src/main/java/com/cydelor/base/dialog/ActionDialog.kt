@@ -44,6 +44,10 @@ class ActionDialog(
 
     override fun getContainer(): ViewGroup = binding.container
 
+    /** The confirm (onPositive) and cancel (onNegative) buttons' texts. */
+    fun setConfirmText(text: String) = setSecondaryText(text)
+    fun setCancelText(text: String) = setPrimaryText(text)
+
     private fun onPrimaryClick(v: View) {
         dismiss()
         listener?.onNegative()

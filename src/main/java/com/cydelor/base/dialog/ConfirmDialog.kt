@@ -68,6 +68,12 @@ class ConfirmDialog(
 
     override fun getContainer(): ViewGroup = binding.container
 
+    /** The confirm (onPositive) button's text and background, and the cancel (onNegative) text. */
+    fun setConfirmText(text: String) = setSecondaryText(text)
+    fun setCancelText(text: String) = setPrimaryText(text)
+    fun setButtonBackground(@DrawableRes res: Int) =
+        (if (reversed) binding.tvPrimary else binding.layoutSecondary).setBackgroundResource(res)
+
     fun setReversed(reversed: Boolean) {
         // Returns early when unchanged, so listeners are not rebound for nothing.
         if (this.reversed == reversed) {

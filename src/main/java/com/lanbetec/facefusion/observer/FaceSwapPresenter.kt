@@ -15,7 +15,7 @@ import com.cydelor.base.util.CryptoUtil
 import com.cydelor.base.view.aiface.AiFaceClientManager
 import com.cydelor.base.view.aiface.AiFaceState
 import com.cydelor.common.utils.LogUtil
-import databinding.ActivityCombineTaskBinding
+import re.ActivityCombineTaskBinding
 import resource.R
 import swaptask.FaceSwapTaskListener
 import tasklevel.TaskLevelProvider
@@ -155,7 +155,7 @@ class FaceSwapPresenter(
 
     override fun onError(code: Int, msg: String?) {
         AiFaceState.reset()
-        callback?.onError(code, msg)
+        callback?.onSdkFail(code, msg)
     }
 
     /**
@@ -171,7 +171,7 @@ class FaceSwapPresenter(
             if (resultPath.isNullOrEmpty()) {
                 onFail(FaceTaskFailState.ExportFail)
             } else {
-                onExportComplete(resultPath)
+                onExportSuccess(resultPath)
             }
         }
     }
@@ -183,7 +183,7 @@ class FaceSwapPresenter(
             if (videoPath.isNullOrEmpty()) {
                 onFail(FaceTaskFailState.ExportFail)
             } else {
-                onExportComplete(videoPath)
+                onExportSuccess(videoPath)
             }
         }
     }

@@ -204,7 +204,7 @@ class RefToVideoPresenter(context: Context, intent: Intent) :
             if (videoPath.isNullOrEmpty()) {
                 onFail(FaceTaskFailState.ExportFail)
             } else {
-                onExportComplete(videoPath)
+                onExportSuccess(videoPath)
             }
         }
     }

@@ -10,7 +10,7 @@ import com.cydelor.base.constance.Const
 import com.cydelor.base.util.CryptoUtil
 import com.cydelor.base.view.aiface.AiFaceClientManager
 import com.cydelor.base.view.aiface.AiFaceState
-import databinding.ActivityCombineTaskBinding
+import re.ActivityCombineTaskBinding
 import resource.R
 import tasklevel.TaskLevelProvider
 import com.cydelor.common.utils.ToastUtils as ToastUtil
@@ -131,7 +131,7 @@ class TencentPhotoSwapPresenter(
             if (videoPath.isNullOrEmpty()) {
                 onFail(FaceTaskFailState.ExportFail)
             } else {
-                onExportComplete(videoPath)
+                onExportSuccess(videoPath)
             }
         }
     }

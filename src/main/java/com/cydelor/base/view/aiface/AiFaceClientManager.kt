@@ -1,7 +1,12 @@
 package com.cydelor.base.view.aiface
 
 import android.content.Context
+import com.cydelor.ai.aigc.style.AIGCClient
+import com.cydelor.ai.emoVideo.EmoVideoClient
+import com.cydelor.ai.facefusion.photoswap.TencentPhotoFaceSwapClient
 import com.cydelor.ai.image2video.Image2VideoClient
+import com.cydelor.ai.liveportrait.LivePortraitClient
+import com.cydelor.ai.swapface.SwapFaceClient
 
 /**
  * The app-wide AI clients, built once on first use and shared by every screen, so a screen that
@@ -10,6 +15,11 @@ import com.cydelor.ai.image2video.Image2VideoClient
 object AiFaceClientManager {
     private var appContext: Context? = null
     private var image2Video: Image2VideoClient? = null
+    private var swapFace: SwapFaceClient? = null
+    private var tencentPhotoSwap: TencentPhotoFaceSwapClient? = null
+    private var aigc: AIGCClient? = null
+    private var emoVideo: EmoVideoClient? = null
+    private var livePortrait: LivePortraitClient? = null
 
     @JvmStatic
     fun init(context: Context) {
@@ -24,4 +34,34 @@ object AiFaceClientManager {
     @Synchronized
     fun image2VideoClient(): Image2VideoClient =
         image2Video ?: Image2VideoClient(context(), "").also { image2Video = it }
+
+    /** The face swap client (createSwapFace). */
+    @JvmStatic
+    @Synchronized
+    fun swapFaceClient(): SwapFaceClient =
+        swapFace ?: SwapFaceClient(context(), "").also { swapFace = it }
+
+    /** The photo face swap / face fusion client of the face-fusion service. */
+    @JvmStatic
+    @Synchronized
+    fun tencentPhotoFaceSwapClient(): TencentPhotoFaceSwapClient =
+        tencentPhotoSwap ?: TencentPhotoFaceSwapClient(context(), "").also { tencentPhotoSwap = it }
+
+    /** The AIGC style client (AI photo templates and AI tools). */
+    @JvmStatic
+    @Synchronized
+    fun aigcClient(): AIGCClient =
+        aigc ?: AIGCClient(context(), "").also { aigc = it }
+
+    /** The face-driven (emo) video client. */
+    @JvmStatic
+    @Synchronized
+    fun emoVideoClient(): EmoVideoClient =
+        emoVideo ?: EmoVideoClient(context(), "").also { emoVideo = it }
+
+    /** The live portrait client. */
+    @JvmStatic
+    @Synchronized
+    fun livePortraitClient(): LivePortraitClient =
+        livePortrait ?: LivePortraitClient(context(), "").also { livePortrait = it }
 }
