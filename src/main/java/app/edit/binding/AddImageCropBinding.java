@@ -14,14 +14,14 @@ import com.cydelor.edit.LayoutIds;
 import com.cydelor.edit.ResourceIds;
 import com.cydelor.edit.crop.AiVideoAddImageCropWidget;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a crop layout inflated straight into the caller's container. The root is that container,
  * typed as View, and no cast is applied to it.
  */
-public final class AddImageCropBinding implements a_2 {
+public final class AddImageCropBinding implements ViewBinding {
 
     @NonNull
     private final View root;
@@ -43,6 +43,13 @@ public final class AddImageCropBinding implements a_2 {
 
     @NonNull
     public final View dividerView;
+    /** The names the callers use, for the same views. */
+    @NonNull
+    public final AppCompatImageView vCropImage;
+    @NonNull
+    public final AppCompatImageView vReplaceImage;
+    @NonNull
+    public final View vBrowseImage;
 
     private AddImageCropBinding(@NonNull View root, @NonNull AppCompatImageView appImageOne,
             @NonNull AppCompatImageView appImageTwo, @NonNull CardView cardView,
@@ -55,6 +62,9 @@ public final class AddImageCropBinding implements a_2 {
         this.imageView = imageView;
         this.cropWidget = cropWidget;
         this.dividerView = dividerView;
+        this.vCropImage = appImageOne;
+        this.vReplaceImage = appImageTwo;
+        this.vBrowseImage = dividerView;
     }
 
     @Override
@@ -70,22 +80,22 @@ public final class AddImageCropBinding implements a_2 {
         int id;
         {
             id = ResourceIds.cropCardView;
-            CardView cardView = b_2.a(view, id);
+            CardView cardView = ViewBindings.findChildViewById(view, id);
             if (cardView != null) {
                 id = ResourceIds.cropImageView;
-                ImageView imageView = b_2.a(view, id);
+                ImageView imageView = ViewBindings.findChildViewById(view, id);
                 if (imageView != null) {
                     id = ResourceIds.cropWidget;
-                    AiVideoAddImageCropWidget cropWidget = b_2.a(view, id);
+                    AiVideoAddImageCropWidget cropWidget = ViewBindings.findChildViewById(view, id);
                     if (cropWidget != null) {
                         id = ResourceIds.cropImageOne;
-                        AppCompatImageView appImageOne = b_2.a(view, id);
+                        AppCompatImageView appImageOne = ViewBindings.findChildViewById(view, id);
                         if (appImageOne != null) {
                             id = ResourceIds.cropImageTwo;
-                            AppCompatImageView appImageTwo = b_2.a(view, id);
+                            AppCompatImageView appImageTwo = ViewBindings.findChildViewById(view, id);
                             if (appImageTwo != null) {
                                 id = ResourceIds.cropDividerView;
-                                View dividerView = b_2.a(view, id);
+                                View dividerView = ViewBindings.findChildViewById(view, id);
                                 if (dividerView != null) {
                                     // view is stored as the root without a cast, so any View type
                                     // is accepted once all six children are found.

@@ -1,5 +1,6 @@
 package app.edit.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,8 @@ import com.cydelor.edit.LayoutIds;
 import com.cydelor.edit.ResourceIds;
 import com.cydelor.edit.view.AiExpandView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the AI expand layout. Several fields are looked up under ids that differ from their names,
@@ -50,6 +51,19 @@ public final class AiExpandBinding implements ViewBinding {
     public final View dividerView;
     public final ViewPager2 pagerView;
     public final View overlayView;
+    /** The names the callers use, for the same views. */
+    @NonNull
+    public final FrameLayout flCropContainer;
+    @NonNull
+    public final FrameLayout flAdContainer;
+    @NonNull
+    public final TextView tvProportion;
+    @NonNull
+    public final TextView tvFree;
+    @NonNull
+    public final ViewPager2 viewPager;
+    @NonNull
+    public final View viewTopNotchTool;
 
     private AiExpandBinding(ConstraintLayout constraintLayout, AiExpandView aiExpandView,
             ConstraintLayout constraintLayout2, FrameLayout frameLayout, FrameLayout frameLayout2,
@@ -72,6 +86,12 @@ public final class AiExpandBinding implements ViewBinding {
         this.dividerView = view;
         this.pagerView = viewPager2;
         this.overlayView = view2;
+        this.flCropContainer = leftFrame;
+        this.flAdContainer = bottomFrame;
+        this.tvProportion = titleText;
+        this.tvFree = subtitleText;
+        this.viewPager = pagerView;
+        this.viewTopNotchTool = dividerView;
     }
 
     /**

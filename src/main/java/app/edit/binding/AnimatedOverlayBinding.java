@@ -50,6 +50,11 @@ public final class AnimatedOverlayBinding implements ViewBinding {
 
   @NonNull
   public final View dividerView;
+  /** The names the callers use, for the same views. */
+  @NonNull
+  public final ConstraintLayout bannerContainer;
+  @NonNull
+  public final RelativeLayout overlayLayout;
 
   private AnimatedOverlayBinding(@NonNull ConstraintLayout rootView,
       @NonNull RelativeLayout contentLayout, @NonNull ConstraintLayout containerLayout,
@@ -65,6 +70,8 @@ public final class AnimatedOverlayBinding implements ViewBinding {
     this.rootLayout = rootLayout;
     this.labelView = labelView;
     this.dividerView = dividerView;
+    this.bannerContainer = containerLayout;
+    this.overlayLayout = contentLayout;
   }
 
   @Override

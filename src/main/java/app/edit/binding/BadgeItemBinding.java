@@ -27,12 +27,19 @@ public final class BadgeItemBinding implements ViewBinding {
 
   @NonNull
   public final TextView labelView;
+  /** The names the callers use, for the same views. */
+  @NonNull
+  public final ImageView ivRatio;
+  @NonNull
+  public final TextView tvRatio;
 
   private BadgeItemBinding(@NonNull FrameLayout rootView, @NonNull ImageView iconView,
       @NonNull TextView labelView) {
     this.rootView = rootView;
     this.iconView = iconView;
     this.labelView = labelView;
+    this.ivRatio = iconView;
+    this.tvRatio = labelView;
   }
 
   @Override

@@ -1,5 +1,6 @@
 package app.edit.binding;
 
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +27,13 @@ public final class ConstraintImageTextBinding implements ViewBinding {
     public final ConstraintLayout container;
 
     public final TextView titleText;
+    /** The names the callers use, for the same views. */
+    @NonNull
+    public final ImageView backIcon;
+    @NonNull
+    public final ImageView rightIcon;
+    @NonNull
+    public final ConstraintLayout titleBar;
 
     private ConstraintImageTextBinding(ConstraintLayout rootLayout, ImageView imageA
             , ImageView imageB, ImageView imageC
@@ -36,6 +44,9 @@ public final class ConstraintImageTextBinding implements ViewBinding {
         this.imageC = imageC;
         this.container = container;
         this.titleText = titleText;
+        this.backIcon = imageA;
+        this.rightIcon = imageC;
+        this.titleBar = container;
     }
 
     @Override

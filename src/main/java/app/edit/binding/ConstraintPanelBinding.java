@@ -1,5 +1,6 @@
 package app.edit.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,9 @@ public final class ConstraintPanelBinding implements ViewBinding {
     public final AppCompatImageView iconLeft;
 
     public final AppCompatImageView iconRight;
+    /** The names the callers use, for the same views. */
+    @NonNull
+    public final RecyclerView rvRatio;
 
     private ConstraintPanelBinding(ConstraintLayout rootLayout,
             ConstraintLayout bottomLayout,
@@ -79,6 +83,7 @@ public final class ConstraintPanelBinding implements ViewBinding {
         this.spaceRight = spaceRight;
         this.iconLeft = iconLeft;
         this.iconRight = iconRight;
+        this.rvRatio = itemList;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.viewbinding.ViewBinding;
 
 import com.cydelor.edit.R;
-import com.cydelor.edit.crop.CropImageView;
+import com.cydelor.editor.crop.CropImageView;
 
 /**
  * The layout's root is the CropImageView itself, so there are no child views to look up.
@@ -15,7 +15,7 @@ import com.cydelor.edit.crop.CropImageView;
 public final class CropViewBinding implements ViewBinding {
     private final CropImageView rootView_;
 
-    private CropViewBinding(com.cydelor.edit.crop.CropImageView rootView) {
+    private CropViewBinding(CropImageView rootView) {
         this.rootView_ = rootView;
     }
 

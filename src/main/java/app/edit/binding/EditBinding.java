@@ -1,5 +1,6 @@
 package app.edit.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,6 +165,19 @@ public final class EditBinding implements ViewBinding {
      * FrameLayouts. Reordering parameters here, or at the call in bind, still compiles but wires
      * the wrong view to a field.
      */
+    /** The names the callers use, for the same views. */
+    @NonNull
+    public final ConstraintLayout clImages;
+    @NonNull
+    public final RecyclerView duoRatioListRv;
+    @NonNull
+    public final FrameLayout flSingleImage;
+    @NonNull
+    public final LinearLayoutCompat llSingleImage;
+    @NonNull
+    public final Space singleBottomSpace;
+    @NonNull
+    public final Space multiBottomSpace;
     private EditBinding(ConstraintLayout rootView, ConstraintLayout contentLayout, FrameLayout frameMain, CardView cardFirst,
             CardView cardSecond, CardView cardThird, CardView cardFourth, RecyclerView listMain, FrameLayout frameOne, FrameLayout frameTwo,
             FrameLayout frameThree, FrameLayout frameFour, ImageView imageOne, ImageView imageTwo, ImageView imageThree, ImageView imageFour,
@@ -224,6 +238,12 @@ public final class EditBinding implements ViewBinding {
         this.labelThird = labelThird;
         this.footerText = footerText;
         this.dividerView = dividerView;
+        this.clImages = contentLayout;
+        this.duoRatioListRv = listSecond;
+        this.flSingleImage = frameMain;
+        this.llSingleImage = toolsLayout;
+        this.singleBottomSpace = spaceFirst;
+        this.multiBottomSpace = spaceSecond;
     }
 
     /**

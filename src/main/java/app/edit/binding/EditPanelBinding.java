@@ -23,15 +23,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.edit.LayoutIds;
 import com.cydelor.edit.ResourceIds;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the edit panel layout: 55 required child views under a ConstraintLayout root. Every field
  * is final and set once by the private constructor, so a binding either has all of them or is
  * never built.
  */
-public final class EditPanelBinding implements a_2 {
+public final class EditPanelBinding implements ViewBinding {
 
     /**
      * This is the view given to bind, cast to ConstraintLayout. It is a different view from
@@ -241,6 +241,19 @@ public final class EditPanelBinding implements a_2 {
      * must pass arguments in exactly this order. Many neighbours share a type, so shifting one
      * argument by one position still compiles.
      */
+    /** The names the callers use, for the same views. */
+    @NonNull
+    public final ConstraintLayout clImages;
+    @NonNull
+    public final AppCompatEditText etPrompt;
+    @NonNull
+    public final LinearLayoutCompat counter;
+    @NonNull
+    public final TextView counterText;
+    @NonNull
+    public final TextView tipText;
+    @NonNull
+    public final RelativeLayout generateButton;
     private EditPanelBinding(@NonNull ConstraintLayout root, @NonNull AppCompatTextView appTextFive,
             @NonNull AppCompatTextView appTextFour, @NonNull AppCompatTextView appTextOne,
             @NonNull AppCompatTextView appTextSeven, @NonNull AppCompatTextView appTextSix,
@@ -325,6 +338,12 @@ public final class EditPanelBinding implements a_2 {
         this.textTwo = textTwo;
         this.dividerView = dividerView;
         this.editText = editText;
+        this.clImages = contentLayout;
+        this.etPrompt = editText;
+        this.counter = linearOne;
+        this.counterText = textNine;
+        this.tipText = textEight;
+        this.generateButton = relativeLayout;
     }
 
     /**
@@ -352,182 +371,182 @@ public final class EditPanelBinding implements a_2 {
             // first missing one in this sequence is named. Reordering the steps changes the
             // message, but not whether bind succeeds.
             id = ResourceIds.contentLayout;
-            ConstraintLayout contentLayout = b_2.a(view, id);
+            ConstraintLayout contentLayout = ViewBindings.findChildViewById(view, id);
             if (contentLayout != null) {
                 id = ResourceIds.frameLayout;
-                FrameLayout frameLayout = b_2.a(view, id);
+                FrameLayout frameLayout = ViewBindings.findChildViewById(view, id);
                 if (frameLayout != null) {
                     id = ResourceIds.cardOne;
-                    CardView cardOne = b_2.a(view, id);
+                    CardView cardOne = ViewBindings.findChildViewById(view, id);
                     if (cardOne != null) {
                         id = ResourceIds.cardTwo;
-                        CardView cardTwo = b_2.a(view, id);
+                        CardView cardTwo = ViewBindings.findChildViewById(view, id);
                         if (cardTwo != null) {
                             id = ResourceIds.cardThree;
-                            CardView cardThree = b_2.a(view, id);
+                            CardView cardThree = ViewBindings.findChildViewById(view, id);
                             if (cardThree != null) {
                                 // Each step is nested in the success branch of the one before it,
                                 // so a later lookup runs only when every earlier result was
                                 // non-null.
                                 id = ResourceIds.recyclerView;
-                                RecyclerView recyclerView = b_2.a(view, id);
+                                RecyclerView recyclerView = ViewBindings.findChildViewById(view, id);
                                 if (recyclerView != null) {
                                     // editText is checked here, between recyclerView and the three
                                     // start, middle and end frames, not in field order.
                                     id = ResourceIds.editText;
-                                    AppCompatEditText editText = b_2.a(view, id);
+                                    AppCompatEditText editText = ViewBindings.findChildViewById(view, id);
                                     if (editText != null) {
                                         id = ResourceIds.frameStart;
-                                        FrameLayout frameStart = b_2.a(view, id);
+                                        FrameLayout frameStart = ViewBindings.findChildViewById(view, id);
                                         if (frameStart != null) {
                                             id = ResourceIds.frameMiddle;
-                                            FrameLayout frameMiddle = b_2.a(view, id);
+                                            FrameLayout frameMiddle = ViewBindings.findChildViewById(view, id);
                                             if (frameMiddle != null) {
                                                 id = ResourceIds.frameEnd;
-                                                FrameLayout frameEnd = b_2.a(view, id);
+                                                FrameLayout frameEnd = ViewBindings.findChildViewById(view, id);
                                                 if (frameEnd != null) {
                                                     id = ResourceIds.imageOne;
-                                                    ImageView imageOne = b_2.a(view, id);
+                                                    ImageView imageOne = ViewBindings.findChildViewById(view, id);
                                                     if (imageOne != null) {
                                                         id = ResourceIds.imageTwo;
-                                                        ImageView imageTwo = b_2.a(view, id);
+                                                        ImageView imageTwo = ViewBindings.findChildViewById(view, id);
                                                         if (imageTwo != null) {
                                                             id = ResourceIds.imageThree;
-                                                            ImageView imageThree = b_2.a(view, id);
+                                                            ImageView imageThree = ViewBindings.findChildViewById(view, id);
                                                             if (imageThree != null) {
                                                                 id = ResourceIds.textOne;
-                                                                TextView textOne = b_2.a(view, id);
+                                                                TextView textOne = ViewBindings.findChildViewById(view, id);
                                                                 if (textOne != null) {
                                                                     id = ResourceIds.textTwo;
-                                                                    TextView textTwo = b_2.a(view, id);
+                                                                    TextView textTwo = ViewBindings.findChildViewById(view, id);
                                                                     if (textTwo != null) {
                                                                         id = ResourceIds.textThree;
-                                                                        TextView textThree = b_2.a(view, id);
+                                                                        TextView textThree = ViewBindings.findChildViewById(view, id);
                                                                         if (textThree != null) {
                                                                             id = ResourceIds.appImageOne;
-                                                                            AppCompatImageView appImageOne = b_2.a(view, id);
+                                                                            AppCompatImageView appImageOne = ViewBindings.findChildViewById(view, id);
                                                                             if (appImageOne != null) {
                                                                                 id = ResourceIds.imageFour;
-                                                                                ImageView imageFour = b_2.a(view, id);
+                                                                                ImageView imageFour = ViewBindings.findChildViewById(view, id);
                                                                                 if (imageFour != null) {
                                                                                     id = ResourceIds.imageFive;
-                                                                                    ImageView imageFive = b_2.a(view, id);
+                                                                                    ImageView imageFive = ViewBindings.findChildViewById(view, id);
                                                                                     if (imageFive != null) {
                                                                                         id = ResourceIds.imageSix;
-                                                                                        ImageView imageSix = b_2.a(view, id);
+                                                                                        ImageView imageSix = ViewBindings.findChildViewById(view, id);
                                                                                         if (imageSix != null) {
                                                                                             id = ResourceIds.appImageTwo;
-                                                                                            AppCompatImageView appImageTwo = b_2.a(view, id);
+                                                                                            AppCompatImageView appImageTwo = ViewBindings.findChildViewById(view, id);
                                                                                             if (appImageTwo != null) {
                                                                                                 id = ResourceIds.imageSeven;
-                                                                                                ImageView imageSeven = b_2.a(view, id);
+                                                                                                ImageView imageSeven = ViewBindings.findChildViewById(view, id);
                                                                                                 if (imageSeven != null) {
                                                                                                     id = ResourceIds.imageEight;
-                                                                                                    ImageView imageEight = b_2.a(view, id);
+                                                                                                    ImageView imageEight = ViewBindings.findChildViewById(view, id);
                                                                                                     if (imageEight != null) {
                 // The chain continues at the same depth of nesting. None of the checks from
                 // imageNine through dividerView runs unless imageEight was found.
                 id = ResourceIds.imageNine;
-                ImageView imageNine = b_2.a(view, id);
+                ImageView imageNine = ViewBindings.findChildViewById(view, id);
                 if (imageNine != null) {
                     id = ResourceIds.imageTen;
-                    ImageView imageTen = b_2.a(view, id);
+                    ImageView imageTen = ViewBindings.findChildViewById(view, id);
                     if (imageTen != null) {
                         id = ResourceIds.imageEleven;
-                        ImageView imageEleven = b_2.a(view, id);
+                        ImageView imageEleven = ViewBindings.findChildViewById(view, id);
                         if (imageEleven != null) {
                             id = ResourceIds.imageTwelve;
-                            ImageView imageTwelve = b_2.a(view, id);
+                            ImageView imageTwelve = ViewBindings.findChildViewById(view, id);
                             if (imageTwelve != null) {
                                 id = ResourceIds.imageThirteen;
-                                ImageView imageThirteen = b_2.a(view, id);
+                                ImageView imageThirteen = ViewBindings.findChildViewById(view, id);
                                 if (imageThirteen != null) {
                                     id = ResourceIds.imageFourteen;
-                                    ImageView imageFourteen = b_2.a(view, id);
+                                    ImageView imageFourteen = ViewBindings.findChildViewById(view, id);
                                     if (imageFourteen != null) {
                                         id = ResourceIds.imageFifteen;
-                                        ImageView imageFifteen = b_2.a(view, id);
+                                        ImageView imageFifteen = ViewBindings.findChildViewById(view, id);
                                         if (imageFifteen != null) {
                                             id = ResourceIds.frameEight;
-                                            FrameLayout frameEight = b_2.a(view, id);
+                                            FrameLayout frameEight = ViewBindings.findChildViewById(view, id);
                                             if (frameEight != null) {
                                                 id = ResourceIds.frameNine;
-                                                FrameLayout frameNine = b_2.a(view, id);
+                                                FrameLayout frameNine = ViewBindings.findChildViewById(view, id);
                                                 if (frameNine != null) {
                                                     id = ResourceIds.frameTen;
-                                                    FrameLayout frameTen = b_2.a(view, id);
+                                                    FrameLayout frameTen = ViewBindings.findChildViewById(view, id);
                                                     if (frameTen != null) {
                                                         id = ResourceIds.linearOne;
-                                                        LinearLayoutCompat linearOne = b_2.a(view, id);
+                                                        LinearLayoutCompat linearOne = ViewBindings.findChildViewById(view, id);
                                                         if (linearOne != null) {
                                                             id = ResourceIds.linearTwo;
-                                                            LinearLayoutCompat linearTwo = b_2.a(view, id);
+                                                            LinearLayoutCompat linearTwo = ViewBindings.findChildViewById(view, id);
                                                             if (linearTwo != null) {
                                                                 id = ResourceIds.linearThree;
-                                                                LinearLayoutCompat linearThree = b_2.a(view, id);
+                                                                LinearLayoutCompat linearThree = ViewBindings.findChildViewById(view, id);
                                                                 if (linearThree != null) {
                                                                     // recyclerViewTwo is checked only after all three
                                                                     // LinearLayoutCompat children, which is 38 steps
                                                                     // after recyclerView.
                                                                     id = ResourceIds.recyclerViewTwo;
-                                                                    RecyclerView recyclerViewTwo = b_2.a(view, id);
+                                                                    RecyclerView recyclerViewTwo = ViewBindings.findChildViewById(view, id);
                                                                     if (recyclerViewTwo != null) {
                                                                         id = ResourceIds.scrollView;
-                                                                        ScrollView scrollView = b_2.a(view, id);
+                                                                        ScrollView scrollView = ViewBindings.findChildViewById(view, id);
                                                                         if (scrollView != null) {
                                                                             id = ResourceIds.spaceView;
-                                                                            Space spaceView = b_2.a(view, id);
+                                                                            Space spaceView = ViewBindings.findChildViewById(view, id);
                                                                             if (spaceView != null) {
                                                                                 id = ResourceIds.relativeLayout;
-                                                                                RelativeLayout relativeLayout = b_2.a(view, id);
+                                                                                RelativeLayout relativeLayout = ViewBindings.findChildViewById(view, id);
                                                                                 if (relativeLayout != null) {
                                                                                     id = ResourceIds.appTextOne;
-                                                                                    AppCompatTextView appTextOne = b_2.a(view, id);
+                                                                                    AppCompatTextView appTextOne = ViewBindings.findChildViewById(view, id);
                                                                                     if (appTextOne != null) {
                                                                                         id = ResourceIds.textFour;
-                                                                                        TextView textFour = b_2.a(view, id);
+                                                                                        TextView textFour = ViewBindings.findChildViewById(view, id);
                                                                                         if (textFour != null) {
                                                                                             id = ResourceIds.appTextTwo;
-                                                                                            AppCompatTextView appTextTwo = b_2.a(view, id);
+                                                                                            AppCompatTextView appTextTwo = ViewBindings.findChildViewById(view, id);
                                                                                             if (appTextTwo != null) {
                                                                                                 id = ResourceIds.imageSixteen;
-                                                                                                ImageView imageSixteen = b_2.a(view, id);
+                                                                                                ImageView imageSixteen = ViewBindings.findChildViewById(view, id);
                                                                                                 if (imageSixteen != null) {
                                                                                                     id = ResourceIds.textFive;
-                                                                                                    TextView textFive = b_2.a(view, id);
+                                                                                                    TextView textFive = ViewBindings.findChildViewById(view, id);
                                                                                                     if (textFive != null) {
                                                                                                         id = ResourceIds.textSix;
-                                                                                                        TextView textSix = b_2.a(view, id);
+                                                                                                        TextView textSix = ViewBindings.findChildViewById(view, id);
                                                                                                         if (textSix != null) {
                                                                                                             id = ResourceIds.textSeven;
-                                                                                                            TextView textSeven = b_2.a(view, id);
+                                                                                                            TextView textSeven = ViewBindings.findChildViewById(view, id);
                                                                                                             if (textSeven != null) {
                                                                                                                 id = ResourceIds.textEight;
-                                                                                                                TextView textEight = b_2.a(view, id);
+                                                                                                                TextView textEight = ViewBindings.findChildViewById(view, id);
                                                                                                                 if (textEight != null) {
                                                                                                                     id = ResourceIds.appTextThree;
-                                                                                                                    AppCompatTextView appTextThree = b_2.a(view, id);
+                                                                                                                    AppCompatTextView appTextThree = ViewBindings.findChildViewById(view, id);
                                                                                                                     if (appTextThree != null) {
                                                                                                                         id = ResourceIds.appTextFour;
-                                                                                                                        AppCompatTextView appTextFour = b_2.a(view, id);
+                                                                                                                        AppCompatTextView appTextFour = ViewBindings.findChildViewById(view, id);
                                                                                                                         if (appTextFour != null) {
                                                                                                                             id = ResourceIds.appTextFive;
-                                                                                                                            AppCompatTextView appTextFive = b_2.a(view, id);
+                                                                                                                            AppCompatTextView appTextFive = ViewBindings.findChildViewById(view, id);
                                                                                                                             if (appTextFive != null) {
                                                                                                                                 id = ResourceIds.appTextSix;
-                                                                                                                                AppCompatTextView appTextSix = b_2.a(view, id);
+                                                                                                                                AppCompatTextView appTextSix = ViewBindings.findChildViewById(view, id);
                                                                                                                                 if (appTextSix != null) {
                                                                                                                                     id = ResourceIds.appTextSeven;
-                                                                                                                                    AppCompatTextView appTextSeven = b_2.a(view, id);
+                                                                                                                                    AppCompatTextView appTextSeven = ViewBindings.findChildViewById(view, id);
                                                                                                                                     if (appTextSeven != null) {
                                                                                                                                         id = ResourceIds.textNine;
-                                                                                                                                        TextView textNine = b_2.a(view, id);
+                                                                                                                                        TextView textNine = ViewBindings.findChildViewById(view, id);
                                                                                                                                         if (textNine != null) {
                                                                                                                                             id = ResourceIds.dividerView;
                                                                                                                                             // The last required child. Only when it is non-null
                                                                                                                                             // does control reach the constructor; otherwise id
                                                                                                                                             // still holds ResourceIds.dividerView.
-                                                                                                                                            View dividerView = b_2.a(view, id);
+                                                                                                                                            View dividerView = ViewBindings.findChildViewById(view, id);
                                                                                                                                             if (dividerView != null) {
                                                                                                                                                 // The root cast comes after all 55 child checks. A
                                                                                                                                                 // root that is not a ConstraintLayout fails with the

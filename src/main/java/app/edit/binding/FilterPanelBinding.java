@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.edit.LayoutIds;
 import com.cydelor.edit.ResourceIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the filter panel layout, in which every listed child view is required.

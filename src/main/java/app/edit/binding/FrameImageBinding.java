@@ -1,5 +1,6 @@
 package app.edit.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +10,8 @@ import android.widget.ImageView;
 import com.cydelor.edit.LayoutIds;
 import com.cydelor.edit.ResourceIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a single image inside a frame. The root frame doubles as frameContainer.
@@ -20,11 +21,18 @@ public final class FrameImageBinding implements ViewBinding {
     public final FrameLayout frameContainer;
 
     public final ImageView imageView;
+    /** The names the callers use, for the same views. */
+    @NonNull
+    public final FrameLayout flRefToImageStyleContainer;
+    @NonNull
+    public final ImageView ivRefToImageStyleItem;
 
     private FrameImageBinding(FrameLayout frameLayout, FrameLayout frameLayout2, ImageView imageView) {
         this.rootView = frameLayout;
         this.frameContainer = frameLayout2;
         this.imageView = imageView;
+        this.flRefToImageStyleContainer = frameContainer;
+        this.ivRefToImageStyleItem = imageView;
     }
 
     /**

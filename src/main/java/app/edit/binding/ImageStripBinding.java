@@ -42,6 +42,17 @@ public final class ImageStripBinding implements ViewBinding {
 
   @NonNull
   public final View dividerView;
+  /** The names the callers use, for the same views. */
+  @NonNull
+  public final ConstraintLayout clContent;
+  @NonNull
+  public final ConstraintLayout clPhoto;
+  @NonNull
+  public final ImageView ivBlurBg;
+  @NonNull
+  public final ImageView ivPhoto;
+  @NonNull
+  public final ImageView ivMoveHint;
 
   private ImageStripBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout firstLayout, @NonNull ConstraintLayout secondLayout,
@@ -55,6 +66,11 @@ public final class ImageStripBinding implements ViewBinding {
     this.secondImage = secondImage;
     this.thirdImage = thirdImage;
     this.dividerView = dividerView;
+    this.clContent = secondLayout;
+    this.clPhoto = thirdLayout;
+    this.ivBlurBg = firstImage;
+    this.ivPhoto = secondImage;
+    this.ivMoveHint = thirdImage;
   }
 
   @Override

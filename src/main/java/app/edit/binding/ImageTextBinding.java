@@ -12,14 +12,14 @@ import androidx.annotation.NonNull;
 import com.cydelor.edit.LayoutIds;
 import com.cydelor.edit.ResourceIds;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds an icon and a label found under a FrameLayout root. The constructor is private, so
  * instances come only from bind or inflate.
  */
-public final class ImageTextBinding implements a_2 {
+public final class ImageTextBinding implements ViewBinding {
 
     @NonNull
     private final FrameLayout root;
@@ -29,12 +29,19 @@ public final class ImageTextBinding implements a_2 {
 
     @NonNull
     public final TextView textView;
+    /** The names the callers use, for the same views. */
+    @NonNull
+    public final ImageView ivRatio;
+    @NonNull
+    public final TextView tvRatio;
 
     private ImageTextBinding(@NonNull FrameLayout root, @NonNull ImageView imageView,
                              @NonNull TextView textView) {
         this.root = root;
         this.imageView = imageView;
         this.textView = textView;
+        this.ivRatio = imageView;
+        this.tvRatio = textView;
     }
 
     @Override
@@ -50,10 +57,10 @@ public final class ImageTextBinding implements a_2 {
         int id;
         {
             id = ResourceIds.imageTextIcon;
-            ImageView imageView = b_2.a(view, id);
+            ImageView imageView = ViewBindings.findChildViewById(view, id);
             if (imageView != null) {
                 id = ResourceIds.imageTextLabel;
-                TextView textView = b_2.a(view, id);
+                TextView textView = ViewBindings.findChildViewById(view, id);
                 if (textView != null) {
                     // The root cast runs only after both children are found. A root that is not a
                     // FrameLayout throws ClassCastException here, not the missing-view error.

@@ -69,6 +69,15 @@ public class MusicPanelBinding extends MusicPanelBaseBinding implements EditClic
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (DataBindingBr.musicPanel == variableId) {
+            setMusicPanel((MusicPanel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int i, Object obj, int i2) {
         return false;
     }

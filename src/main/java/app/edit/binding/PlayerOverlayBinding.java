@@ -75,6 +75,9 @@ public final class PlayerOverlayBinding implements ViewBinding {
      * Arguments are positional and several share a type, so keep the order in bind's constructor
      * call matching this list.
      */
+    /** The names the callers use, for the same views. */
+    @NonNull
+    public final ConstraintLayout bannerContainer;
     private PlayerOverlayBinding(@NonNull ConstraintLayout root, @NonNull RelativeLayout header,
                                  @NonNull ConstraintLayout body, @NonNull ImageView iconOne,
                                  @NonNull ImageView iconTwo, @NonNull ImageView iconThree,
@@ -95,6 +98,7 @@ public final class PlayerOverlayBinding implements ViewBinding {
         this.titleText = titleText;
         this.subtitleText = subtitleText;
         this.overlay = overlay;
+        this.bannerContainer = footer;
     }
 
     @Override

@@ -46,6 +46,11 @@ public final class ProgressItemBinding implements ViewBinding {
 
   @NonNull
   public final LinearLayout infoLayout;
+  /** The names the callers use, for the same views. */
+  @NonNull
+  public final RoundedImageView ivFirstFrame;
+  @NonNull
+  public final LinearLayout llFirstFrame;
 
   private ProgressItemBinding(@NonNull View rootView, @NonNull RoundedImageView avatarView,
       @NonNull CircleProgressView progressView, @NonNull RoundedImageView coverView,
@@ -59,6 +64,8 @@ public final class ProgressItemBinding implements ViewBinding {
     this.labelView = labelView;
     this.contentLayout = contentLayout;
     this.infoLayout = infoLayout;
+    this.ivFirstFrame = coverView;
+    this.llFirstFrame = infoLayout;
   }
 
   @Override

@@ -10,8 +10,8 @@ import com.cydelor.base.view.RadiusCardView;
 import com.cydelor.edit.LayoutIds;
 import com.cydelor.edit.ResourceIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * XML 对应java 类

@@ -21,11 +21,15 @@ public final class RecyclerListBinding implements ViewBinding {
 
   @NonNull
   public final RecyclerView listView;
+  /** The names the callers use, for the same views. */
+  @NonNull
+  public final RecyclerView ratioListRv;
 
   private RecyclerListBinding(@NonNull LinearLayoutCompat rootView,
       @NonNull RecyclerView listView) {
     this.rootView = rootView;
     this.listView = listView;
+    this.ratioListRv = listView;
   }
 
   @Override

@@ -80,6 +80,12 @@ public class RelativeImagesBindingImpl extends ImageViewsBinding {
      * No observable fields are registered (localFieldCount is 0), so there is never a change to
      * react to.
      */
+    /** The layout declares no variables. */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;

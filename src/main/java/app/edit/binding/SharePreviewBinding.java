@@ -36,6 +36,9 @@ public final class SharePreviewBinding implements ViewBinding {
 
   @NonNull
   public final TextView titleView;
+  /** The names the callers use, for the same views. */
+  @NonNull
+  public final ShareVideoPlayView shareVideoView;
 
   private SharePreviewBinding(@NonNull CoordinatorLayout rootView, @NonNull AppBarLayout appBar,
       @NonNull RecyclerView recyclerView, @NonNull ShareVideoPlayView videoPlayView,
@@ -45,6 +48,7 @@ public final class SharePreviewBinding implements ViewBinding {
     this.recyclerView = recyclerView;
     this.videoPlayView = videoPlayView;
     this.titleView = titleView;
+    this.shareVideoView = videoPlayView;
   }
 
   @Override

@@ -14,13 +14,13 @@ import com.cydelor.edit.videocrop.VideoCropLayout;
 import com.cydelor.edit.videocrop.VideoCropOverlay;
 import com.cydelor.edit.videocrop.VideoTimeLineLayout;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 视频裁剪视图绑定
  */
-public final class VideoCropBinding implements a_2 {
+public final class VideoCropBinding implements ViewBinding {
 
     /**
      * Holds the same object as cropContainer, because bind passes the cast view for both.
@@ -33,7 +33,7 @@ public final class VideoCropBinding implements a_2 {
      * ResourceIds.cropToolbar.
      */
     @NonNull
-    public final CropToolbarBinding includedLayout;
+    public final ToolbarBinding includedLayout;
 
     @NonNull
     public final ConstraintLayout cropContainer;
@@ -53,7 +53,7 @@ public final class VideoCropBinding implements a_2 {
     @NonNull
     public final View footerView;
 
-    private VideoCropBinding(@NonNull ConstraintLayout root, @NonNull CropToolbarBinding includedLayout,
+    private VideoCropBinding(@NonNull ConstraintLayout root, @NonNull ToolbarBinding includedLayout,
                              @NonNull ConstraintLayout cropContainer,
                              @NonNull VideoCropOverlay cropOverlay, @NonNull VideoTimeLineLayout timeLineLayout,
                              @NonNull VideoCropLayout videoCropLayout, @NonNull View footerView) {
@@ -79,31 +79,31 @@ public final class VideoCropBinding implements a_2 {
         int id;
         {
             id = ResourceIds.cropToolbar;
-            View includedLayout = b_2.a(view, id);
+            View includedLayout = ViewBindings.findChildViewById(view, id);
             if (includedLayout != null) {
                 // The nested binding is built before the remaining lookups. Any exception from
-                // CropToolbarBinding.bind propagates in place of this method's missing-view
+                // ToolbarBinding.bind propagates in place of this method's missing-view
                 // message.
-                CropToolbarBinding cropToolbarBinding = CropToolbarBinding.bind(includedLayout);
+                ToolbarBinding toolbarBinding = ToolbarBinding.bind(includedLayout);
                 // This cast runs right after the toolbar check, before the later lookups. A root
                 // that is not a ConstraintLayout therefore throws ClassCastException even when
                 // later children are missing.
                 ConstraintLayout cropContainer = (ConstraintLayout) view;
                 id = ResourceIds.cropOverlay;
-                VideoCropOverlay cropOverlay = b_2.a(view, id);
+                VideoCropOverlay cropOverlay = ViewBindings.findChildViewById(view, id);
                 if (cropOverlay != null) {
                     id = ResourceIds.timeLineLayout;
-                    VideoTimeLineLayout timeLineLayout = b_2.a(view, id);
+                    VideoTimeLineLayout timeLineLayout = ViewBindings.findChildViewById(view, id);
                     if (timeLineLayout != null) {
                         id = ResourceIds.videoCropLayout;
-                        VideoCropLayout videoCropLayout = b_2.a(view, id);
+                        VideoCropLayout videoCropLayout = ViewBindings.findChildViewById(view, id);
                         if (videoCropLayout != null) {
                             id = ResourceIds.dividerView;
-                            View footerView = b_2.a(view, id);
+                            View footerView = ViewBindings.findChildViewById(view, id);
                             if (footerView != null) {
                                 // cropContainer fills both the root slot and the cropContainer
                                 // slot.
-                                return new VideoCropBinding(cropContainer, cropToolbarBinding, cropContainer,
+                                return new VideoCropBinding(cropContainer, toolbarBinding, cropContainer,
                                         cropOverlay, timeLineLayout, videoCropLayout, footerView);
                             }
                         }

@@ -32,11 +32,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(4);
-    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new com.chad.library.DataBinderMapperImpl());
-    result.add(new com.cydelor.base.DataBinderMapperImpl());
-    result.add(new com.cydelor.resource.DataBinderMapperImpl());
+    // The module mappers this one sat beside (base adapters, the list adapter library, the base
+    // and resource modules) are not part of this build: the base layouts are mapped by
+    // androidx.databinding.DataBinderMapperImpl, which hands the edit layouts to this mapper.
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(0);
     return result;
   }
 
@@ -107,5 +106,40 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/activity_mv_filter_0":
+        return LayoutIds.activity_mv_filter;
+      case "layout/layout_combine_editor_popwindow_0":
+        return LayoutIds.layout_combine_editor_popwindow;
+      case "layout/layout_filter_photo_item_0":
+        return LayoutIds.layout_filter_photo_item;
+      case "layout/layout_music_panel_0":
+        return LayoutIds.layout_music_panel;
+      default:
+        return 0;
+    }
+  }
+
+  @Override
+  public String convertBrIdToString(int id) {
+    switch (id) {
+      case DataBindingBr._all:
+        return "_all";
+      case DataBindingBr.loadingState:
+        return "loadingState";
+      case DataBindingBr.musicPanel:
+        return "musicPanel";
+      case DataBindingBr.progressState:
+        return "progressState";
+      default:
+        return null;
+    }
   }
 }

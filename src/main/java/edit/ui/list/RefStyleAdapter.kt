@@ -30,7 +30,7 @@ class RefStyleAdapter(refToImageStyleList: MutableList<RefToImageStyleItem>? = n
     override fun onBindViewHolder(holder: RefStyleViewHolder, position: Int) {
         val refToImageStyleDataItem: RefToImageStyleItem = styleList.get(position)
         val  isSelected = position == selectedPosition
-        Glide.with(holder.itemView).load(refToImageStyleDataItem.getEffectVideoImageUrl()).into(holder.imageView)
+        Glide.with(holder.itemView).load(refToImageStyleDataItem.effectVideoImageUrl).into(holder.imageView)
 
         // Background and foreground are set on every bind, so a recycled holder never keeps
         // another row's highlight.

@@ -16,7 +16,7 @@ import com.cydelor.edit.aiphoto.RefToImageEditActivity
 import java.io.File
 
 class AiVideoAddImageWidget(context: Context) : FrameLayout(context) {
-    private val defaultCropRatio = ImageRatio.free
+    private val defaultCropRatio = ImageRatio.getFreeRatio()
     val binding by lazy { AddImageCropBinding.bind(this) }
     private val defaultCornerRadius by lazy { binding.cardView.radius }
     var imagePath: String = ""
@@ -127,8 +127,8 @@ class AiVideoAddImageWidget(context: Context) : FrameLayout(context) {
             binding.cropWidget.setCropRect(null)
             return
         }
-        val ratioWidth = cropRatio.getRatio().width.toFloat()
-        val ratioHeight = cropRatio.getRatio().height.toFloat()
+        val ratioWidth = cropRatio.size.first.toFloat()
+        val ratioHeight = cropRatio.size.second.toFloat()
         // A zero height would divide by zero below, so the crop is cleared instead.
         if (0f == ratioHeight) {
             binding.cropWidget.setCropRect(null)

@@ -17,10 +17,10 @@ import blur.BlurTransform
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.cydelor.base.bean.ExpandMode
-import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.ThreadUtils
 import com.cydelor.edit.DimenRes
+import imaging.BitmapLoader
 import app.edit.binding.ImageStripBinding
 import app.editor.effect.ImageRatio
 
@@ -200,10 +200,10 @@ class AiExpandView(context: Context, attrs: AttributeSet?) :
             // expandRatio must already be set before free mode is used; setParentImage assigns it
             // before calling setDataSource. Each ratio key keeps its own last rect, so returning
             // to a ratio restores that rect instead of recentring.
-            if (freeRects.containsKey(expandRatio!!.getRatio())) {
-                this.freeRect.set(freeRects[expandRatio!!.getRatio()]!!)
+            if (freeRects.containsKey(expandRatio!!.ratio)) {
+                this.freeRect.set(freeRects[expandRatio!!.ratio]!!)
             } else {
-                freeRects[expandRatio!!.getRatio()] = rect
+                freeRects[expandRatio!!.ratio] = rect
                 this.freeRect.set(rect)
             }
         } else {
@@ -277,8 +277,8 @@ class AiExpandView(context: Context, attrs: AttributeSet?) :
         if (expandMode == ExpandMode.EXPAND_FREE_MODE) {
             // Both maps keep the passed instance, not a copy, so a caller that later mutates rect
             // also changes the stored entry for this ratio.
-            freeRects[expandRatio!!.getRatio()] = rect
-            savedFreeRects[expandRatio!!.getRatio()] = rect
+            freeRects[expandRatio!!.ratio] = rect
+            savedFreeRects[expandRatio!!.ratio] = rect
             freeLocation.set(rect)
         } else {
             proportionLocation.set(rect)
@@ -431,7 +431,7 @@ class AiExpandView(context: Context, attrs: AttributeSet?) :
         )
         // Returns false when decoding fails, when the bitmap is recycled, or when it has a zero
         // dimension, so the caller can skip the layout.
-        val bitmap = BitmapUtils.decodeSampled(
+        val bitmap = BitmapLoader.decodeSampled(
             centerBiampPath, 1024, 1024
         )
         if (bitmap != null && bitmap.isRecycled.not()) {
@@ -459,11 +459,11 @@ class AiExpandView(context: Context, attrs: AttributeSet?) :
         // size of (3,4), a width of 1000 and a height of 1320, scale = min(333.3, 330) = 330,
         // giving 990x1320.
         val scale = minOf(
-            (parenWidth - ThreadUtils.dpToPx(context, 56f)).toFloat() / expandRatio.getSize().first,
-            realHeight.toFloat() / expandRatio.getSize().second
+            (parenWidth - ThreadUtils.dpToPx(context, 56f)).toFloat() / expandRatio.size.first,
+            realHeight.toFloat() / expandRatio.size.second
         )
-        val realWidth = (expandRatio.getSize().first * scale).toInt()
-        val realContentHeight = (expandRatio.getSize().second * scale).toInt()
+        val realWidth = (expandRatio.size.first * scale).toInt()
+        val realContentHeight = (expandRatio.size.second * scale).toInt()
         var contentWidth: Int
         var contentHeight: Int
         val genRatio = realWidth / realContentHeight.toFloat()
@@ -509,7 +509,7 @@ class AiExpandView(context: Context, attrs: AttributeSet?) :
         }
         expandMode = ExpandMode.EXPAND_PROPORTION_MODE
         binding.ivMoveHint.isVisible = false
-        val bitmap = BitmapUtils.decodeSampled(
+        val bitmap = BitmapLoader.decodeSampled(
             centerBiampPath, 1024, 1024
         )
         if (bitmap != null && bitmap.isRecycled.not()) {
