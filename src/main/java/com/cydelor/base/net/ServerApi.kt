@@ -157,7 +157,7 @@ interface ServerApi {
     @Headers("Content-Type: application/json")
     @POST("/algo/v1/faceFusion/aigc/stitchImage/createTask")
     fun createStitchTask(
-        @HeaderMap headers: Map<String, Any>,
+        @HeaderMap headers: Map<String, @JvmSuppressWildcards Any>,
         @Body body: RequestBody
     ): Call<NetWorkResult<StitchingData>>
 
@@ -165,7 +165,7 @@ interface ServerApi {
     @Headers("Content-Type: application/json")
     @POST("/algo/v1/faceFusion/aigc/stitchImage/queryTask")
     fun queryStitchTask(
-        @HeaderMap headers: Map<String, Any>,
+        @HeaderMap headers: Map<String, @JvmSuppressWildcards Any>,
         @Body body: RequestBody
     ): Call<NetWorkResult<StitchingData>>
 

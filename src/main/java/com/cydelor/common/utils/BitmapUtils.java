@@ -61,4 +61,21 @@ public class BitmapUtils {
         BitmapFactory.decodeFile(path, options);
         return options.outWidth <= 0 || options.outHeight <= 0;
     }
+    public static Bitmap decodeBitmap(String path, int maxWidth, int maxHeight) { return imaging.BitmapLoader.decode(path, maxWidth, maxHeight); }
+
+    public static Bitmap decodeFile(String path, int maxWidth, int maxHeight) { return imaging.BitmapLoader.decode(path, maxWidth, maxHeight); }
+
+    public static boolean saveBitmap(Bitmap bitmap, String path) { return imaging.BitmapLoader.saveBitmap(bitmap, path); }
+
+    /** Writes bitmap as a JPEG of the given quality to path; false when it can't be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path, int quality) {
+        if (bitmap == null) {
+            return false;
+        }
+        try (java.io.OutputStream out = new java.io.FileOutputStream(path)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

@@ -81,7 +81,7 @@ class ComposeStitchAlgorithm(private val context: Context) {
         // The saved file is named after the URL's last path segment.
         val name = url.substringAfterLast(File.separator)
         val tarPath = "${Const.getSaveDir(context, true)}${File.separator}${name}"
-        getDownloader().download(url, tarPath, object : DownloadListener {
+        downloaderOf().download(url, tarPath, object : DownloadListener {
             override fun onDownloadFailure(code: Int, error: String?) {
                 LogUtil.log("ComposeStitchAlgorithm", "Download failure. code=$code, error=${error ?: "Unknown"}")
                 deliverResult()
@@ -103,7 +103,7 @@ class ComposeStitchAlgorithm(private val context: Context) {
         })
     }
 
-    private fun getDownloader(): Downloader = downloader
+    private fun downloaderOf(): Downloader = downloader
 
     private fun stitchImages(context: Context, firstImage: String?, secondImage: String?): String? {
         val firstBitmap = BitmapUtils.decodeFile(firstImage, 1024, 1024)
@@ -205,6 +205,6 @@ class ComposeStitchAlgorithm(private val context: Context) {
             }
         })
         // A missing uid is sent as an empty string.
-        uploadTask.upload(AppSettings.getInstance().getUid() ?: "", StringDecoder().decode("OLI6LfURr24=")!!, listOf(image1, image2))
+        uploadTask.upload(AppSettings.getInstance().getUserId() ?: "", StringDecoder().decode("OLI6LfURr24=")!!, listOf(image1, image2))
     }
 }

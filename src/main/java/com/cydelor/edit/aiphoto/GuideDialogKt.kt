@@ -7,3 +7,8 @@ fun Activity.createGuideDialog(): AiGuideTipDialog {
     // show().
     return AiGuideTipDialog(this)
 }
+
+/** The AI tools' description dialog, under the name the hosts use. */
+typealias AiToolDescDialog = AiGuideTipDialog
+
+fun createAiToolDescDialog(activity: Activity) = activity.createGuideDialog()

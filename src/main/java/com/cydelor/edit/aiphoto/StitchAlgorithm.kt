@@ -40,7 +40,7 @@ class StitchAlgorithm(private val context: Context) {
      * Null data counts as failure. Any status other than "success" or "fail" leaves the timer
      * running, so the next tick queries again.
      */
-    private val stitchQueryCallback = { data: StitchingData? ->
+    private val stitchQueryCallback: (StitchingData?) -> Unit = { data: StitchingData? ->
         if (data != null) {
             LogUtil.debug("StitchAlgorithm", "stitch query status: ${data.taskStatus}")
             if (data.taskStatus == "success") {
@@ -169,7 +169,7 @@ class StitchAlgorithm(private val context: Context) {
             })
         }
         // A missing user id is sent as an empty string.
-        val userId = AppSettings.getInstance().userId ?: ""
+        val userId = AppSettings.getInstance().getUserId() ?: ""
         val signKey = StringDecoder().decode("OLI6LfURr24=")
         LogUtil.debug("StitchAlgorithm", "upload image start userId: $userId," +
                 " imagePaths: ${image1}, ${image2}")

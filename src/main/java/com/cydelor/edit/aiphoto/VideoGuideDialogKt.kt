@@ -11,3 +11,8 @@ fun Activity.createVideoGuideDialog(webpResId: Int, holderResId: Int): AiToolGui
     // The dialog begins loading its webp in the constructor, before show() is called.
     return AiToolGuideDialog(this, webpResId, holderResId)
 }
+
+/** The AI tools' guide video dialog, under the name the hosts use. */
+typealias AiToolGuideVideoDialog = AiToolGuideDialog
+
+fun createAiToolGuideVideoDialog(activity: Activity, webpResId: Int, holderResId: Int) = activity.createVideoGuideDialog(webpResId, holderResId)

@@ -1,13 +1,18 @@
-package com.cydelor.edit.aiphoto
+package com.cydelor.base
 
-import com.cydelor.base.AppSettings2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class AiVideoDailyCounter {
+/** The other names callers import for this counter. */
+typealias FreeTimesManager = FreeTimesCounter
+typealias FreeTrialCounter = FreeTimesCounter
+typealias QuotaHolder = FreeTimesCounter
 
-    private val maxDailyTimes = AppSettings2.aiVideoHugMaxDailyTimes
+/** The daily free-use counter of the AI editors (was AiVideoDailyCounter). */
+class FreeTimesCounter {
+
+    private val maxDailyTimes = AppSettings2.getAiVideoHugMaxDailyTimes()
     /**
      * The key includes the local date, so each calendar day keeps its own count.
      */
@@ -34,6 +39,16 @@ class AiVideoDailyCounter {
         val remain = maxDailyTimes - used
         return remain
     }
+
+    fun consume() = incrementDailyCount()
+    fun decrease() = incrementDailyCount()
+    fun consumeTime() = incrementDailyCount()
+    fun useFreeTime() = incrementDailyCount()
+    fun remainTimes() = getRemainingCount()
+    fun remaining() = getRemainingCount()
+    fun remainingCount() = getRemainingCount()
+    fun getRemainTimes() = getRemainingCount()
+    fun getRemainingTimes() = getRemainingCount()
 
     companion object {
         private const val KEY_AI_VIDEO = "_ai_video_hug_"
