@@ -60,6 +60,7 @@ public final class FaceFusionProgressBinding extends ViewDataBinding {
     this.progressBar = progressBar;
     this.tvProgress = tvProgress;
     this.tvTips = tvTips;
+    setRootTag(root);
     invalidateAll();
   }
 

@@ -145,6 +145,8 @@ class AppSettings private constructor() {
          */
         private var launchCount = 0
         private var firstRun = true
+        /** 1: the language dialog changed the language, 2: it picked the current one again. */
+        private var languageSelected = 0
 
         @JvmStatic
         fun getInstance() = SingletonHolder.getInstance()
@@ -155,6 +157,10 @@ class AppSettings private constructor() {
 
         fun setFirstRun(run: Boolean) {
             firstRun = run
+        }
+
+        fun setLanguageSelected(value: Int) {
+            languageSelected = value
         }
 
         // Settings that live in AppSettings2, under the names callers use on AppSettings.

@@ -17,4 +17,17 @@ object GuideIds {
     @JvmField val toSetting = R.id.toSetting
     @JvmField val close = R.id.close
     @JvmField val rv_template_list = R.id.recycler_view
+    // stage 9: the older home feed (HomeActivity)
+    @JvmField val titleBar = R.id.title_bar
+    @JvmField val titleAnchor = R.id.status_bar
+    @JvmField val searchButton = R.id.iv_search
+    @JvmField val tabIconLeftId = R.id.home_tab_icon_left
+    @JvmField val tabIconRightId = R.id.home_tab_icon_right
+    @JvmField val tabTitleId = R.id.home_tab_title
+    @JvmField val tabBackgroundId = R.id.home_tab_background
+    @JvmField val tabBadgeId = R.id.home_tab_badge
+    @JvmField val containerId = R.id.root_layout
+    @JvmField val emptyViewId = R.id.home_empty_view
+    @JvmField val progressViewId = R.id.home_face_progress
+    @JvmField val mvProgressViewId = R.id.home_mv_progress
 }

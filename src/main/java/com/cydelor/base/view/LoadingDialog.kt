@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.app.Dialog
+import android.animation.ValueAnimator
+import android.widget.TextView
 import com.cydelor.base.R
 import com.cydelor.common.utils.LogUtil
 
@@ -20,6 +22,8 @@ class LoadingDialog(context: Context) : Dialog(context) {
     }
 
     private var listener: LoadingDialogListener? = null
+    private var progress = 0
+    private var progressAnimator: ValueAnimator? = null
 
     fun setListener(listener: LoadingDialogListener?) {
         this.listener = listener
@@ -31,6 +35,25 @@ class LoadingDialog(context: Context) : Dialog(context) {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setCanceledOnTouchOutside(false)
         setOnCancelListener { listener?.onCancel() }
+    }
+
+    /** Counts the shown percentage up (or down) to [target] over [durationMs]. */
+    fun updateProgress(target: Int, durationMs: Long) {
+        progressAnimator?.cancel()
+        progressAnimator = ValueAnimator.ofInt(progress, target).setDuration(durationMs).apply {
+            addUpdateListener {
+                progress = it.animatedValue as Int
+                findViewById<TextView>(R.id.tv_base_loading)?.text = "$progress%"
+            }
+            start()
+        }
+    }
+
+    fun setProgress(target: Int, durationMs: Long) = updateProgress(target, durationMs)
+
+    /** Leaves the percentage where it is. */
+    fun stopProgress() {
+        progressAnimator?.cancel()
     }
 
     override fun show() {

@@ -27,7 +27,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.analytics.AnalyticsTracker
-import callback.TemplateDataChangeListener
 import com.android.library.common.billinglib.Billing
 import com.bumptech.glide.Glide
 import com.cydelor.base.AppSettings
@@ -37,11 +36,13 @@ import com.cydelor.base.BaseAppConfig
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.CountryCodeManager
 import com.cydelor.base.LaunchHelper
+import com.cydelor.base.TransitionAnim
 import com.cydelor.base.R as BaseR
 import com.cydelor.base.adapter.TemplateListAdapter
 import com.cydelor.base.adapter.VideoTemplateAdapter as TemplateListAdapterVideo
 import com.cydelor.base.bean.CategoryType
 import com.cydelor.base.bean.DiversionFilmoraBean
+import com.google.gson.reflect.TypeToken
 import com.cydelor.base.bean.LanguageConfig
 import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateItem
@@ -51,7 +52,6 @@ import com.cydelor.base.constance.Const
 import com.cydelor.base.debug.DebugAssemblyUtils
 import com.cydelor.base.dialog.LanguageDialog
 import com.cydelor.base.dialog.PriorityDialogManager
-import com.cydelor.base.engine.ViewExtKt
 import com.cydelor.base.manager.AutoEffectLauncher
 import com.cydelor.base.manager.HomeActivityTracker
 import com.cydelor.base.manager.ResourceStateManager
@@ -65,8 +65,6 @@ import com.cydelor.base.util.ActivityRouter
 import com.cydelor.base.util.GlideRequestController
 import com.cydelor.base.util.IntentUtils
 import com.cydelor.base.util.PromotionUtil
-import com.cydelor.base.util.applyTransition
-import com.cydelor.base.util.navigate
 import com.cydelor.base.view.AdLoadingDialog
 import com.cydelor.base.view.FaceFusionProgressView
 import com.cydelor.base.view.LoadingDialog
@@ -82,8 +80,8 @@ import com.cydelor.base.view.banner.HomeBannerView
 import com.cydelor.common.push.pushCore.FireBaseAction
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.AssetUtils
-import com.cydelor.common.utils.ColorHelper
-import com.cydelor.common.utils.DeviceIdUtils
+import com.cydelor.common.utils.AppVersionUtils
+import com.cydelor.common.utils.DeviceUtils
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.NetworkUtils
@@ -101,17 +99,18 @@ import com.cydelor.home.HomeStrings
 import com.cydelor.home.R
 import com.cydelor.home.main.adapter.GroupPagerAdapter
 import com.cydelor.home.main.giftbox.GiftBoxConfig
-import com.cydelor.home.main.giftbox.GiftBoxCoordinator
 import com.cydelor.home.main.giftbox.GiftBoxDialog
+import com.cydelor.home.main.giftbox.GiftBoxDialogListener
+import com.cydelor.home.main.giftbox.GiftBoxDismissListener
+import com.cydelor.home.main.giftbox.GiftBoxShowListener
+import com.cydelor.home.main.giftbox.NoticeDialogListener
 import com.cydelor.home.main.giftbox.GiftBoxFullDialog
 import com.cydelor.home.main.giftbox.GiftBoxHelper
 import com.cydelor.home.main.giftbox.GiftBoxManager
 import com.cydelor.home.main.giftbox.GiftBoxNoticeDialog
-import com.cydelor.home.main.giftbox.GiftBoxPreloader
+import com.cydelor.home.main.giftbox.GiftBoxAdHelper
 import com.cydelor.home.main.giftbox.GiftBoxRewardListener
-import com.cydelor.home.main.giftbox.GiftBoxSceneManager
-import com.cydelor.home.main.giftbox.GiftBoxSceneTracker
-import com.cydelor.home.main.giftbox.GiftBoxSession
+import com.cydelor.home.main.giftbox.GiftBoxStateHelper
 import com.cydelor.home.main.giftbox.GiftBoxStayDialog
 import com.cydelor.home.main.observeprogressbg.AiFaceProgressListener
 import com.cydelor.home.main.observeprogressbg.AiFaceProgressObserver
@@ -120,7 +119,6 @@ import com.cydelor.home.main.observeprogressbg.MvProgressObserver
 import com.cydelor.home.main.recommend.RecommendMaterialDialogManager
 import com.cydelor.home.main.view.NoticeDialogUtil
 import com.cydelor.home.main.view.PromptDialog
-import com.cydelor.mediabridgelib.util.CommonUtil
 import com.cydelor.plutussdk.scene.SceneManager
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
@@ -145,10 +143,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.AudioPickListener
-import navigator.TemplateNavigator
-import network.NetworkChecker
+import navigation.TemplateNavigator
 import splash.SplashCleaner
-import template.TemplateOpener
 import tracker.TemplateTracker
 import video.VideoPathUtils
 
@@ -157,7 +153,7 @@ import video.VideoPathUtils
  * pageSource is cleared when a show fails and after a show, so a later ad is never tagged with an
  * old source.
  */
-private class AdInterstitialCallback() : AdListener() {
+private class AdInterstitialCallback() : AdListener {
     override fun onAdShowFailed() {
         HomeActivityTracker.pageSource = 0
     }
@@ -195,6 +191,8 @@ private class SceneCloseListener(): SceneManager.SceneCallback {
     }
 }
 
+private class GroupNewTagTypeToken : TypeToken<List<Boolean>>()
+
 private class CallbackRunnable(
     private val manager: PriorityDialogManager,
     private val request: PriorityDialogManager.DialogRequest
@@ -219,7 +217,7 @@ private class HideLoadingRunnable(private val activity: HomeActivity): Runnable 
 
 }
 
-class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeListener {
+class HomeActivity : BaseEditActivity(), AudioPickListener {
     val logTag: String = javaClass.simpleName
     private val mLogTag: String
         get() = logTag
@@ -269,11 +267,9 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     private var dialogListener: GiftBoxDialogListener? = null
     private var noticeDialog: GiftBoxNoticeDialog? = null
     private var noticeDialogListener: NoticeDialogListener? = null
-    private var giftBoxSceneListener: SceneCloseListener? = null
-    private var giftBoxSceneCloseListener: AdInterstitialCallback? = null
+    private var giftBoxSceneListener: SceneCloseListener = SceneCloseListener()
+    private var giftBoxSceneCloseListener: AdInterstitialCallback = AdInterstitialCallback()
     private var homeHelper: SettingDialogFragment? = null
-    private var homeCallback: HomeCallback? = null
-    private var adapterListener: AdapterListener? = null
 
     private var faceFusionBackObserver: Observer<String>? = null
     private var filmoraDiversionObserver: Observer<String>? = null
@@ -293,8 +289,8 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     private var hasReceived = false
     private var pageIndex = 0
     private var deepLinkType: String? = null
-    private var deepLinkGroupId: String? = null
-    private var deepLinkTemplateId: String? = null
+    internal var deepLinkGroupId: String? = null
+    internal var deepLinkTemplateId: String? = null
     private var appLinkCategory: String? = null
     private var appLinkResId: String? = null
     private var appLinkExtra: String? = null
@@ -335,7 +331,9 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     private var isHideTab = true
     private var isHideOther = true
     private var isAiFaceDownloading = false
-    private var dialogSuppressed = false
+    internal var dialogSuppressed = false
+    internal var isUpdateShown = false
+    private var isTemplateLoaded = false
     var isFaceDrivenEnabled = false
         private set
     private val constraintLayout: ConstraintLayout by lazy { findViewById(R.id.root_layout) }
@@ -346,10 +344,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     val isVisible: Boolean
         get() = isHomeLoadRequired
 
-    val isResumed: Boolean
-        get() = isLoading
-
-    private val processEndObserver = Observer<Boolean> { success -> onProcessEnd(success) }
+    private val processEndObserver = Observer<Boolean> { success -> onLoadingResult(success) }
 
     private var pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {}
 
@@ -395,17 +390,17 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 // A newly loaded scene clears the earned flag and shows the gift box, unless it is
                 // already showing or is disabled.
                 if (!isGiftBoxShowing() && !isGiftBoxDisabled()) {
-                    showGiftBox()
+                    setContentVisible(true)
                 }
             }
         }
     }
 
-    private var rewardAdListener = object : AdListener() {
+    private var rewardAdListener = object : AdListener {
         override fun onAdClosed() {
             // Reward templates appear only after the ad closes, and only if the activity is still
             // alive.
-            if (shouldShowReward() && !isActivityDestroyed()) {
+            if (isRewardEarned && !isActivityDestroyed()) {
                 showRewardTemplates()
             }
         }
@@ -422,7 +417,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
             // was earned.
             isRewardEarned = true
             hideGiftBoxDialogs()
-            refreshGiftBoxState()
+            setContentVisible(false)
         }
     }
 
@@ -432,14 +427,14 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         }
 
         override fun onClaim() {
-            if (!DoubleClickUtils.isClickAllowed()) {
+            if (!DoubleClickUtils.isClickable()) {
                 return
             }
             // A reward that was already received closes the dialogs and shows the entrance instead
             // of playing another ad.
-            if (hasReceivedReward()) {
+            if (isRewardEarned) {
                 hideGiftBoxDialogs()
-                updateGiftBoxEntrance(true)
+                setContentVisible(true)
                 return
             }
             AnalyticsTracker.logEventWithParam("home_giftbox_click", "click", "full")
@@ -449,11 +444,11 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
 
     private var stayGiftBoxCallback = object : GiftBoxStayDialog.Builder.Callback {
         override fun onClose() {
-            updateGiftBoxEntrance(true)
+            setContentVisible(true)
         }
 
         override fun onClaim() {
-            if (hasReceivedReward()) {
+            if (isRewardEarned) {
                 return
             }
             AnalyticsTracker.logEventWithParam("home_giftbox_click", "click", "stay")
@@ -492,7 +487,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
 
 
 
-    private var interstitialAdListener = object : AdListener() {
+    private var interstitialAdListener = object : AdListener {
         override fun onAdClosed() {
             // Closing and failing to show both run afterAdRunnable, so the pending action goes
             // ahead either way.
@@ -681,8 +676,8 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         ) {
             filmoraDiversionObserver = Observer<String> {
                 val postcard = ArouterHelper.getInstance().build("/other/filmorago")
-                navigate(postcard, this)
-                applyTransition(this, BaseR.anim.activity_enter, BaseR.anim.activity_exit)
+                ActivityRouter.navigate(postcard, this)
+                overridePendingTransition(TransitionAnim.FORWARD_ENTER, TransitionAnim.FORWARD_EXIT)
             }
             LiveEventBus.get<String>("home_list_to_filmora_diversion")
                 .observeForever(filmoraDiversionObserver!!)
@@ -690,7 +685,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     }
 
     // Moves the deep-linked group and template to the front of the list
-    private fun reorderTemplateData(list: MutableList<TemplateGroup>) {
+    internal fun reorderTemplateData(list: MutableList<TemplateGroup>) {
         if (list.isEmpty()) {
             return
         }
@@ -763,7 +758,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         // Observe refresh-dislike signal
         dislikeRefreshObserver = Observer<String> {
             bindingContainer.homeBannerContainer.refreshBanner()
-            val groups = groupPagerAdapter?.getGroupList() ?: return@Observer
+            val groups = groupPagerAdapter?.groups ?: return@Observer
             // Walks backwards so removing a group keeps the lower indices, and the tab at index i,
             // in step with the list.
             for (i in groups.size - 1 downTo 0) {
@@ -805,7 +800,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
             }
 
             bindingContainer.homeBannerContainer.refreshBanner()
-            val groups = groupPagerAdapter?.getGroupList()
+            val groups = groupPagerAdapter?.groups
 
             // Recent is looked for only among the first three groups.
             val hasRecent = groups?.take(3)?.any { it.groupName == "Recent" } == true
@@ -850,7 +845,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                     }
                     if (matches.isNotEmpty()) {
                         movedItems.addAll(matches)
-                        g.resourceList = rest.toMutableList()
+                        g.resourceList = ArrayList(rest)
                         if (g.resourceList?.isEmpty() == true) {
                             it.remove(g)
                             bindingContainer.tabLayout.removeTabAt(i)
@@ -891,7 +886,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         }
 
         // This observer is only registered for VIP or debug, so it stays null otherwise.
-        if (AppSettings2.isVipOrDebug()) {
+        if (AppSettings2.isVipOrDebug(false)) {
             faceFusionBackObserver = Observer<String> {
                 onFaceFusionBackHome(it)
             }.also {
@@ -902,7 +897,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         lifecycle.addObserver(bindingContainer.homeBannerContainer)
         bindingContainer.homeBannerContainer.setReqCallBack(object : HomeBannerView.ReqCallBack {
             override fun onFail() {
-                dispatchTabAction()
+                checkAndShowDialog()
             }
 
             override fun onSuccess() {
@@ -910,13 +905,13 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 // On first entry, or when there is no banner data, only the default tab action
                 // runs and the banner dialog is not shown.
                 if (AppSettings2.isFirstEnterApp() || !dataManager.hasBannerData(applicationContext)) {
-                    dispatchTabAction()
+                    checkAndShowDialog()
                     return LogUtil.debug(getRoutePath(), "qm::showBannerDialog is not show ")
                 }
-                dispatchTabAction(2, 2, dataManager.getBannerData())
+                checkAndShowDialog(2, 2, dataManager.getBannerData())
                 refreshBannerState()
                 runOnUiThread {
-                    triggerDeferred()
+                    pendingDialogAction?.run()
                 }
             }
         })
@@ -943,37 +938,29 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     }
 
     private fun requestLocalData() {  //读本地数据
-        TemplateSourceManager.getInstance().loadTemplateGroups(this@HomeActivity, h@{ dataLocal: List<TemplateGroup> ->
+        TemplateSourceManager.getInstance().getCachedGroupBeanList(this@HomeActivity, h@{ dataLocal: List<TemplateGroup> ->
             bindingContainer.homeBannerContainer?.loadBanner()
             // Callbacks can arrive after the activity is gone; results are dropped then.
             if (isActivityGone()) return@h
             if (dataLocal.isNotEmpty()) {
-                runAfterSetup { applyLocalTemplates(dataLocal) }
+                distinctNewTabFromLocal(LocalGroupsApplier(this, dataLocal.toMutableList()))
             } else {
-                applyNoNetworkState(true)
+                setNoNetworkState(true)
             }
         }) h2@{ _: String ->
             if (isActivityGone()) return@h2
             // When the local read fails, the network path is tried only if a connection is
             // available.
-            if (CommonUtil.isNetworkAvailable(this@HomeActivity)) {
+            if (NetworkUtils.isNetworkAvailable(this@HomeActivity)) {
                 checkAbTest()
             } else {
-                applyNoNetworkState(true)
+                setNoNetworkState(true)
             }
         }
     }
 
-    private fun requestServerData() { //读服务器数据
-        TemplateSourceManager.getInstance().loadTemplateGroups(this@HomeActivity, h@{ dataLocal: List<TemplateGroup> ->
-            if (isActivityGone()) return@h
-            applyServerGroups(dataLocal)
-            finishLoading()
-        }) h2@{ _: String ->
-            if (isActivityGone()) return@h2
-            // Loading is finished on failure as well, so the loading state always ends.
-            finishLoading()
-        }
+    private fun requestServerData(refresh: Boolean = false) { //读服务器数据
+        requestServerDataInternal(refresh)
     }
 
 
@@ -983,12 +970,12 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         val settings = AppSettings2
         // The update flag is cleared only when a non-empty country code is available, so a missing
         // code is retried on the next request.
-        if (settings.shouldUpdateCountryCode()) {
-            val countryCode = CountryCodeManager.get(this)?.countryCode
+        if (settings.isCountryCodeUserFirstOpenTemplate()) {
+            val countryCode = CountryCodeManager.getInstance(this)?.getCountryCode()
             if (countryCode.isNullOrEmpty()) {
                 Log.d("RequestTemplate", "countryCode is null")
             } else {
-                settings.clearCountryCodeUpdate()
+                settings.setCountryCodeUserFirstOpenTemplate()
             }
         }
         val templateSourceManager = TemplateSourceManager.getInstance()
@@ -1004,14 +991,14 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 if (isActivityGone()) {
                     return@requestTemplateGroupList
                 }
-                applyNoNetworkState(true)
+                setNoNetworkState(true)
             }, { templateGroups, _ ->
                 if (isActivityGone()) {
                     return@requestTemplateGroupList
                 }
                 // The first-open flag is cleared only when a result arrives while the activity is
                 // visible.
-                if (isVisible()) {
+                if (isVisible) {
                     AppSettings2.setFirstOpenTimeLocalizedCoding(false)
                 }
                 // A null or empty group list is handled like a network failure: the no-network
@@ -1021,10 +1008,10 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                     // groupList excludes groupType 121, but the callback receives the unfiltered
                     // templateGroups.
                     groupList.addAll(templateGroups.filter { it.groupType != 121 })
-                    runWithCallback(RequestServerDataCallback(this, templateGroups, refresh))
+                    runWithCallback(ServerGroupsApplier(this, templateGroups.toMutableList(), refresh))
                     bindingContainer.bannerView?.refresh()
                 } else {
-                    applyNoNetworkState(true)
+                    setNoNetworkState(true)
                     AnalyticsTracker.onEventWithParam(
                         "network_error_show",
                         "function",
@@ -1037,7 +1024,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     private fun onFaceFusionBackHome(result: String) {
         addEmptyView()
         lifecycleScope.launch {
-            initListenerCoroutine()
+            hideFaceFusionBackButtonAfterDelay(this@HomeActivity)
         }
     }
 
@@ -1048,7 +1035,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     internal fun saveNewTab() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                saveNewTabState()
+                saveNewTab(this@HomeActivity)
             }
         }
     }
@@ -1078,39 +1065,39 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
 
     private fun requestVersion() {
         // When offline this returns without calling dispatchTabAction at all.
-        if (!NetworkChecker.isAvailable(applicationContext)) return
+        if (!NetworkUtils.isNetworkAvailable(applicationContext)) return
         lifecycleScope.launch {
             val information = ServerRequestManager.getInstance2().requestVersion(this@HomeActivity)
             val versionCode: UpdateInformation? = information
             // A null result still dispatches the default tab action, so the flow continues without
             // version info.
             if (versionCode == null) {
-                dispatchTabAction()
+                checkAndShowDialog()
                 return@launch
             }
             // A server version no newer than the installed one resets the reject count to 0.
             // Otherwise each launch decrements the count, and the upgrade action is dispatched
             // only once it reaches 0. For example, a count of 2 gives no prompt, then no prompt,
             // then the prompt on the third launch.
-            if (versionCode.versionCode <= ViewExtKt.getVersionCode(this@HomeActivity)) {
+            if (versionCode.versionCode <= AppVersionUtils.getVersionCode(this@HomeActivity)) {
                 AppSettings2.setRejectUpgradeCount(0)
             } else {
                 val settings = AppSettings2
-                var i = settings.getRejectUpgradeCount()
+                var i = settings.rejectUpgradeCount
                 if (i <= 0) {
-                    dispatchTabAction(1, 3, versionCode.text)
+                    checkAndShowDialog(1, 3, versionCode.text)
                     return@launch
                 }
                 settings.setRejectUpgradeCount(--i)
             }
-            dispatchTabAction()
+            checkAndShowDialog()
         }
     }
 
     private fun checkStoragePermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             //低于8.0直接检查是否有权限
-            val granted: Boolean = PermissionUtils.hasStoragePermission(this)
+            val granted: Boolean = PermissionUtils.checkPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
             if (granted) {
                 initFirebaseUserId()
             }
@@ -1135,7 +1122,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         if (BaseAppConfig.isNewHomeStyle()) {
             titleBar.background = null
         }
-        (titleBar.layoutParams as ConstraintLayout.LayoutParams).k = GuideIds.titleAnchor
+        (titleBar.layoutParams as ConstraintLayout.LayoutParams).topToBottom = GuideIds.titleAnchor
         val search = findViewById<View>(GuideIds.searchButton)
         binding.topButton.setOnClickListener {
             onRefreshClick(it)
@@ -1159,13 +1146,13 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 // The listener is removed on the first layout pass, so the pending dialog is
                 // requested only once.
                 binding.statusBar.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                PriorityDialogManager.getInstance().showPendingDialog(
+                PriorityDialogManager.getInstance().showTermsDialog(
                     this@HomeActivity
                 ) {
                     // Show the language dialog when a language config with entries is stored
                     val settings = AppSettings2
                     val languageJson = settings.getLanguageConfig("")
-                    if (settings.isLanguageConfigEnabled() && !TextUtils.isEmpty(languageJson)) {
+                    if (settings.isChooseLanguageFirst() && !TextUtils.isEmpty(languageJson)) {
                         val config: LanguageConfig = Gson().fromJson(languageJson, LanguageConfig::class.java)
                         // The dialog needs both a stored JSON string and a non-empty lg list.
                         if (config.lg != null) {
@@ -1177,27 +1164,27 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 }
             }
         })
-        IpUtils.update(this, CountryCodeManager.getCountryCodeUpdateDate())
+        IpUtils.update(this, CountryCodeManager.getInstance(this)?.getCountryCodeUpdateDate())
         // Null when the activity was started without this extra.
         appLinkCategory = intent.getStringExtra("share_template_to_home_key")
     }
 
     private fun onRefreshClick(view: View) {
         // Clicks rejected by isValidClick are ignored.
-        if (DoubleClickUtils.isValidClick()) {
+        if (DoubleClickUtils.isClickable()) {
             AnalyticsTracker.onEvent("main_top_click")
-            groupPagerAdapter?.scrollToTop(selectedTabIndex)
+            groupPagerAdapter?.moveToTop(selectedTabIndex)
         }
     }
 
     private fun onTitleClick(view: View) {
-        if (DoubleClickUtils.isValidClick()) {
+        if (DoubleClickUtils.isClickable()) {
             openSettings()
         }
     }
 
     private fun onSubscribeClick(view: View) {
-        if (DoubleClickUtils.isValidClick()) {
+        if (DoubleClickUtils.isClickable()) {
             val postcard = ArouterHelper.get().build("/other/subscribe").withString("open_from", "homepage")
             ActivityRouter.navigate(postcard, this)
         }
@@ -1211,7 +1198,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         } else {
             // In the old home style this button opens my story and is tracked as the "purchase"
             // button.
-            onOpenMyStory()
+            resetTabData()
             val postcard = ArouterHelper.get().build("/other/mystory").withString("open_from", "main")
             ActivityRouter.navigate(postcard, this)
             trackButtonClick("purchase")
@@ -1225,7 +1212,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
             ToastUtil.show(this, getString(HomeStrings.noNetworkTip))
             return
         }
-        showErrorView(false)
+        showGroupContent(false)
         setLoadingState(true)
         requestServerData()
     }
@@ -1258,7 +1245,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     // ---- from piece 5 ----
 
     private fun initFirebaseUserId() {
-        val userId = DeviceIdUtils.getDeviceId(AppContextHolder.getContext())
+        val userId = DeviceUtils.getDeviceId(AppContextHolder.getContext())
         Billing.getInstance().setFirebaseId(userId)
         AppSettings.getInstance().setUserId(userId)
         // The Firebase calls are in a try so that a failure there does not stop startup; billing
@@ -1276,8 +1263,8 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
      */
     private fun initViewPager() {
         groupPagerAdapter = GroupPagerAdapter(object : GroupPagerAdapter.GroupPagerListener {
-            override fun isFirstRun(): Boolean {
-                return this@HomeActivity.isFirstRun()
+            override fun isRecycleEnabled(): Boolean {
+                return DeviceCheck.isLowEnd()
             }
         }, false, { groupPosition, itemPosition, item ->
             if (groupPosition >= 0 && groupPosition < groupPagerAdapter?.groups!!.size) {
@@ -1289,7 +1276,8 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 }
                 if (!AppSettings2.isVipOrDebug(false) && AdManager.isEnabled("13")) {
                     if (AdManager.isReady("13")) {
-                        AdManager.showAd("13", templateAdListener)
+                        afterAdRunnable = pendingCallback
+                        AdManager.showAd("13", interstitialAdListener)
                     } else {
                         pendingCallback?.run()
                         if (!AdManager.isLoading("13")) {
@@ -1301,7 +1289,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 }
             }
         }, { withCallback ->
-            if (!withCallback) showTopBanner() else loadAppOpenAds()
+            if (!withCallback) animateTopIn() else expandAppBar()
         })
         groupPagerAdapter!!.selectTab(selectedTabIndex)
         bindingContainer.viewPager.let {
@@ -1317,7 +1305,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 override fun onPageScrollStateChanged(state: Int) {
                     super.onPageScrollStateChanged(state)
                     LogUtil.debug(tag, "onPageScrollStateChanged: " + state)
-                    scrollListIfIdle()
+                    scheduleRenderAdList()
                 }
 
                 override fun onPageSelected(position: Int) {
@@ -1353,9 +1341,9 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         if (AppSettings2.isVipOrDebug(false)) {
             return
         }
-        hideProgressDialog()
+        hideLoadingDialog()
         GiftBoxManager.getInstance().show(this, "home_gift_rv", giftBoxDismissListener, giftBoxShowListener)
-        setGiftBoxVisible(true)
+        setContentVisible(true)
     }
 
     private fun isGiftBoxShownToday(): Boolean {
@@ -1370,7 +1358,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         if (AppSettings2.isVipOrDebug(false)) {
             return false
         }
-        return GiftBoxSceneManager.getInstance().show(this, giftBoxSceneCloseListener, giftBoxSceneListener, sceneCode)
+        return GiftBoxAdHelper.getInstance().showAd(this, giftBoxSceneCloseListener, giftBoxSceneListener, sceneCode)
     }
     /**
      * 显示礼物盒弹框
@@ -1385,15 +1373,15 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         if (!adDisplayed) {
             if (AdManager.isReady("4")) {
                 LogUtil.debug("showGiftBoxNoticeDialog", "1")
-                showHomeNotice()
+                showNoticeDialog()
             } else {
                 LogUtil.debug("showGiftBoxNoticeDialog", "2")
-                hideProgressDialog()
+                hideLoadingDialog()
             }
         } else {
             LogUtil.debug("showGiftBoxNoticeDialog", "3")
             if (binding.groupGiftBox.visibility != View.GONE) {
-                hideProgressDialog()
+                hideLoadingDialog()
             }
         }
     }
@@ -1401,9 +1389,9 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     private fun openTemplate(templateItem: TemplateItem) {
         // Callbacks and loading are stopped before opening, so none of them fire once the template
         // screen starts.
-        releaseCallbacksAndDialogs()
-        stopTemplateLoading()
-        TemplateOpener.openTemplate(templateItem, this)
+        releaseLoadingResources()
+        loadingTemplate = null
+        TemplateNavigator.navigate(templateItem, this)
     }
 
     /**
@@ -1415,7 +1403,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 val group = request.data as? TemplateGroup
                 // A banner needs a network and a detail image. When it shows, its id is added to
                 // the shown ids and the current banner is cleared.
-                if (CommonUtil.isNetworkAvailable(this) && group != null
+                if (NetworkUtils.isNetworkAvailable(this) && group != null
                     && !group.detailImgUrl.isNullOrEmpty()
                 ) {
                     BannerDialog.newInstance(group).showDialog(supportFragmentManager, callback)
@@ -1453,7 +1441,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         setLoadingState(true)
         // Without a network the loading state stays set and the no-network state is shown; neither
         // the app link nor the groups are loaded.
-        if (!NetUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             setNoNetworkState(true)
             return
         }
@@ -1471,10 +1459,10 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                         "onHomeCreate: appLinkCategory = " + appLinkCategory + ", appLinkResId = " + appLinkResId
                     )
                 }
-                loadTemplateGroups()
+                loadHomeData()
             }
         } else {
-            loadTemplateGroups()
+            loadHomeData()
         }
     }
 
@@ -1642,7 +1630,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 val lgConfig: LanguageConfig = Gson().fromJson(lgData, LanguageConfig::class.java)
                 if (lgConfig.lg != null && !lgConfig.lg!!.isEmpty()) {
                     val dialog = LanguageDialog(true)
-                    val defaultCode = CountryCodeManager.getCountryCode()
+                    val defaultCode = CountryCodeManager.getInstance(this)?.getCountryCode() ?: ""
                     dialog.setListener(LanguageSelectListener(defaultCode, this))
                     dialog.setLanguages(lgConfig.lg, defaultCode)
                     dialog.show(supportFragmentManager, "LanguageDialog")
@@ -1704,7 +1692,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         appSettings.setLaunchCount(0)
     }
 
-    private fun setLoadingState(loading: Boolean) {
+    internal fun setLoadingState(loading: Boolean) {
         if (loading) {
             binding.stateLayout.visibility = View.VISIBLE
             binding.ivState.visibility = View.GONE
@@ -1757,13 +1745,13 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         }
     }
 
-    private fun runFinishSetupData(context: Context) {
+    internal fun runFinishSetupData(context: Context) {
         lifecycleScope.launch {
             // finishSetupDataTask runs off the main thread, and scrolling happens back on the main
             // thread only after it completes. If lifecycleScope is cancelled first, the scroll
             // never runs.
             withContext(Dispatchers.IO) {
-                finishSetupDataTask(this@HomeActivity)
+                onFinishSetupData(this@HomeActivity)
             }
             scrollToPositionTemplate()
         }
@@ -1771,7 +1759,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
 
     private fun checkShowGiftBox(): Boolean {
         val vipManager = VipManager
-        LogUtil.debug(logTag, "广告vip --- " + vipManager.isAdVip())
+        LogUtil.debug(logTag, "广告vip --- " + vipManager.hasFreeAccess())
         // No gift box is shown when nothing is pending and the return was not from COMBINESHARE;
         // that case still counts as shown. Otherwise the scene is chosen by returnFrom, which is
         // then cleared so it is used only once.
@@ -1783,9 +1771,9 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
             result
         }
         // 用完后清除广告vip的回调
-        if (vipManager.isAdVip()) {
-            vipManager.setRewardListener(null)
-            vipManager.setCloseListener(null)
+        if (vipManager.hasFreeAccess()) {
+            vipManager.setListener(null)
+            vipManager.setCallback(null)
         }
         return shown
     }
@@ -1838,7 +1826,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         val lastVersion =
             settings.getVersionCode("0")
         val currentVersion =
-            PermissionUtils.getAppVersion(this.applicationContext).toString()
+            AppVersionUtils.getVersionCode(this.applicationContext).toString()
 
         // A new version code resets editor state and stores the version. The open count is not
         // advanced on this launch.
@@ -1873,10 +1861,10 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         if (userGroup.isNullOrEmpty() || abTestName.isNullOrEmpty()) {
             ServerRequestManager.getInstance().getAbTestFlag(
                 applicationContext,
-                onFail = {
+                {
                     requestServerData()
                 },
-                onSuccess = { group: String, name: String ->
+                { group: String, name: String ->
                     if (group.isNotEmpty() && name.isNotEmpty()) {
                         // Only the user property uses the mapped value (A becomes "0", B becomes
                         // "1", anything else "-1"). The raw group string is what gets stored.
@@ -1885,7 +1873,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                             "B" -> "1"
                             else -> "-1"
                         }
-                        LogUtil.debug(getTag(), "userGroup = $userGroup, abTestName = $name")
+                        LogUtil.debug(tag, "userGroup = $userGroup, abTestName = $name")
                         // A failure in analytics is swallowed so that storing the values and the
                         // server request still happen.
                         try {
@@ -1955,9 +1943,9 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         // 1: 页面不可用或正在加载，2/3: 无网络，4: 有网络
         get() = if (this.isFinishing || this.isDestroyed || isLoading) {
             1
-        } else if (!CommonUtil.isNetworkAvailable(this) && !TemplateManager.shouldShowNetworkDialog()) {
+        } else if (!NetworkUtils.isNetworkAvailable(this) && !TemplateManager.shouldShowNetworkDialog()) {
             2
-        } else if (!CommonUtil.isNetworkAvailable(this) && TemplateManager.shouldShowNetworkDialog()) {
+        } else if (!NetworkUtils.isNetworkAvailable(this) && TemplateManager.shouldShowNetworkDialog()) {
             3
         } else {
             4
@@ -2002,12 +1990,12 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     private fun applyTemplate(item: TemplateItem) {
         // Callbacks, dialogs and tab data are released and Glide is paused before navigating.
         // restoreTabPage resumes Glide when the page comes back.
-        releaseCallbacksAndDialogs()
+        releaseLoadingResources()
         resetTabData()
         GlideRequestController.pauseGlideRequests(this)
 
         TemplateNavigator.navigateToTemplate(item, this)
-        TemplateTracker.instance.track(item)
+        TemplateTracker.track(item)
     }
 
     private fun setTabSelected(tab: TabLayout.Tab, position: Int) {
@@ -2115,9 +2103,9 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                     .toInt(), // Note: Using paddingHorizontal for right
                 resources.getDimension(DimenRes.paddingBottom).toInt()
             )
-            text = resources.getString(StringRes.emptyTipText)
+            text = resources.getString(HomeStrings.emptyTipText)
             setTextColor(
-                ColorHelper.getColorCompat(
+                ContextCompat.getColor(
                     this@HomeActivity,
                     AnimConstants.textColor
                 )
@@ -2159,8 +2147,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     }
 
     internal fun resetTabData() {
-        GiftBoxCoordinator.instance.reset()
-        GiftBoxSession.instance.reset()
+        GiftBoxStateHelper.getInstance().release()
 
         groupPagerAdapter?.onLeave()
         this.templateGroups.clear()
@@ -2275,12 +2262,12 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
 
             // A LocalStore tab is inserted only when it is not already first and TemplateManager
             // holds templates.
-            if (!TextUtils.equals(currentGroup.groupName, "LocalStore") && permissionGranted.templateList.isNotEmpty()) {
+            if (!TextUtils.equals(currentGroup.groupName, "LocalStore") && permissionGranted.getTemplateList().orEmpty().isNotEmpty()) {
                 val localStoreGroup = TemplateGroup().apply {
                     this.groupName = "LocalStore"
                     this.showName = "{\"cn\":\"LocalStore\",\"en\":\"LocalStore\"}"
                     // Shuffles a copy, so TemplateManager's own list keeps its order.
-                    this.resourceList = ArrayList(permissionGranted.templateList).apply {
+                    this.resourceList = ArrayList(permissionGranted.getTemplateList().orEmpty()).apply {
                         this.shuffle()
                     }
                 }
@@ -2303,7 +2290,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 }
                 groupPagerAdapter?.notifyDataSetChanged()
             } else if (TextUtils.equals(currentGroup.groupName, "LocalStore")) {
-                if (permissionGranted.templateList.isEmpty()) {
+                if (permissionGranted.getTemplateList().orEmpty().isEmpty()) {
                     groupPagerAdapter?.let {
                         if (it.groups?.isNotEmpty() == true) {
                             it.groups?.removeAt(0)
@@ -2328,7 +2315,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                     // When LocalStore stays, its contents are replaced with a freshly shuffled
                     // copy.
                     currentGroup.apply {
-                        resourceList = ArrayList(permissionGranted.templateList).apply {
+                        resourceList = ArrayList(permissionGranted.getTemplateList().orEmpty()).apply {
                             this.shuffle()
                         }
                     }
@@ -2386,7 +2373,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         if (HomeActivityTracker.getEnterCount() == 1) {
             noticeJob = lifecycleScope.launch {
                 delay(10_000)
-                if (!isActivityGone(this@HomeActivity)) {
+                if (!isActivityGone()) {
                     showGiftBoxDialog()
                 }
             }
@@ -2411,9 +2398,9 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                     // makes it show at most once.
                     if (groupName != null && (groupName.startsWith("Hot_") || groupName.startsWith("Featured_"))) {
                         val settings = AppSettings2
-                        if (settings.isRecentTipDialog) {
+                        if (settings.isRecentTipDialog()) {
                             hasLoaded = true
-                            settings.isRecentTipDialog = false
+                            settings.setRecentTipDialog(false)
                             val newTemplateDialog = NewTemplateDialog(this)
                             newTemplateDialog.setTemplates(TemplateManager.getNewTemplates())
                             newTemplateDialog.show()
@@ -2427,9 +2414,9 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
             } else {
                 // This reload runs only when a network is available; otherwise only a toast is
                 // shown.
-                showGroupContent(isLoading = false)
+                showGroupContent(false)
                 setLoadingState(true)
-                setContentVisible()
+                requestServerData()
             }
         }
     }
@@ -2438,7 +2425,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         val dialog = PromptDialog(this)
         dialog.setListener(object : PromptDialog.Listener {
             override fun canShowAd(): Boolean {
-                return isActivityGone(this@HomeActivity)
+                return isActivityGone()
             }
 
             override fun onConfirm() {
@@ -2456,14 +2443,14 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         dialog.show()
     }
 
-    private fun insertAdItems(
+    internal fun insertAdItems(
         srcList: List<TemplateItem>?,
         groupNameAd: String
     ): List<TemplateItem> {
         // A null list gives an empty list; with the switch off the same list is returned without
         // an ad.
         if (srcList == null) return arrayListOf()
-        if (!DiversionFilmoraBean.isHomeListOpen) {
+        if (!DiversionFilmoraBean.isHomeListOpen()) {
             return srcList
         }
         val newList = mutableListOf<TemplateItem>()
@@ -2495,8 +2482,8 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 // While loading, the dialog is held back, and when it runs it first checks that
                 // the activity is still alive.
                 pendingDialogAction = Runnable() {
-                    if (!isActivityGone(this@HomeActivity)) {
-                        dispatchDialogResult(this@HomeActivity, finishedAndCheckShowDialog, callbackRunnable)
+                    if (!isActivityGone()) {
+                        handleDialogResult(finishedAndCheckShowDialog, callbackRunnable)
                     }
                 }
             }
@@ -2507,7 +2494,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     }
 
     private fun onCloseClicked(view: View) {
-        showFaceDrivenDialog(false)
+        setContentVisible(false)
     }
 
     private fun onGiftBoxClicked(view: View) {
@@ -2598,7 +2585,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         }
     }
 
-    private fun collectBooleanFlags(): List<Boolean> {
+    internal fun getBooleanFlags(): List<Boolean> {
         val path = filesDir.toString() + "/GroupNewTagList"
         val s2 = AssetUtils.readFileText(this, path)
         // A missing or empty file and malformed JSON both give an empty list.
@@ -2614,15 +2601,15 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
 
     private fun refreshHome() {
         val settings = AppSettings2
-        val followTiktok = settings.shouldFollowTiktok
-        val followIns = settings.shouldFollowIns
+        val followTiktok = settings.shouldFollowTiktok()
+        val followIns = settings.shouldFollowIns()
         val needShow = followTiktok || followIns
         adShown = needShow
         if (!needShow) return
 
         val iv = binding.ivFollow
-        val tiktok = settings.shouldFollowTiktok
-        val ins = settings.shouldFollowIns
+        val tiktok = settings.shouldFollowTiktok()
+        val ins = settings.shouldFollowIns()
         // The settings are read again here, and the follow icon is hidden if neither follow is
         // still wanted.
         if (!tiktok && !ins) {
@@ -2687,12 +2674,13 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         // The lambda's Boolean result decides whether the idle handler stays registered: true
         // keeps it for later idle periods, false runs it once.
         Looper.myQueue().addIdleHandler {
-            clearCacheIfNeeded()
+            Glide.get(applicationContext).clearMemory()
+            false
         }
         checkStoragePermission()
         // The delay is 10*1000 = 10 000 ms, i.e. 10 s after creation.
         binding.root.postDelayed({
-            doNothing()
+            onEmptyHook()
         }, 10*1000)
     }
 
@@ -2722,20 +2710,19 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         recentRefreshObserver?.let {
             LiveEventBus.get<String>("event_refresh_recent").removeObserver(it)
         }
-        TemplateListAdapter.getCache().remove(1)
+        TemplateListAdapter.cache.remove(1)
         resetTabData()
-        startBannerScroll()
 
-        GiftBoxPreloader.getInstance().release()
-        GiftBoxSceneTracker.getInstance().clear()
+        GiftBoxStateHelper.getInstance().release()
+        GiftBoxAdHelper.getInstance().release()
         PriorityDialogManager.getInstance().reset()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         appLinkCategory = intent?.getStringExtra("share_template_to_home_key")
         openFrom = intent?.getStringExtra("open_from")
-        resolveVipStatus()
+        checkShowGiftBox()
     }
 
     override fun onPause() {
@@ -2761,7 +2748,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
     override fun onPostResume() {
         super.onPostResume()
 
-        AnalyticsTracker.onEvent("main_show", "domain", ServerRequestManager.getDomain())
+        AnalyticsTracker.onEventWithParam("main_show", "domain", ServerRequestManager.getDomain())
 
         // Ad "40" is preloaded only for users without ad-free status while dialogs are suppressed,
         // and only if it is not already loaded.
@@ -2794,16 +2781,16 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         PerfTracker.stopTrace("gx-custom-aigc-perf")
         labelRecentGroup()
         if (ComponentAutoEffectJob.isEnabled()) {
-            ComponentAutoEffectJob.attachTo(getConstraintLayout())
+            ComponentAutoEffectJob.attachTo(constraintLayout)
         }
 
-        // resolveVipStatus() runs only on first entry because && short-circuits. When it returns
+        // checkShowGiftBox() runs only on first entry because && short-circuits. When it returns
         // true nothing else happens; otherwise control falls through to the dialogSuppressed
         // check.
-        if (HomeActivityTracker.isFirstEnter() && resolveVipStatus()) {
+        if (HomeActivityTracker.isFirstEnter() && checkShowGiftBox()) {
         } else if (dialogSuppressed) {
             Looper.myQueue()
-                .addIdleHandler { handleDelayedBack() }
+                .addIdleHandler { triggerGiftBoxNoticeDialog(); false }
         }
         if (HomeActivityTracker.isShowGuide()) {
             // Counts resumes while the guide flag is set. Only the second one clears the flag and
@@ -2868,7 +2855,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
             openTemplate(templateItem)
             return
         }
-        if (!templateItem.ensureLocalPath(this)) return
         if (templateItem.isTemplateExist) {
             dismissLoadingDialog()
         }
@@ -2885,14 +2871,15 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 }
                 if (templateItem.isTemplateExist) {
                     LogUtil.d(logTag, "素材已存在本地," + templateItem.layerPath)
-                    selectTemplate(templateItem)
+                    applyTemplate(templateItem)
                 } else {
                     LogUtil.d(logTag, "素材不存在本地," + templateItem.layerPath)
-                    setResumed(false)
+                    hasReceived = false
+                    loadingTemplate = templateItem
                     setupLoadingDialog()
                     showLoadingDialog()
-                    setVisibleTabCount(0)
-                    mHandler?.post(pageRotator)
+                    progressStep = 0
+                    mHandler?.post(layoutRunnable)
                     ResourceStateManager.getInstance().loadResource(templateItem, applicationContext)
                 }
             }
@@ -2943,7 +2930,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
             }
             b.giftBoxBackground.visibility = View.GONE
             b.giftBoxContainer.visibility = View.GONE
-            GiftBoxSceneTracker.getInstance().clear()
+            GiftBoxAdHelper.getInstance().release()
         }
     }
 
@@ -2988,7 +2975,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
                 dialog!!.setProgress(100, 0L)
                 mHandler?.postDelayed(HideLoadingRunnable(this), 50L)
             } else {
-                selectedTemplate2?.let { onTemplateReady(it) }
+                selectedTemplate2?.let { applyTemplate(it) }
             }
         }
     }
@@ -3104,6 +3091,65 @@ class HomeActivity : BaseEditActivity(), AudioPickListener, TemplateDataChangeLi
         }
     }
     // piece 9
+
+    // ---- members the pieces call but none defined ----
+
+    private fun isGiftBoxShowing() = binding.giftBoxContainer.visibility == View.VISIBLE
+
+    private fun isGiftBoxDisabled() = AppSettings2.isVipOrDebug(false)
+
+    private fun hideGiftBoxDialogs() {
+        fullGiftBoxDialog?.dismiss()
+        stayGiftBoxDialog?.dismiss()
+        giftBoxDialog?.dismiss()
+    }
+
+    private fun onFullGiftBoxClosed() {
+        fullGiftBoxDialog?.dismiss()
+        // Closing the box without the reward offers it once more.
+        if (!isRewardEarned && !isActivityDestroyed) {
+            stayGiftBoxDialog = GiftBoxStayDialog(this, stayGiftBoxCallback).also { it.show() }
+        }
+    }
+
+    private fun showRewardAd() {
+        AdManager.showReward("4", rewardAdListener)
+    }
+
+    private fun showRewardTemplates() {
+        giftBoxHelper = GiftBoxHelper(this, TemplateManager.getNewTemplates(), giftBoxRewardListener)
+        giftBoxHelper?.show()
+    }
+
+    private fun initDeferredLoads() {
+        registerFilmoraDiversion()
+        registerLoadSuccessObserver()
+        requestVersion()
+    }
+
+    internal fun refreshBannerState() {
+        bindingContainer.bannerView.refresh()
+    }
+
+    private fun setNoNetworkState(noNetwork: Boolean) {
+        setLoadingState(false)
+        showGroupContent(noNetwork)
+    }
+
+    private fun runWithCallback(callback: () -> Unit) {
+        lifecycleScope.launch { distinctNewTab(this@HomeActivity, callback) }
+    }
+
+    internal fun applyTemplateGroups(groups: List<TemplateGroup>) {
+        templateGroups = CopyOnWriteArrayList(groups)
+        updateTabs(groups)
+        groupPagerAdapter?.notifyDataSetChanged()
+        allGroups = ArrayList(groups)
+    }
+
+    internal fun hideFaceFusionBackButton() {
+        findViewById<View>(GuideIds.emptyViewId)?.let { constraintLayout.removeView(it) }
+    }
 
     companion object {
         private const val REQ_NETWORK_SETTINGS = 101

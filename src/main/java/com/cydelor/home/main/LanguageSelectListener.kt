@@ -9,7 +9,7 @@ import com.cydelor.base.ArouterHelper
 import com.cydelor.base.dialog.LanguageDialog
 import com.cydelor.base.util.ActivityRouter
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.LanguageUtil
+import java.util.Locale
 import com.cydelor.home.R
 import com.cydelor.moblie.universal_track.UniversalTracker
 import com.cydelor.moblie.universal_track.bean.CommendData
@@ -28,16 +28,16 @@ class LanguageSelectListener internal constructor(
             // The display name is stored only when cString is non-empty; the code is recorded
             // either way.
             if (!cString.isNullOrEmpty() && sLetter != currentLanguage) {
-                AppSettings2.languageName = cString
+                AppSettings2.setLanguageName(cString)
             }
             //记录返回的language
-            CountryCodeManager.setLanguageCode(sLetter)
+            AppSettings2.setLanguageCode(sLetter)
             LogUtil.log("FirebaseAnalytics", "language = $sLetter")
 
             // Falls back to the device language when no code is stored.
             var language = AppSettings2.getLanguageCode("")
             if (language.isNullOrEmpty()) {
-                language = LanguageUtil.getInstance().language
+                language = Locale.getDefault().language
             }
 
             if (UniversalTracker.getInstance().isSupportFirebase) {

@@ -9,7 +9,7 @@ internal class LocalGroupsApplier(
 ) : () -> Unit {
 
     override fun invoke() {
-        activity.applyLoadingState(isLoading = false)
+        activity.setLoadingState(false)
 
         // Filter each group's resources and drop groups left empty
         run {
@@ -22,10 +22,10 @@ internal class LocalGroupsApplier(
                     when (groupName) {
                         "Recent" -> group.resourceList = TemplateManager.filterResources(group.resourceList, 2)
                         "LocalStore" -> Unit
-                        else -> group.resourceList = activity.filterTemplates(
+                        else -> group.resourceList = ArrayList(activity.insertAdItems(
                             TemplateManager.filterResources(group.resourceList, 3),
                             groupName
-                        )
+                        ))
                     }
                 }
                 // A group with a null name keeps its list unfiltered, and "LocalStore" lists are
@@ -41,7 +41,7 @@ internal class LocalGroupsApplier(
 
         // A tab is picked here only when neither sceneCode nor groupName2 is set; otherwise
         // onLocalGroupsLoaded gets the groups.
-        if (activity.sceneCode.isNullOrEmpty() && activity.groupName2.isNullOrEmpty()) {
+        if (activity.deepLinkGroupId.isNullOrEmpty() && activity.deepLinkTemplateId.isNullOrEmpty()) {
             activity.pagerAdapter?.groups = groups
             if (groups.isNotEmpty()) {
                 val firstGroup = groups[0]
@@ -62,11 +62,11 @@ internal class LocalGroupsApplier(
                 }
             }
         } else {
-            activity.onLocalGroupsLoaded(groups)
+            activity.reorderTemplateData(groups)
             activity.pagerAdapter?.groups = groups
         }
         activity.applyTemplateGroups(groups)
 
-        activity.applyContext(activity)
+        activity.runFinishSetupData(activity)
     }
 }

@@ -2,14 +2,14 @@ package com.cydelor.home.main
 
 import ads.AdManager
 import com.cydelor.base.AppSettings2
-import com.cydelor.base.bean.Designer
+import com.cydelor.base.bean.DesignerBean.Designer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun onFinishSetupData(activity: HomeActivity) {
+internal suspend fun onFinishSetupData(activity: HomeActivity) {
     // While dialogs are suppressed there is no preload or gift box notice; Designer.load runs
     // either way.
-    if (!activity.isDialogSuppressed()) {
+    if (!activity.dialogSuppressed) {
         activity.isUpdateShown = true
         // Preload ad "40" if it is not loaded yet.
         if (!AppSettings2.priceChanged(false)) {
@@ -25,5 +25,5 @@ private suspend fun onFinishSetupData(activity: HomeActivity) {
         }
     }
 
-    Designer.load()
+    Designer.getDesigners()
 }

@@ -5,7 +5,7 @@ import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.manager.TemplateManager
 import com.cydelor.base.util.ActivityRouter
 
-private class OpenDetailRunnable(
+internal class OpenDetailRunnable(
     private val activity: HomeActivity,
     private val item: TemplateItem,
     private val groupIndex: Int,
@@ -23,7 +23,7 @@ private class OpenDetailRunnable(
         // The detail screen's result comes back to the activity with request code 100.
         ActivityRouter.navigateForResultWithTransition(
             builder
-                .withInt("detail_height", activity.binding.viewPager.height)
+                .withInt("detail_height", activity.bindingContainer.viewPager.height)
                 .withString("key_mv_from", ""),
             activity,
             100

@@ -22,7 +22,7 @@ internal class ServerGroupsApplier(
         }
 
         // 数据刷新隐藏loading页
-        activity.applyLoadingState(isLoading = false)
+        activity.setLoadingState(false)
         activity.bindingContainer.contentView.animate()
             .alpha(0f)
             .setDuration(200L)
@@ -53,10 +53,10 @@ internal class ServerGroupsApplier(
                         templateGroup.resourceList, 2
                     )
                     "LocalStore" -> Unit
-                    else -> templateGroup.resourceList = activity.filterTemplates(
+                    else -> templateGroup.resourceList = ArrayList(activity.insertAdItems(
                         TemplateManager.filterResources(templateGroup.resourceList, 3),
                         groupName
-                    )
+                    ))
                 }
             }
             if (templateGroup.resourceList.isNullOrEmpty()) {
@@ -70,7 +70,7 @@ internal class ServerGroupsApplier(
         }
 
         activity.refreshBannerState()
-        if (activity.sceneCode.isNullOrEmpty() && activity.groupName2.isNullOrEmpty()) {
+        if (activity.deepLinkGroupId.isNullOrEmpty() && activity.deepLinkTemplateId.isNullOrEmpty()) {
             activity.pagerAdapter?.groups = templateGroups
             if (templateGroups.isNotEmpty()) {
                 val firstGroup = templateGroups[0]
@@ -89,12 +89,12 @@ internal class ServerGroupsApplier(
                 activity.bindingContainer.viewPager.currentItem = index
             }
         } else {
-            activity.onLocalGroupsLoaded(templateGroups)
+            activity.reorderTemplateData(templateGroups)
             activity.pagerAdapter?.groups = templateGroups
         }
         activity.applyTemplateGroups(templateGroups)
 
-        activity.applyContext(activity)
+        activity.runFinishSetupData(activity)
 
         // The fade-in starts only after groups, tab and context have all been applied.
         activity.bindingContainer.contentView.animate()

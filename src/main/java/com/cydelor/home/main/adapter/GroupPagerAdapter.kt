@@ -58,7 +58,7 @@ class GroupPagerAdapter(
     /**
      * Replacing the list rebinds every page.
      */
-    var groups: List<TemplateGroup> = ArrayList()
+    var groups: MutableList<TemplateGroup> = ArrayList()
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -275,6 +275,11 @@ class GroupPagerAdapter(
             }
         }
         super.onViewDetachedFromWindow(holder)
+    }
+
+    /** Rebinds the list of the page at [position], so the ad items inserted in it are drawn. */
+    fun renderAdList(position: Int) {
+        findRecyclerView(position)?.adapter?.notifyDataSetChanged()
     }
 
     fun recycleWebp() {
