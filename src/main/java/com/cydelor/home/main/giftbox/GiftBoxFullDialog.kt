@@ -3,7 +3,7 @@ package com.cydelor.home.main.giftbox
 import android.content.Context
 
 /** The full-screen gift box: claiming plays the reward ad, closing may offer the stay dialog. */
-class GiftBoxFullDialog(context: Context, private val callback: Builder.Callback) :
+open class GiftBoxFullDialog(context: Context, private val callback: Builder.Callback) :
     GiftBoxClaimDialog(context) {
 
     class Builder {
