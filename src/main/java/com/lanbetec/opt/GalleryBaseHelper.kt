@@ -8,6 +8,7 @@ import com.cydelor.base.util.ActivityRouter.navigateWithOptions
 import com.cydelor.base.ArouterHelper
 import com.cydelor.common.utils.DoubleClickUtils
 import com.lanbetec.GalleryCallback2
+import com.lanbetec.GalleryNavigation
 import com.lanbetec.GalleryView
 import res.ViewIds
 
@@ -33,6 +34,13 @@ open class GalleryBaseHelper(val activity: BaseEditActivity, val iGallery: Galle
             it.isEnabled = false
         }
     }
+
+    /** The template's AI generation ("/gallery/facecombinetask") with the readied [paths]. */
+    protected fun aiGeneration(paths: List<String>?): GalleryNavigation = GalleryNavigation(
+        ArouterHelper.getInstance().build("/gallery/facecombinetask")
+            .withStringArrayList("intent_photo_path", ArrayList(paths.orEmpty()))
+            .withParcelable("key_mv_entry_info", templateItem)
+    )
 
     /**
      * Clicks are ignored here. The class is open, so a subclass can override this method to react

@@ -2,7 +2,6 @@ package com.lanbetec.opt
 
 import android.content.Intent
 import android.view.View
-import com.cydelor.base.ArouterHelper
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.album.PhotoInfo
 import com.cydelor.common.utils.BitmapUtils
@@ -94,11 +93,7 @@ class GalleryFaceImageMulti(activity: BaseEditActivity, iGallery: GalleryView) :
 
     override fun selectedPaths(): List<String>? = picked.mapNotNull { it.path }
 
-    override fun createNavigation(launchIntent: Intent?): GalleryNavigation = GalleryNavigation(
-        ArouterHelper.getInstance().build("/gallery/facecombinetask")
-            .withStringArrayList("intent_photo_path", ArrayList(readyPaths.orEmpty()))
-            .withParcelable("key_mv_entry_info", templateItem)
-    )
+    override fun createNavigation(launchIntent: Intent?): GalleryNavigation = aiGeneration(readyPaths)
 
     override fun onPortraitFaceLoading(loading: Boolean, showDialog: Boolean) {
         if (!loading) GalleryFaceImageMultiOption5(this).invoke()

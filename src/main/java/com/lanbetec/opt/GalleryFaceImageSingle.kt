@@ -2,7 +2,6 @@ package com.lanbetec.opt
 
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
-import com.cydelor.base.ArouterHelper
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.album.PhotoInfo
 import com.cydelor.common.utils.BitmapUtils
@@ -73,11 +72,7 @@ open class GalleryFaceImageSingle(activity: BaseEditActivity, iGallery: GalleryV
 
     override fun selectedPaths(): List<String>? = pickedPath?.let { listOf(it) }
 
-    override fun createNavigation(launchIntent: Intent?): GalleryNavigation = GalleryNavigation(
-        ArouterHelper.getInstance().build("/gallery/facecombinetask")
-            .withStringArrayList("intent_photo_path", ArrayList(readyPaths.orEmpty()))
-            .withParcelable("key_mv_entry_info", templateItem)
-    )
+    override fun createNavigation(launchIntent: Intent?): GalleryNavigation = aiGeneration(readyPaths)
 
     /** The face tab's loading shows only when it lasts over 200 ms. */
     override fun onPortraitFaceLoading(loading: Boolean, showDialog: Boolean) {

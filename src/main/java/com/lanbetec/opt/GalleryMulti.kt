@@ -38,8 +38,6 @@ class GalleryMulti(activity: BaseEditActivity, iGallery: GalleryView) : GalleryA
     private lateinit var adjustView: MvSelectPhotoAdjustView
 
     init {
-        GalleryActivity.mSelectPhotoMap.clear()
-        inflateActionBar(false)
         inflateNeedLayout()
     }
 
@@ -132,11 +130,7 @@ class GalleryMulti(activity: BaseEditActivity, iGallery: GalleryView) : GalleryA
 
     override fun selectedPaths(): List<String>? = picked.mapNotNull { it.path }
 
-    override fun createNavigation(launchIntent: Intent?): GalleryNavigation = GalleryNavigation(
-        ArouterHelper.getInstance().build("/gallery/facecombinetask")
-            .withStringArrayList("intent_photo_path", ArrayList(readyPaths.orEmpty()))
-            .withParcelable("key_mv_entry_info", templateItem)
-    )
+    override fun createNavigation(launchIntent: Intent?): GalleryNavigation = aiGeneration(readyPaths)
 
     companion object {
         private const val REQUEST_CROP = 213

@@ -4,15 +4,10 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.album.AlbumReplaceDataParcelable
-import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.ToastUtils as ToastUtil
 import com.lanbetec.GalleryView
-import com.melnetor.gallery.messageevent.PhotoEvent
-import com.melnetor.gallery.version2.GalleryActivity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import res.Strings
 
 /**
  * Replaces one photo of an editor's slot: the picked (or taken) photo, readied, goes back to the
@@ -25,29 +20,9 @@ class GalleryReplace(activity: BaseEditActivity, iGallery: GalleryView) : Galler
     private val isPortraitTemplate: Boolean by lazy(GalleryReplaceIsPortraitTemplate2(this))
     private val resultIntent by lazy(GalleryReplaceIntent2(this))
 
-    private var selectedPath: String? = null
     private var loadingJob: Job? = null
 
-    init {
-        GalleryActivity.mSelectPhotoMap.clear()
-        inflateActionBar(false)
-    }
-
     override fun isCameraEnabled(): Boolean = true
-
-    override fun onPhotoSelected(event: PhotoEvent) {
-        val path = event.photoInfo.path
-        if (path.isNullOrEmpty() || BitmapUtils.isInvalidImage(path)) {
-            event.photoInfo.isSelected = false
-            ToastUtil.showToast(activity, activity.getString(Strings.invalidImage))
-            return
-        }
-        GalleryActivity.mSelectPhotoMap.clear()
-        GalleryActivity.updateSelect(0, event.photoInfo._id)
-        iGallery.updateGalleryView()
-        selectedPath = path
-        confirmView?.isEnabled = true
-    }
 
     override fun onClick(v: View?) {
         val path = selectedPath ?: return
@@ -66,8 +41,6 @@ class GalleryReplace(activity: BaseEditActivity, iGallery: GalleryView) : Galler
         intent.putExtra("key_gallery_rp_data", replaceData)
         iGallery.finishWithIntent(intent)
     }
-
-    override fun selectedPaths(): List<String>? = selectedPath?.let { listOf(it) }
 
     /** A portrait template shows the face tab's loading when it lasts over 200 ms. */
     override fun onPortraitFaceLoading(loading: Boolean, showDialog: Boolean) {
