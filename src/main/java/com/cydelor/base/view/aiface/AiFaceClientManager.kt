@@ -1,6 +1,8 @@
 package com.cydelor.base.view.aiface
 
 import android.content.Context
+import com.cydelor.ai.base.AiApiFactory
+import com.cydelor.ai.base.BaseAiClient
 import com.cydelor.ai.aigc.style.AIGCClient
 import com.cydelor.ai.emoVideo.EmoVideoClient
 import com.cydelor.ai.facefusion.photoswap.TencentPhotoFaceSwapClient
@@ -26,6 +28,13 @@ object AiFaceClientManager {
         if (appContext == null) appContext = context.applicationContext ?: context
     }
 
+    /**
+     * [client] while it still talks to the app's current AI host; a new one from [build] once the
+     * host setting changed.
+     */
+    private fun <T : BaseAiClient> current(client: T?, build: () -> T): T =
+        client?.takeIf { it.host == AiApiFactory.resolveHost("") } ?: build()
+
     private fun context(): Context =
         appContext ?: throw IllegalStateException("AiFaceClientManager.init was not called")
 
@@ -33,35 +42,35 @@ object AiFaceClientManager {
     @JvmStatic
     @Synchronized
     fun image2VideoClient(): Image2VideoClient =
-        image2Video ?: Image2VideoClient(context(), "").also { image2Video = it }
+        current(image2Video) { Image2VideoClient(context(), "") }.also { image2Video = it }
 
     /** The face swap client (createSwapFace). */
     @JvmStatic
     @Synchronized
     fun swapFaceClient(): SwapFaceClient =
-        swapFace ?: SwapFaceClient(context(), "").also { swapFace = it }
+        current(swapFace) { SwapFaceClient(context(), "") }.also { swapFace = it }
 
     /** The photo face swap / face fusion client of the face-fusion service. */
     @JvmStatic
     @Synchronized
     fun tencentPhotoFaceSwapClient(): TencentPhotoFaceSwapClient =
-        tencentPhotoSwap ?: TencentPhotoFaceSwapClient(context(), "").also { tencentPhotoSwap = it }
+        current(tencentPhotoSwap) { TencentPhotoFaceSwapClient(context(), "") }.also { tencentPhotoSwap = it }
 
     /** The AIGC style client (AI photo templates and AI tools). */
     @JvmStatic
     @Synchronized
     fun aigcClient(): AIGCClient =
-        aigc ?: AIGCClient(context(), "").also { aigc = it }
+        current(aigc) { AIGCClient(context(), "") }.also { aigc = it }
 
     /** The face-driven (emo) video client. */
     @JvmStatic
     @Synchronized
     fun emoVideoClient(): EmoVideoClient =
-        emoVideo ?: EmoVideoClient(context(), "").also { emoVideo = it }
+        current(emoVideo) { EmoVideoClient(context(), "") }.also { emoVideo = it }
 
     /** The live portrait client. */
     @JvmStatic
     @Synchronized
     fun livePortraitClient(): LivePortraitClient =
-        livePortrait ?: LivePortraitClient(context(), "").also { livePortrait = it }
+        current(livePortrait) { LivePortraitClient(context(), "") }.also { livePortrait = it }
 }
