@@ -91,3 +91,5 @@ class AiPhotoHelpDialogManager(private val activity: Activity) {
         isVisible = false
     }
 }
+
+fun createHelpDialogManager(activity: Activity) = AiPhotoHelpDialogManager(activity)

@@ -75,7 +75,7 @@ import listener.AudioPickListener as RouteProvider
 import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.io.File
 
-class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider {
+open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider {
     companion object
 
     override val logTag: String = "AiPhotoVideoHugComposeAct"

@@ -71,7 +71,7 @@ import ratio.toIdentifier
 import navigation.NavigationIntentBuilder
 import com.cydelor.common.utils.ToastUtils as ToastUtil
 
-class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
+open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
 
     override fun getLogTag(): String = this.logTag
 

@@ -64,17 +64,18 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import analytics.EventSender
+import app.analytics.AnalyticsTracker
 import app.analytics.TemplateEventHelper
 import com.cydelor.base.AppSettings2
-import com.cydelor.base.RewardQuotaManager
-import com.cydelor.base.Router
+import com.cydelor.base.FreeTimesCounter
+import router.Router
 import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.dialog.AdDialog
 import com.cydelor.base.dialog.BaseDialog
 import com.cydelor.base.dialog.LimitedPopupDialog
-import com.cydelor.base.engine.ColorUtil
-import com.cydelor.base.engine.ImageBoundsUtil
-import com.cydelor.base.getTemplateName
+import androidx.core.graphics.ColorUtils
+import android.graphics.BitmapFactory
+import com.cydelor.base.getIdentifier
 import com.cydelor.base.util.ActivityRouter
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.edit.R
@@ -90,8 +91,8 @@ import com.cydelor.editor.crop.CropImageView
 import com.cydelor.editor.crop.cropwindow.edge.Edge
 import com.cydelor.editor.util.ImageUtil
 import common.R as CommonR
-import crop.CropPaintFactory
-import crop.CropRectHelper
+import cropper.PaintUtil
+import cropper.ImageViewUtil
 import dialog.ConfirmDialog
 import imaging.BitmapLoader
 import kotlinx.coroutines.Dispatchers
@@ -108,12 +109,12 @@ import java.io.File
  * generates directly, through a reward ad, or leads to subscribing.
  */
 class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
-    override val pageName: String = "AiToolVideoHugComposeAct"
-    override val pageId: String = "39"
+    override val logTag: String = "AiToolVideoHugComposeAct"
+    override val sceneKey: String = "39"
 
     private lateinit var templateItem: TemplateItem
 
-    private val quotaManager = RewardQuotaManager()
+    private val quotaManager = FreeTimesCounter()
 
     private var remainingQuota by mutableStateOf(quotaManager.remainingCount())
 
@@ -142,7 +143,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
      * 16:9 is not offered, so the selected ratio is never 16:9.
      */
     private val supportedRatios: List<ImageRatio> =
-        AspectRatioOptions.ratioList.filter { it.ratioName != "16:9" }
+        AspectRatioOptions.buildAllOptions().filter { it.ratio != "16:9" }
     private var selectedRatio by mutableStateOf(supportedRatios.first())
     private var canvasPrompt by mutableStateOf("")
     /**
@@ -188,9 +189,9 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     private lateinit var aiToolGuideVideoDialog: AiToolGuideVideoDialog
     private lateinit var aiToolDescDialog: AiToolDescDialog
 
-    private data class CtaState(val textRes: Int, val iconRes: Int?, val action: CtaAction)
+    internal data class CtaState(val textRes: Int, val iconRes: Int?, val action: CtaAction)
 
-    private enum class CtaAction { DIRECT, AD_FLOW, SUBSCRIBE }
+    internal enum class CtaAction { DIRECT, AD_FLOW, SUBSCRIBE }
 
     private enum class GenerationFlow { DIRECT, AD_FLOW }
 
@@ -204,12 +205,27 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         private const val SLOT_ID_TAIL = 3
         private const val REQUEST_CODE_CROP = 3234
         private const val FACE_COMBINE_REQUEST_CODE = 3235
+
+        // The static accessors the screen's callback classes call.
+        @JvmStatic fun pickSlotPhotoOf(act: AiToolVideoHugComposeAct, slotId: Int) = act.pickSlotPhoto(slotId)
+        @JvmStatic fun notifySlotPathOf(act: AiToolVideoHugComposeAct, slotId: Int) = act.notifySlotPath(slotId)
+        @JvmStatic fun openCropScreenOf(act: AiToolVideoHugComposeAct, slotId: Int) = act.openCropScreen(slotId)
+        @JvmStatic fun storeSlotLayoutOf(act: AiToolVideoHugComposeAct, slotId: Int, layout: FrameLayout) = act.storeSlotLayout(slotId, layout)
+        @JvmStatic fun removeSlotWidgetOf(act: AiToolVideoHugComposeAct, slotId: Int) = act.removeSlotWidget(slotId)
+        @JvmStatic fun onPromptChangedOf(act: AiToolVideoHugComposeAct, text: String) = act.onPromptChanged(text)
+        @JvmStatic fun onPromptChipClickedOf(act: AiToolVideoHugComposeAct, tagResId: Int) = act.onPromptTagClick(tagResId)
+        @JvmStatic fun onRatioSelectedOf(act: AiToolVideoHugComposeAct, ratio: ImageRatio) = act.onRatioSelected(ratio)
+        @JvmStatic internal fun handleCtaActionOf(act: AiToolVideoHugComposeAct, action: CtaAction) = act.onCtaClick(action)
+        @JvmStatic suspend fun collectGenerateImagesOf(act: AiToolVideoHugComposeAct): List<String> =
+            withContext(Dispatchers.IO) { act.prepareImages().orEmpty() }
     }
+
+    fun setSlotImageOf(slotId: Int, path: String) = setSlotImage(slotId, path)
 
     @Composable
     private fun AiToolVideoHugScreenPreview() {
         AiPhotoComposeTheme {
-            val ratios = AspectRatioOptions.ratioList.filter { it.ratioName != "16:9" }
+            val ratios = AspectRatioOptions.buildAllOptions().filter { it.ratio != "16:9" }
             AiToolVideoHugScreen(
                 singleImagePath = null,
                 duoImagePaths = listOf(null, null),
@@ -267,17 +283,17 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                         setCardRoundedCorners(true)
                         bindSlotWidget(this, imagePath, ratio, cropRect)
                         setOnClickListener { onSelect() }
-                        vReplaceImage.setOnClickListener { onSelect() }
-                        vBrowseImage.setOnClickListener { onPreview() }
-                        vCropImage.setOnClickListener { onCrop() }
+                        getVReplaceImage().setOnClickListener { onSelect() }
+                        getVBrowseImage().setOnClickListener { onPreview() }
+                        getVCropImage().setOnClickListener { onCrop() }
                         onWidgetCreated(slotId, this)
                     }
                 },
                 modifier = modifier,
                 update = { widget ->
                     bindSlotWidget(widget, imagePath, ratio, cropRect)
-                    widget.vCropImage.visibility = if (imagePath.isNullOrEmpty()) View.GONE else View.VISIBLE
-                    widget.vBrowseImage.visibility = if (imagePath.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    widget.getVCropImage().visibility = if (imagePath.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    widget.getVBrowseImage().visibility = if (imagePath.isNullOrEmpty()) View.GONE else View.VISIBLE
                 },
             )
             DisposableEffect(slotId, imagePath) {
@@ -503,18 +519,15 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         }
         AiPhotoComposeScaffold(
             title = stringResource(R.string.ai_tool_video_hug_title),
-            titleColor = colorResource(R.color.ai_tool_title),
-            badgeCount = remainingQuota,
-            backIconTint = colorResource(R.color.ai_tool_title),
-            contentPadding = PaddingValues(start = edgePadding, end = edgePadding, bottom = bottomSpacing),
             onBack = onBack,
-            onActionClick = onInfoClick,
+            onHelp = onInfoClick,
+            // The free uses left today, shown beside the title.
+            topBarTrailing = remainingQuota?.let { count -> { Text(text = count.toString(), color = colorResource(R.color.ai_tool_title)) } },
             scrollState = scrollState,
-            showBottomBar = !keyboardVisible,
-            bottomPadding = bottomPadding,
-            bottomTip = stringResource(R.string.ai_tool_video_hug_tip),
+            extraPadding = bottomPadding,
+            bottomHint = stringResource(R.string.ai_tool_video_hug_tip),
             bottomBar = {
-                Box(
+                if (!keyboardVisible) Box(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(bottom = ctaBottomMargin)
@@ -572,7 +585,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                 ) {
                     ratios.forEach { ratio ->
                         Text(
-                            text = ratio.ratioName,
+                            text = ratio.ratio,
                             fontWeight = if (ratio == selectedRatio) FontWeight.Bold else FontWeight.Normal,
                             modifier = Modifier.clickable { onRatioSelect(ratio) },
                         )
@@ -633,7 +646,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         slotWidgets.put(slotId, widget)
         val existingPath = getSlotPath(slotId)
         if (!existingPath.isNullOrEmpty()) {
-            widget.updateRatio(false, selectedRatio)
+            widget.applyCropRect(false, selectedRatio)
         }
     }
 
@@ -659,13 +672,14 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         val saved = cropRects[slotId]?.takeUnless { it.isEmpty }
         if (saved != null) return saved
         val path = getSlotPath(slotId) ?: return null
-        val imgRect = ImageBoundsUtil.decodeBounds(path) ?: return null
-        val w = imgRect.width().toFloat()
-        val h = imgRect.height().toFloat()
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, bounds)
+        val w = bounds.outWidth.toFloat()
+        val h = bounds.outHeight.toFloat()
         if (w <= 0 || h <= 0) return null
 
-        val tw = selectedRatio.ratioSize.first.toFloat()
-        val th = selectedRatio.ratioSize.second.toFloat()
+        val tw = selectedRatio.size.first.toFloat()
+        val th = selectedRatio.size.second.toFloat()
         if (th <= 0) return null
         val targetRatio = tw / th
 
@@ -836,7 +850,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     private fun clearSlot(slotId: Int) {
         cropRects.remove(slotId)
         if (slotId == SLOT_ID_ORIGIN) return
-        slotWidgets.get(slotId)?.updateRatio(false, selectedRatio)
+        slotWidgets.get(slotId)?.applyCropRect(false, selectedRatio)
     }
 
     /**
@@ -999,24 +1013,22 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private fun showLimitedPopup() {
-        val dialog = LimitedPopupDialog(getString(R.string.ai_tool_limited_title), "120", this, "121")
-        dialog.setListener(object : BaseDialog.Listener {
-            override fun onConfirm() {
+        val dialog = LimitedPopupDialog(getString(R.string.ai_tool_limited_content), "120", this, "121")
+        dialog.listener = object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 openSubscribe()
             }
 
-            override fun onCancel() {}
+            override fun onNegative() {}
 
-            override fun onClose() {}
+            override fun onExtra() {}
 
             override fun onDismiss() {}
-        })
+        }
         // The show event is sent before the dialog is displayed.
-        EventSender.onEvent("aivideo_limitedpop_show")
+        AnalyticsTracker.trackEvent("aivideo_limitedpop_show")
         dialog.show()
-        dialog.setContentText(getString(R.string.ai_tool_limited_content))
-        dialog.setIconRes(R.drawable.ic_limited_popup)
-        dialog.setButtonText(getString(R.string.ai_tool_upgrade))
+        dialog.setConfirmText(getString(R.string.ai_tool_upgrade))
     }
 
     /**
@@ -1024,21 +1036,21 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
      * The same params go to both event sinks.
      */
     private fun trackGenerateClick() {
-        EventSender.onEventWithArgs(
+        AnalyticsTracker.trackEventWithParams(
             "aivideo_template_generate",
             mapOf(
-                "templates" to (getTemplateName(templateItem) ?: ""),
+                "templates" to templateItem.getIdentifier(),
                 "phototype" to if (mode == AiToolVideoMode.SINGLE) "1" else "2",
             ),
         )
-        EventSender.onEventWithArgs("ratio_click", mapOf("ratio" to ratioEventValue(selectedRatio)))
-        EventSender.onEventWithArgs(
+        AnalyticsTracker.trackEventWithParams("ratio_click", mapOf("ratio" to ratioEventValue(selectedRatio)))
+        AnalyticsTracker.trackEventWithParams(
             "tools_aivideo_generate_click",
             mapOf(
-                "templates" to (getTemplateName(templateItem) ?: ""),
+                "templates" to templateItem.getIdentifier(),
                 "type" to if (mode == AiToolVideoMode.SINGLE) "aivideo" else "transformation",
                 "model" to if (subscribed) "720p" else "360p",
-                "homefrom" to AiToolVideoHelper.getHomeFrom(templateItem),
+                "homefrom" to AiPhotoHelper.getTemplateCategoryName(templateItem),
                 "prompt" to getPromptEventValue(),
             ),
         )
@@ -1048,11 +1060,11 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         }
         val params = TemplateEventHelper.buildTemplateParams(templateItem)
         params["uploadNum"] = uploadNum.toString()
-        params["ratio"] = currentCropRatio?.ratioName ?: "1:1"
+        params["ratio"] = currentCropRatio?.ratio ?: "1:1"
         params["resolution"] = if (!subscribed) "360p" else "720p"
         homeFrom?.let { params["homefrom"] = it }
         TemplateEventHelper.onEvent("tools_generate_click", params)
-        EventSender.onEventWithArgs("tools_generate_click", params)
+        AnalyticsTracker.trackEventWithParams("tools_generate_click", params)
     }
 
     private fun getSlotPath(slotId: Int): String? = when (slotId) {
@@ -1063,9 +1075,9 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private fun trackReplacePhotoClick() {
-        EventSender.onEventWithArgs(
+        AnalyticsTracker.trackEventWithParams(
             "tools_ratio_photo_replace_click",
-            mapOf("templates" to (getTemplateName(templateItem) ?: "")),
+            mapOf("templates" to templateItem.getIdentifier()),
         )
     }
 
@@ -1092,13 +1104,13 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         captureCropEdges()
         val builder = Router.getInstance().build("/edit/fullscreen_crop")
         builder.withString("key_singlegallery_path", path)
-        builder.withSerializable("template_ratio", selectedRatio.ratioSize)
+        builder.withSerializable("template_ratio", selectedRatio.size)
         cropRects[slotId]?.let { builder.withParcelable("key_crop_image_rect", it) }
         ActivityRouter.navigateForResult(builder, this, REQUEST_CODE_CROP)
     }
 
     private fun trackPageShow() {
-        AiToolVideoHelper.onPageShow(templateItem, homeFrom)
+        AiPhotoHelper.trackToolsEditShow(templateItem, homeFrom)
     }
 
     private fun handleGenerate(flow: GenerationFlow) {
@@ -1110,10 +1122,10 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         // afterwards.
         trackGenerateClick()
         lifecycleScope.launch {
-            showLoading()
+            showLoadingDialog()
             // Cropping and file writes run on IO. The loading indicator covers that span only.
             val images = withContext(Dispatchers.IO) { prepareImages() }
-            hideLoading()
+            dismissLoadingDialog()
             if (images.isNullOrEmpty()) {
                 ToastUtil.showToast(this@AiToolVideoHugComposeAct, R.string.ai_photo_tips_upload)
                 return@launch
@@ -1176,12 +1188,12 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                     reapplyCropRectOnNextLayout(slotId)
                 }
             } else {
-                slotWidgets.get(slotId)?.updateRatio(false, selectedRatio)
+                slotWidgets.get(slotId)?.applyCropRect(false, selectedRatio)
             }
         } else {
             cropRects.remove(slotId)
             if (slotId == SLOT_ID_ORIGIN) return
-            slotWidgets.get(slotId)?.updateRatio(false, selectedRatio)
+            slotWidgets.get(slotId)?.applyCropRect(false, selectedRatio)
         }
     }
 
@@ -1232,9 +1244,9 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
             return
         }
         if (widget.imagePath != path) {
-            widget.setImage(path, false)
+            widget.loadImage(path, false)
         }
-        widget.updateRatio(false, ratio)
+        widget.applyCropRect(false, ratio)
     }
 
     /**
@@ -1272,7 +1284,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
      */
     private fun onPromptTagClick(tagResId: Int) {
         val prompt = getPromptByTag(tagResId)?.takeUnless { it.isBlank() } ?: return
-        EventSender.onEventWithArgs("tools_aivideo_prompt_click", mapOf("prompt" to getString(tagResId)))
+        AnalyticsTracker.trackEventWithParams("tools_aivideo_prompt_click", mapOf("prompt" to getString(tagResId)))
         safeSetPromptText(prompt)
     }
 
@@ -1285,7 +1297,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         updateWidgetRatios(ratio)
         currentCropRatio = ratio
         onRatioSelectedCallback?.invoke(ratio)
-        EventSender.onEventWithArgs(
+        AnalyticsTracker.trackEventWithParams(
             "tools_aivideo_ratio_click",
             mapOf(
                 "type" to if (mode == AiToolVideoMode.SINGLE) {
@@ -1314,7 +1326,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
             setGuidelines(0)
             val color = ContextCompat.getColor(this@AiToolVideoHugComposeAct, R.color.crop_mask_background)
             setCropMaskBackgroundColor(color)
-            setOverlayBackground(ColorUtil.withAlpha(color, 0.75f))
+            setOverlayBackground(ColorUtils.setAlphaComponent(color, (0.75f * 255).toInt()))
             setSizeTextVisible(false)
             setCropTouchEnabled(false)
             setImageTouchEnabled(false)
@@ -1345,11 +1357,11 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private fun maybeShowGuideOnLaunch() {
-        AiToolVideoHelper.checkGuideShown { showGuideDialog() }
+        AiPhotoHelper.showGuideIfNeeded { showGuideDialog() }
     }
 
     private fun openFaceCombineTask(images: List<String>) {
-        prepareJump()
+        onBeforeNavigate()
         val postcard = Router.getInstance().build("/gallery/facecombinetask")
             .withString("face_fusion_from", "custom_aivideo")
             .withStringArrayList("intent_photo_path", ArrayList(images))
@@ -1390,7 +1402,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
             val intent = Intent(this, HeadTailCropActivity::class.java)
             intent.putExtra("key_dance_info_process", info)
             intent.putExtra("KEY_INIT_TYPE", 36)
-            intent.putExtra("initial_crop_ratio_name", selectedRatio.ratioName)
+            intent.putExtra("initial_crop_ratio_name", selectedRatio.ratio)
             startActivityForResult(intent, FACE_COMBINE_REQUEST_CODE)
             return
         }
@@ -1399,7 +1411,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
 
     private fun openSubscribe() {
         val postcard = Router.getInstance().build("/other/subscribe")
-        val templateName = getTemplateName(templateItem)
+        val templateName = templateItem.getIdentifier()
         val target = postcard.withString("open_from", "ai_video_" + (templateName ?: ""))
         ActivityRouter.navigate(target, this)
     }
@@ -1482,7 +1494,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     private fun applyCropRect(rect: RectF) {
         val bitmap = getBitmapCallback?.invoke() ?: return
         val view = cropView ?: return
-        val bitmapRect = CropRectHelper.getBitmapRect(bitmap, view, CropPaintFactory.borderPaint(this).strokeWidth)
+        val bitmapRect = ImageViewUtil.getBitmapRect(bitmap, view, PaintUtil.newBorderPaint(this).strokeWidth)
         val scaleX = bitmap.width * 1.0f / bitmapRect.width()
         val scaleY = bitmap.height * 1.0f / bitmapRect.height()
         val width = rect.width() / scaleX
@@ -1509,7 +1521,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                 if (path.isNullOrEmpty()) {
                     widget.reset()
                 } else {
-                    widget.updateRatio(false, ratio)
+                    widget.applyCropRect(false, ratio)
                 }
             }
         }
