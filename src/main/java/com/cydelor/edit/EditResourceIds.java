@@ -136,4 +136,19 @@ public final class EditResourceIds {
      * This is the largest entry: 0x09fb is 2555, which gives 2131230720 + 2555 = 2131233275.
      */
     public static final int resId7f0809fb = 2131233275;
+    // stage 16: reference editors
+    public static final int PROMPT_HEADER_ICON = R.drawable.ref_ic_info;
+    public static final int ctaProIcon = R.drawable.ref_ic_pro;
+    public static final int icAddImage = R.drawable.ref_ic_add;
+    public static final int icCrop = R.drawable.ref_ic_crop;
+    public static final int icDelete = R.drawable.ref_ic_delete;
+    public static final int icPreview = R.drawable.ref_ic_preview;
+    public static final int icReplace = R.drawable.ref_ic_replace;
+    public static final int previewDefaultImage = R.drawable.ref_ic_placeholder;
+    public static final int promptClear = R.drawable.ref_ic_delete;
+    public static final int slotBottomEndIcon = R.drawable.ref_ic_delete;
+    public static final int slotBottomStartIcon = R.drawable.ref_ic_crop;
+    public static final int slotTopEndIcon = R.drawable.ref_ic_replace;
+    public static final int uploadIconOther = R.drawable.ref_ic_add;
+    public static final int uploadIconPrimary = R.drawable.ref_ic_add;
 }

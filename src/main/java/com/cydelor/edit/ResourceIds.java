@@ -407,4 +407,8 @@ public final class ResourceIds {
     public static final int idLowerZ3 = 2131363760;
     public static final int idLowerZ4 = 2131364082;
     public static final int idLowerZ5 = 2131364378;
+    // stage 16: reference editors
+    public static final int idFirstLabel = R.id.ref_guide_first_label;
+    public static final int idSecondLabel = R.id.ref_guide_second_label;
+    public static final int idThirdLabel = R.id.ref_guide_third_label;
 }

@@ -1901,7 +1901,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         }
     }
 
-    override fun getRoutePath(): String = "/edit/aiphoto_ai_tool_hug"
+    override fun getRoutePath(): String = "/edit/aiphoto_ref_to_image_original"
 
     private class StyleItemDecoration(private val spacing: Int) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

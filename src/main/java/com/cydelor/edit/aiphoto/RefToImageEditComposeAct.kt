@@ -18,15 +18,15 @@ import com.cydelor.base.dialog.LimitedPopupDialog
 import com.cydelor.base.FreeTimesCounter
 import com.cydelor.base.AppSettings2
 import com.cydelor.base.ArouterHelper
-import com.cydelor.base.getTemplateTrackName
+import com.cydelor.base.getIdentifier
 import com.cydelor.base.manager.RefToImageStylesManager
 import com.cydelor.base.utils.RefToImageCacheManager
-import com.cydelor.base.util.navigate
+import com.cydelor.base.util.ActivityRouter
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.NetworkUtils as NetworkUtil
-import com.cydelor.edit.aiphoto.components.AiPhotoTheme
+import com.cydelor.edit.aiphoto.components.AiPhotoComposeTheme
 import com.cydelor.edit.aiphoto.components.BaseRefComposeAct
-import com.cydelor.edit.aiphoto.components.RefImageEditScreen2
+import com.cydelor.edit.aiphoto.components.RefEditScreen
 import com.cydelor.edit.aiphoto.components.RefStyleCardInfo
 import com.cydelor.edit.EditResourceIds
 import com.cydelor.edit.StringRes
@@ -37,7 +37,7 @@ import listener.AudioPickListener
 import commonres.CommonStrings
 import commonres.GuideImages
 import commonres.GuideTexts
-import dialogs.ConfirmDialog
+import com.cydelor.base.dialog.ConfirmDialog
 import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 import java.io.File
@@ -52,7 +52,7 @@ import org.json.JSONObject
  * Ref-image edit screen using compose components for layout and styling.
  */
 class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
-    private val logTag = "RefToImageEditComposeAct"
+    override val logTag = "RefToImageEditComposeAct"
     private var multiSelect = false
 
     private val rawStyleItems = mutableMapOf<String, RefToImageStyleItem>()
@@ -92,13 +92,12 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             return
         }
         templateItem.extraObject?.effectsType = "7121"
-        setTemplateItem(templateItem)
-        guideDialog = createGuideDialog(
-            this,
+        this.templateItem = templateItem
+        guideDialog = createVideoGuideDialog(
             GuideImages.refToImage,
             GuideTexts.refToImage
         )
-        promptDescDialog = createPromptDescDialog(this)
+        promptDescDialog = createGuideDialog()
 
         loadStyles()
         trackPreviewShow()
@@ -106,36 +105,35 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         refreshState()
 
         setContent {
-            AiPhotoTheme {
+            AiPhotoComposeTheme {
                 val cta = buildCtaState()
-                RefImageEditScreen2(
+                RefEditScreen(
                     titleRes = StringRes.refToImageTitle,
-                    topBarContentPaddingTop = getStatusBarHeightNotch().takeIf { it != Const.STATUS_HEIGHT_DEFAULT },
-                    onBackClick = { finish() },
-                    onGuideClick = ::showGuideDialog,
-                    slotItems = getSlots(),
+                    onBack = { finish() },
+                    onMore = ::showGuideDialog,
+                    uploadSlots = buildComposeSlots(),
                     onSelectSlot = ::handleSelectSlot,
                     onPreviewSlot = ::handlePreviewSlot,
                     onCropSlot = ::handleCropSlot,
                     onDeleteSlot = ::handleDeleteSlot,
-                    promptText = getPrompt(),
+                    promptValue = prompt,
                     onPromptChange = ::handlePromptInput,
-                    styleCards = getStyleCards(),
-                    isStylesLoading = isStylesLoading(),
-                    selectedStyleId = getSelectedStyleId(),
+                    styles = cardItems,
+                    stylesLoading = stylesLoading,
+                    selectedStyleId = focusedPath,
                     onStyleSelected = ::handleStyleSelected,
-                    imageRatios = getImageRatios(),
-                    selectedImageRatio = getImageRatio(),
-                    onImageRatioChanged = { setImageRatio(it) },
-                    tokenInfoList = emptyList(),
-                    onUsedPromptTagChange = ::handlePromptTagTap,
-                    onPromptDescClick = ::showPromptDescDialog,
+                    ratioOptions = templates,
+                    selectedRatio = selectedTemplate,
+                    onRatioSelected = { selectedTemplate = it },
+                    promptTags = emptyList(),
+                    onTagSelected = ::handlePromptTagTap,
+                    onTagMoreClick = ::showPromptDescDialog,
                     onPromptClear = ::handlePromptClearRequest,
-                    onPromptMaxLengthReached = ::showPromptMaxLengthToast,
-                    ctaTextRes = cta.textRes,
-                    ctaIconRes = cta.iconRes,
-                    isReady = isGenerateEnabled(),
-                    onPrimaryClick = ::handlePrimaryAction
+                    onPromptAction = ::showPromptMaxLengthToast,
+                    generateTextRes = cta.textRes,
+                    generateIconRes = cta.iconRes,
+                    generateEnabled = isReadyToCompose(),
+                    onGenerate = ::handlePrimaryAction
                 )
             }
         }
@@ -162,15 +160,13 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         refreshState()
     }
 
-    override fun getLogTag(): String = logTag
-
     override fun getRoutePath(): String = "/edit/aiphoto_ref_to_image"
 
-    override fun multiSelectEnabled(): Boolean = multiSelect
+    override val multiSlotEnabled: Boolean get() = multiSelect
 
     @Composable
     private fun RefToImageEditScreenPreview() {
-        AiPhotoTheme {
+        AiPhotoComposeTheme {
         }
     }
 
@@ -183,18 +179,18 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
     }
 
     private fun handleCropSlot(slot: Int) {
-        cropSlotImage(slot)
+        openCropEditor(slot)
     }
 
     private fun handleDeleteSlot(slot: Int) {
-        deleteSlotImage(slot)
+        clearSlot(slot)
     }
 
     private fun handlePromptInput(value: String) {
         // Text set by this screen, such as a tag or style prompt, skips the length cap and edit
         // tracking.
         if (suppressPromptInput) {
-            updatePrompt(value)
+            prompt = (value)
             return
         }
         val maxLength = 2000
@@ -204,7 +200,7 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         // cap, so shortening an over-long text stays silent. For example, pasting 2100 characters
         // keeps the first 2000 and shows the toast.
         if (limitedValue.length > maxLength) {
-            if (limitedValue.length > getPrompt().length) {
+            if (limitedValue.length > prompt.length) {
                 warned = true
             }
             limitedValue = limitedValue.take(maxLength)
@@ -212,10 +208,10 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         if (warned) {
             ToastUtil.show(this, StringRes.promptTooLong)
         }
-        updatePrompt(limitedValue)
+        prompt = (limitedValue)
         // lastPrompt is the last tag or style prompt applied. Typing away from it counts as an
         // edit and drops the style. While it is empty, free typing never clears the style.
-        if (lastPrompt.isNotEmpty() && getPrompt() != lastPrompt) {
+        if (lastPrompt.isNotEmpty() && prompt != lastPrompt) {
             promptEdited = true
             clearSelectedStyle()
         }
@@ -242,7 +238,7 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
     internal fun handlePromptClearRequest() {
         // A blank prompt is cleared without asking. A confirmed clear also drops the selected
         // style.
-        if (getPrompt().isBlank()) {
+        if (prompt.isBlank()) {
             clearPrompt()
             return
         }
@@ -288,7 +284,7 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         // chosen.
         val applyChanges = {
             selectedStyle = styleItem
-            setSelectedStyleId(style.id)
+            focusedPath = style.id
             if (stylePrompt != null) {
                 // A style without a prompt leaves the current prompt text untouched.
                 setPromptFromTag(stylePrompt)
@@ -311,8 +307,8 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         }
     }
 
-    override fun onSlotPathChanged(slot: Int, path: String?) {
-        super.onSlotPathChanged(slot, path)
+    override fun onSlotChanged(slot: Int, path: String?) {
+        super.onSlotChanged(slot, path)
         // loadingSlots marks changes made by this screen. Such changes only update filledSlots and
         // the downloaded file, and never clear the selected style.
         val wasLoading = loadingSlots.remove(slot)
@@ -353,24 +349,24 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
     }
 
     private fun loadStyles() {
-        val cached = RefToImageCacheManager.getCachedStyles(this)
+        val cached = RefToImageCacheManager.getStyleList(this)
         // A valid, non-empty cached list is shown right away. The network request still runs, and
         // a failed request leaves the cached list in place.
         if (!cached.isNullOrEmpty() && RefToImageCacheManager.isCacheValid(this)) {
             setStyles(cached)
         }
-        setStylesLoading(true)
-        RefToImageStylesManager.getInstance().requestStyles(
+        stylesLoading = true
+        RefToImageStylesManager.instance.requestRefToImageStyleList(
             this,
-            {
+            { _ ->
                 // Both callbacks are posted to the UI thread before touching screen state.
                 runOnUiThread {
-                    setStylesLoading(false)
+                    stylesLoading = false
                 }
             },
             { styles ->
                 runOnUiThread {
-                    setStylesLoading(false)
+                    stylesLoading = false
                     setStyles(styles)
                 }
             }
@@ -397,25 +393,25 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             return
         }
         lifecycleScope.launch {
-            showLoading()
+            showLoadingDialog()
             val imagePaths = processSlotImages()
             // Null or empty means no slot has an image, or a filled slot produced no upload path.
             // Either way the loading state is hidden and nothing is generated.
             if (imagePaths.isNullOrEmpty()) {
-                hideLoading()
+                dismissLoadingDialog()
                 ToastUtil.show(this@RefToImageEditComposeAct, StringRes.generateFailed)
                 return@launch
             }
             val runTask = Runnable {
                 startFaceFusionTask(imagePaths)
-                hideLoading()
+                dismissLoadingDialog()
             }
             if (AppSettings2.isVipOrDebug(false)) {
                 runTask.run()
             } else {
                 // For non-VIP users, one free use is consumed only when runAfterAd calls back,
                 // just before the task starts.
-                runAfterAd {
+                showRewardAd {
                     quotaManager.consumeTime()
                     remainingCount = quotaManager.getRemainingTimes()
                     runTask.run()
@@ -425,32 +421,32 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
     }
 
     private fun startFaceFusionTask(paths: List<String>) {
-        prepareGenerate()
-        val templateItem = getTemplateItem()
+        cancelAds()
+        val templateItem = templateItem
         // The prompt is trimmed both on the template item and in aigc_params.
-        templateItem.prompt = getPrompt().trim()
+        templateItem.prompt = prompt.trim()
         templateItem.categoryType = 1800
         templateItem.extraObject?.category = 1800
 
         // Ratio keys use underscores and the task expects colons. For example, "16_9" becomes
         // "16:9".
-        val ratio = getImageRatio().key.replace('_', ':')
+        val ratio = selectedTemplate.ratio.replace('_', ':')
         val aigcParams = JSONObject().apply {
-            put("prompts", getPrompt().trim())
+            put("prompts", prompt.trim())
             put("outputRatio", ratio)
         }
 
         val postcard = ArouterHelper.getInstance().build("/gallery/facecombinetask")
             .withString("face_fusion_from", "custom_aivideo")
             .withStringArrayList("intent_photo_path", ArrayList(paths))
-            .withParcelable("key_mv_entry_info", getTemplateItem())
+            .withParcelable("key_mv_entry_info", templateItem)
             .withString("aigc_params", aigcParams.toString())
             .withString(
                 "key_aigc_or_face_trace",
                 intent.getStringExtra("key_aigc_or_face_trace")
             )
             .withString("key_home_from", homeFrom)
-        navigate(postcard, this)
+        ActivityRouter.navigate(postcard, this)
     }
 
     internal fun showGuideDialog() {
@@ -479,111 +475,123 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         if (promptDialogShowing) return
         promptDialogShowing = true
         val dialog = ConfirmDialog(
+            "",
             getString(StringRes.stylePromptConfirm),
-            this
+            "",
+            this,
+            null
         )
-        dialog.setDialogListener(object : AdDialog.AdDialogListener {
-            override fun onConfirm() {
+        dialog.listener = object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 promptDialogShowing = false
                 action()
             }
 
-            override fun onCancel() {
+            override fun onNegative() {
                 promptDialogShowing = false
             }
 
-            override fun onClose() {
+            override fun onExtra() {
                 // No-op
             }
 
             override fun onDismiss() {
                 promptDialogShowing = false
             }
-        })
+        }
         dialog.show()
-        dialog.setPositiveText(getString(CommonStrings.confirm))
-        dialog.setNegativeText(getString(CommonStrings.cancel))
+        dialog.setPrimaryText(getString(CommonStrings.confirm))
+        dialog.setSecondaryText(getString(CommonStrings.cancel))
     }
 
     private fun showGenerateConfirmDialog(action: () -> Unit) {
         val dialog = ConfirmDialog(
+            "",
             getString(StringRes.replaceContentConfirm),
-            this
+            "",
+            this,
+            null
         )
-        dialog.setDialogListener(object : AdDialog.AdDialogListener {
-            override fun onConfirm() {
+        dialog.listener = object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 action()
             }
 
-            override fun onCancel() {
+            override fun onNegative() {
                 // No-op
             }
 
-            override fun onClose() {
+            override fun onExtra() {
                 // No-op
             }
 
             override fun onDismiss() {
                 // No-op
             }
-        })
+        }
         dialog.show()
-        dialog.setPositiveText(getString(CommonStrings.confirm))
-        dialog.setNegativeText(getString(CommonStrings.cancel))
+        dialog.setPrimaryText(getString(CommonStrings.confirm))
+        dialog.setSecondaryText(getString(CommonStrings.cancel))
     }
 
     private fun showPromptTagDialog(action: () -> Unit) {
         val dialog = ConfirmDialog(
+            "",
             getString(StringRes.replaceContentConfirm),
-            this
+            "",
+            this,
+            null
         )
-        dialog.setDialogListener(object : AdDialog.AdDialogListener {
-            override fun onConfirm() {
+        dialog.listener = object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 action()
             }
 
-            override fun onCancel() {
+            override fun onNegative() {
                 // No-op
             }
 
-            override fun onClose() {
+            override fun onExtra() {
                 // No-op
             }
 
             override fun onDismiss() {
                 // No-op
             }
-        })
+        }
         dialog.show()
-        dialog.setPositiveText(getString(CommonStrings.confirm))
-        dialog.setNegativeText(getString(CommonStrings.cancel))
+        dialog.setPrimaryText(getString(CommonStrings.confirm))
+        dialog.setSecondaryText(getString(CommonStrings.cancel))
     }
 
     private fun showPromptClearDialog(action: () -> Unit) {
         val dialog = ConfirmDialog(
+            "",
             getString(StringRes.promptClearConfirm),
-            this
+            "",
+            this,
+            null
         )
-        dialog.setDialogListener(object : AdDialog.AdDialogListener {
-            override fun onConfirm() {
+        dialog.listener = object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 action()
             }
 
-            override fun onCancel() {
+            override fun onNegative() {
                 // No-op
             }
 
-            override fun onClose() {
+            override fun onExtra() {
                 // No-op
             }
 
             override fun onDismiss() {
                 // No-op
             }
-        })
+        }
         dialog.show()
-        dialog.setPositiveText(getString(CommonStrings.confirm))
-        dialog.setNegativeText(getString(CommonStrings.cancel))
+        dialog.setPrimaryText(getString(CommonStrings.confirm))
+        dialog.setSecondaryText(getString(CommonStrings.cancel))
     }
 
     /**
@@ -591,14 +599,14 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
      * Otherwise it is needed only if the user edited the prompt or changed a slot.
      */
     private fun shouldConfirmPromptChange(newPrompt: String): Boolean {
-        if (getPrompt().isBlank()) return false
-        if (getPrompt() == newPrompt) return false
+        if (prompt.isBlank()) return false
+        if (prompt == newPrompt) return false
         return promptEdited || slotChanged
     }
 
     private fun shouldPromptForStyle(): Boolean {
         // Whitespace-only prompt text counts as no prompt.
-        val hasPrompt = getPrompt().trim().isNotEmpty()
+        val hasPrompt = prompt.trim().isNotEmpty()
         val hasSlotImage = isSlotReady(2) || isSlotReady(3)
         if (!hasPrompt && !hasSlotImage) return false
         return selectedStyle == null
@@ -608,7 +616,7 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         // The flag is held only around updatePrompt, so input that arrives as a result is not
         // capped or treated as a user edit.
         suppressPromptInput = true
-        updatePrompt(text)
+        prompt = (text)
         // The applied text becomes the baseline that handlePromptInput compares against.
         lastPrompt = text
         promptEdited = false
@@ -633,7 +641,7 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         // and 3 filled the list has two paths, slot 1 first.
         for (slot in listOf(1, 2, 3)) {
             if (getSlotPath(slot).isNullOrEmpty()) continue
-            val path = getSlotUploadPath(slot)
+            val path = cropSlotImage(slot)
             // A single filled slot without an upload path fails the whole batch.
             if (path.isNullOrEmpty()) return@withContext null
             results.add(path)
@@ -648,12 +656,12 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             rawStyleItems[styleId] = item
             RefStyleCardInfo(
                 id = styleId,
-                name = item.tplNo ?: item.modelId,
-                coverUrl = item.effectVideoImageUrl,
-                stylePrompt = item.prompt
+                title = item.tplNo ?: item.modelId,
+                imageUrl = item.effectVideoImageUrl,
+                prompt = item.prompt
             )
         }
-        setStyleCards(styles)
+        setCardItems(styles)
     }
 
     private fun applyStyleReferences(urls: List<String>) {
@@ -710,7 +718,7 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
                 file.copyTo(target, overwrite = true)
                 target.absolutePath
             } catch (e: Exception) {
-                LogUtil.logE(getLogTag(), "download style reference failed", e)
+                LogUtil.logE(logTag, "download style reference failed", e)
                 null
             }
         }
@@ -745,11 +753,11 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
     }
 
     private fun openSubscribe() {
-        val from = "ai_video_${getTemplateTrackName(getTemplateItem()).orEmpty()}"
+        val from = "ai_video_${templateItem.getIdentifier()}"
         val postcard = ArouterHelper.getInstance()
             .build("/other/subscribe")
             .withString("open_from", from)
-        navigate(postcard, this)
+        ActivityRouter.navigate(postcard, this)
     }
 
     private fun showLimitedDialog() {
@@ -760,28 +768,26 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             this,
             "121"
         )
-        dialog.setDialogListener(object : AdDialog.AdDialogListener {
-            override fun onConfirm() {
+        dialog.listener = object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 openSubscribe()
             }
 
-            override fun onCancel() {
+            override fun onNegative() {
                 // No-op
             }
 
-            override fun onClose() {
+            override fun onExtra() {
                 // No-op
             }
 
             override fun onDismiss() {
                 // No-op
             }
-        })
+        }
         AnalyticsTracker.trackEvent("aivideo_limitedpop_show")
         dialog.show()
-        dialog.setPositiveText(getString(StringRes.limitedTip))
-        dialog.setIcon(EditResourceIds.limitedIcon)
-        dialog.setDescription(getString(StringRes.limitedButton))
+        dialog.setConfirmText(getString(StringRes.limitedTip))
     }
 
     private fun refreshState() {
@@ -801,16 +807,15 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
 
     private fun clearSelectedStyle() {
         selectedStyle = null
-        setSelectedStyleId(null)
+        focusedPath = null
     }
 
     private fun trackGenerateClick() {
         // The group name has spaces replaced by underscores, or is "none" if missing, with "_" and
         // the resId appended. For example, "Cute Cat" with resId 12 gives "Cute_Cat_12".
-        val templateName = (getTemplateItem().groupName?.replace(" ", "_") ?: "none") +
-            "_" + getTemplateItem().resId
-        val slotPaths = getSlotPaths()
-        // Counts the non-empty slot paths as a string.
+        val templateName = (templateItem.groupName?.replace(" ", "_") ?: "none") +
+            "_" + templateItem.resId
+                // Counts the non-empty slot paths as a string.
         val uploadNum = slotPaths.count { !it.isNullOrEmpty() }.toString()
         AnalyticsTracker.trackEventWithParams(
             "tools_aiphoto_generate_click",
@@ -818,15 +823,15 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
                 "templates" to templateName,
                 "homefrom" to getHomeFromSource(),
                 "prompt" to getStyleIndexTag(),
-                "ratio" to getImageRatio().key,
+                "ratio" to selectedTemplate.ratio,
                 "uploadNum" to uploadNum
             )
         )
 
-        val data = TemplateEventHelper.buildTemplateParams(getTemplateItem()).apply {
+        val data = TemplateEventHelper.buildTemplateParams(templateItem).apply {
             put("uploadNum", uploadNum)
-            put("ratio", getImageRatio().key)
-            put("resolution", TemplateEventHelper.resolveQualityLabel(getTemplateItem().quality))
+            put("ratio", selectedTemplate.ratio)
+            put("resolution", TemplateEventHelper.resolveQualityLabel(templateItem.quality))
             homeFrom?.let { put("homefrom", it) }
         }
 
@@ -835,8 +840,8 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
     }
 
     private fun trackPreviewShow() {
-        val templateName = (getTemplateItem().groupName?.replace(" ", "_") ?: "none") +
-            "_" + getTemplateItem().resId
+        val templateName = (templateItem.groupName?.replace(" ", "_") ?: "none") +
+            "_" + templateItem.resId
         AnalyticsTracker.trackEventWithParams(
             "tools_edit_show",
             hashMapOf(
@@ -845,7 +850,7 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             )
         )
 
-        val data = TemplateEventHelper.buildTemplateParams(getTemplateItem()).apply {
+        val data = TemplateEventHelper.buildTemplateParams(templateItem).apply {
             homeFrom?.let { put("homefrom", it) }
         }
 
@@ -854,13 +859,13 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
     }
 
     private fun getHomeFromSource(): String {
-        val category = getTemplateItem().extraObject?.category
+        val category = templateItem.extraObject?.category
         // Category 1402 reports "tools". Any other category, including null, reports "main".
         return if (category == 1402) "tools" else "main"
     }
 
     private fun getStyleIndexTag(): String {
-        val index = getStyleCards().indexOfFirst { it.id == getSelectedStyleId() }
+        val index = cardItems.indexOfFirst { it.id == focusedPath }
         // The tag is a 1-based card position, so the third card gives "3". Without a matching
         // selection it is "custom".
         return if (index >= 0) (index + 1).toString() else "custom"

@@ -103,7 +103,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
 
     override val sceneKey: String = "39"
     override val logTag: String = "AiPhotoVideoHugPage"
-    override fun getRoutePath(): String = "/edit/aiphoto_ai_tool_hug"
+    override fun getRoutePath(): String = "/edit/aiphoto_ref_to_video_original"
 
     private val binding by lazy { EditPanelBinding.inflate(layoutInflater) }
 

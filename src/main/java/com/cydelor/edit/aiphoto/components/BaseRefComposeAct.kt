@@ -9,9 +9,9 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import imaging.BitmapLoader
 import com.cydelor.base.bean.TemplateItem
-import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.edit.EditResourceIds
 import com.cydelor.edit.StringRes
+import com.cydelor.edit.aiphoto.AiPhotoRewardAdActivity
 import com.cydelor.edit.aiphoto.HeadTailCropNewActivity
 import app.editor.effect.ImageRatio
 import com.cydelor.common.utils.ToastUtils as ToastUtil
@@ -23,7 +23,7 @@ import java.io.File
  */
 abstract class BaseRefComposeAct : AiPhotoRewardAdActivity() {
 
-    override val pageId : String = "39"
+    override val sceneKey : String = "39"
 
     protected open fun onSlotChanged(slot : Int,path : String?) {}
 
@@ -85,7 +85,7 @@ abstract class BaseRefComposeAct : AiPhotoRewardAdActivity() {
         val cropped = Bitmap.createBitmap(bitmap, x, y, w, h)
         val destPath = File(cacheDir, "${TEMP_CROP_PREFIX}${slot}_${System.currentTimeMillis()}.jpg").absolutePath
         return try {
-            BitmapUtils.saveBitmap(cropped, destPath)
+            BitmapLoader.saveBitmap(cropped, destPath)
             destPath
         } catch (e: Exception) {
             path
@@ -176,6 +176,12 @@ abstract class BaseRefComposeAct : AiPhotoRewardAdActivity() {
      */
     private val slotCrops = mutableStateMapOf<Int, RectF>()
     protected val cardItems = mutableStateListOf<RefStyleCardInfo>()
+    private val stylesLoadingState = mutableStateOf(false)
+    protected var stylesLoading: Boolean
+        get() = stylesLoadingState.value
+        set(value) {
+            stylesLoadingState.value = value
+        }
     /**
      * 选中的item
      */
@@ -298,33 +304,33 @@ abstract class BaseRefComposeAct : AiPhotoRewardAdActivity() {
     protected fun buildComposeSlots(): List<RefUploadSlotState> {
         val slots = listOf(
             RefUploadSlotState(
-                slot = SLOT_PRIMARY,
-                path = slotPaths[SLOT_INDEX_PRIMARY],
+                slotId = SLOT_PRIMARY,
+                imagePath = slotPaths[SLOT_INDEX_PRIMARY],
                 required = true,
-                defaultIcon = EditResourceIds.uploadIconPrimary,
-                placeholder = StringRes.placeholderTextFirst,
-                uploadHint = StringRes.labelTextFirst,
-                hasImage = !slotPaths[SLOT_INDEX_PRIMARY].isNullOrEmpty(),
+                placeholderIconRes = EditResourceIds.uploadIconPrimary,
+                placeholderTextRes = StringRes.placeholderTextFirst,
+                labelTextRes = StringRes.labelTextFirst,
+                showLabel = !slotPaths[SLOT_INDEX_PRIMARY].isNullOrEmpty(),
                 cropRect = getSlotCropRect(SLOT_PRIMARY)
             ),
             RefUploadSlotState(
-                slot = SLOT_SECONDARY,
-                path = slotPaths[SLOT_INDEX_SECONDARY],
+                slotId = SLOT_SECONDARY,
+                imagePath = slotPaths[SLOT_INDEX_SECONDARY],
                 required = false,
-                defaultIcon = EditResourceIds.uploadIconOther,
-                placeholder = StringRes.placeholderTextOther,
-                uploadHint = StringRes.labelTextOther,
-                hasImage = !slotPaths[SLOT_INDEX_SECONDARY].isNullOrEmpty(),
+                placeholderIconRes = EditResourceIds.uploadIconOther,
+                placeholderTextRes = StringRes.placeholderTextOther,
+                labelTextRes = StringRes.labelTextOther,
+                showLabel = !slotPaths[SLOT_INDEX_SECONDARY].isNullOrEmpty(),
                 cropRect = getSlotCropRect(SLOT_SECONDARY)
             ),
             RefUploadSlotState(
-                slot = SLOT_SOLO,
-                path = slotPaths[SLOT_INDEX_SOLO],
+                slotId = SLOT_SOLO,
+                imagePath = slotPaths[SLOT_INDEX_SOLO],
                 required = false,
-                defaultIcon = EditResourceIds.uploadIconOther,
-                placeholder =StringRes.placeholderTextOther,
-                uploadHint = StringRes.labelTextOther,
-                hasImage = !slotPaths[SLOT_INDEX_SOLO].isNullOrEmpty(),
+                placeholderIconRes = EditResourceIds.uploadIconOther,
+                placeholderTextRes =StringRes.placeholderTextOther,
+                labelTextRes = StringRes.labelTextOther,
+                showLabel = !slotPaths[SLOT_INDEX_SOLO].isNullOrEmpty(),
                 cropRect = getSlotCropRect(SLOT_SOLO)
             )
         )
@@ -333,7 +339,7 @@ abstract class BaseRefComposeAct : AiPhotoRewardAdActivity() {
         if (!multiSlotEnabled || composeMode == AiPhotoComposeMode.MULTI) {
             return slots
         }
-        val soloSlot = slots.find { it.slot == SLOT_SOLO } ?: slots.last()
+        val soloSlot = slots.find { it.slotId == SLOT_SOLO } ?: slots.last()
         return listOf(soloSlot.copy(required = true))
     }
 

@@ -33,12 +33,30 @@ import com.bumptech.glide.Glide
 import com.cydelor.edit.ColorIds
 import com.cydelor.edit.DimenRes
 import com.cydelor.edit.EditResourceIds
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.withStyle
+import kotlinx.coroutines.launch
 
 /**
  * 参考合成 - 上传槽位卡片
  */
 @Composable
-private fun RefUploadSlotCard(
+internal fun RefUploadSlotCard(
     slot: RefUploadSlotState,
     modifier: Modifier = Modifier,
     onSlotClick: () -> Unit,
@@ -93,25 +111,25 @@ private fun RefUploadSlotCard(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Image(
-                        painter = painterResource(slot.placeholderIcon),
+                        painter = painterResource(slot.placeholderIconRes),
                         contentDescription = null,
                         modifier = Modifier.size(dimensionResource(DimenRes.placeholderIconSize))
                     )
                     Spacer(modifier = Modifier.height(spacerHeight))
                     Text(
-                        text = stringResource(slot.hintText),
+                        text = stringResource(slot.placeholderTextRes),
                         color = colorResource(
-                            if (slot.isHighlighted) ColorIds.hintTextHighlighted else ColorIds.hintTextNormal
+                            if (slot.required) ColorIds.hintTextHighlighted else ColorIds.hintTextNormal
                         ),
-                        fontSize = dimenToSp(DimenRes.hintTextSize)
+                        fontSize = dimenTextSize(DimenRes.hintTextSize)
                     )
                 }
             } else {
                 // A slot without imageConfig loads through Coil; one with a config loads through
                 // Glide in an ImageView.
-                if (slot.imageConfig == null) {
+                if (slot.cropRect == null) {
                     // 显示图片 - 使用 Coil AsyncImage
-                    key(slot.id, slot.imagePath) {
+                    key(slot.slotId, slot.imagePath) {
                         AsyncImage(
                             model = slot.imagePath,
                             contentDescription = null,
@@ -121,7 +139,7 @@ private fun RefUploadSlotCard(
                     }
                 } else {
                     // 带配置的图片由 ImageView 加载
-                    key(slot.id, slot.imagePath, slot.imageConfig) {
+                    key(slot.slotId, slot.imagePath, slot.cropRect) {
                         // The view is reused across recompositions, so any pending Glide request
                         // on it is cleared before loading again; otherwise an older load could
                         // finish after the new one and overwrite it.
@@ -130,7 +148,7 @@ private fun RefUploadSlotCard(
                             modifier = Modifier.fillMaxSize(),
                             update = { imageView ->
                                 Glide.with(imageView.context).clear(imageView)
-                                loadSlotImage(imageView, slot.imagePath, slot.imageConfig)
+                                loadImageInto(imageView, slot.imagePath, slot.cropRect)
                             }
                         )
                     }
@@ -138,7 +156,7 @@ private fun RefUploadSlotCard(
             }
 
             // 左上角角标
-            if (slot.showBadge && slot.badgeText != null) {
+            if (slot.showLabel && slot.labelTextRes != null) {
                 // The first padding offsets the badge from the corner. The second comes after
                 // background, so it spaces the text inside the coloured shape.
                 Box(
@@ -152,9 +170,9 @@ private fun RefUploadSlotCard(
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
-                        text = stringResource(slot.badgeText),
+                        text = stringResource(slot.labelTextRes),
                         color = Color.White,
-                        fontSize = dimenToSp(DimenRes.badgeTextSize)
+                        fontSize = dimenTextSize(DimenRes.badgeTextSize)
                     )
                 }
             }
@@ -197,6 +215,191 @@ private fun RefUploadSlotCard(
                     .padding(actionIconPadding)
                     .clickable { onBottomEndClick() }
             )
+        }
+    }
+}
+
+@OptIn(ExperimentalFoundationApi::class, ExperimentalLayoutApi::class)
+@Composable
+fun RefPromptEditor(
+    value: String,
+    placeholder: String,
+    modifier: Modifier = Modifier,
+    onValueChange: (String) -> Unit,
+    maxLength: Int = 2000,
+    onClear: () -> Unit = {},
+    selectedIndices: List<Int> = emptyList(),
+    onIndexChanged: (Int) -> Unit = {},
+    onFocusChanged: (Boolean) -> Unit = {},
+    onLimitReached: (() -> Unit)? = null,
+) {
+    val requester = remember { BringIntoViewRequester() }
+    val scope = rememberCoroutineScope()
+    val hasSelection = selectedIndices.isNotEmpty()
+
+    Column(
+        modifier = modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Spacer(modifier = Modifier.height(dimensionResource(DimenRes.promptSpacing)))
+        val shape = RoundedCornerShape(dimensionResource(DimenRes.promptPadding))
+        // 有标签时为底部标签留出空间
+        val bottomPadding = dimensionResource(
+            if (hasSelection) DimenRes.promptBottomPaddingWithTags else DimenRes.promptBottomPadding,
+        )
+        // The clip comes before background and border so both follow the rounded shape. The bottom
+        // padding is left out here and applied inside the decoration box instead, so it can grow
+        // when tags are shown.
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = dimensionResource(DimenRes.promptHorizontalPadding))
+                .clip(shape)
+                .background(colorResource(ColorIds.promptBackground))
+                .border(
+                    width = dimensionResource(DimenRes.promptBorderWidth),
+                    color = Color(0x14FFFFFF),
+                    shape = shape,
+                )
+                .padding(
+                    start = dimensionResource(DimenRes.promptPadding),
+                    top = dimensionResource(DimenRes.promptPadding),
+                    end = dimensionResource(DimenRes.promptPadding),
+                )
+                .bringIntoViewRequester(requester),
+        ) {
+            BasicTextField(
+                value = value,
+                onValueChange = { next ->
+                    if (next.length > maxLength) {
+                        // Fires whenever the incoming text is longer than maxLength, before
+                        // truncating, so pasting 2010 characters with the default limit of 2000
+                        // reports the limit and then keeps only the first 2000.
+                        onLimitReached?.invoke()
+                    }
+                    val limited = if (next.length <= maxLength) next else next.take(maxLength)
+                    if (limited != value) {
+                        // Skips the callback when truncation leaves the text unchanged, so typing
+                        // at the limit of 2000 does not resend the same string.
+                        onValueChange(limited)
+                    }
+                },
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(dimensionResource(DimenRes.editorHeight))
+                    .onFocusChanged { focusState ->
+                        onFocusChanged(focusState.isFocused)
+                        if (focusState.isFocused) {
+                            // bringIntoView is a suspend call, so it runs in the composition scope
+                            // to scroll the whole prompt box into view when the field gains focus.
+                            scope.launch { requester.bringIntoView() }
+                        }
+                    },
+                textStyle = TextStyle(
+                    color = colorResource(ColorIds.promptText),
+                    fontSize = dimenTextSize(DimenRes.promptPadding),
+                    lineHeight = dimenTextSize(DimenRes.promptLineHeight),
+                ),
+                maxLines = 6,
+                cursorBrush = SolidColor(Color.White),
+                decorationBox = { innerTextField ->
+                    Box(
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .padding(bottom = bottomPadding),
+                    ) {
+                        // The placeholder is drawn before innerTextField, so the field and its
+                        // cursor sit on top of it. It shows only while value is empty.
+                        if (value.isEmpty()) {
+                            Text(
+                                text = placeholder,
+                                color = colorResource(ColorIds.placeholderColor),
+                                fontSize = dimenTextSize(DimenRes.promptPadding),
+                                style = TextStyle(
+                                    lineHeight = dimenTextSize(DimenRes.promptLineHeight),
+                                ),
+                            )
+                        }
+                        innerTextField()
+                    }
+                },
+            )
+
+            // The counter overlays the bottom-end corner of the box rather than taking its own
+            // row.
+            Row(
+                modifier = Modifier
+                    .align(Alignment.BottomEnd)
+                    .padding(dimensionResource(DimenRes.counterPadding)),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // Caps the shown count at maxLength, so a value of 2050 set from outside still
+                // reads "2000/2000".
+                val clipped = value.length.coerceAtMost(maxLength)
+                val countText = "$clipped/$maxLength"
+                // 达到上限时数字转红色
+                val overLimit = value.length >= maxLength
+                Text(
+                    text = buildAnnotatedString {
+                        // countText is built with a '/', so the split branch is the one taken. It
+                        // styles the current count and the "/2000" part in separate colours.
+                        val slash = countText.indexOf('/')
+                        if (slash == -1) {
+                            append(countText)
+                        } else {
+                            withStyle(
+                                SpanStyle(
+                                    color = if (overLimit) {
+                                        Color(0xFFF21919)
+                                    } else {
+                                        colorResource(ColorIds.countCurrentColor)
+                                    },
+                                ),
+                            ) {
+                                append(clipped.toString())
+                            }
+                            withStyle(
+                                SpanStyle(color = colorResource(ColorIds.countTotalColor)),
+                            ) {
+                                // substring(slash) keeps the slash, so this appends "/2000" for
+                                // the default limit.
+                                append(countText.substring(slash))
+                            }
+                        }
+                    },
+                    fontSize = dimenTextSize(DimenRes.counterTextSize),
+                )
+                // The clear icon appears only when there is text to clear.
+                if (value.isNotEmpty()) {
+                    Spacer(modifier = Modifier.width(dimensionResource(DimenRes.promptSpacing)))
+                    Image(
+                        painter = painterResource(EditResourceIds.promptClear),
+                        contentDescription = null,
+                        modifier = Modifier
+                            .size(dimensionResource(DimenRes.clearIconSize))
+                            .clickable { onClear() },
+                    )
+                }
+            }
+
+            // The tag chips overlay the bottom-start corner. The larger bottom padding chosen from
+            // hasSelection keeps the text above them.
+            if (hasSelection) {
+                FlowRow(
+                    modifier = Modifier
+                        .align(Alignment.BottomStart)
+                        .padding(bottom = dimensionResource(DimenRes.chipSpacing)),
+                    horizontalArrangement = Arrangement.spacedBy(dimensionResource(DimenRes.chipSpacing)),
+                    verticalArrangement = Arrangement.spacedBy(dimensionResource(DimenRes.chipSpacing)),
+                ) {
+                    // Each entry is passed to stringResource, so it must be a string resource id.
+                    // Tapping a chip reports that same id.
+                    selectedIndices.forEach { index ->
+                        PromptTagChip(stringResource(index)) { onIndexChanged(index) }
+                    }
+                }
+            }
         }
     }
 }
