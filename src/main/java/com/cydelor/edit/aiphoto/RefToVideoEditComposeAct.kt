@@ -170,9 +170,11 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         item.extraObject?.effectsType = "7121"
         templateItem = item
 
+        // The second id is the picture shown while the guide loads: a drawable, as the image
+        // editor passes (a string id there made the placeholder load fail).
         guideDialog = createVideoGuideDialog(
             R.drawable.guide_v2_7121,
-            R.string.str_icon_video_edit
+            R.drawable.ref_guide_holder
         )
         promptDescDialog = createGuideDialog()
 
