@@ -1,9 +1,9 @@
 package commonres
 
-import com.cydelor.edit.R
+import common.R
 
-/** Shared button texts. */
+/** Texts shared by the editors' dialogs. */
 object CommonStrings {
-    @JvmField val confirm = R.string.ref_common_confirm
-    @JvmField val cancel = R.string.ref_common_cancel
+    @JvmField val cancel = R.string.cancel
+    @JvmField val confirm = R.string.confirm
 }

@@ -1,8 +1,8 @@
 package commonres
 
-import com.cydelor.edit.R
+import common.R
 
-/** Guide pictures of the tools. */
+/** Cover images of the editors' guide dialogs. */
 object GuideImages {
-    @JvmField val refToImage = R.drawable.ref_guide_image
+    @JvmField val refToImage = R.drawable.ai_tool_guide_cover
 }

@@ -1,8 +1,8 @@
 package commonres
 
-import com.cydelor.edit.R
+import common.R
 
-/** Guide placeholders of the tools. */
+/** Texts of the editors' guide dialogs. */
 object GuideTexts {
-    @JvmField val refToImage = R.drawable.ref_guide_holder
+    @JvmField val refToImage = R.string.edit_guide_ref_to_image
 }
