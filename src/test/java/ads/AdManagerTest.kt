@@ -32,6 +32,7 @@ class AdManagerTest {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         AdManager.prepare()
         AdManager.start()
+        while (AdShowMonitor.isShowing()) AdShowMonitor.onAdShowing(false) // left by other classes' ads
     }
 
     private fun startActivity(): AppCompatActivity {

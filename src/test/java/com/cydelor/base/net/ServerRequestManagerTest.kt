@@ -37,6 +37,8 @@ class ServerRequestManagerTest {
         StorageSdk.init(context)
         server.start()
         HostConfig.setHost(server.url)
+        // The manager keeps the first test's context for the whole run: start from this test's.
+        CountryCodeManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After

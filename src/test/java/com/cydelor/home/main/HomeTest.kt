@@ -16,6 +16,8 @@ import com.cydelor.home.main.fragment.AiPhotoTemplatesFragment
 import com.cydelor.home.main.view.PromptDialog
 import com.cydelor.storagesdk.StorageSdk
 import deeplink.DeepLinkManager
+import adshow.AdShowMonitor
+import com.cydelor.plutussdk.Plutus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +48,7 @@ class HomeTest {
         while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
         // What the app's start hands on to home: no traffic source, so no deep link.
         DeepLinkManager.getInstance().handleTrafficSource(null)
+        while (AdShowMonitor.isShowing()) AdShowMonitor.onAdShowing(false) // left by other classes' ads
     }
 
     @After
@@ -127,6 +130,11 @@ class HomeTest {
         val home = openHome()
         showTools(home)
         tapItemShowing(home.window.decorView, "AI Video")
+        // With a scene-13 ad loaded (by an earlier test) the ad shows first; the page opens when it closes.
+        if (AdShowMonitor.isShowing()) {
+            Plutus.getInstance().getScene("13").close()
+            idle(10)
+        }
 
         val next = shadowOf(app).nextStartedActivity
         assertNotNull("the tool opens a page", next)
