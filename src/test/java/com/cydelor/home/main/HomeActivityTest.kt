@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
+import ads.AdManager
 import androidx.viewpager2.widget.ViewPager2
 import com.cydelor.base.manager.TemplateManager
 import com.cydelor.base.net.HostConfig
@@ -56,6 +57,8 @@ class HomeActivityTest {
 
     @After
     fun stop() {
+        // A template tap starts loading the detail's interstitial; other tests expect none loaded.
+        AdManager.release("13")
         TemplateManager.clear()
         server.stop()
     }

@@ -4,14 +4,32 @@ import android.app.Activity
 import com.cydelor.base.ArouterHelper
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.util.ActivityRouter
+import history.TemplateHistory
 import java.lang.ref.WeakReference
 
 /**
- * Opens the result preview of an AI face task that finished while home was shown: the images it
- * made, or the file it saved.
+ * What the result page records when a face task's result is saved to the gallery, and how home
+ * opens the result preview of a task that finished while it was shown: the images it made, or the
+ * file it saved.
  */
 object AiFaceHelper {
+    private val savedPaths = LinkedHashSet<String>()
     private var home: WeakReference<Activity>? = null
+
+    /** The result at [path] was saved. */
+    @JvmStatic
+    fun markSaved(path: String) {
+        savedPaths.add(path)
+    }
+
+    @JvmStatic
+    fun isSaved(path: String): Boolean = path in savedPaths
+
+    /** The saved result's template goes into the recent templates. */
+    @JvmStatic
+    fun saveHistory(path: String, item: TemplateItem?) {
+        item?.let { TemplateHistory.getInstance().record(it) }
+    }
 
     /** The screen that shows the results of tasks that finish in the background. */
     @JvmStatic
