@@ -1,21 +1,18 @@
 package ip
 
 import android.content.Context
-import com.cydelor.base.CountryCodeManager
-import java.util.Locale
+import com.cydelor.base.net.ServerRequestManager
 
-/** Refreshes the stored country code once a day, from the device's region. */
+/**
+ * Refreshes the stored country code once a day: the server's config names the country of the
+ * caller's IP.
+ */
 object IpUtils {
     private const val DAY_MS = 24 * 60 * 60 * 1000L
 
     @JvmStatic
     fun update(context: Context, lastUpdate: Long?) {
-        val now = System.currentTimeMillis()
-        if (lastUpdate != null && now - lastUpdate < DAY_MS) return
-        val country = Locale.getDefault().country
-        if (country.isEmpty()) return
-        val manager = CountryCodeManager.getInstance(context) ?: return
-        manager.setCountryCode(country)
-        manager.setCountryCodeUpdateDate(now)
+        if (lastUpdate != null && System.currentTimeMillis() - lastUpdate < DAY_MS) return
+        ServerRequestManager.getInstance().requestCountryCode(context.applicationContext)
     }
 }

@@ -155,6 +155,8 @@ class AppSettings private constructor() {
             launchCount = count
         }
 
+        fun isFirstRun() = firstRun
+
         fun setFirstRun(run: Boolean) {
             firstRun = run
         }

@@ -1264,7 +1264,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
     private fun initViewPager() {
         groupPagerAdapter = GroupPagerAdapter(object : GroupPagerAdapter.GroupPagerListener {
             override fun isRecycleEnabled(): Boolean {
-                return DeviceCheck.isLowEnd()
+                return AppSettings.isFirstRun()
             }
         }, false, { groupPosition, itemPosition, item ->
             if (groupPosition >= 0 && groupPosition < groupPagerAdapter?.groups!!.size) {
