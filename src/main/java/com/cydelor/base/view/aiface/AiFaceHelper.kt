@@ -8,8 +8,9 @@ import history.TemplateHistory
 import java.lang.ref.WeakReference
 
 /**
- * Opens the result preview of an AI face task that finished while home was shown (the images it
- * made, or the file it saved), and records what the result page saves to the gallery.
+ * What the result page records when a face task's result is saved to the gallery, and how home
+ * opens the result preview of a task that finished while it was shown: the images it made, or the
+ * file it saved.
  */
 object AiFaceHelper {
     private val savedPaths = LinkedHashSet<String>()
