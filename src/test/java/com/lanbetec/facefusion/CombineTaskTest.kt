@@ -207,6 +207,15 @@ class CombineTaskTest {
     }
 
     @Test
+    fun previewOfAVideoResultPlaysItOnTheSurface() {
+        val result = File(app.cacheDir, "result.mp4").also { it.writeBytes(byteArrayOf(0, 0, 0, 8, 0x66, 0x74, 0x79, 0x70)) }
+        val act = openPreview(template(0, "Ref_to_Video"), result)
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.preview_fusion_surface).visibility)
+        assertEquals(View.GONE, act.findViewById<View>(R.id.preview_fusion_result).visibility)
+        assertEquals(View.GONE, act.findViewById<View>(R.id.preview_fusion_compare).visibility)
+    }
+
+    @Test
     fun retryOnTheCustomVideoResultStartsTheTaskAgainAfterTheRewardAd() {
         val result = File(app.cacheDir, "result.jpg").also { photo.copyTo(it, overwrite = true) }
         val act = openPreview(template(0, "Custom_Ai_Video"), result)
