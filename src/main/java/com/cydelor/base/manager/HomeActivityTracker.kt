@@ -20,6 +20,15 @@ object HomeActivityTracker {
     @JvmStatic
     var interstitialShowing: Boolean = false
 
+    /** Set when an AI photo editor pauses. */
+    @JvmStatic
+    var editorPaused: Boolean = false
+
+    @JvmStatic
+    fun setPaused(paused: Boolean) {
+        editorPaused = paused
+    }
+
     /** Set while a page of the app's own makes the next return to the foreground show no open ad. */
     @JvmStatic
     var skipOpenAdShow: Boolean = false

@@ -60,24 +60,22 @@ import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.bean.isAiTool
 import com.cydelor.base.constance.Const
 import com.cydelor.base.dialog.AdDialog
-import com.cydelor.base.dialog.LimitedPopupDialog
-import com.cydelor.base.engine.ColorUtils
+import com.cydelor.base.dialog.ConfirmDialog
+import com.cydelor.base.engine.applyAlpha
 import com.cydelor.base.manager.HomeActivityTracker
 import com.cydelor.base.manager.VipManager
-import com.cydelor.base.templateTrackName
-import com.cydelor.base.util.navigate
+import com.cydelor.base.getIdentifier
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.edit.R
 import com.cydelor.edit.aiphoto.components.AiPhotoComposeDelegate
-import com.cydelor.edit.aiphoto.components.AiPhotoRewardAdActivity
-import com.cydelor.edit.aiphoto.components.AiPhotoTemplateTheme
+import com.cydelor.edit.aiphoto.components.AiPhotoComposeTheme
 import com.cydelor.edit.aiphoto.components.AspectRatioOptions
-import com.cydelor.edit.aiphoto.components.CropHeader
-import com.cydelor.edit.aiphoto.components.CropViewHost
-import com.cydelor.edit.aiphoto.components.RatioList
-import com.cydelor.edit.aiphoto.components.TipText
-import com.cydelor.edit.aiphoto.components.statusBarSpace
+import com.cydelor.edit.aiphoto.components.AiLegalDisclaimerText
+import com.cydelor.edit.aiphoto.components.AiPhotoCropContainer
+import com.cydelor.edit.aiphoto.components.AiPhotoRatioSelector
+import com.cydelor.edit.aiphoto.components.AiPhotoTopBar
+import com.cydelor.edit.aiphoto.components.rememberStableStatusBarTopPadding
 import com.cydelor.editor.crop.CropImageView
 import com.cydelor.editor.crop.cropwindow.edge.Edge
 import com.cydelor.editor.util.ImageUtil
@@ -99,7 +97,7 @@ import com.cydelor.common.utils.ToastUtils as ToastUtil
 class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
 
     override val logTag: String = "AiPhotoCropComposeAct"
-    override val pageId: String = "39"
+    override val sceneKey: String = "39"
     private val generateCounter = FreeTimesCounter()
 
     private lateinit var templateItem: TemplateItem
@@ -144,7 +142,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private val composeDelegate by lazy {
-        AiPhotoComposeDelegate(this) { path -> onImageReplaced(path) }
+        AiPhotoComposeDelegate(this) { _, path -> onImageReplaced(path) }
     }
 
     /**
@@ -186,8 +184,8 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         templateItem = entry
         // Enhance mode requires an AI tool item in group "AI_Enhance". It changes the ratio list,
         // guidelines, analytics names and navigation extras.
-        isEnhance = entry.isAiTool() && templateItem.groupName == "AI_Enhance"
-        ratioOptions = AspectRatioOptions.list(isEnhance)
+        isEnhance = entry.isAiTool && templateItem.groupName == "AI_Enhance"
+        ratioOptions = AspectRatioOptions.buildOptions(isEnhance)
         // The first ratio is the default. A saved name replaces it only if it still matches an
         // entry in the current list.
         setSelectedRatio(ratioOptions.first())
@@ -205,7 +203,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         // The values are read through MutableState getters, so later setter calls recompose this
         // screen.
         setContent {
-            AiPhotoTemplateTheme {
+            AiPhotoComposeTheme {
                 AiPhotoCropScreen(
                     imagePath = currentImagePath(),
                     isEnhance = isEnhance,
@@ -231,7 +229,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        composeDelegate.handlePickerResult(requestCode, resultCode, data)
+        composeDelegate.onGalleryResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
@@ -251,8 +249,8 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         if (!VipManager.isVip(false)) {
             AdManager.pauseBanner(BANNER_AD_SLOT)
         }
-        HomeActivityTracker.canDisplayAd = true
-        HomeActivityTracker.currentActivityName = "AiPhotoCropActivity"
+        HomeActivityTracker.setPaused(true)
+        HomeActivityTracker.setLastActivity("AiPhotoCropActivity")
     }
 
     override fun onResume() {
@@ -267,7 +265,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The ratio is saved by name, and onCreate matches it back against the list.
-        currentRatio()?.name?.also {
+        currentRatio()?.ratio?.also {
             outState.putString(KEY_SELECTED_RATIO, it)
         }
     }
@@ -278,9 +276,9 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         // Width stays 200 and height follows the ratio. Both parts are truncated to Int first and
         // the division is integer. For example, 3:4 gives 3*200/4 = 150, and 16:9 gives 3200/9 =
         // 355.
-        cropMinHeight = option.ratio.first.toInt() * 200 / option.ratio.second.toInt()
+        cropMinHeight = option.size.second * 200 / option.size.first
         onRatioSelected?.invoke(option)
-        val ratioLog = option.name.replace(":", "_")
+        val ratioLog = option.ratio.replace(":", "_")
         if (isEnhance) {
             AnalyticsTracker.trackWithParam("tools_enhance_ratio_click", "ratio", ratioLog)
         } else {
@@ -289,7 +287,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private fun onGenerateClick() {
-        if (!DoubleClickUtils.isFastDoubleClick()) {
+        if (!DoubleClickUtils.isFastClick()) {
             return
         }
         val adDisabled = AppSettings.isAdDisabled(false)
@@ -313,7 +311,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private fun onRatioPhotoReplaceClick() {
-        if (!DoubleClickUtils.isFastDoubleClick()) {
+        if (!DoubleClickUtils.isFastClick()) {
             return
         }
         if (isEnhance) {
@@ -324,7 +322,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         } else {
             AnalyticsTracker.track("ratio_photo_replace")
         }
-        composeDelegate.openMediaPicker(1, templateItem)
+        composeDelegate.launchGallery(1, templateItem)
     }
 
     private fun onTopActionClick() {
@@ -368,16 +366,16 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                 return
             }
             val params = PictureParams()
-            params.width = options.outWidth
-            params.height = options.outHeight
+            params.setWidth(options.outWidth)
+            params.setHeight(options.outHeight)
             toolParams = params
         }
-        // With ads enabled, a non-AI-tool template goes straight on when needShowAd() is false. A
+        // With ads enabled, a non-AI-tool template goes straight on when isAdEditChoose() is false. A
         // subscriber goes through runForSubscriber, and everyone else goes through a reward ad.
         // With ads disabled, it always proceeds directly.
         if (!AppSettings.isAdDisabled(false)) {
-            if (!AppSettings.needShowAd()) {
-                if (!templateItem.isAiTool()) {
+            if (!AppSettings.isAdEditChoose()) {
+                if (!templateItem.isAiTool) {
                     proceedToFaceFusion(path)
                     return
                 }
@@ -412,7 +410,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         builder.withString("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
         if (isEnhance) {
             // Only enhance mode forwards the picture size taken in handleSelectedImage.
-            builder.withString("tool_params", toolParams?.json().toString())
+            builder.withString("tool_params", toolParams?.toJson().toString())
         }
         builder.navigate(this)
     }
@@ -422,7 +420,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
      */
     private fun finishActivityWithError() {
         if (!isActivityDestroyed()) {
-            ToastUtil.shortcutIntro(this, R.string.crop_failed_tip)
+            ToastUtil.show(this, R.string.crop_failed_tip)
         }
     }
 
@@ -532,10 +530,10 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
             setGuidelines(if (isEnhance) 2 else 0)
             val maskColor = ContextCompat.getColor(this@AiPhotoCropComposeAct, R.color.crop_page_background)
             setCropMaskBackgroundColor(maskColor)
-            setOverlayBackground(ColorUtils.applyAlpha(maskColor, 0.75f))
+            setOverlayBackground(maskColor.applyAlpha(0.75f))
             setSizeTextVisible(false)
-            setCropEnabled(false)
-            keepRatio(false)
+            setCornersVisible(false)
+            setBorderVisible(false)
         }
         val layoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -552,7 +550,9 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         cropBitmap = bitmap
         bitmapProvider = { bitmap }
         onRatioSelected = { option ->
-            view.setAspectRatio(option.ratio.first.toInt(), option.ratio.second.toInt())
+            // The window follows the ratio only while the ratio is fixed.
+            view.setFixedAspectRatio(true)
+            view.setAspectRatio(option.size.second, option.size.first)
         }
         // A freshly built view starts without the selected ratio, so the current one is pushed to
         // it here.
@@ -574,7 +574,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
      * Unknown names are ignored, and the current selection is kept.
      */
     private fun selectRatioByName(name: String) {
-        val index = ratioOptions.indexOfFirst { it.name == name }
+        val index = ratioOptions.indexOfFirst { it.ratio == name }
         if (index >= 0) {
             setSelectedRatio(ratioOptions[index])
         }
@@ -633,17 +633,17 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
 
     /**
      * With ads disabled, ads are always skipped. AI tool templates never skip otherwise. Other
-     * templates skip for any subscriber or when needShowAd() is false.
+     * templates skip for any subscriber or when isAdEditChoose() is false.
      */
     private fun shouldSkipAd(): Boolean {
         if (AppSettings.isAdDisabled(false)) {
             return true
         }
-        if (!templateItem.isAiTool()) {
-            if (VipManager.getSubsType() != null && AppSettings.needShowAd()) {
+        if (!templateItem.isAiTool) {
+            if (VipManager.getSubsType() != null && AppSettings.isAdEditChoose()) {
                 return true
             }
-            if (!AppSettings.needShowAd()) {
+            if (!AppSettings.isAdEditChoose()) {
                 return true
             }
         }
@@ -819,40 +819,42 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private fun showLimitedPopup() {
-        val dialog = LimitedPopupDialog(
+        val dialog = ConfirmDialog(
             getString(R.string.limited_popup_title),
+            "",
             "120",
             this,
             "121",
         )
-        dialog.setListener(object : AdDialog.Listener {
-            override fun onConfirm() {
+        dialog.listener = object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 openSubscribe()
             }
 
-            override fun onCancel() = Unit
+            override fun onNegative() = Unit
 
-            override fun onClose() = Unit
+            override fun onExtra() = Unit
 
             override fun onDismiss() = Unit
-        })
+        }
         AnalyticsTracker.track("aivideo_limitedpop_show")
         dialog.show()
-        dialog.setOnCancelContent(getString(R.string.limited_popup_cancel))
-        dialog.setOnCancelDrawable(R.drawable.ic_limited_popup_cancel)
-        dialog.setOpenContent(getString(R.string.limited_popup_subscribe))
+        // Not reversed: the primary button cancels and the secondary one subscribes.
+        dialog.setPrimaryText(getString(R.string.limited_popup_cancel))
+        dialog.setIcon(R.drawable.ic_limited_popup_cancel)
+        dialog.setSecondaryText(getString(R.string.limited_popup_subscribe))
     }
 
     private fun openSubscribe() {
         val builder = ArouterHelper.getInstance().build("/other/subscribe")
-        val templateName = templateTrackName(templateItem)
+        val templateName: String? = templateItem.getIdentifier()
         // When the track name is null, the source is just "ai_photo_".
         val postcard = builder.withString("open_from", "ai_photo_" + (templateName ?: ""))
         postcard.navigate(this)
     }
 
     private fun finishActivity() {
-        if (!DoubleClickUtils.isFastDoubleClick()) {
+        if (!DoubleClickUtils.isFastClick()) {
             return
         }
         finish()
@@ -879,7 +881,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         onBannerContainerReady: (FrameLayout) -> Unit,
     ) {
         val cropTopMargin = dimensionResource(R.dimen.crop_area_top_margin)
-        val topSpace = statusBarSpace(topInset)
+        val topSpace = rememberStableStatusBarTopPadding(topInset)
         val actionSize = dimensionResource(R.dimen.crop_top_action_size)
         val bottomSpace = dimensionResource(R.dimen.crop_bottom_space)
         val bannerSpace = dimensionResource(R.dimen.crop_spacing_large) + dimensionResource(R.dimen.crop_banner_height)
@@ -893,10 +895,10 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         ) {
             Column(modifier = Modifier.fillMaxSize()) {
                 Spacer(modifier = Modifier.height(topSpace))
-                CropHeader(
+                AiPhotoTopBar(
                     stringResource(R.string.crop_title),
-                    onBackClick = onBackClick,
-                    onRightClick = onTopActionClick,
+                    onBack = onBackClick,
+                    onTitleClick = onTopActionClick,
                 ) {
                     Image(
                         painter = painterResource(R.drawable.ic_crop_replace),
@@ -930,7 +932,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                     } else {
                         // 1 is the only widthRatio that attachCropLayout and onLayoutRemoved act
                         // on.
-                        CropViewHost(1, Modifier.fillMaxSize(), onCropLayoutAttached, onCropLayoutDetached)
+                        AiPhotoCropContainer(1, Modifier.fillMaxSize(), onCropLayoutAttached, onCropLayoutDetached)
                     }
                 }
                 Column(
@@ -942,7 +944,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                     // Generate is disabled until an image path exists.
                     CropGenerateBar(!imagePath.isNullOrEmpty(), showAdIcon, onGenerateClick)
                     Spacer(modifier = Modifier.height(dimensionResource(R.dimen.crop_corner_radius)))
-                    TipText(
+                    AiLegalDisclaimerText(
                         stringResource(R.string.crop_bottom_tip),
                         Modifier.padding(horizontal = dimensionResource(R.dimen.crop_spacing_medium)),
                     )
@@ -967,8 +969,8 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
 
     @Composable
     private fun AiPhotoCropScreenPreview() {
-        AiPhotoTemplateTheme {
-            val list = AspectRatioOptions.list(false)
+        AiPhotoComposeTheme {
+            val list = AspectRatioOptions.buildOptions(false)
             AiPhotoCropScreen(
                 imagePath = null,
                 isEnhance = false,
@@ -1071,11 +1073,11 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                     .wrapContentHeight(),
             ) {
                 Spacer(modifier = Modifier.height(dimensionResource(R.dimen.crop_generate_horizontal_padding)))
-                RatioList(
+                AiPhotoRatioSelector(
                     ratioList,
                     selectedRatio,
                     Modifier.padding(start = listStartPadding, end = listEndPadding),
-                    onRatioItemClick = onRatioClick,
+                    onRatioSelected = onRatioClick,
                 )
                 Spacer(modifier = Modifier.height(dimensionResource(R.dimen.crop_panel_bottom_space)))
             }
@@ -1086,11 +1088,11 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                     .wrapContentHeight(),
             ) {
                 Spacer(modifier = Modifier.height(dimensionResource(R.dimen.crop_spacing_large)))
-                RatioList(
+                AiPhotoRatioSelector(
                     ratioList,
                     selectedRatio,
                     Modifier.padding(start = listStartPadding, end = listEndPadding),
-                    onRatioItemClick = onRatioClick,
+                    onRatioSelected = onRatioClick,
                 )
                 Spacer(modifier = Modifier.height(dimensionResource(R.dimen.crop_spacing_large)))
                 Text(

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
-import com.cydelor.base.engine.applyClickEffect
+import com.cydelor.base.engine.applyPressFeedback
 import com.cydelor.base.engine.createEdgeOffsetDecoration
 import com.cydelor.base.manager.HomeActivityTracker
 import com.cydelor.base.manager.VipManager
@@ -80,7 +80,8 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
 
     }
 
-    override fun getSceneKey(): String = pageName
+    override val sceneKey: String
+        get() = pageName
 
     /**
      * The abstract views may read a binding that is never created when onCreate finished early, so
@@ -132,7 +133,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
         }
         HomeActivityTracker.setPaused(true)
         // Records this page as the paused one for HomeActivityTracker.
-        HomeActivityTracker.setPausedPage("AiPhotoCropActivity")
+        HomeActivityTracker.setLastActivity("AiPhotoCropActivity")
     }
 
     override fun onDestroy() {
@@ -150,7 +151,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
             val parcelableExtra = data.getParcelableExtra<AlbumReplaceDataParcelable>(
                 "key_gallery_rp_data",
             )
-            val path = parcelableExtra?.getPath()
+            val path = parcelableExtra?.path
             LogUtil.log(logTag, path)
             if (!path.isNullOrEmpty()) {
                 onImagePicked(path)
@@ -201,8 +202,8 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
             topNotchView.layoutParams.height = getStatusBarHeightNotch()
         }
 
-        backButton.applyClickEffect().setOnClickListener(this::onBackClicked)
-        replaceButton.applyClickEffect().setOnClickListener(this::onReplaceClicked)
+        backButton.applyPressFeedback().setOnClickListener(this::onBackClicked)
+        replaceButton.applyPressFeedback().setOnClickListener(this::onReplaceClicked)
         // The first layout pass happens before pre-draw, so the listener only reports later size
         // changes.
         cropContainer.doOnPreDraw {
@@ -233,7 +234,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
         // Integer division. For example, a 1080 px screen, four 200 px items and 40 px outer
         // margins give (1080 - 800 - 40 - 40) / 3 = 66 px per gap.
         val mEdgeSpace = (ScreenUtils.getScreenWidth() - (itemWidth * itemCount) - firstItemStartMargin - endMargin) / (itemCount - 1)
-        return createEdgeOffsetDecoration(this) { outRect: Rect, first: Boolean, last: Boolean ->
+        return createEdgeOffsetDecoration { outRect: Rect, first: Boolean, last: Boolean ->
             val isRtlLayout = ScreenUtils.isRtl(context)
             // In RTL the first item sits at the right, so the margins are mirrored.
             if (isRtlLayout) {

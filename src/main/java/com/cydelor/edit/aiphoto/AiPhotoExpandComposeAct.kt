@@ -74,17 +74,15 @@ import com.cydelor.base.bean.ExpandMode
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.AppSettings
 import com.cydelor.base.ArouterHelper
-import com.cydelor.base.statFrom
+import com.cydelor.base.getIdentifier
 import com.cydelor.base.manager.HomeActivityTracker
-import com.cydelor.base.util.navigateTo
 import com.cydelor.common.utils.DoubleClickUtils
-import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.edit.R
-import com.cydelor.edit.aiphoto.components.AiPhotoTheme
-import com.cydelor.edit.aiphoto.components.AiPhotoTipText
-import com.cydelor.edit.aiphoto.components.AiPhotoTitleBar
-import com.cydelor.edit.aiphoto.components.topBarSpace
+import com.cydelor.edit.aiphoto.components.AiLegalDisclaimerText
+import com.cydelor.edit.aiphoto.components.AiPhotoComposeTheme
+import com.cydelor.edit.aiphoto.components.AiPhotoTopBar
+import com.cydelor.edit.aiphoto.components.rememberStableStatusBarTopPadding
 import com.cydelor.edit.view.AiExpandView
 
 import java.io.File
@@ -95,8 +93,8 @@ import kotlinx.coroutines.withContext
 
 class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
 
-    private val logTag = "AiPhotoExpandComposeAct"
-    private val sceneKey = "39"
+    override val logTag: String = "AiPhotoExpandComposeAct"
+    override val sceneKey: String = "39"
     private val pageState = mutableStateOf(ExpandPage.PROPORTION)
     /**
      * Index 2 selects 150% by default. The restore in onCreate uses the same fallback.
@@ -281,11 +279,11 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         lifecycleScope.launch(Dispatchers.IO) {
             val sourcePath = imagePath ?: return@launch
             val outputName = sourcePath.substringAfterLast("/").substringBefore(".")
-            val expandBitmap = BitmapUtils.decodeFile(sourcePath, 1024, 1024)
-            val srcBitmap = BitmapUtils.decodeFile(sourcePath, 768, 768)
+            val expandBitmap = BitmapLoader.decodeFile(sourcePath, 1024, 1024)
+            val srcBitmap = BitmapLoader.decodeFile(sourcePath, 768, 768)
             // If either decode fails, loading is hidden and nothing is written or opened.
             if (expandBitmap == null || srcBitmap == null) {
-                withContext(Dispatchers.Main) { hideLoading() }
+                withContext(Dispatchers.Main) { dismissLoadingDialog() }
                 return@launch
             }
 
@@ -300,7 +298,7 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                 params.setHeight(srcBitmap.height)
                 params.setWidth(srcBitmap.width)
             } else {
-                val paddingRect = expandView?.location
+                val paddingRect = expandView?.getLocation()
                 params.setMode(ExpandMode.EXPAND_FREE_MODE)
                 if (paddingRect != null) {
                     params.setTop((paddingRect.top * scale).toInt())
@@ -328,12 +326,12 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     /**
-     * This passes the original imagePath, not resultPath. When expandParams is null, "tool_params"
-     * receives the string "null".
+     * This passes resultPath, the photo saved for the task. When expandParams is null,
+     * "tool_params" receives the string "null".
      */
     internal fun openFaceFusion() {
-        hideLoading()
-        val currentPath = imagePath ?: return
+        dismissLoadingDialog()
+        val currentPath = resultPath ?: return
         ArouterHelper.getInstance().build("/gallery/facecombinetask")
             .withString("face_fusion_from", "tool_expand")
             .withStringArrayList("intent_photo_path", arrayListOf(currentPath))
@@ -344,14 +342,14 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     internal fun finishIfAllowed() {
-        if (!DoubleClickUtils.canClick()) return
+        if (!DoubleClickUtils.isFastClick()) return
         finish()
     }
 
     internal fun onTitleClick() {}
 
     internal fun onGenerateClick() {
-        if (!DoubleClickUtils.canClick()) return
+        if (!DoubleClickUtils.isFastClick()) return
         // The "templates" value joins the group name, with spaces turned into underscores, and the
         // resId. For example, "Summer Art" with resId 12 gives "Summer_Art_12", and a null group
         // gives "none_12".
@@ -365,7 +363,7 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     internal fun setProportionalHint() {
-        if (!DoubleClickUtils.canClick()) return
+        if (!DoubleClickUtils.isFastClick()) return
         val groupName = templateItem.groupName ?: "none"
         val resId = templateItem.resId
         AnalyticsTracker.onEvent(
@@ -444,7 +442,7 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     private fun trackEditShow() {
         AnalyticsTracker.onEvent(
             "tools_edit_show",
-            mapOf("from" to templateItem.statFrom())
+            mapOf("from" to templateItem.getIdentifier())
         )
     }
 
@@ -516,7 +514,7 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         observeFinishEvent()
 
         setContent {
-            AiPhotoTheme {
+            AiPhotoComposeTheme {
                 AiPhotoExpandScreen(
                     page = currentPage,
                     showAdIcon = !isVip(),
@@ -564,7 +562,7 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
             AdManager.pauseBanner("34")
         }
         HomeActivityTracker.setPaused(true)
-        HomeActivityTracker.setPageName("AiPhotoCropActivity")
+        HomeActivityTracker.setLastActivity("AiPhotoCropActivity")
     }
 
     override fun onResume() {
@@ -615,8 +613,6 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
             .coerceAtLeast(0.dp)
     }
 
-    override fun getLogTag(): String = logTag
-    override fun getSceneKey(): String = sceneKey
     override fun getRoutePath(): String = "/edit/aiphotoexpand"
 
     @Composable
@@ -642,7 +638,7 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         val bottomSpace = dimensionResource(R.dimen.expand_bottom_space)
         val bannerSpace = dimensionResource(R.dimen.expand_bottom_space) +
             dimensionResource(R.dimen.expand_banner_height)
-        val topSpace = topBarSpace(statusBarHeight)
+        val topSpace = rememberStableStatusBarTopPadding(statusBarHeight)
         val topIconSize = dimensionResource(R.dimen.expand_top_icon_size)
         Box(
             modifier = Modifier
@@ -651,10 +647,10 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         ) {
             Column(modifier = Modifier.fillMaxSize()) {
                 Spacer(modifier = Modifier.height(topSpace))
-                AiPhotoTitleBar(
+                AiPhotoTopBar(
                     title = stringResource(R.string.expand_title),
-                    onBackClick = onBackClick,
-                    endIcon = null
+                    onBack = onBackClick,
+                    onTitleClick = onTitleClick
                 ) {
                     Image(
                         painter = painterResource(R.drawable.ic_expand_replace),
@@ -773,7 +769,7 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
             Spacer(Modifier.height(dimensionResource(R.dimen.expand_item_gap)))
             ExpandGenerateBar(showAdIcon = showAdIcon, onGenerateClick = onGenerateClick)
             Spacer(Modifier.height(bottomSpace))
-            AiPhotoTipText(
+            AiLegalDisclaimerText(
                 stringResource(R.string.expand_bottom_tip),
                 Modifier.padding(horizontal = dimensionResource(R.dimen.expand_tip_padding))
             )

@@ -18,13 +18,13 @@ import com.cydelor.edit.ColorIds
 import com.cydelor.edit.StringRes
 import com.cydelor.editor.crop.CropImageView
 import com.cydelor.editor.crop.cropwindow.edge.Edge
-import crop.CropPaints
-import crop.CropRects
+import cropimage.CropRectUtil
+import cropimage.IntrinsicDrawCropsUtil
 import imaging.BitmapLoader
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0_2
+import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.ToastUtils as ToastUtil
-import util.ClickGuard
 
 /**
  * 图片裁剪页面
@@ -122,7 +122,7 @@ internal class FullScreenCropActivity : BaseEditActivity() {
             finish()
         }
         binding.imageRight.setOnClickListener {
-            if (ClickGuard.canClick()) {
+            if (DoubleClickUtils.isFastClick()) {
                 generate()
             }
         }
@@ -148,8 +148,8 @@ internal class FullScreenCropActivity : BaseEditActivity() {
     private fun applyCropRect(cropRectF: RectF) {
         val provider = bitmapProvider ?: return
         val croppedBitmap = provider()
-        val rectPadding = CropPaints.borderPaint(this).strokeWidth
-        val cropperRect = CropRects.bitmapRect(croppedBitmap, cropImageView, rectPadding)
+        val rectPadding = IntrinsicDrawCropsUtil.getBorderPaint(this).strokeWidth
+        val cropperRect = CropRectUtil.getInitialCropRectFromViewBorder(croppedBitmap, cropImageView!!, rectPadding)
         val coeffX = croppedBitmap.width * 1f / cropperRect.width()
         val coeffY = croppedBitmap.height * 1f / cropperRect.height()
         val width = cropRectF.width() / coeffX
@@ -173,7 +173,7 @@ internal class FullScreenCropActivity : BaseEditActivity() {
            ColorIds.cropMask
        )
         cropImageView?.setCropMaskBackgroundColor(frameColor)
-        cropImageView?.setOverlayBackground(applyAlpha(frameColor, 0.75f))
+        cropImageView?.setOverlayBackground(frameColor.applyAlpha(0.75f))
         cropImageView?.setSizeTextVisible(false)
         cropImageView?.setShowGuidelines(false)
         cropImageView?.setShowCorners(false)
@@ -211,7 +211,7 @@ internal class FullScreenCropActivity : BaseEditActivity() {
     }
 
     private fun generate() {
-        lifecycleScope.launch(x0_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             cropRect = cropImageView?.transformRectF
             val rect = cropRect
             // A missing or undersized crop shows a tip and keeps the page open.

@@ -18,15 +18,15 @@ import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.engine.createEdgeOffsetDecoration
 import com.cydelor.base.utils.PressEffectUtil
 import com.cydelor.common.utils.AppContextHolder
+import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.ScreenUtils
 import com.cydelor.edit.R
-import com.cydelor.edit.crop.CropImageView
+import com.cydelor.editor.crop.CropImageView
 import com.cydelor.edit.crop.HugProcessInfo
 import com.cydelor.edit.crop.LoadingDialog
 import com.cydelor.common.utils.ToastUtils as ToastUtil
 import imaging.BitmapLoader
-import click.ClickUtil
 import edit.ui.list.RatioAdapter
 import java.io.File
 
@@ -117,7 +117,7 @@ class HeadTailCropActivity : BaseEditActivity(), View.OnClickListener {
     }
 
     private val loadingDialog: LoadingDialog by lazy {
-        LoadingDialog(this, R.layout.loading_layout, R.style.loading_dialog).apply {
+        LoadingDialog(this, R.layout.edit_dialog_loading, R.style.EditDialogTheme).apply {
             // The dialog can't be dismissed with back, so only code can close it.
             setCancelable(false)
         }
@@ -312,29 +312,29 @@ class HeadTailCropActivity : BaseEditActivity(), View.OnClickListener {
 
     override fun onClick(device: View?) {
         // Clicks within 500 ms of the last allowed one are ignored.
-        if (!ClickUtil.isAllowed(500)) {
+        if (!DoubleClickUtils.isFastClickWithin(500)) {
             return
         }
 
         val id: Int? = device?.id
         when (id) {
-            R.id.icon_left -> {
+            R.id.iconLeft -> {
                 setSelectedSlot(0)
             }
 
-            R.id.icon_right -> {
+            R.id.iconRight -> {
                 setSelectedSlot(1)
             }
 
-            R.id.back_icon -> {
+            R.id.imageA -> {
                 finish()
             }
 
-            R.id.left_panel -> {
+            R.id.leftPanel -> {
                 setSelectedSlot(0)
             }
 
-            R.id.right_panel -> {
+            R.id.rightPanel -> {
                 setSelectedSlot(1)
             }
 
@@ -425,7 +425,7 @@ class HeadTailCropActivity : BaseEditActivity(), View.OnClickListener {
             setOnClickListener { view ->
                 LogUtil.d(TAG, "layoutUnlock clicked")
                 // Same 500 ms debounce as onClick, so a double tap can't call handleConfirm twice.
-                if (!ClickUtil.isAllowed(500)) {
+                if (!DoubleClickUtils.isFastClickWithin(500)) {
                     LogUtil.d(TAG, "Click not allowed by ClickUtil")
                     return@setOnClickListener
                 }

@@ -12,9 +12,9 @@ import com.cydelor.base.constance.Const
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.edit.DimenRes
 import com.cydelor.edit.StringRes
-import com.cydelor.edit.crop.CropImageView
+import com.cydelor.editor.crop.CropImageView
+import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.ToastUtils as ToastUtil
-import util.ClickGuard
 
 /**
  * 头尾裁剪页面
@@ -38,7 +38,7 @@ internal class HeadTailCropNewActivity : BaseEditActivity() {
 
     private var cropImageView: CropImageView? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ internal class HeadTailCropNewActivity : BaseEditActivity() {
             finish()
         }
         binding.imageRight.setOnClickListener {
-            if (ClickGuard.canClick()) {
+            if (DoubleClickUtils.isFastClick()) {
                 confirmCrop()
             }
         }

@@ -14,7 +14,7 @@ data class SceneInfo(
 ) {
     companion object {
         /** Scenes that pay a reward (watch an ad to unlock). */
-        private val REWARDED = setOf("5", "7", "48", "73", "135")
+        private val REWARDED = setOf("5", "7", "39", "48", "73", "135")
 
         /** Scenes shown in a banner container. */
         private val BANNER = setOf("34", "95", "97", "98", "99")
