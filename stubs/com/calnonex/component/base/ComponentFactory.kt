@@ -1,13 +1,16 @@
 // Stand-in for the template engine's component factory (com.calnonex.component, not rebuilt):
-// no engine is initialized here and no resource component exists.
+// no engine is initialized here and no resource component exists; the music component lists device music.
 package com.calnonex.component.base
 
 import android.util.Log
+import com.calnonex.component.base.component.music.IMusicComponent
+import com.calnonex.component.base.component.music.MusicComponent
 import com.calnonex.component.base.component.res.IResComponent
 
 class ComponentFactory private constructor() {
 
     private val cacheManager = ComponentCacheManager()
+    private val musicComponent: IMusicComponent = MusicComponent()
 
     /** The engine is never started by this stand-in. */
     fun isInitialized(): Boolean = false
@@ -17,6 +20,9 @@ class ComponentFactory private constructor() {
         Log.d(TAG, "getResComponent: no template engine, returns null")
         return null
     }
+
+    /** The device music component (MediaStore list and preview player). */
+    fun getMusicComponent(): IMusicComponent = musicComponent
 
     fun getCacheManager(): ComponentCacheManager = cacheManager
 

@@ -66,13 +66,7 @@ class LocalAudioListActivity : BaseEditActivity(), AudioListAdapter.AudioItemLis
         adapter!!.setItemListener(this)
 
         findViewById<View>(R.id.tv_confirm).setOnClickListener {
-            // This guard blocks overlapping rescans. It is cleared only when the first load
-            // finishes or the fade-out ends.
-            if (confirming) {
-                return@setOnClickListener
-            }
-            confirming = true
-            loadMusicList()
+            onConfirm()
         }
 
         findViewById<View>(R.id.iv_back).setOnClickListener {
@@ -217,8 +211,8 @@ class LocalAudioListActivity : BaseEditActivity(), AudioListAdapter.AudioItemLis
             }
 
         })
-        // Without permission nothing is queried here. onRequestPermissionsResult queries once the
-        // first permission is granted.
+        // Without permission, checkPermission asks for it (request code 10) and
+        // onRequestPermissionsResult queries once it is granted.
         if (MediaPermissionUtils.checkPermission(this)) {
             musicComponent?.queryMusicList(this)
         }

@@ -407,4 +407,7 @@ public final class ResourceIds {
     public static final int idLowerZ3 = 2131363760;
     public static final int idLowerZ4 = 2131364082;
     public static final int idLowerZ5 = 2131364378;
+    public static final int confirmButton = R.id.unlock_confirm;
+    public static final int cancelButton = R.id.unlock_cancel;
+    public static final int closeButton = R.id.unlock_close;
 }

@@ -9,6 +9,7 @@ public class MusicCateBean {
     private String defaultGroupName;
     private String iconUrl;
     private String rootPath;
+    private String packageUrl;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -20,4 +21,6 @@ public class MusicCateBean {
     public void setIconUrl(String iconUrl) { this.iconUrl = iconUrl; }
     public String getRootPath() { return rootPath; }
     public void setRootPath(String rootPath) { this.rootPath = rootPath; }
+    public String getPackageUrl() { return packageUrl; }
+    public void setPackageUrl(String packageUrl) { this.packageUrl = packageUrl; }
 }

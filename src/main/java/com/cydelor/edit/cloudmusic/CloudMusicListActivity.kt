@@ -27,7 +27,6 @@ import com.cydelor.bzmedia.utils.BZAssetsFileManager
 import com.cydelor.codecsdk.util.GxMediaUtil
 import com.cydelor.common.utils.AssetUtils
 import com.cydelor.common.utils.DoubleClickUtils
-import com.cydelor.common.utils.GsonUtil
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.SpUtils
 import com.cydelor.common.utils.ThreadUtils
@@ -39,6 +38,7 @@ import databinding.CloudMusicListBinding
 import player.MusicPlayer
 import player.MusicPlayerListener
 import com.cydelor.common.utils.ToastUtils as ToastUtil
+import json.JsonUtil as GsonUtil
 import java.io.File
 import kotlin.math.abs
 
@@ -107,6 +107,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
         binding!!.topViewpager.bindMusicPager(binding!!.musicViewpager)
         binding!!.musicViewpager.setup(this, binding!!.topViewpager)
         binding!!.musicViewpager.setListener(this)
+        binding!!.unlockDialog.setListener(this)
         val dialog = LoadingDialog(this)
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
@@ -163,7 +164,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
      * 从服务端加载资源清单
      */
     private fun fetchResourcesFromServer() {
-        val lang = AppSettings.getInstance().language2
+        val lang = AppSettings.getInstance().getLanguage2()
         ServerRequestManager.getInstance2().loadResourceList(
             applicationContext, 3, lang,
             { throwable: Throwable ->
@@ -275,14 +276,14 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
 
     // 隐藏加载视图
     private fun hideLoading() {
-        binding!!.loadingView.stopAnimation()
+        binding!!.loadingView.stop()
         binding!!.loadingView.setVisibility(View.GONE)
     }
 
     // 显示加载视图
     private fun showLoading() {
         binding!!.loadingView.setVisibility(View.VISIBLE)
-        binding!!.loadingView.startAnimation()
+        binding!!.loadingView.start()
     }
 
     /**
@@ -369,7 +370,13 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
      * [Interface] 选择音乐
      */
     override fun onMusicSelected(bean: MusicCateBean?) {
-        bean?.let { selectMusicAndFinish(it) }
+        // A VIP takes the music at once; anyone else unlocks it first (ad or subscription).
+        selectedBean = bean ?: return
+        if (VipManager.checkVip(false)) {
+            selectMusicAndFinish(bean)
+        } else {
+            binding!!.unlockDialog.visibility = View.VISIBLE
+        }
     }
 
     /**

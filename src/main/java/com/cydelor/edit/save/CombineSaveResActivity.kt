@@ -107,8 +107,8 @@ class CombineSaveResActivity : BaseEditActivity(), AudioPickListener {
             LiveEventBus
                 .get<Boolean>("vip_live_bus_change")
                 .observe(this@CombineSaveResActivity, SubscribeObserver(this, adContainer))
-            ArouterHelper.getRouter().l("/other/subscribe")
-                .V("open_from", "save")
+            ArouterHelper.getRouter().build("/other/subscribe")
+                .withString("open_from", "save")
                 .run {
                     ActivityRouter.navigateForResultWithTransition(
                         this,
@@ -147,17 +147,17 @@ class CombineSaveResActivity : BaseEditActivity(), AudioPickListener {
 
     private fun jumpToCombineShare() {
         // Missing template id or group are sent as "0".
-        ArouterHelper.getRouter().l("/edit/combineshare")
-            .V("key_mv_from", "edit_page").V("key_mv_path", savedPath)
-            .O("template_ratio", templateRatio)
-            .V("template_id", intent.getStringExtra("template_id") ?: "0")
-            .V("template_group", intent.getStringExtra("template_group") ?: "0")
-            .P(
+        ArouterHelper.getRouter().build("/edit/combineshare")
+            .withString("key_mv_from", "edit_page").withString("key_mv_path", savedPath)
+            .withFloat("template_ratio", templateRatio)
+            .withString("template_id", intent.getStringExtra("template_id") ?: "0")
+            .withString("template_group", intent.getStringExtra("template_group") ?: "0")
+            .withInt(
                 "template_category",
                 intent.getIntExtra("template_category", 0)
-            ).V("key_home_from", homeFrom)
-            .R("key_mv_entry_info", intent.getParcelableExtra("key_mv_entry_info"))
-            .V("intent_aigc_task_id", intent.getStringExtra("intent_aigc_task_id"))
+            ).withString("key_home_from", homeFrom)
+            .withParcelable("key_mv_entry_info", intent.getParcelableExtra("key_mv_entry_info"))
+            .withString("intent_aigc_task_id", intent.getStringExtra("intent_aigc_task_id"))
             .run {
                 ActivityRouter.navigateForResultWithTransition(
                     this,
