@@ -94,6 +94,8 @@ class CloudMusicTest {
     @Test
     fun previewsThenUnlocksByTheRewardedAdAndReturnsThePick() {
         AdManager.prepare()
+        // AdManager follows the resumed activity from its first start on; a test app is new.
+        AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(null, false)
         AdManager.start()
         var loaded: Boolean? = null
         AdManager.load("48", object : SceneManager.SceneCallback {
@@ -111,7 +113,7 @@ class CloudMusicTest {
         (row.getChildAt(2) as Button).performClick()
         waitFor("the unlock dialog") { activity.findViewById<View>(R.id.unlock_dialog).visibility == View.VISIBLE }
         assertTrue(AdManager.isLoaded("48"))
-        activity.findViewById<View>(R.id.unlock_confirm).performClick()
+        activity.findViewById<View>(R.id.confirmButton).performClick()
         idle()
         waitFor("the ad") { Plutus.getInstance().getScene("48").isShowing() }
         Plutus.getInstance().getScene("48").close()
@@ -128,7 +130,7 @@ class CloudMusicTest {
         val (activity, row) = openFirstMusic()
         (row.getChildAt(2) as Button).performClick()
         waitFor("the unlock dialog") { activity.findViewById<View>(R.id.unlock_dialog).visibility == View.VISIBLE }
-        activity.findViewById<View>(R.id.unlock_cancel).performClick()
+        activity.findViewById<View>(R.id.cancelButton).performClick()
         idle()
         val subscribe = shadowOf(activity).nextStartedActivityForResult
         assertEquals(VibeSubscribeActivity::class.java.name, subscribe.intent.component!!.className)

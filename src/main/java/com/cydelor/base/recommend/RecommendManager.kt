@@ -19,4 +19,10 @@ object RecommendManager {
 
     @JvmStatic
     fun getHost(): Activity? = host?.get()
+
+    /** Forgets the host before a recommended template opens its own detail screen. */
+    @JvmStatic
+    fun reset() {
+        host = null
+    }
 }

@@ -47,9 +47,9 @@ class CombineSaveProgressActivity : BaseEditActivity() {
 
     private fun cleanupFusionFile() {
         LiveEventBus.get("finishResultPage").post("ignore")
-        val fusionPath = intent.getStringExtra("fusion_resource_path")
-        // Throws if the intent has no fusion_resource_path extra.
-        if (File(fusionPath!!).exists()) {
+        // Saves started without a fusion result (aigc_creation) have nothing to clean up.
+        val fusionPath = intent.getStringExtra("fusion_resource_path") ?: return
+        if (File(fusionPath).exists()) {
             File(fusionPath).delete()
         }
     }
@@ -223,7 +223,7 @@ class CombineSaveProgressActivity : BaseEditActivity() {
                         } else {
                             "tools"
                         }
-                        AnalyticsTracker.trackEvent(
+                        AnalyticsTracker.trackEventWithParams(
                             "tools_result_save_success",
                             hashMapOf(
                                 "templates" to templateKey, "homefrom" to inHomeFrom
@@ -288,7 +288,7 @@ class CombineSaveProgressActivity : BaseEditActivity() {
         // A group of "Face Swap" with id "12" gives "Face_Swap_12". A null group gives "null_12".
         templateKey = "${templateGroup?.replace(" ", "_")}_$templateId"
         if (templateCategory != 1402 && templateCategory != 1401) {
-            AnalyticsTracker.trackEvent(
+            AnalyticsTracker.trackEventWithParams(
                 "result_save_loading_show", mapOf(
                     "templates" to templateKey
                 )
@@ -299,7 +299,7 @@ class CombineSaveProgressActivity : BaseEditActivity() {
             } else {
                 "tools"
             }
-            AnalyticsTracker.trackEvent(
+            AnalyticsTracker.trackEventWithParams(
                 "tools_result_save_loading_show", hashMapOf(
                     "templates" to templateKey, "homefrom" to inHomeFrom
                 )

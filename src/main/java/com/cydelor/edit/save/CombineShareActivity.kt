@@ -20,16 +20,16 @@ import com.cydelor.base.constance.Const
 import com.cydelor.base.manager.HomeActivityTracker
 import com.cydelor.base.other.PerfTracker
 import com.cydelor.base.recommend.RecoAlgorithm
-import com.cydelor.base.recommend.RecommendHelper
+import com.cydelor.base.recommend.RecommendManager as RecommendHelper
 import com.cydelor.base.util.ActivityRouter
-import com.cydelor.base.util.RateAppHelper
+import com.cydelor.base.util.RateDialogUtil
 import com.cydelor.base.util.buildHashTags
-import com.cydelor.base.view.setPressedAlpha
+import com.cydelor.base.utils.PressEffectUtil
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.edit.StringRes
 import com.cydelor.edit.save.view.NewStyleShareView
 import com.cydelor.edit.save.view.ShareVideoPlayView
-import com.cydelor.mediabridgelib.util.CommonUtil
+import com.cydelor.common.utils.NetworkUtils as CommonUtil
 import app.analytics.AnalyticsTracker
 import app.analytics.TemplateEventHelper
 import app.edit.binding.PlayerOverlayBinding
@@ -81,7 +81,7 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
      * absent.
      */
     private val toolsShareParams: HashMap<String, String>? by lazy {
-        (templateItem.takeIf { it != null && isAiTool(it) }
+        (templateItem.takeIf { it != null && it.isAiTool }
             ?.let { TemplateEventHelper.buildTemplateParams(it) }
             ?: TemplateEventHelper.buildGroupParams(
                 templateGroup,
@@ -137,8 +137,7 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
 
     private val tag = "CombineShareActivity"
 
-    override val path: String
-        get() = "/edit/combineshare"
+    override fun getRoutePath(): String = "/edit/combineshare"
 
     /**
      * Here the default state is the hidden fullscreen state.
@@ -203,11 +202,11 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
 
         hideLoading()
 
-        binding.iconThree.setPressedAlpha(1.0f)
+        PressEffectUtil.applyPressEffect(binding.iconThree, 1.0f)
         binding.iconThree.setOnClickListener(this::onBackClick)
 
         val settings = AppSettings2
-        if (settings.isSalesPromotionOpened) {
+        if (settings.isSalesPromotionOpened()) {
             AnalyticsTracker.trackEvent("share_banner_show")
         }
 
@@ -263,13 +262,12 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
         AnalyticsTracker.trackEventWithParams(
             "share_onresume", mapOf(
                 "templates" to templateName,
-                "from" to if (mvFrom == "my_story") "mystory_save" else if (AppSettings2.isSalesPromotionOpened) "banner" else "other"
+                "from" to if (mvFrom == "my_story") "mystory_save" else if (AppSettings2.isSalesPromotionOpened()) "banner" else "other"
             )
         )
     }
 
     override fun onDestroy() {
-        HomeActivityTracker.setFinishing(true)
         binding.animation.cancelAnimation()
         TemplateListAdapter.cache.remove(0)
         // observeForever is not tied to the lifecycle, so the observer has to be removed here by
@@ -279,9 +277,6 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
     }
 
     override fun onPause() {
-        if (isRoopEdit()) HomeActivityTracker.setFinishing(true)
-        HomeActivityTracker.setPaused(true)
-        HomeActivityTracker.removeTag(tag)
         if (binding.animation.isAnimating) {
             binding.animation.pauseAnimation()
         }
@@ -334,7 +329,7 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
     private fun copyHashtag() {
         try {
             val cm = this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val mClipData = ClipData.newPlainText("hashtag", buildHashTags(this))
+            val mClipData = ClipData.newPlainText("hashtag", buildHashTags())
             cm.setPrimaryClip(mClipData)
         } catch (e: Exception) {
         }
@@ -350,7 +345,7 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
 
         LiveEventBus.get<String>("event_face_fusion_back_home")
             .observe(this, Observer<String> { binding.iconOne.performClick() })
-        binding.iconOne.setPressedAlpha(1.0f)
+        PressEffectUtil.applyPressEffect(binding.iconOne, 1.0f)
         binding.iconOne.setOnClickListener(this::navigateToHome)
     }
 
@@ -377,10 +372,10 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
 
         val templateGroup = TemplateGroup()
         // Creation time is stored in seconds, narrowed to Int.
-        templateGroup.setCreateTime((System.currentTimeMillis() / 1000).toInt())
+        templateGroup.createTime = (System.currentTimeMillis() / 1000).toInt()
         templateGroup.groupName = "algorithm"
-        val resourceItems: MutableList<TemplateItem> = ArrayList()
-        templateGroup.setResourceList(resourceItems)
+        val resourceItems = ArrayList<TemplateItem>()
+        templateGroup.resourceList = resourceItems
         LogUtil.log("RecoAlgorithm before", RecoAlgorithm.recommendList.size.toString() + ",templateId:" + templateId)
         // templateId must parse as an Int here; the current template is dropped from its own
         // recommendations.
@@ -514,7 +509,7 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
         // onward no prompt is shown.
         if (count == 0 || count == 2 || count == 4) {
             if (CommonUtil.isNetworkAvailable(this)) {
-                RateAppHelper.showRateApp(this, "sharepage", count)
+                RateDialogUtil.showRateDialog(this, "sharepage", count)
                 settings.setCountCount(count + 1)
             }
         } else {
@@ -534,9 +529,9 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
         }
         // Only when the share count is exactly 1 and the first-share flag is still set. The flag
         // is cleared even when offline, so this is tried at most once.
-        if (count == 1 && settings.isShareFirst) {
+        if (count == 1 && settings.isShareFirst()) {
             if (CommonUtil.isNetworkAvailable(this)) {
-                RateAppHelper.showRateApp(this, "sharepage", count)
+                RateDialogUtil.showRateDialog(this, "sharepage", count)
             }
             settings.setShareNotFirst()
         }

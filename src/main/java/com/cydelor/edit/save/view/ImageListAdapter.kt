@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.b0_2
-import com.bumptech.glide.load.resource.bitmap.u_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.cydelor.edit.DimenRes
 import kotlin.math.roundToInt
@@ -33,10 +33,10 @@ class ImageListAdapter(private val images: List<PreviewItem>) : RecyclerView.Ada
         val iv = vh.imageView
 
         Glide.with(iv)
-            .p(item.source)
+            .load(item.source)
             .apply(
                 RequestOptions()
-                    .s0(u_2(), b0_2(imageSpacingPx))
+                    .transform(CenterCrop(), RoundedCorners(imageSpacingPx))
             )
             .into(iv)
         // Clicking an image scrolls the list to that position through ImageScroller.

@@ -18,7 +18,8 @@ import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
 import com.cydelor.base.manager.TemplateManager
-import com.cydelor.base.recommend.RecommendHelper
+import com.cydelor.base.recommend.RecommendManager as RecommendHelper
+import com.cydelor.home.main.adapter.SafelyStaggeredGridLayoutManager
 import com.cydelor.base.util.ActivityRouter
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.ThreadUtils
@@ -161,7 +162,7 @@ class NewStyleShareView(
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         if (isScrolling && !isActivityGone()) {
-                            Glide.u(context).u()
+                            Glide.with(context).resumeRequests()
                         }
                         isScrolling = false
                         (recyclerView.adapter as TemplateListAdapter?)?.setScrolling(isScrolling)
@@ -169,7 +170,7 @@ class NewStyleShareView(
                     RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> {
                         isScrolling = true
                         if (!isActivityGone()) {
-                            Glide.u(context).s()
+                            Glide.with(context).pauseRequests()
                         }
                     }
                 }
@@ -188,7 +189,7 @@ class NewStyleShareView(
                     // when the array is empty.
                     binding.recyclerView.layoutManager?.let {
                         if (it is StaggeredGridLayoutManager) {
-                            val positions = it.r(null)
+                            val positions = it.findLastVisibleItemPositions(null)
                             lastVisiblePosition = if (positions.isNotEmpty()) {
                                 positions[positions.size - 1]
                             } else {
@@ -269,7 +270,7 @@ class NewStyleShareView(
         private const val TAG = "NewStyleShareView"
     }
 
-    fun setToolsEventParams(eventParams: Map<String?, String?>?) {
+    fun setToolsEventParams(eventParams: Map<String, String>?) {
         binding.shareVideoView.setToolsEventParams(eventParams)
     }
 }
