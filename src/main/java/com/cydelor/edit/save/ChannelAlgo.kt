@@ -80,7 +80,7 @@ internal object ChannelAlgo {
         video: Boolean
     ): List<ChannelItem> {
         // A null manager or a null country code counts as outside India.
-        val isIndia = "IN".equals(CountryCodeManager.getInstance(context)?.countryCode, ignoreCase = true)
+        val isIndia = "IN".equals(CountryCodeManager.getInstance(context)?.getCountryCode(), ignoreCase = true)
         val defChannelCount = if (isIndia) 6 else 4
         // filter channels
         var channels: List<ShareChannel> = shareChannels
