@@ -36,7 +36,7 @@ import app.analytics.TemplateEventHelper
 import listener.AudioPickListener
 import commonres.CommonStrings
 import commonres.GuideImages
-import commonres.GuideTexts
+import com.cydelor.edit.R
 import com.cydelor.base.dialog.ConfirmDialog
 import com.cydelor.common.utils.ToastUtils as ToastUtil
 
@@ -93,9 +93,11 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         }
         templateItem.extraObject?.effectsType = "7121"
         this.templateItem = templateItem
+        // The second id is the picture shown while the guide loads: a drawable (the guide's text id
+        // there made the placeholder load fail).
         guideDialog = createVideoGuideDialog(
             GuideImages.refToImage,
-            GuideTexts.refToImage
+            R.drawable.ref_guide_holder
         )
         promptDescDialog = createGuideDialog()
 
