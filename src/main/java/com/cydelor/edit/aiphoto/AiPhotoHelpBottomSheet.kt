@@ -21,6 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.cydelor.edit.EditResourceIds
 import com.cydelor.edit.R
 import com.cydelor.edit.adapter.ExampleType
 
@@ -32,9 +33,9 @@ import com.cydelor.edit.adapter.ExampleType
 fun AiPhotoHelpBottomSheet(isVisible: Boolean, type: ExampleType, description: String, onClose: () -> Unit) {
     if (!isVisible) return
     val example = when (type) {
-        ExampleType.SOLO -> R.drawable.aivideo_example_solo
-        ExampleType.DUO -> R.drawable.aivideo_example_duo
-        ExampleType.SINGLE -> R.drawable.aivideo_example_single
+        ExampleType.SOLO -> EditResourceIds.exampleSolo
+        ExampleType.DUO -> EditResourceIds.exampleDuo
+        ExampleType.SINGLE -> EditResourceIds.exampleSingle
     }
     Box(
         modifier = Modifier.fillMaxSize().background(Color(0xCC000000)).clickable(onClick = onClose),

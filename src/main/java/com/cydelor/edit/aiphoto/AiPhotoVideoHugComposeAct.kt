@@ -38,7 +38,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.cydelor.base.AppSettings2
 import com.cydelor.base.ArouterHelper
-import com.cydelor.base.LoadingHelper
+import com.cydelor.base.FreeTimesCounter
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.dialog.AdDialog
 import com.cydelor.base.dialog.ImagePreviewDialog
@@ -79,7 +79,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
     companion object
 
     override val logTag: String = "AiPhotoVideoHugComposeAct"
-    override val pageId: String = "39"
+    override val sceneKey: String = "39"
 
     private lateinit var templateItem: TemplateItem
     /**
@@ -117,7 +117,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
     private val imagePreviewView: ImagePreviewDialog by lazy {
         ImagePreviewDialog()
     }
-    private val loadingHelper = LoadingHelper()
+    private val loadingHelper = FreeTimesCounter()
 
     private val adShown = mutableStateOf(AppSettings2.isVip(false))
     private val needsGuide = mutableStateOf(false)
@@ -276,7 +276,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
         if (!isSpecialTemplate()) {
             return
         }
-        val previewUrl = templateItem.getV3PreviewImgUrl()
+        val previewUrl = templateItem.lastFrameUrl
         if (previewUrl.isNotEmpty()) {
             lastFrameMissing = false
             lastFrameDisabled = false
@@ -288,7 +288,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
                     try {
                         val file = Glide.with(this@AiPhotoVideoHugComposeAct)
                             .asFile()
-                            .load(templateItem.getV3PreviewImgUrl())
+                            .load(templateItem.lastFrameUrl)
                             .submit()
                             .get()
                         if (file.exists()) {
@@ -316,7 +316,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
     }
 
     private fun loadPresetImage() {
-        val presetUrl = templateItem.firstPresetUrl()
+        val presetUrl = templateItem.presetUrl()
         if (presetUrl.isNullOrEmpty()) {
             return
         }
@@ -601,7 +601,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
         }
         templateItem = item
         // The "missing" flags are set before loadLastFrame, which resets or confirms them.
-        lastFrameMissing = isSpecialTemplate() && item.getV3PreviewImgUrl().isEmpty()
+        lastFrameMissing = isSpecialTemplate() && item.lastFrameUrl.isEmpty()
         lastFrameDisabled = lastFrameMissing
         // Multi-slot templates start in SOLO mode (slots 1 and 2). Other templates use MULTI, and
         // their generate checks fall through to slot 4.
@@ -742,7 +742,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
     }
 
     private fun isSpecialTemplate(): Boolean {
-        return isFrameAiVideo(templateItem)
+        return templateItem.isFrameAiVideo()
     }
 
     /**
@@ -839,7 +839,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
 
     private fun openSubscribe() {
         val builder = ArouterHelper.router().build("/other/subscribe")
-        val identifier = getIdentifier(templateItem)
+        val identifier = templateItem.getIdentifier()
         builder.withString("open_from", "ai_video_" + (identifier ?: ""))
         ActivityRouter.navigateWithOptions(builder, this)
     }

@@ -31,7 +31,8 @@ import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
 import com.cydelor.base.dialog.AdDialog
 import com.cydelor.base.dialog.ImagePreviewDialog
-import com.cydelor.base.engine.applyAlpha
+import androidx.core.graphics.ColorUtils
+import com.cydelor.base.dialog.LimitedPopupDialog
 import com.cydelor.base.engine.applyPressFeedback
 import com.cydelor.base.engine.createEdgeOffsetDecoration
 import com.cydelor.base.getDisplayShowName
@@ -73,17 +74,14 @@ import com.cydelor.common.utils.ToastUtils as ToastUtil
 
 open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
 
-    override fun getLogTag(): String = this.logTag
+    override val logTag: String = "AiPhotoVideoHugPage"
 
-    override fun getSceneKey(): String = this.pageId
+    override val sceneKey: String = "39"
 
     private val binding by lazy { EditBinding.inflate(this.layoutInflater) }
     private val stitch by lazy { StitchAlgorithm(this) }
 
     companion object
-
-    private val pageId = "39"
-    private val logTag = "AiPhotoVideoHugPage"
 
     private val ratioAdapter by lazy {
         TextRatioAdapter(
@@ -97,7 +95,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
         ).apply {
             // cropCallback stays null until a crop view is inflated, so taps before that change
             // nothing.
-            setOnItemClickListener { _, item ->
+            setOnItemClickListener { item ->
                 cropCallback?.invoke(item)
             }
         }
@@ -123,7 +121,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
     private val multiRemoveButtons = SparseArray<View>()
     private val imagePreviewView by lazy { ImagePreviewDialog() }
     private var bitmapProvider: (() -> Bitmap?)? = null
-    private var pathProvider: (() -> String?)? = null
+    internal var pathProvider: (() -> String?)? = null
     private var cropCallback: ((ImageRatio) -> Unit)? = null
     private var selectedRatio: ImageRatio? = null
     private var cropImageView: CropImageView? = null
@@ -213,7 +211,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
             // request code 213.
             if (data != null && data.hasExtra("key_gallery_rp_data")) {
                 val replaceData = data.getParcelableExtra<AlbumReplaceDataParcelable>("key_gallery_rp_data")
-                val newPath = replaceData?.b()
+                val newPath = replaceData?.path
                 LogUtil.d(this.logTag, newPath)
                 if (!newPath.isNullOrEmpty()) {
                     onImageSelected(newPath)
@@ -240,7 +238,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
     }
 
     private fun initViews() {
-        this.helpDialogManager = createAiPhotoHelpDialogManager(this)
+        this.helpDialogManager = createHelpDialogManager(this)
 
         this.binding.apply {
             val displayHeight = getStatusBarHeightNotch()
@@ -257,8 +255,8 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
                 LogUtil.d(logTag, "Space: $statusSpace")
             }
 
-            ivBack.applyPressFeedback().setOnClickListener { onBackClick(it) }
-            footerText.text = getDisplayShowName(templateItem!!)
+            imageOne.applyPressFeedback().setOnClickListener { onBackClick(it) }
+            footerText.text = templateItem!!.getDisplayShowName()
 
             imageSeventeen.setOnClickListener { onHelpClick(it) }
 
@@ -333,7 +331,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
                 // a match.
                 ratioAdapter.items.find { it.ratio == getCurrentRatio() }
             } else {
-                ratioAdapter.getSelectedItem()
+                ratioAdapter.selectedItem
             }
 
             if (isSingleMode()) {
@@ -341,10 +339,10 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
                 // INVISIBLE rather than GONE keeps the list's space in the layout while the ratio
                 // comes from the template.
                 if (!noLastFrame) {
-                    ratioListRvSingle.visibility = View.INVISIBLE
+                    listMain.visibility = View.INVISIBLE
                 } else {
-                    ratioListRvSingle.visibility = View.VISIBLE
-                    decorate(this.ratioListRvSingle)
+                    listMain.visibility = View.VISIBLE
+                    decorate(this.listMain)
                 }
                 flSingleImage.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
                     DimenRes.cardHeight)
@@ -375,10 +373,10 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
                 // Applies the solo state through onSoloSelected, which also sets exampleType and
                 // helpText, so the help dialog below has both values in this branch too.
                 frameFour.performClick()
-                singleModeLayout.visibility = View.GONE
+                toolsLayout.visibility = View.GONE
             } else {
-                ratioListRvSingle.visibility = View.VISIBLE
-                decorate(this.ratioListRvSingle)
+                listMain.visibility = View.VISIBLE
+                decorate(this.listMain)
                 flSingleImage.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
                     DimenRes.cardHeight)
                 singleBottomSpace.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
@@ -395,17 +393,17 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
             }
 
             val setting = AppSettings2.settings
-            if (setting.isFirstShowAiPhotoHelp()) {
+            if (setting.isShowEffectGuide) {
                 // Shown automatically only the first time; the flag is cleared right after.
                 helpDialogManager.show(exampleType!!, helpText!!)
-                setting.setFirstShowAiPhotoHelp(false)
+                setting.setShowEffectGuide(false)
             }
         }
     }
 
-    private fun isSingleMode() : Boolean = isFrameAiVideo(templateItem)
+    private fun isSingleMode() : Boolean = templateItem.isFrameAiVideo()
 
-    private fun isMultiMode() : Boolean = isDuoAiVideo(templateItem)
+    private fun isMultiMode() : Boolean = !isSingleMode() && templateItem.supportMultiImages()
 
     private fun getCurrentRatio(): String {
         // Without a last frame the first adapter item (9:16) is the default. Otherwise ratioType
@@ -444,11 +442,9 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
             setGuidelines(0)
             resources.getColor(ColorIds.cropMaskColor).let { color ->
                 setCropMaskBackgroundColor(color)
-                setOverlayBackground(applyAlpha(color, 0.75f))
+                setOverlayBackground(ColorUtils.setAlphaComponent(color, (0.75f * 255).toInt()))
             }
             setSizeTextVisible(false)
-            setCornerVisible(false)
-            setBorderVisible(false)
         }
         val cropLayoutParam = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -459,8 +455,11 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
         container.removeAllViews()
         container.addView(cropView, cropLayoutParam)
 
+        // The ratio fixes the crop window and sets pathProvider, which crops to a file on generate.
+        val ratioListener = InflateCropRatioListener(cropView, this, bitmap)
         cropCallback = { ratio: ImageRatio ->
             selectedRatio = ratio
+            ratioListener(ratio)
         }
         // Reapplies the ratio already chosen, since the ratio list may have been tapped before
         // this crop view existed.
@@ -520,7 +519,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
         // Does nothing until inflateCropView has set bitmapProvider.
         val bitmap = bitmapProvider?.invoke() ?: return
         val borderWidth = BorderRenderBuilder.create(this).strokeWidth
-        val bitmapRect = CropUtil.getBitmapRect(bitmap, cropImageView, borderWidth)
+        val bitmapRect = CropUtil.getBitmapRect(bitmap, cropImageView ?: return, borderWidth)
 
         // Map the rect from bitmap pixels to the crop view's coordinates
         val scaleX = bitmap.width.toFloat() / bitmapRect.width()
@@ -790,7 +789,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
             .let { intent ->
                 intent.withString("key_singlegallery_path", imagePaths[imageViewIndex])
                 // Null when no ratio has been selected.
-                intent.withObject("template_ratio", selectedRatio?.getDouble())
+                intent.withObject("template_ratio", selectedRatio?.size)
                 intent.withParcelable("key_crop_image_rect", cropImageView?.transformRectF)
                 ActivityRouter.navigateForResultWithTransition(intent, this@AiPhotographEditActivity, 213)
         }
@@ -821,10 +820,9 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
         val edgeSpace = AppContextHolder.getContext().resources.getDimensionPixelOffset(DimenRes.ratioListEdge)
         val itemSpace = AppContextHolder.getContext().resources.getDimensionPixelOffset(DimenRes.ratioListGap)
         recyclerView.addItemDecoration(
-            recyclerView.createEdgeOffsetDecoration { outRect: Rect, position: Int ->
-                val lastPosition = (recyclerView.adapter?.itemCount ?: 0) - 1
-                outRect.left = if (position == 0) edgeSpace else itemSpace
-                outRect.right = if (position == lastPosition) edgeSpace else 0
+            recyclerView.createEdgeOffsetDecoration { outRect: Rect, isStart: Boolean, isEnd: Boolean ->
+                outRect.left = if (isStart) edgeSpace else itemSpace
+                outRect.right = if (isEnd) edgeSpace else 0
             }
         )
     }
@@ -832,11 +830,10 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
     private fun showLimitDialog() {
         val tip = getString(StringRes.freeLimitTip)
         val vipId = "121"
-        val dialog = AiPhotoAdTipDialog(tip, "120", this@AiPhotographEditActivity, vipId).apply {
-            setListener(object: AdDialog.AdDialogListener {
+        val dialog = LimitedPopupDialog(tip, "120", this@AiPhotographEditActivity, vipId).apply {
+            listener = (object: AdDialog.AdDialogListener {
                 override fun onPositive() {
                     AnalyticsTracker.onEvent("limit_pop_click", mapOf("source" to "ai_photo", "result" to "get_pro"))
-                    openSubscribe()
                     openSubscribe()
                 }
 
@@ -853,10 +850,9 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
         }
         dialog.show()
         val textTryLater = getString(StringRes.tryLater)
-        dialog.setTryLaterText(textTryLater)
-        dialog.setIconRes(EditResourceIds.limitDialogIcon)
+        dialog.setCancelText(textTryLater)
         val textGetPro = getString(StringRes.getPro)
-        dialog.setGetProText(textGetPro)
+        dialog.setConfirmText(textGetPro)
     }
 
     private fun animateShowCards(afterShow: Runnable?) {
@@ -979,14 +975,14 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
      */
     private fun loadLastFrame() {
         if (isSingleMode()) {
-            if (templateItem!!.getV3PreviewUrlOrEmpty().isNotEmpty()) {
+            if (templateItem.lastFrameUrl.isNotEmpty()) {
                 coroutineScope.launch(Dispatchers.IO) {
                     var retryTimes = 0
                     val maxRetryTimes = 3
                     while (this@launch.isActive && !this@AiPhotographEditActivity.isActivityDestroyed() && retryTimes < maxRetryTimes) {
                         try {
                             val file = Glide.with(this@AiPhotographEditActivity).asFile()
-                                .load(templateItem!!.getV3PreviewUrlOrEmpty())
+                                .load(templateItem.lastFrameUrl)
                                 .submit()
                                 .get()
                             if (file != null && file.exists()) {
@@ -1015,7 +1011,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
      * onImageSelected, which reads it.
      */
     private fun loadPresetImage() {
-        val firstUrl = templateItem?.firstPresetUrl()
+        val firstUrl = templateItem.presetUrl()
         LogUtil.d(logTag, "preset image url: $firstUrl")
         if (!firstUrl.isNullOrEmpty()) {
             coroutineScope.launch(Dispatchers.IO) {

@@ -32,8 +32,8 @@ class AiToolGuideDialog(context: Context, private val webpResId: Int,  private v
         val resourceUri = "android.resource://${context.packageName}/$webpResId"
         Glide.with(context)
             .load(resourceUri)
-            .a0(holderResId)
-            .I0(object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
+            .placeholder(holderResId)
+            .listener(object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
                 override fun onResourceReady(
                     resource: android.graphics.drawable.Drawable,
                     model: Any,
@@ -59,7 +59,7 @@ class AiToolGuideDialog(context: Context, private val webpResId: Int,  private v
                         val activity = context as? android.app.Activity
                         if (activity == null || !activity.isFinishing) {
                             Glide.with(context)
-                                .e()
+                                .asDrawable()
                                 .load(resourceUri)
                                 .into(binding.primaryImage)
                         }
@@ -74,7 +74,7 @@ class AiToolGuideDialog(context: Context, private val webpResId: Int,  private v
         val resourceUri = "android.resource://${context.packageName}/$webpResId"
         Glide.with(context)
             .load(resourceUri)
-            .I0(object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
+            .listener(object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
                 override fun onResourceReady(
                     resource: android.graphics.drawable.Drawable,
                     model: Any,
@@ -98,7 +98,7 @@ class AiToolGuideDialog(context: Context, private val webpResId: Int,  private v
                     return false
                 }
             })
-            .R0()
+            .preload()
     }
 
     private fun configureWindow() {
