@@ -2,13 +2,13 @@ package com.cydelor.edit
 
 /** Texts of the edit screens. */
 object StringRes {
-    @JvmField val ad_empty_tip = R.string.edit_ad_empty_tip
-    @JvmField val ad_not_available = R.string.edit_ad_not_available
+    @JvmField val ad_empty_tip = R.string.aiphoto_ad_empty_tip
+    @JvmField val ad_not_available = R.string.aiphoto_ad_not_available
     @JvmField val applyPresetMessage = R.string.edit_apply_preset_message
     @JvmField val clearPromptMessage = R.string.edit_clear_prompt_message
     @JvmField val confirmMessage = R.string.edit_confirm_message
-    @JvmField val cropFailed = R.string.edit_crop_failed
-    @JvmField val cropTooSmall = R.string.edit_crop_too_small
+    @JvmField val cropFailed = R.string.aiphoto_crop_failed
+    @JvmField val cropTooSmall = R.string.aiphoto_crop_too_small
     @JvmField val D0 = R.string.edit_d0
     @JvmField val decodeFailedTip = R.string.edit_decode_failed_tip
     @JvmField val default_template_title = R.string.edit_default_template_title
