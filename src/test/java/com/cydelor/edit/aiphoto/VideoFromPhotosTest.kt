@@ -1,0 +1,195 @@
+package com.cydelor.edit.aiphoto
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.cydelor.base.AppSettings2
+import com.cydelor.base.album.AlbumReplaceDataParcelable
+import com.cydelor.base.bean.TemplateExtra
+import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.manager.VipManager
+import com.cydelor.base.net.HostConfig
+import com.cydelor.common.utils.AppContextHolder
+import com.cydelor.common.utils.DoubleClickUtils
+import com.cydelor.edit.ResourceIds
+import com.cydelor.storagesdk.StorageSdk
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import router.Router
+import server.StubServer
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Video from photos (the editor behind /edit/aiphotograph_ai_video_edit_original and
+ * /edit/aiphoto_ai_video_hug_original): one photo with the template's ratio and last frame, or two
+ * photos, then on to the generation route.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoFromPhotosTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val server = StubServer()
+
+    @Before
+    fun start() {
+        AppContextHolder.init(app)
+        StorageSdk.init(app)
+        server.start()
+        HostConfig.setHost(server.url)
+        DoubleClickUtils.clickIntervalMs = 0
+        VipManager.setVip(false)
+        AppSettings2.setVip(false)
+        AppSettings2.setShowEffectGuide(false)
+        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
+        ads.AdManager.start()
+        while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    @After
+    fun stop() {
+        VipManager.setVip(false)
+        AppSettings2.setVip(false)
+        server.stop()
+    }
+
+    private fun idle(times: Int = 10) = repeat(times) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what (toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}, " +
+                "dialog: ${ShadowDialog.getLatestDialog()?.javaClass?.simpleName})", System.currentTimeMillis() < end)
+            idle(1)
+        }
+    }
+
+    private fun photo(name: String): File {
+        val file = File(app.cacheDir, "$name.jpg")
+        FileOutputStream(file).use { Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file
+    }
+
+    private fun template(frame: Boolean, lastFrame: String?) = TemplateItem(resId = 11).apply {
+        groupName = "AI_Video"
+        ratioType = 3
+        v3PreviewUrl = lastFrame
+        extraObject = Gson().fromJson("{}", TemplateExtra::class.java).apply {
+            this.frame = frame
+            single = false
+        }
+    }
+
+    private fun open(item: TemplateItem): ActivityScenario<AiPhotographEditActivity> {
+        val scenario = ActivityScenario.launch<AiPhotographEditActivity>(
+            Intent(app, AiPhotographEditActivity::class.java).putExtra("key_mv_entry_info", item)
+        )
+        idle()
+        return scenario
+    }
+
+    /** Taps the slot view, then answers the gallery with a picked photo. */
+    private fun pick(scenario: ActivityScenario<AiPhotographEditActivity>, slotViewId: Int, file: File) {
+        var gallery: Intent? = null
+        scenario.onActivity {
+            it.findViewById<View>(slotViewId).performClick()
+            gallery = shadowOf(it).nextStartedActivityForResult?.intent
+        }
+        assertNotNull("the gallery is asked for a photo", gallery)
+        while (shadowOf(app).nextStartedActivity != null) { /* the gallery itself */ }
+        val data = Intent().putExtra("key_gallery_rp_data", AlbumReplaceDataParcelable(path = file.path))
+        scenario.onActivity { shadowOf(it).receiveResult(gallery!!, Activity.RESULT_OK, data) }
+        idle(20)
+    }
+
+    /** Back from the gallery: the screen resumes and refreshes its generate button. */
+    private fun resume(scenario: ActivityScenario<AiPhotographEditActivity>) {
+        scenario.moveToState(Lifecycle.State.STARTED)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        idle()
+    }
+
+    private fun generate(scenario: ActivityScenario<AiPhotographEditActivity>) {
+        scenario.onActivity { it.findViewById<View>(ResourceIds.editFrameMain).performClick() }
+        idle()
+    }
+
+    private fun closeButton(view: View): View? = when {
+        view is android.widget.TextView && view.text == "×" -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { closeButton(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun nextScreen(): Intent {
+        var next: Intent? = null
+        waitFor("the next screen") {
+            adplaceholder.AdPlaceholder.closeShowing()
+            // After the rewarded ad the app's own ad dialog shows; its close button goes on.
+            (ShadowDialog.getLatestDialog() as? kb.AdDialog)?.takeIf { it.isShowing }?.let { closeButton(it.window!!.decorView)?.performClick() }
+            next = shadowOf(app).nextStartedActivity
+            next != null
+        }
+        return next!!
+    }
+
+    @Test
+    fun onePhotoIsCroppedToTheTemplateRatioAndGoesOnWithTheLastFrame() {
+        // A subscriber: no ad between the editor and the generation route.
+        AppSettings2.setVip(true)
+        val scenario = open(template(frame = true, lastFrame = "${server.url}/files/thumb1.png"))
+        pick(scenario, ResourceIds.editFrameSix, photo("one"))
+        resume(scenario)
+        generate(scenario)
+        val next = nextScreen()
+
+        assertEquals(Router.getInstance().findTarget("/gallery/facecombinetask")?.name, next.component?.className)
+        assertEquals("AIVideo", next.getStringExtra("face_fusion_from"))
+        assertEquals(11, next.getParcelableExtra<TemplateItem>("key_mv_entry_info")!!.resId)
+        val images = next.getStringArrayListExtra("intent_photo_path")!!
+        assertEquals(2, images.size)
+        // The photo, cropped to the template's 1:1 ratio, then the template's last frame.
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(images[0], bounds)
+        assertTrue("cropped ${bounds.outWidth}x${bounds.outHeight}", bounds.outWidth > 0 && kotlin.math.abs(bounds.outWidth - bounds.outHeight) <= 2)
+        assertTrue(File(images[1]).isFile)
+        scenario.close()
+    }
+
+    @Test
+    fun twoPhotosGoOnTogether() {
+        AppSettings2.setVip(true)
+        val first = photo("first")
+        val second = photo("second")
+        val scenario = open(template(frame = false, lastFrame = null))
+        pick(scenario, ResourceIds.editCardFirst, first)
+        pick(scenario, ResourceIds.editCardSecond, second)
+        resume(scenario)
+        generate(scenario)
+        val next = nextScreen()
+        assertEquals(Router.getInstance().findTarget("/gallery/facecombinetask")?.name, next.component?.className)
+        assertEquals(listOf(first.path, second.path), next.getStringArrayListExtra("intent_photo_path"))
+        scenario.close()
+    }
+}
