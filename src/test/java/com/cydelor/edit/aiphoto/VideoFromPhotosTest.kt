@@ -11,6 +11,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.AppSettings2
+import com.cydelor.base.FreeTimesCounter
+import com.cydelor.base.dialog.LimitedPopupDialog
 import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem
@@ -24,6 +26,7 @@ import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -190,6 +193,37 @@ class VideoFromPhotosTest {
         val next = nextScreen()
         assertEquals(Router.getInstance().findTarget("/gallery/facecombinetask")?.name, next.component?.className)
         assertEquals(listOf(first.path, second.path), next.getStringArrayListExtra("intent_photo_path"))
+        scenario.close()
+    }
+
+    private fun generateWithTwoPhotos(): ActivityScenario<AiPhotographEditActivity> {
+        val scenario = open(template(frame = false, lastFrame = null))
+        pick(scenario, ResourceIds.editCardFirst, photo("first"))
+        pick(scenario, ResourceIds.editCardSecond, photo("second"))
+        resume(scenario)
+        generate(scenario)
+        return scenario
+    }
+
+    @Test
+    fun aFreeUseGoesOnThroughTheRewardedAd() {
+        // Not a subscriber, one free use left: the rewarded ad (shown, rewarded, closed) lets it on.
+        AppSettings2.setAiVideoHugMaxDailyTimes(2)
+        FreeTimesCounter().consume()
+        val scenario = generateWithTwoPhotos()
+        val next = nextScreen()
+        assertEquals(Router.getInstance().findTarget("/gallery/facecombinetask")?.name, next.component?.className)
+        assertEquals(0, FreeTimesCounter().remainingCount())
+        scenario.close()
+    }
+
+    @Test
+    fun withTheFreeUsesSpentItAsksForTheAdOrSubscriptionAndStartsNothing() {
+        AppSettings2.setAiVideoHugMaxDailyTimes(1)
+        FreeTimesCounter().consume()
+        val scenario = generateWithTwoPhotos()
+        assertTrue((ShadowDialog.getLatestDialog() as? LimitedPopupDialog)?.isShowing == true)
+        assertNull(shadowOf(app).nextStartedActivity)
         scenario.close()
     }
 }
