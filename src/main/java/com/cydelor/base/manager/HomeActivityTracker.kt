@@ -29,6 +29,23 @@ object HomeActivityTracker {
         editorPaused = paused
     }
 
+    /** Set when an editing page that hands back to home is finishing. */
+    @JvmStatic
+    var finishing: Boolean = false
+
+    @JvmStatic
+    fun setFinishing(value: Boolean) {
+        finishing = value
+    }
+
+    private val activeTags = mutableSetOf<String>()
+
+    /** The page named [tag] is no longer in front. */
+    @JvmStatic
+    fun removeTag(tag: String) {
+        activeTags.remove(tag)
+    }
+
     /** Set while a page of the app's own makes the next return to the foreground show no open ad. */
     @JvmStatic
     var skipOpenAdShow: Boolean = false

@@ -268,6 +268,7 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
     }
 
     override fun onDestroy() {
+        HomeActivityTracker.setFinishing(true)
         binding.animation.cancelAnimation()
         TemplateListAdapter.cache.remove(0)
         // observeForever is not tied to the lifecycle, so the observer has to be removed here by
@@ -277,6 +278,9 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
     }
 
     override fun onPause() {
+        if (isRoopEdit()) HomeActivityTracker.setFinishing(true)
+        HomeActivityTracker.setPaused(true)
+        HomeActivityTracker.removeTag(tag)
         if (binding.animation.isAnimating) {
             binding.animation.pauseAnimation()
         }
