@@ -30,12 +30,11 @@ object HomeActivityTracker {
     }
 
     /** Set when an editing page that hands back to home is finishing. */
-    @JvmStatic
-    var finishing: Boolean = false
+    private var pageFinishing = false
 
     @JvmStatic
     fun setFinishing(value: Boolean) {
-        finishing = value
+        pageFinishing = value
     }
 
     private val activeTags = mutableSetOf<String>()
