@@ -16,8 +16,8 @@ object AiPhotoHelper {
         ratioOptions: List<ImageRatio>
     ): ImageRatio {
         // An empty ratioOptions throws from first() on every path.
-        return if (isFrameAiVideo(template)) {
-            val v3PreviewUrl = getV3PreviewUrlOrEmpty(template)
+        return if (template.isFrameAiVideo()) {
+            val v3PreviewUrl = template.v3PreviewUrl.orEmpty()
             // Without a v3 preview URL the key is the first option's own ratio, so the lookup
             // below returns that option.
             val ratioKey = if (v3PreviewUrl.isEmpty()) {
@@ -58,13 +58,13 @@ object AiPhotoHelper {
 
     fun isProUnlocked(): Boolean {
         val settings = AppSettings2
-        return !settings.isVipOrDebug(false) && settings.isAdEditChoose
+        return !settings.isVipOrDebug(false) && settings.isAdEditChoose()
     }
 
     fun isAdAvailable(): Boolean {
         val settings = AppSettings2
         // Same condition as isProUnlocked, plus no vipInfo loaded.
-        val isNotVip = !settings.isVipOrDebug(false) && settings.isAdEditChoose
+        val isNotVip = !settings.isVipOrDebug(false) && settings.isAdEditChoose()
         return isNotVip && (VipManager.vipInfo == null)
     }
 
@@ -124,7 +124,7 @@ object AiPhotoHelper {
         // callback throws.
         if (settings.isShowEffectGuide) {
             onShowGuide()
-            settings.isShowEffectGuide = false
+            settings.setShowEffectGuide(false)
         }
     }
 }

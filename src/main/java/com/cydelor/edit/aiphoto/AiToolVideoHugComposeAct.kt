@@ -1063,7 +1063,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         params["ratio"] = currentCropRatio?.ratio ?: "1:1"
         params["resolution"] = if (!subscribed) "360p" else "720p"
         homeFrom?.let { params["homefrom"] = it }
-        TemplateEventHelper.onEvent("tools_generate_click", params)
+        TemplateEventHelper.logEvent("tools_generate_click", params)
         AnalyticsTracker.trackEventWithParams("tools_generate_click", params)
     }
 
