@@ -91,14 +91,14 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
     override val cropContainer: ViewGroup get() = binding.flCropContainer
     override val adContainer: ViewGroup get() = binding.flAdContainer
     override val topNotchView: View get() = binding.viewTopNotchTool
-    override val previewRoute: String = "/edit/aiphotopreview"
+    override fun previewRoutePath(): String = "/edit/aiphotopreview"
     override fun isBindingReady(): Boolean = ::binding.isInitialized
 
     override fun onImagePicked(path: String) {
         // If the load returns null, the current path, bitmap and crop view stay as they were.
         var curBitmap = BitmapLoader.loadBitmap(path, 1024, 1024)
         if (curBitmap != null) {
-            setSinglePath(path)
+            singlePath = path
             sourceBitmap = curBitmap
             setupCropView()
             isImageReplaced = true
@@ -130,21 +130,21 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
                     "9:16",
                     R.drawable.ic_ratio_9_16,
                     16 to 9,
-                    selectedIconRes = R.drawable.ic_ratio_9_16_selected
+                    selectedDrawable = R.drawable.aiphoto_ratio_9_16_selected
                 ),
                 ImageRatio(
                     "3:4",
                     R.drawable.ic_ratio_3_4,
                     4 to 3,
-                    selectedIconRes = R.drawable.ic_ratio_3_4_selected
+                    selectedDrawable = R.drawable.aiphoto_ratio_3_4_selected
                 ),
                 ImageRatio(
                     "2:3",
                     R.drawable.ic_ratio_2_3,
                     3 to 2,
-                    selectedIconRes = R.drawable.ic_ratio_2_3_selected
+                    selectedDrawable = R.drawable.aiphoto_ratio_2_3_selected
                 ),
-                ImageRatio("1:1", R.drawable.ic_ratio_1_1, 10 to 10, selectedIconRes = R.drawable.ic_ratio_1_1_selected)
+                ImageRatio("1:1", R.drawable.ic_ratio_1_1, 10 to 10, selectedDrawable = R.drawable.aiphoto_ratio_1_1_selected)
             )
         } else {
             listOf(
@@ -152,21 +152,21 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
                     "9:16",
                     R.drawable.ic_ratio_9_16,
                     16 to 9,
-                    selectedIconRes = R.drawable.ic_ratio_9_16_selected
+                    selectedDrawable = R.drawable.aiphoto_ratio_9_16_selected
                 ),
                 ImageRatio(
                     "3:4",
                     R.drawable.ic_ratio_3_4,
                     4 to 3,
-                    selectedIconRes = R.drawable.ic_ratio_3_4_selected
+                    selectedDrawable = R.drawable.aiphoto_ratio_3_4_selected
                 ),
                 ImageRatio(
                     "4:5",
-                    R.drawable.ic_ratio_4_5,
+                    R.drawable.aiphoto_ratio_4_5,
                     5 to 4,
-                    selectedIconRes = R.drawable.ic_ratio_4_5_selected
+                    selectedDrawable = R.drawable.aiphoto_ratio_4_5_selected
                 ),
-                ImageRatio("1:1", R.drawable.ic_ratio_1_1, 10 to 10, selectedIconRes = R.drawable.ic_ratio_1_1_selected)
+                ImageRatio("1:1", R.drawable.ic_ratio_1_1, 10 to 10, selectedDrawable = R.drawable.aiphoto_ratio_1_1_selected)
             )
         }
         TextRatioAdapter(data).apply {
@@ -209,11 +209,11 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
                 }
             }
         }
-        showBackFull()
+        showBannerAd()
         // Any value posted under "finishAiCrop" closes this screen. The observer is tied to this
         // activity's lifecycle.
         LiveEventBus.get("finishAiCrop", String::class.java).observe(this, object : Observer<String> {
-            override fun onChanged(it: String?) {
+            override fun onChanged(it: String) {
                 LogUtil.logD(logTag, "event_key:" + it)
                 finish()
             }
@@ -283,8 +283,8 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
                     ListPanelBinding.bind(inflated).apply {
                         setupRatioList(ratioListRv)
                         Glide.with(this@AiPhotoCropActivity)
-                            .load(templateItem?.let { StyleCoverHelper.getCoverUrl(it) })
-                            .placeholder(R.drawable.ic_template_placeholder)
+                            .load(templateItem?.let { getCoverUrl(it) })
+                            .placeholder(R.drawable.template_placeholder)
                             .into(layoutTemplate.ivCover)
                         layoutTemplate.root.isSelected = true
                     }
@@ -299,7 +299,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
                 val is1800 = templateItem?.category == 1800
                 // The remaining-count limit applies only to category 1800. When it is exhausted,
                 // the limit dialog is shown instead of cropping.
-                if (StyleCoverHelper.getCache().getRemainingCount() <= 0 && is1800) {
+                if (getCache().getRemainingCount() <= 0 && is1800) {
                     showLimitDialog()
                     return@setOnClickListener
                 }
@@ -343,7 +343,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
     private fun setupRatioList(rv: RecyclerView) {
         rv.adapter = ratioAdapter
         rv.layoutManager = FixBugLinearLayoutManager(this@AiPhotoCropActivity, RecyclerView.HORIZONTAL, false)
-        rv.addItemDecoration(createRatioDecoration(rv, ratioAdapter.items.size))
+        rv.addItemDecoration(rv.createRatioDecoration(ratioAdapter.items.size))
     }
 
     override fun onCropContainerChanged() {
@@ -358,7 +358,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
     private fun isAiEnhanceTemplate(): Boolean {
         val item = templateItem ?: return false
         // The group name must match "AI_Enhance" exactly.
-        return isAiTool(item) && item.groupName == "AI_Enhance"
+        return item.isAiTool && item.groupName == "AI_Enhance"
     }
 
     private fun getOutputExtension(): String {
@@ -376,7 +376,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
             runOnUiThread {
                 ToastUtil.showToast(
                     this@AiPhotoCropActivity,
-                    R.string.str_crop_failed
+                    R.string.crop_failed_tip
                 )
             }
         }
@@ -416,12 +416,12 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
                     } else {
                         val file = ImageUtil.saveBitmap(applicationContext, cropBitmap, getOutputExtension(), 100)
                         val newFile = ImageUtil.getFile(this@AiPhotoCropActivity, file)
-                        setSinglePath(newFile?.absolutePath)
+                        singlePath = newFile?.absolutePath
                     }
                 } else {
                     val file = ImageUtil.saveBitmap(applicationContext, cropBitmap, getOutputExtension(), 100)
                     val newFile = ImageUtil.getFile(this@AiPhotoCropActivity, file)
-                    setSinglePath(newFile?.absolutePath)
+                    singlePath = newFile?.absolutePath
                 }
                 // This is reset so that a later generate on the same image can skip saving again.
                 isImageReplaced = false
@@ -465,14 +465,14 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
     }
 
     private fun showLimitDialog() {
-        val title = getString(R.string.limited_pop_title)
+        val title = getString(R.string.limited_popup_title)
         val dialog = LimitedPopupDialog(
             title,
             "120",
             this@AiPhotoCropActivity,
             "121"
         )
-        dialog.setDialogListener(object : AdDialog.AdDialogListener {
+        dialog.listener = object : AdDialog.AdDialogListener {
             override fun onPositive() {
                 openSubscribe()
             }
@@ -485,14 +485,11 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
 
             override fun onDismiss() {
             }
-        })
+        }
         AnalyticsTracker.trackEvent("aivideo_limitedpop_show")
         dialog.show()
-        val btnText = getString(R.string.limited_pop_confirm)
+        val btnText = getString(R.string.limited_popup_subscribe)
         dialog.setConfirmText(btnText)
-        dialog.setIconRes(R.drawable.ic_limited_pop)
-        val adTitle = getString(R.string.limited_pop_ad_title)
-        dialog.setAdTitle(adTitle)
     }
 
     private fun setupCropView() {
@@ -511,10 +508,10 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
         )
         newCropView.setImageBitmap(sourceBitmap)
         newCropView.setGuidelines(if (isAiEnhanceTemplate()) 2 else 0)
-        val maskColor = newCropView.resources.getColor(R.color.crop_mask_color)
+        val maskColor = newCropView.resources.getColor(R.color.crop_page_background)
         newCropView.setCropMaskBackgroundColor(maskColor)
         // The overlay uses the mask colour at 75% alpha.
-        newCropView.setOverlayBackground(applyAlpha(maskColor, 0.75f))
+        newCropView.setOverlayBackground(maskColor.applyAlpha(0.75f))
         newCropView.setSizeTextVisible(false)
         newCropView.setCornersVisible(false)
         newCropView.setBorderVisible(false)
@@ -541,15 +538,15 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
                 return
             }
             pictureParams = PictureParams().apply {
-                width = options.outWidth
-                height = options.outHeight
+                setWidth(options.outWidth)
+                setHeight(options.outHeight)
             }
         }
 
         // The ad is skipped for VIP or debug users, and for non-AI templates when isAdEditChoose()
         // is false.
         val skipAd = AppSettings.isVipOrDebug(false) ||
-            (!AppSettings.isVipOrDebug(false) && !AppSettings.isAdEditChoose() && !isAiTool(templateItem!!))
+            (!AppSettings.isVipOrDebug(false) && !AppSettings.isAdEditChoose() && !templateItem!!.isAiTool)
         if (skipAd) {
             hideProgressRunnable.run()
             return
@@ -557,9 +554,9 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
         // A cached ad is shown at once, otherwise one is loaded first. Either way,
         // hideProgressRunnable runs afterwards.
         if (VipManager.getCurrentAd() != null) {
-            showAdThen(hideProgressRunnable)
+            showRewardAd(hideProgressRunnable)
         } else {
-            loadAdThen(hideProgressRunnable)
+            showRewardAd(hideProgressRunnable)
         }
     }
 
@@ -573,9 +570,9 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
     // Hides the ad badge and the ad container for VIP users and for non-AI templates in these ad states.
     private fun updateReplaceVisibility() {
         val shouldShow = !(AppSettings.isVipOrDebug(false) ||
-            (!AppSettings.isVipOrDebug(false) && !isAiTool(templateItem!!) &&
+            (!AppSettings.isVipOrDebug(false) && !templateItem!!.isAiTool &&
                 VipManager.getCurrentAd() != null && AppSettings.isAdEditChoose()) ||
-            (!AppSettings.isVipOrDebug(false) && !isAiTool(templateItem!!) && !AppSettings.isAdEditChoose()))
+            (!AppSettings.isVipOrDebug(false) && !templateItem!!.isAiTool && !AppSettings.isAdEditChoose()))
         if (!shouldShow) {
             binding.layoutGenerate.ivAdTag.visibility = View.GONE
             binding.flAdContainer.visibility = View.GONE
@@ -589,10 +586,10 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), AudioPickListener {
         // The decrement mirrors the check before generating, so only non-VIP users of category
         // 1800 consume a count.
         if (!AppSettings.isVipOrDebug(false) && templateItem?.category == 1800) {
-            StyleCoverHelper.getCache().decrease()
+            getCache().decrease()
         }
         Const.aiPhotoCropActivity = this@AiPhotoCropActivity
-        dismissBanner()
+        onBeforeNavigate()
         if (isAiEnhanceTemplate()) {
             ArouterHelper.getInstance()
                 .build("/gallery/facecombinetask")

@@ -138,22 +138,22 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
             val scale = bitmap768.width.toFloat() / bitmap1024.width.toFloat()
             val params = ExpandParams()
             if (binding.aiExpandView.expandMode == ExpandMode.EXPAND_PROPORTION_MODE) {
-                params.mode = ExpandMode.EXPAND_PROPORTION_MODE
-                params.ratio = RATIO_VALUES[proportionIndex]
-                params.height = bitmap768.height
-                params.width = bitmap768.width
+                params.setMode(ExpandMode.EXPAND_PROPORTION_MODE)
+                params.setRatio(RATIO_VALUES[proportionIndex])
+                params.setHeight(bitmap768.height)
+                params.setWidth(bitmap768.width)
             } else {
-                val expandRect = binding.aiExpandView.location
-                params.mode = ExpandMode.EXPAND_FREE_MODE
-                params.top = (expandRect.top * scale).toInt()
-                params.bottom = (expandRect.bottom * scale).toInt()
-                params.left = (expandRect.left * scale).toInt()
-                params.right = (expandRect.right * scale).toInt()
-                params.height = bitmap768.height
-                params.width = bitmap768.width
+                val expandRect = binding.aiExpandView.getLocation()
+                params.setMode(ExpandMode.EXPAND_FREE_MODE)
+                params.setTop((expandRect.top * scale).toInt())
+                params.setBottom((expandRect.bottom * scale).toInt())
+                params.setLeft((expandRect.left * scale).toInt())
+                params.setRight((expandRect.right * scale).toInt())
+                params.setHeight(bitmap768.height)
+                params.setWidth(bitmap768.width)
             }
             expandParams = params
-            LogUtil.debug(getLogTag(), "generate: ExpandParams: ${expandParams?.toJson()}")
+            LogUtil.debug(logTag, "generate: ExpandParams: ${expandParams?.toJson()}")
 
             val path = "${applicationContext.filesDir.absolutePath}${File.separator}expand"
             val file = File(path)
@@ -167,7 +167,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
             BitmapLoader.saveBitmap(bitmap768, bitmapSavePath)
             bitmap768.recycle()
             bitmap1024.recycle()
-            LogUtil.debug(getLogTag(), "bitmapSavePath: $bitmapSavePath")
+            LogUtil.debug(logTag, "bitmapSavePath: $bitmapSavePath")
 
             // The activity may be destroyed by the time the IO work ends. VIP users skip the
             // reward ad and go straight to openFaceFusion.
@@ -175,7 +175,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
                 if (isActivityDestroyed) return@runOnUiThread
                 val savePath = bitmapSavePath
                 if (savePath.isNullOrEmpty() || null == expandParams) return@runOnUiThread
-                LogUtil.debug(getLogTag(), "To process:  $singlePath")
+                LogUtil.debug(logTag, "To process:  $singlePath")
                 if (AppSettings2.isVip(false)) {
                     generateCallback.run()
                     return@runOnUiThread
@@ -236,7 +236,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
         useCache: Boolean,
         reset: Boolean
     ) {
-        LogUtil.debug(getLogTag(), "refresh: ${expandView.expandMode}, index: $proportionIndex")
+        LogUtil.debug(logTag, "refresh: ${expandView.expandMode}, index: $proportionIndex")
         if (expandView.expandMode == ExpandMode.EXPAND_PROPORTION_MODE) {
             setExpandMode(expandView, ExpandMode.EXPAND_PROPORTION_MODE, filePath, useCache, reset)
         } else if (expandView.expandMode == ExpandMode.EXPAND_FREE_MODE) {
@@ -267,7 +267,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
         useCache: Boolean,
         resetAssist: Boolean
     ) {
-        LogUtil.debug(getLogTag(), "setExpandMode: $mode, index: $proportionIndex")
+        LogUtil.debug(logTag, "setExpandMode: $mode, index: $proportionIndex")
         if (mode == ExpandMode.EXPAND_PROPORTION_MODE) {
             expandReady = expandView.setProportionalParentImage(
                 useCache, bindingHeight, bindingWidth,
@@ -297,11 +297,11 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
         }
     }
 
-    override fun getLogTag() = "AiPhotoExpandActivity"
+    override val logTag = "AiPhotoExpandActivity"
 
-    override fun getBackButton() = binding.footerBinding.ivBack
+    override val backButton: View get() = binding.footerBinding.ivBack
 
-    override fun getAdContainer() = binding.flAdContainer
+    override val adContainer: ViewGroup get() = binding.flAdContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -325,7 +325,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
         // lifecycle.
         LiveEventBus.get("finishAiExpand", String::class.java)
             .observe(this, Observer<String?> { event ->
-            LogUtil.debug(getLogTag(), "event_key:${event}")
+            LogUtil.debug(logTag, "event_key:${event}")
             finish()
         })
 
@@ -349,11 +349,11 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
     /**
      * 裁剪页控件
      */
-    override fun getCropContainer() = binding.flCropContainer
+    override val cropContainer: ViewGroup get() = binding.flCropContainer
 
-    override fun getReplaceButton() = binding.footerBinding.ivReplace
+    override val replaceButton: View get() = binding.footerBinding.ivReplace
 
-    override fun getTopNotchView() = binding.viewTopNotchTool
+    override val topNotchView: View get() = binding.viewTopNotchTool
 
     override fun initCropViews() {
         super.initCropViews()
@@ -384,7 +384,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
                 // Switching page switches the expand mode, refreshing the view without cache and
                 // without resetting the assist state.
                 override fun onPageSelected(position: Int) {
-                    LogUtil.debug(getLogTag(), "onPageSelected: $position")
+                    LogUtil.debug(logTag, "onPageSelected: $position")
                     currentPage = position
                     if (position == 0) {
                         setExpandMode(binding.aiExpandView,
@@ -430,7 +430,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
         // Passes the new path directly because singlePath is updated only after the refresh. Both
         // cache and reset are on.
         refreshExpandView(binding.aiExpandView, imagePath, true, true)
-        setSinglePath(imagePath)
+        singlePath = imagePath
     }
 
     override fun openTemplatePicker() {
@@ -462,7 +462,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
         ) : NodePointProcessBar.OnNodeClickListener {
 
             override fun onNodeClick(index: Int) {
-                LogUtil.debug(activity.getLogTag(), "onNodeClick: current: ${activity.proportionIndex}, "
+                LogUtil.debug(activity.logTag, "onNodeClick: current: ${activity.proportionIndex}, "
                     + "index: $index")
                 // Ignores indices outside the five percentage values.
                 if (index < 0 || index >= RATIO_VALUES.size) return
@@ -491,7 +491,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
                 layoutManager = FixBugLinearLayoutManager(
                     this@AiPhotoExpandActivity,
                     LinearLayoutManager.HORIZONTAL, false)
-                addItemDecoration(createRatioDecoration(binding.recyclerView, ratioAdapter.items.size))
+                addItemDecoration(createRatioDecoration(ratioAdapter.items.size))
             }
         }
     }
@@ -499,7 +499,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
     private fun createTextRatioAdapter(): TextRatioAdapter {
         val adapter = TextRatioAdapter(ratios)
         adapter.setOnItemClickListener {
-            LogUtil.debug(getLogTag(), "onItemClick: $it")
+            LogUtil.debug(logTag, "onItemClick: $it")
             // Ratio labels are logged with ":" replaced, e.g. "9:16" becomes "9_16".
             AnalyticsTracker.onEvent("tools_expand_ratio_click",
                 mapOf("from" to "Free", "ratio" to it.ratio.replace(":", "_")))

@@ -11,8 +11,8 @@ fun getCache() = cache
 /**
  * The cover URL is the template's iconUrl, returned unchanged.
  */
-fun getCoverUrl(item: TemplateItem): String = extractIconUrl(item)
+fun getCoverUrl(item: TemplateItem): String? = extractIconUrl(item)
 
-private fun extractIconUrl(templateItem: TemplateItem): String {
+private fun extractIconUrl(templateItem: TemplateItem): String? {
     return templateItem.iconUrl
 }
