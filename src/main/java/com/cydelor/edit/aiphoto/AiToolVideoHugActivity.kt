@@ -40,22 +40,22 @@ import androidx.core.util.forEach
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.cydelor.advanceditor.photoedit.filter.FixBugLinearLayoutManager
-import com.cydelor.base.AppConfig
+import com.cydelor.base.BaseAppConfig as AppConfig
+import com.cydelor.base.AppSettings2
 import com.cydelor.base.FreeTimesManager
-import com.cydelor.base.RouterHelper
 import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
 import com.cydelor.base.dialog.AdDialog
+import com.cydelor.base.dialog.BaseDialog
 import com.cydelor.base.dialog.ImagePreviewDialog
 import com.cydelor.base.dialog.LimitedPopupDialog
-import com.cydelor.base.engine.decorate
-import com.cydelor.base.engine.withAlpha
-import com.cydelor.base.engine.withTouchScale
+import androidx.core.graphics.ColorUtils
+import com.cydelor.base.engine.applyPressFeedback
+import com.cydelor.base.engine.createEdgeOffsetDecoration
 import com.cydelor.base.getIdentifier
-import com.cydelor.base.util.start
-import com.cydelor.base.util.startForResult
-import com.cydelor.common.utils.ContextHolder
+import com.cydelor.base.util.ActivityRouter
+import com.cydelor.common.utils.AppContextHolder as ContextHolder
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.NetworkUtils as NetworkUtil
@@ -71,7 +71,7 @@ import app.edit.binding.ActivityBinding
 import dialog.ConfirmDialog
 import gallery.GalleryConfig
 import gallery.GalleryLauncher
-import image.BitmapUtil
+import imaging.BitmapLoader as BitmapUtil
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.coroutines.resume
@@ -89,17 +89,16 @@ import overlay.CropWindowView
 import listener.AudioPickListener as RoutePage
 import app.editor.effect.ImageRatio
 import ratio.eventName
-import widget.ToastCompat
 
 /**
  * Image to video
  */
 class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
 
-    companion object
+    override val logTag = "AiPhotoVideoHugPage"
+    override val sceneKey = "39"
 
-    private val logTag = "AiPhotoVideoHugPage"
-    private val pageId = "39"
+    companion object
 
     private val binding by lazy { ActivityBinding.inflate(layoutInflater) }
 
@@ -167,16 +166,16 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         // width) of the key, for example "3:4" as (4, 3).
         RatioAdapter(
             listOf(
-                ImageRatio("9:16", R.drawable.ratio_9_16, Pair(16, 9), selectedIconRes = R.drawable.ratio_9_16_selected),
-                ImageRatio("3:4", R.drawable.ratio_3_4, Pair(4, 3), selectedIconRes = R.drawable.ratio_3_4_selected),
-                ImageRatio("1:1", R.drawable.ratio_1_1, Pair(10, 10), selectedIconRes = R.drawable.ratio_1_1_selected),
-                ImageRatio("4:3", R.drawable.ratio_4_3, Pair(3, 4), selectedIconRes = R.drawable.ratio_4_3_selected)
+                ImageRatio("9:16", R.drawable.ratio_9_16, Pair(16, 9), selectedDrawable = R.drawable.ratio_9_16_selected),
+                ImageRatio("3:4", R.drawable.ratio_3_4, Pair(4, 3), selectedDrawable = R.drawable.ratio_3_4_selected),
+                ImageRatio("1:1", R.drawable.ratio_1_1, Pair(10, 10), selectedDrawable = R.drawable.ratio_1_1_selected),
+                ImageRatio("4:3", R.drawable.ratio_4_3, Pair(3, 4), selectedDrawable = R.drawable.ratio_4_3_selected)
             )
         ).apply {
             // Selecting a ratio updates only the active mode. Single mode re-crops the single
             // view, and duo mode re-crops both slots. Slots without a crop view have no callback
             // and are skipped.
-            setOnItemSelectedListener { ratio ->
+            setOnItemClickListener { ratio ->
                 selectedRatio = ratio
                 if (isSingleMode) {
                     cropCallback?.invoke(ratio)
@@ -213,8 +212,8 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
      * 1 for SD, and the prompt is trimmed before it is stored on the template.
      */
     private val submitTask = Runnable {
-        hideLoading()
-        onStartGenerate()
+        dismissLoadingDialog()
+        onBeforeNavigate()
         val list = ArrayList<String>()
         if (isSingleMode) {
             list.add(singleImagePath.toString())
@@ -232,13 +231,13 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
             it.prompt = binding.etPrompt.text.toString().trim()
             it.quality = if (binding.switchQuality.isChecked) 2 else 1
         }
-        val postcard = RouterHelper.getInstance().build("/gallery/facecombinetask")
+        val postcard = ActivityRouter.getInstance().build("/gallery/facecombinetask")
             .withString("face_fusion_from", "custom_aivideo")
             .withStringArrayList("intent_photo_path", list)
             .withParcelable("key_mv_entry_info", templateItem)
             .withString("key_home_from", homeFrom)
             .withString("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
-        postcard.start(this)
+        ActivityRouter.navigate(postcard, this)
     }
 
     /**
@@ -251,12 +250,6 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         var right: Float = 0f,
         var bottom: Float = 0f
     )
-
-    override fun getLogTag(): String = logTag
-
-    override fun getSceneKey(): String {
-        return pageId
-    }
 
     override fun getRouteUrl(): String {
         return "/edit/aiphoto_ai_tool_hug_original"
@@ -285,12 +278,12 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
             )
         )
 
-        val params = TemplateEventHelper.buildParams(templateItem)
+        val params = TemplateEventHelper.buildTemplateParams(templateItem)
         val homeFrom = homeFrom
         if (homeFrom != null) {
             params["homefrom"] = homeFrom
         }
-        TemplateEventHelper.onEvent("tools_preview_show", params)
+        TemplateEventHelper.logEvent("tools_preview_show", params)
         AnalyticsTracker.onEvent("tools_preview_show", params)
     }
 
@@ -326,7 +319,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
                             .load(templateItem!!.lastFrameUrl).submit().get()
                         if (file != null && file.exists()) {
                             cropResultChannel.complete(file.absolutePath)
-                            LogUtil.d(getLogTag(), "The last frame available: ${file.absolutePath}")
+                            LogUtil.d(logTag, "The last frame available: ${file.absolutePath}")
                             return@launch
                         }
                     } catch (e: Exception) {
@@ -335,12 +328,12 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
                     count++
                 }
                 cropResultChannel.complete(null)
-                LogUtil.w(getLogTag(), "The last frame download failure!")
+                LogUtil.w(logTag, "The last frame download failure!")
             }
         } else {
             // noLastFrame makes currentRatioKey fall back to the first listed ratio.
             noLastFrame = true
-            LogUtil.w(getLogTag(), "No last frame configure!")
+            LogUtil.w(logTag, "No last frame configure!")
             cropResultChannel.complete(null)
         }
     }
@@ -378,7 +371,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         val stitchedBitmap = stitchAlgorithm?.invoke()
         stitchedBitmap?.let { bitmap ->
             val strokeWidth = CropPaintUtil.borderPaint(this).strokeWidth
-            val bitmapOffset = CropRectUtil.getBitmapRect(bitmap, cropView, strokeWidth)
+            val bitmapOffset = CropRectUtil.getBitmapRect(bitmap, cropView ?: return, strokeWidth)
             val scaleX = bitmap.width * 1.0f / bitmapOffset.width()
             val scaleY = bitmap.height * 1.0f / bitmapOffset.height()
 
@@ -443,11 +436,11 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         }
         // The free space is measured after layout, because the anchors have no positions before
         // that.
-        postOnLayout(b.root) {
+        b.root.postRunnable {
             spaceHeight = b.spaceAnchorBottom.top - b.spaceAnchorTop.bottom
-            LogUtil.d(getLogTag(), "Space: $spaceHeight")
+            LogUtil.d(logTag, "Space: $spaceHeight")
         }
-        b.ivBack.withTouchScale().setOnClickListener { onBackClick(it) }
+        b.ivBack.applyPressFeedback().setOnClickListener { onBackClick(it) }
         b.ivGuide.setOnClickListener { onGuideClick(it) }
         b.ivDesc.setOnClickListener { onDescClick(it) }
 
@@ -471,14 +464,14 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
 
         // Every slot click below acts only when isFastClick returns true.
         imageCheckViews.forEach { key, view ->
-            view.withTouchScale().setOnClickListener {
+            view.applyPressFeedback().setOnClickListener {
                 if (DoubleClickUtils.isFastClick()) {
                     pickImage(key)
                 }
             }
         }
         imagePlaceholders.forEach { key, view ->
-            view.withTouchScale().setOnClickListener {
+            view.applyPressFeedback().setOnClickListener {
                 if (DoubleClickUtils.isFastClick()) {
                     if (key != 1 && key != 2) {
                         previewImage(key)
@@ -489,7 +482,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
             }
         }
         placeholderViews.forEach { key, view ->
-            view.withTouchScale().setOnClickListener {
+            view.applyPressFeedback().setOnClickListener {
                 if (DoubleClickUtils.isFastClick()) {
                     openSingleCrop(key)
                 }
@@ -507,7 +500,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         }
         // An empty slot opens the gallery, and a filled one opens the crop page.
         imageContainers.forEach { key, container ->
-            container.withTouchScale().setOnClickListener {
+            container.applyPressFeedback().setOnClickListener {
                 if (DoubleClickUtils.isFastClick()) {
                     if (imagePaths.get(key).isNullOrEmpty()) {
                         pickImage(key)
@@ -522,7 +515,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         // null when the key, such as the "16:9" default, is not one of the four listed ratios.
         // Other templates take the adapter's current selection.
         selectedRatio = if (isSingleSourceTemplate()) {
-            ratioAdapter.items.firstOrNull { it.key == currentRatioKey() }
+            ratioAdapter.items.firstOrNull { it.ratio == currentRatioKey() }
         } else {
             ratioAdapter.selectedItem
         }
@@ -559,9 +552,9 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         updateQualityText(false)
         b.switchQuality.setOnCheckedChangeListener { button, isChecked -> onKeyboardToggle(button, isChecked) }
         // The guide is shown automatically only once, and the flag is then cleared.
-        if (AppConfig.isShowAiVideoGuide()) {
+        if (AppSettings2.isShowEffectGuide) {
             aiToolGuideVideoDialog.show()
-            AppConfig.setShowAiVideoGuide(false)
+            AppSettings2.setShowEffectGuide(false)
         }
     }
 
@@ -586,7 +579,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         binding.clPrompt.visibility = View.VISIBLE
         updatePriceText()
         val type = ExampleType.SINGLE
-        exampleAdapter.setExampleType(type)
+        exampleAdapter.setType(type)
         exampleType = type
         exampleHint = getString(R.string.aivideo_example_hint_single)
         b.tvUploadTip.text = getString(R.string.aivideo_upload_tip)
@@ -619,7 +612,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         binding.clPrompt.visibility = View.VISIBLE
         updatePriceText()
         val type = ExampleType.DUO
-        exampleAdapter.setExampleType(type)
+        exampleAdapter.setType(type)
         exampleType = type
         exampleHint = getString(R.string.aivideo_example_hint_duo)
         b.tvUploadTip.text = getString(R.string.aivideo_upload_tip)
@@ -647,7 +640,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
      */
     private fun currentRatioKey(): String {
         if (noLastFrame) {
-            return ratioAdapter.items[0].key
+            return ratioAdapter.items[0].ratio
         }
         return when (templateItem!!.ratioType) {
             0 -> "9:16"
@@ -671,7 +664,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
                 binding.clGenerate.setOnClickListener(onSubscribeView)
             } else {
                 val remain = freeTimesManager.remainTimes()
-                LogUtil.d(getLogTag(), "freeTimes remain: $remain")
+                LogUtil.d(logTag, "freeTimes remain: $remain")
                 if (remain > 0) {
                     binding.clGenerate.setOnClickListener(onGenerateView)
                 } else {
@@ -1082,7 +1075,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
             if (data != null && data.hasExtra("key_gallery_rp_data")) {
                 val array = data.getParcelableExtra<AlbumReplaceDataParcelable>("key_gallery_rp_data")
                 val path = array?.path
-                LogUtil.d(getLogTag(), path)
+                LogUtil.d(logTag, path)
                 if (!path.isNullOrEmpty()) {
                     applyPickedImage(path)
                 }
@@ -1155,7 +1148,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
             if (isUserPicked) {
                 userPickedImage = true
                 LogUtil.d(
-                    getLogTag(),
+                    logTag,
                     "\u7528\u6237\u9009\u62e9\u4e86\u81ea\u5df1\u7684\u56fe\u7247\uff0c\u8bbe\u7f6e\u6807\u8bb0\u4e3atrue"
                 )
             }
@@ -1191,19 +1184,19 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         val path = imagePaths.get(1)
         if (!path.isNullOrEmpty()) {
             LogUtil.d(
-                getLogTag(),
+                logTag,
                 "\u53cc\u56fe\u6a21\u5f0f\u5207\u6362\u5230\u5355\u56fe\u6a21\u5f0f\uff1a\u53d1\u73b0\u5de6\u4fa7\u6709\u56fe\u7247\uff0c\u8def\u5f84=$path"
             )
             imagePaths.put(3, path)
             currentSlot = 3
             applyPickedImage(path, true)
             LogUtil.d(
-                getLogTag(),
+                logTag,
                 "\u53cc\u56fe\u6a21\u5f0f\u5de6\u4fa7\u56fe\u7247\u5df2\u6210\u529f\u4f20\u9012\u5230\u5355\u56fe\u6a21\u5f0f"
             )
         } else {
             LogUtil.d(
-                getLogTag(),
+                logTag,
                 "\u53cc\u56fe\u6a21\u5f0f\u5207\u6362\u5230\u5355\u56fe\u6a21\u5f0f\uff1a\u5de6\u4fa7\u6ca1\u6709\u56fe\u7247\uff0c\u65e0\u9700\u4f20\u9012"
             )
         }
@@ -1217,19 +1210,19 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         val path = imagePaths.get(3)
         if (!path.isNullOrEmpty()) {
             LogUtil.d(
-                getLogTag(),
+                logTag,
                 "\u5355\u56fe\u6a21\u5f0f\u5207\u6362\u5230\u53cc\u56fe\u6a21\u5f0f\uff1a\u53d1\u73b0\u5355\u56fe\u6a21\u5f0f\u6709\u56fe\u7247\uff0c\u8def\u5f84=$path"
             )
             imagePaths.put(1, path)
             currentSlot = 1
             applyPickedImage(path, true)
             LogUtil.d(
-                getLogTag(),
+                logTag,
                 "\u5355\u56fe\u6a21\u5f0f\u56fe\u7247\u5df2\u6210\u529f\u4f20\u9012\u5230\u53cc\u56fe\u6a21\u5f0f\u5de6\u4fa7"
             )
         } else {
             LogUtil.d(
-                getLogTag(),
+                logTag,
                 "\u5355\u56fe\u6a21\u5f0f\u5207\u6362\u5230\u53cc\u56fe\u6a21\u5f0f\uff1a\u5355\u56fe\u6a21\u5f0f\u6ca1\u6709\u56fe\u7247\uff0c\u65e0\u9700\u4f20\u9012"
             )
         }
@@ -1253,7 +1246,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         view.setGuidelines(0)
         val color = view.resources.getColor(R.color.crop_mask_background)
         view.setCropMaskBackgroundColor(color)
-        view.setOverlayBackground(color.withAlpha(0.75f))
+        view.setOverlayBackground(ColorUtils.setAlphaComponent(color, (0.75f * 255).toInt()))
         view.setSizeTextVisible(false)
         view.setCropWindowMovable(false)
         view.setCropWindowResizable(false)
@@ -1265,19 +1258,19 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         layout.removeAllViews()
         layout.addView(view, params)
         view.setFixedAspectRatio(true)
-        // ImageRatio.ratio holds the pair reversed relative to the key, so second comes first
+        // ImageRatio.size holds the pair reversed relative to the ratio name, so second comes first
         // here. For "9:16" the pair is (16, 9) and the view gets setAspectRatio(9, 16). "1:1" uses
         // (10, 10), which still yields a square.
         val function: (ImageRatio) -> Unit = { ratio ->
-            view.setAspectRatio(ratio.ratio.second, ratio.ratio.first)
-            previewPathProvider = { stitch.stitch(view.croppedImage) }
+            view.setAspectRatio(ratio.size.second, ratio.size.first)
+            previewPathProvider = { cropToFile(view, bitmap, 0, 0) ?: "" }
         }
         // The callback is kept so a later ratio selection re-applies the ratio to this view. The
         // preview provider is also replaced, so it crops with the newest window.
         cropCallback = function
         selectedRatio?.let {
             function.invoke(it)
-            view.setAspectRatio(it.ratio.second, it.ratio.first)
+            view.setAspectRatio(it.size.second, it.size.first)
         }
         // The full decoded bitmap is exposed so applySingleCropRect can map a crop rect given in
         // bitmap pixels back to view coordinates.
@@ -1307,7 +1300,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         view.setGuidelines(0)
         val color = view.resources.getColor(R.color.crop_mask_background)
         view.setCropMaskBackgroundColor(color)
-        view.setOverlayBackground(color.withAlpha(0.75f))
+        view.setOverlayBackground(ColorUtils.setAlphaComponent(color, (0.75f * 255).toInt()))
         view.setSizeTextVisible(false)
         view.setCropWindowMovable(false)
         view.setCropWindowResizable(false)
@@ -1323,12 +1316,12 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         // replaces the slot's path provider, so the crop is read from the view only when
         // generation asks for it.
         cropCallbacks.put(slot, { ratio ->
-            view.setAspectRatio(ratio.ratio.second, ratio.ratio.first)
-            pathProviders.put(slot) { stitch.stitch(view.croppedImage) }
+            view.setAspectRatio(ratio.size.second, ratio.size.first)
+            pathProviders.put(slot) { cropToFile(view, bitmap, 0, 0) ?: "" }
         })
         selectedRatio?.let {
             cropCallbacks.get(slot)?.invoke(it)
-            view.setAspectRatio(it.ratio.second, it.ratio.first)
+            view.setAspectRatio(it.size.second, it.size.first)
         }
         bitmapProviders.put(slot) { bitmap }
         cropViews.put(slot, view)
@@ -1346,11 +1339,11 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
      */
     private fun openSingleCrop(slot: Int) {
         currentSlot = slot
-        val postcard = RouterHelper.getInstance().build("/edit/fullscreen_crop")
+        val postcard = ActivityRouter.getInstance().build("/edit/fullscreen_crop")
         postcard.withString("key_singlegallery_path", imagePaths.get(slot))
-        postcard.withSerializable("template_ratio", selectedRatio?.ratio)
+        postcard.withSerializable("template_ratio", selectedRatio?.size)
         postcard.withParcelable("key_crop_image_rect", cropView?.transformRectF)
-        postcard.startForResult(this, 213)
+        ActivityRouter.navigateForResult(postcard, this, 213)
         saveSingleCropState()
     }
 
@@ -1366,11 +1359,11 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
             Edge.RIGHT.coordinate = it.right
             Edge.BOTTOM.coordinate = it.bottom
         }
-        val postcard = RouterHelper.getInstance().build("/edit/fullscreen_crop")
+        val postcard = ActivityRouter.getInstance().build("/edit/fullscreen_crop")
         postcard.withString("key_singlegallery_path", imagePaths.get(slot))
-        postcard.withSerializable("template_ratio", selectedRatio?.ratio)
+        postcard.withSerializable("template_ratio", selectedRatio?.size)
         postcard.withParcelable("key_crop_image_rect", cropViews.get(slot)?.transformRectF)
-        postcard.startForResult(this, 213)
+        ActivityRouter.navigateForResult(postcard, this, 213)
         saveDuoCropState(slot)
     }
 
@@ -1502,13 +1495,13 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         val current = binding.etPrompt.text.toString().trim()
         if ((!isSingleMode && userPickedImage) || (current.isNotEmpty() && current != prompt && promptDirty)) {
             LogUtil.d(
-                getLogTag(),
+                logTag,
                 "\u663e\u793a\u786e\u8ba4\u5f39\u7a97 - \u7528\u6237\u624b\u52a8\u4fee\u6539\u4e86\u5185\u5bb9\u6216\u9009\u62e9\u4e86\u81ea\u5df1\u7684\u56fe\u7247"
             )
             showReplaceConfirm(prompt, exampleRes)
         } else {
             LogUtil.d(
-                getLogTag(),
+                logTag,
                 "\u76f4\u63a5\u8bbe\u7f6e\u9884\u8bbe\u6587\u672c - \u65e0\u9700\u786e\u8ba4"
             )
             setPresetPrompt(prompt)
@@ -1533,7 +1526,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
                 "phototype" to (if (isSingleMode) 1 else 2).toString()
             )
         )
-        AnalyticsTracker.onEvent("ratio_click", mapOf("ratio" to (selectedRatio?.eventName() ?: "")))
+        AnalyticsTracker.onEvent("ratio_click", mapOf("ratio" to (selectedRatio?.eventName ?: "")))
         val prompt = binding.etPrompt.text.toString().trim()
         // A preset prompt is reported by its chip title, an empty one as "none", and anything else
         // as "custom".
@@ -1566,19 +1559,19 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         } else {
             listOf(imagePaths.get(1), imagePaths.get(2)).count { !it.isNullOrEmpty() }
         }
-        val params = TemplateEventHelper.buildParams(templateItem)
+        val params = TemplateEventHelper.buildTemplateParams(templateItem)
         params["uploadNum"] = uploadNum.toString()
-        params["ratio"] = selectedRatio?.key ?: "1:1"
+        params["ratio"] = selectedRatio?.ratio ?: "1:1"
         params["resolution"] = if (!binding.switchQuality.isChecked) "360p" else "720p"
         val homeFrom = homeFrom
         if (homeFrom != null) {
             params["homefrom"] = homeFrom
         }
-        TemplateEventHelper.onEvent("tools_generate_click", params)
+        TemplateEventHelper.logEvent("tools_generate_click", params)
         AnalyticsTracker.onEvent("tools_generate_click", params)
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            ToastCompat.show(this, getString(R.string.edit_network_err))
+            ToastUtils.show(this, getString(R.string.edit_network_err))
             return
         }
 
@@ -1591,7 +1584,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
                 return
             }
             singleImagePath = ""
-            ToastCompat.show(this, getString(R.string.edit_try_again))
+            ToastUtils.show(this, getString(R.string.edit_try_again))
             return
         }
         processSingleImage()
@@ -1600,10 +1593,10 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
     private fun processSingleImage() {
         coroutineScope.launch {
             val path = awaitSingleCrop()
-            LogUtil.d(getLogTag(), "The cropped image4=$path")
+            LogUtil.d(logTag, "The cropped image4=$path")
             singleImagePath = ""
             if (path.isNullOrEmpty()) {
-                ToastCompat.show(this@AiToolVideoHugActivity, getString(R.string.edit_try_again))
+                ToastUtils.show(this@AiToolVideoHugActivity, getString(R.string.edit_try_again))
                 return@launch
             }
             singleImagePath = path
@@ -1626,7 +1619,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
 
     private fun processDuoImages() {
         coroutineScope.launch {
-            showLoading()
+            showLoadingDialog()
             try {
                 // Slots are cropped one after the other on the main scope. The left path is always
                 // taken before the right one, and a failure on either side yields no duoImagePaths
@@ -1639,13 +1632,13 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
                     duoImagePaths.put(2, rightPath)
                     jumpToResult()
                 } else {
-                    hideLoading()
-                    ToastCompat.show(this@AiToolVideoHugActivity, getString(R.string.edit_try_again))
+                    dismissLoadingDialog()
+                    ToastUtils.show(this@AiToolVideoHugActivity, getString(R.string.edit_try_again))
                 }
             } catch (e: Exception) {
-                hideLoading()
-                LogUtil.e(getLogTag(), "Error processing duo images", e)
-                ToastCompat.show(this@AiToolVideoHugActivity, getString(R.string.edit_try_again))
+                dismissLoadingDialog()
+                LogUtil.e(logTag, "Error processing duo images", e)
+                ToastUtils.show(this@AiToolVideoHugActivity, getString(R.string.edit_try_again))
             }
         }
     }
@@ -1666,7 +1659,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
      * it. VIPs submit directly and consume nothing.
      */
     private fun jumpToResult() {
-        LogUtil.d(getLogTag(), "jump. image=$singleImagePath")
+        LogUtil.d(logTag, "jump. image=$singleImagePath")
         if (!AppConfig.isVip(false)) {
             showInterstitalAd { jumpTask() }
         } else {
@@ -1681,39 +1674,39 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
 
     private fun showReplaceConfirm(prompt: String, exampleRes: Int) {
         val dialog = ConfirmDialog(getString(R.string.aivideo_replace_prompt_confirm), this)
-        dialog.setListener(object : AdDialog.AdDialogListener {
-            override fun onPositive() {
+        dialog.setListener(object : BaseDialog.Listener {
+            override fun onConfirm() {
                 setPresetPrompt(prompt)
                 loadExampleImage(exampleRes)
             }
 
-            override fun onNegative() {}
+            override fun onCancel() {}
 
-            override fun onExtra() {}
+            override fun onClose() {}
 
             override fun onDismiss() {}
         })
         dialog.show()
-        dialog.setPositiveText(getString(CommonR.string.dialog_confirm))
-        dialog.setNegativeText(getString(CommonR.string.dialog_cancel))
+        dialog.setConfirmText(getString(CommonR.string.dialog_confirm))
+        dialog.setCancelText(getString(CommonR.string.dialog_cancel))
     }
 
     private fun showClearPromptDialog() {
         val dialog = ConfirmDialog(getString(R.string.edit_common_prompt_detect), this)
-        dialog.setListener(object : AdDialog.AdDialogListener {
-            override fun onPositive() {
+        dialog.setListener(object : BaseDialog.Listener {
+            override fun onConfirm() {
                 clearPrompt()
             }
 
-            override fun onNegative() {}
+            override fun onCancel() {}
 
-            override fun onExtra() {}
+            override fun onClose() {}
 
             override fun onDismiss() {}
         })
         dialog.show()
-        dialog.setPositiveText(getString(CommonR.string.dialog_confirm))
-        dialog.setNegativeText(getString(CommonR.string.dialog_cancel))
+        dialog.setConfirmText(getString(CommonR.string.dialog_confirm))
+        dialog.setCancelText(getString(CommonR.string.dialog_cancel))
     }
 
     /**
@@ -1737,7 +1730,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         }
         promptText = prompt
         promptDirty = false
-        LogUtil.d(getLogTag(), "设置预设prompt文本: $prompt")
+        LogUtil.d(logTag, "设置预设prompt文本: $prompt")
     }
 
     private fun showLimitDialog() {
@@ -1745,7 +1738,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
             getString(R.string.edit_v600_template_card_msg2),
             "120", this, "121"
         ).apply {
-            setListener(object : AdDialog.AdDialogListener {
+            listener = (object : AdDialog.AdDialogListener {
                 override fun onDismiss() {
                 }
 
@@ -1762,24 +1755,24 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
 
             show()
 
-            setPositiveText(getString(R.string.edit_common_insufficient_1))
-            setPositiveBackground(R.drawable.edit_ai_template_btn_three_bg)
-            setNegativeText(getString(R.string.edit_v600_template_card_btn_text4))
+            setConfirmText(getString(R.string.edit_common_insufficient_1))
+            setButtonBackground(R.drawable.edit_ai_template_btn_three_bg)
+            setCancelText(getString(R.string.edit_v600_template_card_btn_text4))
         }
     }
 
     private fun openSubscribe() {
-        val postcard = RouterHelper.getInstance().build("/other/subscribe")
+        val postcard = ActivityRouter.getInstance().build("/other/subscribe")
             .withString("open_from", "ai_video_${templateItem?.getIdentifier() ?: ""}")
-        postcard.start(this)
+        ActivityRouter.navigate(postcard, this)
     }
 
     private fun hasPresetImages(): Boolean {
-        return templateItem.isBannerGroup()
+        return !isSingleSourceTemplate() && templateItem.supportMultiImages()
     }
 
     private fun isSingleSourceTemplate(): Boolean {
-        return templateItem.isSingleSourceGroup()
+        return templateItem.isFrameAiVideo()
     }
 
     /**
@@ -1928,7 +1921,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
     private fun loadExampleImage(resId: Int) {
         // Check if it's single graph mode
         if (isSingleMode) {
-            LogUtil.d(getLogTag(), "\u5355\u56fe\u6a21\u5f0f\u4e0b\u4e0d\u52a0\u8f7d\u793a\u4f8b\u56fe\u7247")
+            LogUtil.d(logTag, "\u5355\u56fe\u6a21\u5f0f\u4e0b\u4e0d\u52a0\u8f7d\u793a\u4f8b\u56fe\u7247")
             return
         }
 
@@ -1967,7 +1960,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
                     userPickedImage = false
                 }
             } catch (e: Exception) {
-                LogUtil.e(getLogTag(), "Failed to load example image", e)
+                LogUtil.e(logTag, "Failed to load example image", e)
             }
         }
     }
@@ -1984,7 +1977,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
      * again.
      */
     private fun clearDuoImages() {
-        LogUtil.d(getLogTag(), "\u6e05\u7a7a\u53cc\u56fe\u6a21\u5f0f\u4e0b\u7684\u6240\u6709\u56fe\u7247")
+        LogUtil.d(logTag, "\u6e05\u7a7a\u53cc\u56fe\u6a21\u5f0f\u4e0b\u7684\u6240\u6709\u56fe\u7247")
 
         // Clear path data for two picture positions (Slot 1 and Slot 2)
         imagePaths.put(1, null)
@@ -2034,9 +2027,9 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         val itemSpace = ContextHolder.getContext().resources.getDimensionPixelOffset(R.dimen.ratio_item_spacing)
         val edgeSpace = ContextHolder.getContext().resources.getDimensionPixelOffset(R.dimen.ratio_list_padding)
         recycler.addItemDecoration(
-            recycler.decorate { outRect, position ->
-                outRect.left = if (position == 0) edgeSpace else itemSpace
-                outRect.right = if (position == (recycler.adapter?.itemCount ?: 0) - 1) edgeSpace else 0
+            recycler.createEdgeOffsetDecoration { outRect, isStart, isEnd ->
+                outRect.left = if (isStart) edgeSpace else itemSpace
+                outRect.right = if (isEnd) edgeSpace else 0
             }
         )
     }
@@ -2046,8 +2039,8 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
      * confirmation. Download failures are swallowed and the slot stays empty.
      */
     private fun loadPresetImage() {
-        val url = templateItem?.firstPresetUrl()
-        LogUtil.d(getLogTag(), "preset image url: $url")
+        val url = templateItem.presetUrl()
+        LogUtil.d(logTag, "preset image url: $url")
         if (!url.isNullOrEmpty()) {
             coroutineScope.launch(Dispatchers.IO) {
                 try {
@@ -2057,7 +2050,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
                         .submit()
                         .get()
                     if (file.exists()) {
-                        LogUtil.d(getLogTag(), "preset cached image: ${file.absolutePath}")
+                        LogUtil.d(logTag, "preset cached image: ${file.absolutePath}")
                         withContext(Dispatchers.Main) {
                             currentSlot = 3
                             applyPickedImage(file.absolutePath, false)
