@@ -47,7 +47,6 @@ import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
 import com.cydelor.base.dialog.AdDialog
-import com.cydelor.base.dialog.BaseDialog
 import com.cydelor.base.dialog.ImagePreviewDialog
 import com.cydelor.base.dialog.LimitedPopupDialog
 import androidx.core.graphics.ColorUtils
@@ -1674,39 +1673,39 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
 
     private fun showReplaceConfirm(prompt: String, exampleRes: Int) {
         val dialog = ConfirmDialog(getString(R.string.aivideo_replace_prompt_confirm), this)
-        dialog.setListener(object : BaseDialog.Listener {
-            override fun onConfirm() {
+        dialog.setListener(object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 setPresetPrompt(prompt)
                 loadExampleImage(exampleRes)
             }
 
-            override fun onCancel() {}
+            override fun onNegative() {}
 
-            override fun onClose() {}
+            override fun onExtra() {}
 
             override fun onDismiss() {}
         })
         dialog.show()
-        dialog.setConfirmText(getString(CommonR.string.dialog_confirm))
-        dialog.setCancelText(getString(CommonR.string.dialog_cancel))
+        dialog.setPositiveText(getString(CommonR.string.dialog_confirm))
+        dialog.setNegativeText(getString(CommonR.string.dialog_cancel))
     }
 
     private fun showClearPromptDialog() {
         val dialog = ConfirmDialog(getString(R.string.edit_common_prompt_detect), this)
-        dialog.setListener(object : BaseDialog.Listener {
-            override fun onConfirm() {
+        dialog.setListener(object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 clearPrompt()
             }
 
-            override fun onCancel() {}
+            override fun onNegative() {}
 
-            override fun onClose() {}
+            override fun onExtra() {}
 
             override fun onDismiss() {}
         })
         dialog.show()
-        dialog.setConfirmText(getString(CommonR.string.dialog_confirm))
-        dialog.setCancelText(getString(CommonR.string.dialog_cancel))
+        dialog.setPositiveText(getString(CommonR.string.dialog_confirm))
+        dialog.setNegativeText(getString(CommonR.string.dialog_cancel))
     }
 
     /**
