@@ -2,6 +2,7 @@ package json
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 
 /**
@@ -20,4 +21,8 @@ object JsonUtil {
 
     @JvmStatic
     fun <T> fromJson(json: String?, type: Type): T = gson.fromJson<T>(json, type)
+
+    @JvmStatic
+    fun <T> fromJsonList(json: String?, clazz: Class<T>): List<T> =
+        gson.fromJson(json, TypeToken.getParameterized(List::class.java, clazz).type)
 }

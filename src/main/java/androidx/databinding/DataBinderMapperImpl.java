@@ -13,6 +13,8 @@ import databinding.ReportDialogBinding;
  * class in a Gradle build; here the hand-written bindings in package databinding are listed).
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final DataBinderMapper EDIT = new com.cydelor.edit.DataBinderMapperImpl();
+
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     if (layoutId == R.layout.dialog_report) {
@@ -24,7 +26,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.view_face_fusion_progress) {
       return FaceFusionProgressBinding.bind(view, component);
     }
-    return null;
+    // The edit module's data-binding layouts.
+    return EDIT.getDataBinder(component, view, layoutId);
   }
 
   @Override
@@ -37,7 +40,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
-    return 0;
+    return EDIT.getLayoutId(tag);
   }
 
   @Override

@@ -90,12 +90,12 @@ class FilterActivity : BaseEditActivity(), OnFilterItemClickListener, MvFilterPh
         if (visible) {
             if (!binding.lottieView.isShown) {
                 binding.lottieView.visibility = View.VISIBLE
-                binding.lottieView.t()
+                binding.lottieView.playAnimation()
             }
         } else {
             if (binding.lottieView.isShown) {
                 binding.lottieView.visibility = View.GONE
-                binding.lottieView.k()
+                binding.lottieView.cancelAnimation()
             }
         }
     }
@@ -157,7 +157,7 @@ class FilterActivity : BaseEditActivity(), OnFilterItemClickListener, MvFilterPh
         binding.filterList.setSelectFilter(element.filter)
         binding.renderLayout.setImage(element)
         element.filter?.let {
-            binding.renderLayout.setFilter(element.filter, strength)
+            binding.renderLayout.setFilter(it, strength)
         }
     }
 
@@ -168,7 +168,6 @@ class FilterActivity : BaseEditActivity(), OnFilterItemClickListener, MvFilterPh
     fun onCancelClick(view: View) {
         finish()
         overrideCloseTransition(
-            this,
             TransitionRes.animIn, TransitionRes.animOut
         )
     }
@@ -212,7 +211,7 @@ class FilterActivity : BaseEditActivity(), OnFilterItemClickListener, MvFilterPh
                     binding.filterList.setSelectFilter(filter)
                     // The slider is hidden when the element has no filter path or uses "Origin".
                     binding.progressBar.visibility = if (filterPath.isNullOrEmpty() ||
-                        (filter != null && filter.englishName == "Origin")
+                        (filter != null && filter?.englishName == "Origin")
                     ) {
                         View.INVISIBLE
                     } else {
@@ -231,7 +230,7 @@ class FilterActivity : BaseEditActivity(), OnFilterItemClickListener, MvFilterPh
                         setLoadingVisible(false)
                     }
                     filter?.let {
-                        binding.renderLayout.setFilter(filter, intensity)
+                        binding.renderLayout.setFilter(it, intensity)
                     }
                 }
                 binding.filterList.visibility = View.VISIBLE
@@ -268,7 +267,6 @@ class FilterActivity : BaseEditActivity(), OnFilterItemClickListener, MvFilterPh
             LogUtil.log(TAG, "Back key to finish!")
             finish()
             overrideCloseTransition(
-                this,
                 TransitionRes.animIn, TransitionRes.animOut
             )
             return false
@@ -296,7 +294,6 @@ class FilterActivity : BaseEditActivity(), OnFilterItemClickListener, MvFilterPh
                 setResult(Activity.RESULT_OK, intent)
                 finish()
                 overrideCloseTransition(
-                    this,
                     TransitionRes.animIn, TransitionRes.animOut
                 )
             }

@@ -9,13 +9,12 @@ import com.cydelor.base.CountryCodeManager;
 import com.cydelor.base.bean.DownLoadType;
 import com.cydelor.base.util.PathUtils;
 import com.cydelor.common.utils.DeviceUtils;
-import com.cydelor.common.utils.JsonUtils;
 import com.cydelor.common.utils.LogUtil;
 import com.cydelor.common.utils.PathNameUtils;
 import com.cydelor.edit.StringRes;
-import com.cydelor.edit.filter.service.MvNetWorkImp;
+import com.cydelor.base.net.ServerRequestManager;
 import com.cydelor.mediabridgelib.bean.Filter;
-import com.cydelor.mediabridgelib.util.CommonUtil;
+import com.cydelor.common.utils.NetworkUtils;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.res.IResComponent;
 import com.calnonex.component.base.component.res.RemoteResource;
@@ -27,9 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import download.FileWriteCallback;
+import json.JsonUtil;
 import kotlin.Unit;
 import com.cydelor.common.utils.SpUtils;
-import ui.popup.ToastUtil;
+import com.cydelor.common.utils.ToastUtils;
 import video.VideoPathUtils;
 
 /**
@@ -70,7 +70,7 @@ public class FilterManager {
   private List<ResourceGroup> loadCachedGroups(Context context) {
     String json = (String) SpUtils.get(context, "sp_key_beat_filter_resource", "");
     if (!TextUtils.isEmpty(json)) {
-      return JsonUtils.fromJsonList(json, ResourceGroup.class);
+      return JsonUtil.fromJsonList(json, ResourceGroup.class);
     }
     return null;
   }
@@ -102,7 +102,7 @@ public class FilterManager {
           FilterItem filterItem = new FilterItem();
           filterItem.setId(res.getId());
           filterItem.setResId(res.getResId());
-          String localizedName = CountryCodeManager.Companion.getLocalizedName(context, res.getResShowName());
+          String localizedName = CountryCodeManager.Companion.getLocalizedText(context, res.getResShowName());
           if (TextUtils.isEmpty(localizedName)) {
             // When there is no localized name, this falls back to the formatted show name.
             localizedName = PathNameUtils.INSTANCE.formatName(res.getResShowName(), false);
@@ -117,7 +117,7 @@ public class FilterManager {
           // 接口取回来的 extra 中包含有当前资源的建议强度信息
           float defaultIntensity = 0.75f;
           // The default of 0.75 is kept whenever the parsed extra is null.
-          FilterExtraBean filterExtraBean = JsonUtils.fromJson(res.getExtra(), FilterExtraBean.class);
+          FilterExtraBean filterExtraBean = JsonUtil.fromJson(res.getExtra(), FilterExtraBean.class);
           if (filterExtraBean != null) {
             defaultIntensity = filterExtraBean.intensity;
             LogUtil.debug("FilterManager", "Extra intensity=" + defaultIntensity + ", name=" + localizedName);
@@ -153,7 +153,7 @@ public class FilterManager {
 
   public void downloadFilter(Context context, FilterItem filterItem, FileWriteCallback callback) {
     String target = PathUtils.getFilterDir(context) + File.separator + filterItem.getResId();
-    MvNetWorkImp.INSTANCE.download(
+    ServerRequestManager.Companion.getInstance().beatCloudMusicDownload(
         "filter_" + filterItem.getResId(),
         filterItem.getPackageUrl(),
         target,
@@ -178,15 +178,15 @@ public class FilterManager {
         Log.d("FilterManager", "request cache filter data");
         return;
       }
-      if (!CommonUtil.isNetworkAvailable(context)) {
-        ToastUtil.show(context, StringRes.network_unavailable);
+      if (!NetworkUtils.isNetworkAvailable(context)) {
+        ToastUtils.show(context, StringRes.network_unavailable);
         callback.onFailure("network error.");
         return;
       }
     } else {
-      if (!CommonUtil.isNetworkAvailable(context)) {
+      if (!NetworkUtils.isNetworkAvailable(context)) {
         // if network unavailable, should use expired cached data
-        ToastUtil.show(context, StringRes.network_unavailable);
+        ToastUtils.show(context, StringRes.network_unavailable);
         List<ResourceGroup> resourceGroups = loadCachedGroups(context);
         if (resourceGroups != null && resourceGroups.size() > 0) {
           callback.onSuccess(convertGroups(context, resourceGroups));
@@ -218,7 +218,7 @@ public class FilterManager {
    */
   private static Unit handleRemoteFailure(
       Context context, FilterCallback callback, String message) {
-    ToastUtil.show(context, StringRes.remote_request_failed);
+    ToastUtils.show(context, StringRes.remote_request_failed);
     callback.onFailure(message);
     Log.d("FilterManager", "request remote filter data failed!!");
     return null;
@@ -232,7 +232,7 @@ public class FilterManager {
   private Unit handleRemoteSuccess(Context context, FilterCallback callback, List resourceGroups) {
     Log.d("FilterManager", "request remote filter data succeed!!");
     if (resourceGroups != null && resourceGroups.size() > 0) {
-      String json = JsonUtils.toJson(resourceGroups);
+      String json = JsonUtil.toJson(resourceGroups);
       if (!TextUtils.isEmpty(json)) {
         SpUtils.put(context, "sp_key_beat_filter_resource", json);
         AppSettings2.settings.setFilterCacheTime(System.currentTimeMillis());

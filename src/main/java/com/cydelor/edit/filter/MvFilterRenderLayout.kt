@@ -109,6 +109,25 @@ class MvFilterRenderLayout(context: Context, attrs: AttributeSet?) : FrameLayout
         applyFilter()
     }
 
+    /**
+     * Gives [filter] at [intensity] to the current photo of [photoLayout], or to every photo when
+     * [applyAll], keeping the strength under the filter's folder.
+     */
+    fun applyFilter(
+        isHighVersion: Boolean, photoLayout: MvFilterPhotoLayout, filter: Filter?, applyAll: Boolean,
+        intensity: Float, from: String?
+    ) {
+        LogUtil.d(TAG, "Apply $filter, strength=$intensity, all=$applyAll, high=$isHighVersion, from=$from")
+        if (filter == null) return
+        val targets = if (applyAll) photoLayout.elements else listOfNotNull(photoLayout.currentElement)
+        targets.forEach { element ->
+            element.filter = filter
+            element.filterPath = filter.path
+            element.intensityMap[filter.path] = intensity
+        }
+        photoLayout.refresh()
+    }
+
     fun setStrength(strength: Float) {
         LogUtil.d(TAG, "Filter strength changed=$strength")
         this.strength = strength
@@ -132,7 +151,7 @@ class MvFilterRenderLayout(context: Context, attrs: AttributeSet?) : FrameLayout
             BitmapLoader.loadBitmap(element.localImageTargetPath, MAX_SIZE, MAX_SIZE)?.apply {
                 // The old bitmap is recycled and swapped on the IO thread, before the main-thread
                 // render. A null load changes nothing and never calls drawReady.
-                BitmapUtils.recycle(bitmap)
+                BitmapUtils.recycleBitmap(bitmap)
                 bitmap = this
                 withContext(Dispatchers.Main) {
                     applyFilter()
