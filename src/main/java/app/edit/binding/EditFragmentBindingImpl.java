@@ -29,8 +29,8 @@ public class EditFragmentBindingImpl extends EditFragmentBinding {
     static {
         viewsWithIds.put(R.id.filterBottomDivider, 1);
         viewsWithIds.put(R.id.filterHeader, 2);
-        viewsWithIds.put(R.id.filterRenderLayout, 3);
-        viewsWithIds.put(R.id.filterTmpRenderLayout, 4);
+        // Slots 3 and 4, the render layouts, go by their tags binding_3 / binding_4: a render
+        // layout gives itself its own id when it is made.
         viewsWithIds.put(R.id.filterThumbnail, 5);
         viewsWithIds.put(R.id.filterLottieView, 6);
         viewsWithIds.put(R.id.filterProgressBar, 7);
