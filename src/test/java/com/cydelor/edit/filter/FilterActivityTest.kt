@@ -125,4 +125,25 @@ class FilterActivityTest {
         assertEquals(false, result.getBooleanExtra("key_valide0", true))
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, result)
     }
+
+    @Test
+    fun aFreshFilterListIsServedFromTheCacheWithoutAskingTheServer() {
+        val results = ArrayList<List<FilterItem>>()
+        val callback = object : FilterManager.FilterCallback {
+            override fun onSuccess(filterGroups: List<FilterItem>) {
+                results.add(filterGroups)
+            }
+
+            override fun onFailure(msg: String) {}
+        }
+        FilterManager.getInstance().requestFilters(app, callback)
+        waitFor("the filter list") { results.isNotEmpty() }
+        val asked = server.requests.size
+        FilterManager.getInstance().requestFilters(app, callback)
+        assertEquals(2, results.size)
+        assertEquals(asked, server.requests.size)
+        val filters = (results[1][0] as FilterGroup).filterList!!
+        assertEquals(listOf(101, 102), filters.map { it.resId })
+        assertEquals(0.8f, filters[0].intensity, 0.001f)
+    }
 }
