@@ -1,8 +1,8 @@
 package com.cydelor.edit.aiphoto
 
-import adapter.ExampleHelper
+import edit.ui.list.ExampleIconAdapter as ExampleHelper
 import edit.ui.list.RatioAdapter
-import adapter.RefToImageStyleAdapter
+import edit.ui.list.RefStyleAdapter as RefToImageStyleAdapter
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -41,32 +41,37 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.cydelor.advanceditor.photoedit.filter.FixBugLinearLayoutManager
-import com.cydelor.base.AppConfig
-import com.cydelor.base.AppRouter
-import com.cydelor.base.FreeTrialCounter
+import com.cydelor.base.AppSettings2 as AppConfig
+import com.cydelor.base.ArouterHelper as AppRouter
+import com.cydelor.base.FreeTimesCounter as FreeTrialCounter
 import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.RefToImageStyleItem
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
+import com.cydelor.base.dialog.AdDialog
 import com.cydelor.base.dialog.BaseDialog
 import com.cydelor.base.dialog.ImagePreviewDialog
-import com.cydelor.base.dialog.UnlockDialog
-import com.cydelor.base.engine.clickEffect
-import com.cydelor.base.engine.decorate
-import com.cydelor.base.getTemplateKey
+import com.cydelor.base.dialog.LimitedPopupDialog as UnlockDialog
+import com.cydelor.base.engine.applyPressFeedback as clickEffect
+import com.cydelor.base.engine.createItemOffsetDecoration as decorate
+import com.cydelor.base.getIdentifier
 import com.cydelor.base.manager.RefToImageStylesManager
 import com.cydelor.base.util.navigate
-import com.cydelor.base.utils.RefToImageStyleCache
-import com.cydelor.common.utils.ApplicationUtil
-import com.cydelor.common.utils.BitmapUtil
-import com.cydelor.common.utils.ClickUtil
+import com.cydelor.base.utils.RefToImageCacheManager as RefToImageStyleCache
+import com.cydelor.common.utils.AppContextHolder as ApplicationUtil
+import com.cydelor.common.utils.BitmapUtils as BitmapUtil
+import com.cydelor.common.utils.DoubleClickUtils as ClickUtil
 import com.cydelor.common.utils.LogUtil as LogUtils
 import com.cydelor.common.utils.NetworkUtils as NetworkUtil
+import com.cydelor.edit.ColorIds
+import com.cydelor.edit.DimenRes
+import com.cydelor.edit.EditResourceIds
 import com.cydelor.edit.R
+import com.cydelor.edit.StringRes
 import com.cydelor.edit.adapter.ExampleType
 import com.cydelor.edit.widget.RefToImageAddImageWidget
 import databinding.ActivityRefToImageEditBinding
-import dialog.ConfirmTipDialog
+import dialog.ConfirmDialog as ConfirmTipDialog
 import gallery.GalleryConfig
 import gallery.GalleryLauncher
 import java.io.File
@@ -79,11 +84,11 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import ratio.RatioItem
-import ratio.recordRatio
+import app.editor.effect.ImageRatio as RatioItem
+import ratio.ratioEventValue as recordRatio
 import listener.AudioPickListener as RoutePage
-import stat.AppEvents
-import stat.ToolEvents
+import app.analytics.AnalyticsTracker as AppEvents
+import app.analytics.TemplateEventHelper as ToolEvents
 import com.cydelor.common.utils.ToastUtils as ToastUtil
 import common.R as CommonR
 
@@ -93,8 +98,8 @@ import common.R as CommonR
  * reference images from the chosen style.
  */
 class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
-    private val logTag: String = "AiPhotoVideoHugPage"
-    private val pageId: String = "39"
+    override val logTag: String = "AiPhotoVideoHugPage"
+    override val sceneKey: String = "39"
     private val binding by lazy { ActivityRefToImageEditBinding.inflate(layoutInflater) }
     private var exampleType: ExampleType? = null
     private var exampleTips: String? = null
@@ -136,14 +141,14 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
     private var isClearingSilently: Boolean = false
     private val ratioAdapter: RatioAdapter by lazy {
         val ratios = listOf(
-            RatioItem("9:16", R.drawable.ic_ratio_9_16, Pair(16, 9), selectedIcon = R.drawable.ic_ratio_9_16_selected),
-            RatioItem("3:4", R.drawable.ic_ratio_3_4, Pair(4, 3), selectedIcon = R.drawable.ic_ratio_3_4_selected),
-            RatioItem("1:1", R.drawable.ic_ratio_1_1, Pair(10, 10), selectedIcon = R.drawable.ic_ratio_1_1_selected),
-            RatioItem("4:3", R.drawable.ic_ratio_4_3, Pair(3, 4), selectedIcon = R.drawable.ic_ratio_4_3_selected),
-            RatioItem("16:9", R.drawable.ic_ratio_16_9, Pair(9, 16), selectedIcon = R.drawable.ic_ratio_16_9_selected)
+            RatioItem("9:16", R.drawable.aiphoto_ratio_9_16, Pair(16, 9), selectedDrawable = R.drawable.aiphoto_ratio_9_16_selected),
+            RatioItem("3:4", R.drawable.aiphoto_ratio_3_4, Pair(4, 3), selectedDrawable = R.drawable.aiphoto_ratio_3_4_selected),
+            RatioItem("1:1", R.drawable.aiphoto_ratio_1_1, Pair(10, 10), selectedDrawable = R.drawable.aiphoto_ratio_1_1_selected),
+            RatioItem("4:3", R.drawable.aiphoto_ratio_4_3, Pair(3, 4), selectedDrawable = R.drawable.aiphoto_ratio_4_3_selected),
+            RatioItem("16:9", R.drawable.aiphoto_ratio_16_9, Pair(9, 16), selectedDrawable = R.drawable.aiphoto_ratio_16_9_selected)
         )
         RatioAdapter(ratios).apply {
-            setOnRatioClickListener { ratio ->
+            setOnItemClickListener { ratio ->
                 selectedRatio = ratio
             }
         }
@@ -155,7 +160,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
     private var isSingleMode: Boolean = true
     private val refToImageStyleAdapter: RefToImageStyleAdapter by lazy {
         RefToImageStyleAdapter().apply {
-            setOnStyleClickListener { item, position ->
+            setItemClickListener { item, position ->
                 updateUploadPhotoWithStyles(item, position)
             }
         }
@@ -176,16 +181,12 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
 
     companion object
 
-    override fun getPageId(): String {
-        return pageId
-    }
-
-    override fun getLogTag(): String {
-        return logTag
+    fun getPageId(): String {
+        return sceneKey
     }
 
     private fun hasPresetRatio(): Boolean {
-        return isRatioFixed(templateItem)
+        return templateItem.isFrameAiVideo()
     }
 
     /**
@@ -195,7 +196,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
      */
     private fun getTemplateRatio(): String {
         if (noLastFrame) {
-            return ratioAdapter.getItems()[0].name
+            return ratioAdapter.items[0].ratio
         } else {
             // ratioType 0 is 9:16, 3 is 1:1, 4 is 4:3 and 5 is 3:4; any other value falls to 16:9.
             val ratioType: Int = templateItem!!.ratioType
@@ -251,7 +252,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
      * Non-VIP users watch a reward ad, and one free trial is consumed before the jump.
      */
     private fun jump() {
-        LogUtils.d(getLogTag(), "jump. image=$jumpImage")
+        LogUtils.d(logTag, "jump. image=$jumpImage")
         if (!AppConfig.isVip(false)) {
             showRewardAd {
                 freeTrialCounter.consume()
@@ -279,7 +280,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
 
     private fun loadLastFrame() {
         val item: TemplateItem = templateItem!!
-        if (getLastFrameUrl(item).isNotEmpty()) {
+        if (item.lastFrameUrl.isNotEmpty()) {
             scope.launch(Dispatchers.IO) {
                 var attempt = 0
                 // Up to 3 attempts, stopping early once the scope is cancelled or the activity is
@@ -289,10 +290,10 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
                     try {
                         // submit().get() blocks, which is why this runs on Dispatchers.IO.
                         val file: File? = Glide.with(this@RefToImageEditActivity).downloadOnly()
-                            .load(getLastFrameUrl(templateItem!!)).submit().get()
+                            .load(templateItem!!.lastFrameUrl).submit().get()
                         if (file != null && file.exists()) {
                             lastFrameDeferred.complete(file.absolutePath)
-                            LogUtils.d(getLogTag(), "The last frame available: " + file.absolutePath)
+                            LogUtils.d(logTag, "The last frame available: " + file.absolutePath)
                             return@launch
                         }
                     } catch (e: Exception) {
@@ -301,25 +302,25 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
                     attempt++
                 }
                 lastFrameDeferred.complete(null)
-                LogUtils.w(getLogTag(), "The last frame download failure!")
+                LogUtils.w(logTag, "The last frame download failure!")
             }
         } else {
             noLastFrame = true
-            LogUtils.w(getLogTag(), "No last frame configure!")
+            LogUtils.w(logTag, "No last frame configure!")
             lastFrameDeferred.complete(null)
         }
     }
 
     private fun loadPresetImage() {
         val item: TemplateItem? = templateItem
-        val url: String? = if (item != null) getPresetImageUrl(item) else null
-        LogUtils.d(getLogTag(), "preset image url: " + url)
+        val url: String? = if (item != null) item.presetUrl() else null
+        LogUtils.d(logTag, "preset image url: " + url)
         if (!url.isNullOrEmpty()) {
             scope.launch(Dispatchers.IO) {
                 try {
                     val file: File = Glide.with(this@RefToImageEditActivity).downloadOnly().load(url).submit().get()
                     if (file.exists()) {
-                        LogUtils.d(getLogTag(), "preset cached image: " + file.absolutePath)
+                        LogUtils.d(logTag, "preset cached image: " + file.absolutePath)
                         withContext(Dispatchers.Main) {
                             // The preset image goes into slot 1 only if the user has not filled it
                             // before the download finished. fromUser is false, so it is not
@@ -380,7 +381,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
             etPrompt.setTextIsSelectable(false)
             etPrompt.setTextIsSelectable(true)
         } catch (e: Exception) {
-            LogUtils.e(getLogTag(), "etPrompt焦点状态设置失败")
+            LogUtils.e(logTag, "etPrompt焦点状态设置失败")
         }
     }
 
@@ -393,7 +394,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
                 val screenHeight = this.resources.displayMetrics.heightPixels
                 val topHeight = viewBinding.layoutTop.height
                 val generateButtonHeight = viewBinding.btnGenerate.height
-                val targetY = this.resources.getDimensionPixelSize(R.dimen.prompt_scroll_offset) + topHeight
+                val targetY = this.resources.getDimensionPixelSize(DimenRes.promptTargetOffset) + topHeight
                 val promptRect = Rect()
                 viewBinding.etPrompt.getGlobalVisibleRect(promptRect)
                 val scrollViewRect = Rect()
@@ -451,7 +452,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
      */
     private fun processImages() {
         scope.launch {
-            showLoading()
+            showLoadingDialog()
             try {
                 processedPaths.clear()
                 var hasImage = false
@@ -463,8 +464,8 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
                         val croppedPath: String? = cropImage(index)
                         hasImage = true
                         if (croppedPath.isNullOrEmpty()) {
-                            hideLoading()
-                            ToastUtil.showToast(this@RefToImageEditActivity, getString(R.string.image_error_tips))
+                            dismissLoadingDialog()
+                            ToastUtil.showToast(this@RefToImageEditActivity, getString(StringRes.generateFailed))
                             return@launch
                         }
                         croppedPaths.put(index, croppedPath)
@@ -472,15 +473,15 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
                     }
                 }
                 if (!hasImage) {
-                    hideLoading()
-                    ToastUtil.showToast(this@RefToImageEditActivity, getString(R.string.image_error_tips))
+                    dismissLoadingDialog()
+                    ToastUtil.showToast(this@RefToImageEditActivity, getString(StringRes.generateFailed))
                     return@launch
                 }
                 jump()
             } catch (e: Exception) {
-                hideLoading()
-                LogUtils.e(getLogTag(), "Error processing images", e)
-                ToastUtil.showToast(this@RefToImageEditActivity, getString(R.string.image_error_tips))
+                dismissLoadingDialog()
+                LogUtils.e(logTag, "Error processing images", e)
+                ToastUtil.showToast(this@RefToImageEditActivity, getString(StringRes.generateFailed))
             }
         }
     }
@@ -503,8 +504,8 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
 
     private fun animateImageArea(isOpen: Boolean, action: Runnable) {
         val target = binding.clImages
-        resolveDimen(R.dimen.images_expanded_height)
-        resolveDimen(R.dimen.images_card_margin)
+        resolveDimen(DimenRes.cardExpandedHeight)
+        resolveDimen(DimenRes.itemMargin)
         val animator =
             if (isOpen) ValueAnimator.ofFloat(0f, 1f) else ValueAnimator.ofFloat(1f, 0f)
         animator.duration = 450
@@ -543,9 +544,9 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         }
 
         // Measured after the first layout, when the view bounds are known.
-        postOnLayout(viewBinding.root) {
+        viewBinding.root.postImageEditRunnable {
             imageSpace = viewBinding.layoutActions.top - viewBinding.layoutEditor.bottom
-            LogUtils.d(getLogTag(), "Space: $imageSpace")
+            LogUtils.d(logTag, "Space: $imageSpace")
         }
 
         viewBinding.ivBack.clickEffect().setOnClickListener {
@@ -638,13 +639,13 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         // A template with a fixed ratio selects the item whose name matches it, or null if none
         // matches. Otherwise the adapter's current selection is used.
         val initialRatio = if (hasPresetRatio()) {
-            ratioAdapter.getItems().firstOrNull { it.name == getTemplateRatio() }
+            ratioAdapter.items.firstOrNull { it.ratio == getTemplateRatio() }
         } else {
-            ratioAdapter.getSelectedItem()
+            ratioAdapter.selectedItem
         }
         selectedRatio = initialRatio
 
-        binding.clImages.layoutParams.height = resolveDimen(R.dimen.images_collapsed_height)
+        binding.clImages.layoutParams.height = resolveDimen(DimenRes.imageAreaHeight)
         binding.clImages.requestLayout()
         // The preset image loads in the background and lands in slot 1 later on the main thread.
         loadPresetImage()
@@ -678,9 +679,9 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         listenKeyboard()
 
         // The guide video shows only on the first visit.
-        if (AppConfig.isFirstShowAiToolGuide()) {
+        if (AppConfig.isShowEffectGuide) {
             aiToolGuideVideoDialog.show()
-            AppConfig.setFirstShowAiToolGuide(false)
+            AppConfig.setShowEffectGuide(false)
         }
     }
 
@@ -721,8 +722,8 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         exampleHelper.setType(ExampleType.DUO)
         exampleType = ExampleType.DUO
 
-        exampleTips = getString(R.string.duo_mode_example_tips)
-        binding.tvExampleTitle.text = getString(R.string.example_title)
+        exampleTips = getString(StringRes.duoExampleTitle)
+        binding.tvExampleTitle.text = getString(StringRes.exampleLabel)
 
         if (this::aiToolGuideVideoDialog.isInitialized) {
             aiToolGuideVideoDialog.dismiss()
@@ -759,8 +760,8 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         exampleHelper.setType(ExampleType.SINGLE)
         exampleType = ExampleType.SINGLE
 
-        exampleTips = getString(R.string.single_mode_example_tips)
-        binding.tvExampleTitle.text = getString(R.string.example_title)
+        exampleTips = getString(StringRes.singleExampleTitle)
+        binding.tvExampleTitle.text = getString(StringRes.exampleLabel)
 
         if (this::aiToolGuideVideoDialog.isInitialized) {
             aiToolGuideVideoDialog.dismiss()
@@ -772,28 +773,28 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
     private fun moveDuoImageToSingle() {
         val path: String? = imagePaths.get(1)
         if (!path.isNullOrEmpty()) {
-            LogUtils.d(getLogTag(), "双图模式切换到单图模式：发现左侧有图片，路径=" + path)
+            LogUtils.d(logTag, "双图模式切换到单图模式：发现左侧有图片，路径=" + path)
             imagePaths.put(3, path)
             currentIndex = 3
             // fromUser is true here, so the copy counts as a user pick and replaces any style
             // image in slot 3.
             onImageSelected(path, true)
-            LogUtils.d(getLogTag(), "双图模式左侧图片已成功传递到单图模式")
+            LogUtils.d(logTag, "双图模式左侧图片已成功传递到单图模式")
         } else {
-            LogUtils.d(getLogTag(), "双图模式切换到单图模式：左侧没有图片，无需传递")
+            LogUtils.d(logTag, "双图模式切换到单图模式：左侧没有图片，无需传递")
         }
     }
 
     private fun moveSingleImageToDuo() {
         val path: String? = imagePaths.get(3)
         if (!path.isNullOrEmpty()) {
-            LogUtils.d(getLogTag(), "单图模式切换到双图模式：发现单图模式有图片，路径=" + path)
+            LogUtils.d(logTag, "单图模式切换到双图模式：发现单图模式有图片，路径=" + path)
             imagePaths.put(1, path)
             currentIndex = 1
             onImageSelected(path, true)
-            LogUtils.d(getLogTag(), "单图模式图片已成功传递到双图模式左侧")
+            LogUtils.d(logTag, "单图模式图片已成功传递到双图模式左侧")
         } else {
-            LogUtils.d(getLogTag(), "单图模式切换到双图模式：单图模式没有图片，无需传递")
+            LogUtils.d(logTag, "单图模式切换到双图模式：单图模式没有图片，无需传递")
         }
     }
 
@@ -811,7 +812,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
 
             // For group "Art Style" and resId 12, this gives "Art_Style_12".
             val templates = templateItem?.let { "${it.groupName?.replace(" ", "_") ?: "none"}_${it.resId}" } ?: "none"
-            val ratio = selectedRatio?.name ?: "1:1"
+            val ratio = selectedRatio?.ratio ?: "1:1"
             var imageNum = 0
             for (i in 1..3) {
                 val curPath = getImagePath(i)
@@ -833,7 +834,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
 
             params["uploadNum"] = imageNum.toString()
             params["ratio"] = ratio
-            params["resolution"] = ToolEvents.getResolution(templateItem?.quality)
+            params["resolution"] = ToolEvents.resolveQualityLabel(templateItem?.quality)
             homeFrom?.let { params["homefrom"] = it }
 
             ToolEvents.logEvent("tools_generate_click", params)
@@ -857,7 +858,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
             if (!hasPath) {
                 // Empty rather than null marks an attempt with no image.
                 jumpImage = ""
-                ToastUtil.showToast(this, getString(R.string.image_error_tips))
+                ToastUtil.showToast(this, getString(StringRes.generateFailed))
                 return
             }
 
@@ -866,12 +867,12 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
     }
 
     private fun jumpToGenerate() {
-        hideLoading()
-        onBeforeJump()
+        dismissLoadingDialog()
+        onBeforeNavigate()
         val imagePathList: ArrayList<String> = ArrayList<String>()
         imagePathList.addAll(processedPaths)
         if (imagePathList.isEmpty()) {
-            ToastUtil.showToast(this, getString(R.string.image_error_tips))
+            ToastUtil.showToast(this, getString(StringRes.generateFailed))
             return
         }
 
@@ -879,7 +880,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         // typed.
         templateItem?.prompt = binding.etPrompt.text.toString().trim()
 
-        val ratio = selectedRatio?.name ?: "1:1"
+        val ratio = selectedRatio?.ratio ?: "1:1"
         // Ratio names may use '_' as the separator, so "16_9" is sent as "16:9".
         val outputRatio = ratio.replace('_', ':')
         val json = JSONObject()
@@ -901,49 +902,49 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
     }
 
     private fun showUnlockDialog() {
-        val unlockDialog = UnlockDialog(getString(R.string.free_times_used_up), "120", this, "121")
-        unlockDialog.setListener(object : BaseDialog.Listener {
-            override fun onPositiveClicked() {
+        val unlockDialog = UnlockDialog(getString(StringRes.limitedPopupTitle), "120", this, "121")
+        unlockDialog.listener = object : AdDialog.AdDialogListener {
+            override fun onPositive() {
                 openSubscribe()
             }
 
-            override fun onCancelClicked() {}
+            override fun onNegative() {}
 
-            override fun onCloseClicked() {}
+            override fun onExtra() {}
 
             override fun onDismiss() {}
-        })
+        }
         AppEvents.logEvent("aivideo_limitedpop_show")
         unlockDialog.show()
-        unlockDialog.setPositiveText(getString(R.string.subscribe_now))
-        unlockDialog.setIcon(R.drawable.ic_unlock_dialog)
-        unlockDialog.setDescription(getString(R.string.unlock_dialog_desc))
+        unlockDialog.setConfirmText(getString(StringRes.limitedPopupButton))
+        unlockDialog.setIcon(EditResourceIds.icLimitedPopup)
+        unlockDialog.setContent(getString(StringRes.limitedPopupMessage))
     }
 
     private fun openSubscribe() {
         val item = templateItem
-        val templateKey: String = (if (item != null) getTemplateKey(item) else null) ?: ""
+        val templateKey: String = (if (item != null) item.getIdentifier() else null) ?: ""
         val postcard = AppRouter.getInstance().build("/other/subscribe")
             .withString("open_from", "ai_video_$templateKey")
         navigate(postcard, this)
     }
 
     private fun showClearPromptDialog() {
-        val confirmDialog = ConfirmTipDialog(getString(R.string.clear_prompt_tips), this)
+        val confirmDialog = ConfirmTipDialog(getString(StringRes.promptClearConfirm), this)
         confirmDialog.setListener(object : BaseDialog.Listener {
-            override fun onPositiveClicked() {
+            override fun onConfirm() {
                 clearPrompt()
             }
 
-            override fun onCancelClicked() {}
+            override fun onCancel() {}
 
-            override fun onCloseClicked() {}
+            override fun onClose() {}
 
             override fun onDismiss() {}
         })
         confirmDialog.show()
-        confirmDialog.setPositiveText(getString(CommonR.string.confirm))
-        confirmDialog.setNegativeText(getString(CommonR.string.cancel))
+        confirmDialog.setConfirmText(getString(CommonR.string.confirm))
+        confirmDialog.setCancelText(getString(CommonR.string.cancel))
     }
 
     private fun showReplacePromptDialog(action: () -> Unit) {
@@ -953,44 +954,44 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
             return
         }
         isPromptDialogShowing = true
-        val confirmDialog = ConfirmTipDialog(getString(R.string.replace_prompt_tips), this)
+        val confirmDialog = ConfirmTipDialog(getString(StringRes.stylePromptConfirm), this)
         confirmDialog.setListener(object : BaseDialog.Listener {
-            override fun onPositiveClicked() {
+            override fun onConfirm() {
                 isPromptDialogShowing = false
                 action.invoke()
             }
 
-            override fun onCancelClicked() {
+            override fun onCancel() {
                 isPromptDialogShowing = false
             }
 
-            override fun onCloseClicked() {}
+            override fun onClose() {}
 
             override fun onDismiss() {
                 isPromptDialogShowing = false
             }
         })
         confirmDialog.show()
-        confirmDialog.setPositiveText(getString(CommonR.string.confirm))
-        confirmDialog.setNegativeText(getString(CommonR.string.cancel))
+        confirmDialog.setConfirmText(getString(CommonR.string.confirm))
+        confirmDialog.setCancelText(getString(CommonR.string.cancel))
     }
 
     private fun showReplacePhotoDialog(action: () -> Unit) {
-        val confirmDialog = ConfirmTipDialog(getString(R.string.replace_photo_tips), this)
+        val confirmDialog = ConfirmTipDialog(getString(StringRes.replaceContentConfirm), this)
         confirmDialog.setListener(object : BaseDialog.Listener {
-            override fun onPositiveClicked() {
+            override fun onConfirm() {
                 action.invoke()
             }
 
-            override fun onCancelClicked() {}
+            override fun onCancel() {}
 
-            override fun onCloseClicked() {}
+            override fun onClose() {}
 
             override fun onDismiss() {}
         })
         confirmDialog.show()
-        confirmDialog.setPositiveText(getString(CommonR.string.confirm))
-        confirmDialog.setNegativeText(getString(CommonR.string.cancel))
+        confirmDialog.setConfirmText(getString(CommonR.string.confirm))
+        confirmDialog.setCancelText(getString(CommonR.string.cancel))
     }
 
     private fun onUnlockClick(v: View) {
@@ -1110,7 +1111,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
     private fun clearStyleImage(index: Int) {
         val stylePath: String? = styleImagePaths.get(index)
         if (!stylePath.isNullOrEmpty()) {
-            deleteCacheFile(stylePath)
+            deleteImageEditFile(stylePath)
             styleImagePaths.remove(index)
         }
 
@@ -1155,12 +1156,12 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
                 styleTargets.remove(index)
                 // The drawable is written to a cache file so the style image can be cropped and
                 // uploaded like a user image. Either failure leaves the slot empty.
-                val styleBitmap: Bitmap? = drawableToBitmap(resource)
+                val styleBitmap: Bitmap? = resource.toImageEditBitmap()
                 if (styleBitmap == null) {
                     clearStyleImage(index)
                     return
                 }
-                val stylePath: String? = saveBitmapToCache(this@RefToImageEditActivity, styleBitmap)
+                val stylePath: String? = cacheBitmap(styleBitmap)
                 if (stylePath.isNullOrEmpty()) {
                     clearStyleImage(index)
                     return
@@ -1284,8 +1285,8 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         // The count before the slash gets the current color, or red when over the limit; "/2000"
         // gets the total color.
         val spannable = SpannableString(content)
-        val countColor: Int = if (exceeded) Color.parseColor("#F21919") else ContextCompat.getColor(this, R.color.prompt_count_current)
-        val totalColor: Int = ContextCompat.getColor(this, R.color.prompt_count_total)
+        val countColor: Int = if (exceeded) Color.parseColor("#F21919") else ContextCompat.getColor(this, ColorIds.counterNormal)
+        val totalColor: Int = ContextCompat.getColor(this, ColorIds.counterSuffix)
         spannable.setSpan(ForegroundColorSpan(countColor), 0, slash, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannable.setSpan(ForegroundColorSpan(totalColor), slash, content.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return spannable
@@ -1341,7 +1342,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
             BitmapUtil.saveBitmap(croppedBitmap, croppedFile.absolutePath)
             croppedFile.absolutePath
         } catch (e: Exception) {
-            LogUtils.e(getLogTag(), "Failed to save cropped image", e)
+            LogUtils.e(logTag, "Failed to save cropped image", e)
             imagePath
         } finally {
             if (!croppedBitmap.isRecycled) {
@@ -1353,8 +1354,8 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
     private fun initRatioList(recyclerView: RecyclerView) {
         recyclerView.adapter = ratioAdapter
         recyclerView.layoutManager = FixBugLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        val edgeSpacing: Int = resolveDimen(R.dimen.ratio_edge_spacing)
-        val itemSpacing: Int = resolveDimen(R.dimen.ratio_item_spacing)
+        val edgeSpacing: Int = resolveDimen(DimenRes.ratioListEdgePadding)
+        val itemSpacing: Int = resolveDimen(DimenRes.ratioListItemSpacing)
         recyclerView.addItemDecoration(recyclerView.decorate { outRect, position ->
             val lastPosition = (recyclerView.adapter?.itemCount ?: 0) - 1
             // Edge spacing at both ends and item spacing between items. With 5 items, item 0 gets
@@ -1368,7 +1369,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         val recyclerView = binding.rvStyles
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = refToImageStyleAdapter
-        val spacing = recyclerView.resources.getDimensionPixelSize(R.dimen.style_item_spacing)
+        val spacing = recyclerView.resources.getDimensionPixelSize(DimenRes.style_item_spacing)
         recyclerView.addItemDecoration(StyleItemDecoration(spacing))
     }
 
@@ -1395,12 +1396,12 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         val widget = RefToImageAddImageWidget(this)
         // Cropping is enabled only for a chosen ratio other than original. The rect starts as the
         // full image, so any earlier crop is dropped.
-        val ratio = selectedRatio ?: RatioItem.original
-        widget.setImage(path, ratio != RatioItem.original, false)
-        if (ratio != RatioItem.original) {
-            widget.setCropEnabled(true, ratio)
+        val ratio = selectedRatio ?: RatioItem.getFreeRatio()
+        widget.setImage(path, ratio != RatioItem.getFreeRatio(), false)
+        if (ratio != RatioItem.getFreeRatio()) {
+            widget.applyCropRatio(true, ratio)
         }
-        widget.setCropRect(RectF(0f, 0f, 1f, 1f), ratio)
+        widget.applyCropRect(RectF(0f, 0f, 1f, 1f), ratio)
 
         val params = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1410,13 +1411,13 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         container.removeAllViews()
         container.addView(widget, params)
 
-        widget.vReplaceImage.setOnClickListener {
+        widget.getVReplaceImage().setOnClickListener {
             if (ClickUtil.isClickable()) {
                 currentIndex = index
                 openAlbum(index)
             }
         }
-        widget.vBrowseImage.setOnClickListener {
+        widget.getVBrowseImage().setOnClickListener {
             if (ClickUtil.isClickable()) {
                 previewImage(index)
             }
@@ -1449,7 +1450,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
             replaceButtons.get(currentIndex)?.visibility = View.VISIBLE
             if (fromUser) {
                 hasUserSelectedImage = true
-                LogUtils.d(getLogTag(), "用户选择了自己的图片，设置标记为true")
+                LogUtils.d(logTag, "用户选择了自己的图片，设置标记为true")
                 if (isStyleSlot(currentIndex)) {
                     userImageSlots.add(currentIndex)
                 }
@@ -1527,13 +1528,13 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
     }
 
     private fun showStyles(styles: List<RefToImageStyleItem>) {
-        refToImageStyleAdapter.setData(styles)
+        refToImageStyleAdapter.styleList = styles.toMutableList()
         refToImageStyleAdapter.notifyDataSetChanged()
         setStyleListVisible(styles.isNotEmpty())
     }
 
     private fun getStylesDataAndUpdateUI(context: Context) {
-        val cachedStyles: List<RefToImageStyleItem>? = RefToImageStyleCache.getCachedStyles(context)
+        val cachedStyles: List<RefToImageStyleItem>? = RefToImageStyleCache.getStyleList(context)
         // A valid cache is shown at once and then replaced by the network result. On error the
         // list is hidden only when no cache was shown, but an empty network result always hides
         // it.
@@ -1541,8 +1542,8 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         if (hasCache) {
             runOnUiThread { showStyles(cachedStyles!!) }
         }
-        RefToImageStylesManager.getInstance().requestRefToImageStyleList(context, { error: String ->
-            LogUtils.e(getLogTag(), "requestRefToImageStyleList failed: $error")
+        RefToImageStylesManager.instance.requestRefToImageStyleList(context, { error: String ->
+            LogUtils.e(logTag, "requestRefToImageStyleList failed: $error")
             if (!hasCache) {
                 runOnUiThread { setStyleListVisible(false) }
             }
@@ -1572,7 +1573,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         this.currentIndex = index
         val path: String? = imagePaths.get(index) ?: styleImagePaths.get(index)
         if (path.isNullOrEmpty()) {
-            ToastUtil.showToast(this, getString(R.string.image_error_tips))
+            ToastUtil.showToast(this, getString(StringRes.generateFailed))
             return
         }
         // The current crop is passed along so the crop page opens where the user left off.
@@ -1625,7 +1626,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
                     toast?.cancel()
                     toast = Toast.makeText(
                         this@RefToImageEditActivity,
-                        getString(R.string.prompt_too_long),
+                        getString(StringRes.promptTooLong),
                         Toast.LENGTH_LONG
                     )
                     toast?.show()
@@ -1702,7 +1703,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
         isSettingPresetPrompt = false
         presetPrompt = prompt
         isCustomPrompt = false
-        LogUtils.d(getLogTag(), "设置预设prompt文本: " + prompt)
+        LogUtils.d(logTag, "设置预设prompt文本: " + prompt)
     }
 
     /**
@@ -1769,7 +1770,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
 
         // Style images are cache files owned by this page, so they are deleted here.
         for (i in 0 until styleImagePaths.size()) {
-            deleteCacheFile(styleImagePaths.valueAt(i))
+            deleteImageEditFile(styleImagePaths.valueAt(i))
         }
         styleImagePaths.clear()
         styleImageLoaded.clear()
@@ -1845,7 +1846,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
             binding.layoutFreeTimes.visibility = View.GONE
         } else {
             val count = freeTrialCounter.getRemainTimes()
-            LogUtils.d(getLogTag(), "freeTimes remain: $count")
+            LogUtils.d(logTag, "freeTimes remain: $count")
             if (count > 0) {
                 binding.btnGenerate.setOnClickListener(generateClickListener)
             } else {
@@ -1881,7 +1882,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
 
                 val selectedPath: String? = replaceData?.path
 
-                LogUtils.d(getLogTag(), selectedPath)
+                LogUtils.d(logTag, selectedPath)
 
                 if (!selectedPath.isNullOrEmpty()) {
                     onImageSelected(selectedPath)
@@ -1893,11 +1894,11 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
                     ?: data?.getParcelableExtra<RectF>("key_crop_image_rect")
                 if (cropRect != null && !cropRect.isEmpty) {
                     val widget = imageWidgets.get(currentIndex)
-                    widget?.setCropRect(cropRect, selectedRatio ?: RatioItem.original)
+                    widget?.applyCropRect(cropRect, selectedRatio ?: RatioItem.getFreeRatio())
                 }
             }
         } else if (resultCode == RESULT_CANCELED && requestCode == 213) {
-            LogUtils.d(getLogTag(), "Crop canceled for index \$pendingImageIndex")
+            LogUtils.d(logTag, "Crop canceled for index \$pendingImageIndex")
         }
     }
 

@@ -109,17 +109,20 @@ internal class RefEditorDriver(private val compose: ComposeTestRule) {
     fun <A : Activity> pick(scenario: ActivityScenario<A>, label: String, file: File) {
         compose.onAllNodesWithText(label)[0].performScrollTo().performClick()
         idle()
-        scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            assertNotNull("the slot opens the gallery", request)
-            assertEquals(GallerySingleActivity::class.java.name, request.intent.component!!.className)
-            shadowOf(activity).receiveResult(
-                request.intent, Activity.RESULT_OK,
-                Intent().putExtra("key_gallery_rp_data", AlbumReplaceDataParcelable(path = file.path)),
-            )
-            while (shadowOf(activity).nextStartedActivity != null) { /* the gallery, answered above */ }
-        }
+        scenario.onActivity { activity -> answerGallery(activity, file) }
         idle()
+    }
+
+    /** Answers the gallery that [activity] has just opened with [file]. */
+    fun answerGallery(activity: Activity, file: File) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertNotNull("the slot opens the gallery", request)
+        assertEquals(GallerySingleActivity::class.java.name, request.intent.component!!.className)
+        shadowOf(activity).receiveResult(
+            request.intent, Activity.RESULT_OK,
+            Intent().putExtra("key_gallery_rp_data", AlbumReplaceDataParcelable(path = file.path)),
+        )
+        while (shadowOf(activity).nextStartedActivity != null) { /* the gallery, answered above */ }
     }
 
     /** Scrolls the screen to its end, where the styles and ratios stand clear of the generate bar. */
