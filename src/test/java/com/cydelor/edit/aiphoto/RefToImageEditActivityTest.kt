@@ -39,7 +39,10 @@ class RefToImageEditActivityTest {
     }
 
     @After
-    fun stop() = driver.stop()
+    fun stop() {
+        DoubleClickUtils.clickIntervalMs = 500
+        driver.stop()
+    }
 
     private fun bindingOf(activity: Activity): ActivityRefToImageEditBinding {
         val field = activity.javaClass.getDeclaredField("binding\$delegate").apply { isAccessible = true }
