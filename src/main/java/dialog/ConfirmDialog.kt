@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.cydelor.base.dialog.AdDialog
 import com.cydelor.base.dialog.BaseDialog
 
 /**
@@ -54,4 +55,15 @@ class ConfirmDialog(private val message: String, context: Context) : BaseDialog(
     fun setConfirmText(text: String) {
         confirmButton.text = text
     }
+
+    /** The AI editors' listener: onPositive for Confirm, onNegative for Cancel, onDismiss on dismiss. */
+    fun setListener(listener: AdDialog.AdDialogListener) = setListener(object : Listener {
+        override fun onConfirm() = listener.onPositive()
+        override fun onCancel() = listener.onNegative()
+        override fun onDismiss() = listener.onDismiss()
+    })
+
+    fun setPositiveText(text: String) = setConfirmText(text)
+
+    fun setNegativeText(text: String) = setCancelText(text)
 }

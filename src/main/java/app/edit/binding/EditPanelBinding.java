@@ -27,7 +27,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binds the edit panel layout: 55 required child views under a ConstraintLayout root. Every field
+ * Binds the edit panel layout: 60 required child views under a ConstraintLayout root. Every field
  * is final and set once by the private constructor, so a binding either has all of them or is
  * never built.
  */
@@ -254,6 +254,21 @@ public final class EditPanelBinding implements ViewBinding {
     public final TextView tipText;
     @NonNull
     public final RelativeLayout generateButton;
+
+    @NonNull
+    public final RecyclerView duoRatioListRv;
+
+    @NonNull
+    public final TextView textExample;
+
+    @NonNull
+    public final TextView textTen;
+
+    @NonNull
+    public final View statusBarView;
+
+    @NonNull
+    public final ImageView ivBack;
     private EditPanelBinding(@NonNull ConstraintLayout root, @NonNull AppCompatTextView appTextFive,
             @NonNull AppCompatTextView appTextFour, @NonNull AppCompatTextView appTextOne,
             @NonNull AppCompatTextView appTextSeven, @NonNull AppCompatTextView appTextSix,
@@ -279,7 +294,9 @@ public final class EditPanelBinding implements ViewBinding {
             @NonNull TextView textFive, @NonNull TextView textFour, @NonNull TextView textNine,
             @NonNull TextView textOne, @NonNull TextView textSeven, @NonNull TextView textSix,
             @NonNull TextView textThree, @NonNull TextView textTwo, @NonNull View dividerView,
-            @NonNull AppCompatEditText editText) {
+            @NonNull AppCompatEditText editText, @NonNull RecyclerView duoRatioListRv,
+            @NonNull TextView textExample, @NonNull TextView textTen, @NonNull View statusBarView,
+            @NonNull ImageView ivBack) {
         // No null checks here: bind reaches this constructor only after every lookup has returned
         // non-null.
         this.root = root;
@@ -344,6 +361,11 @@ public final class EditPanelBinding implements ViewBinding {
         this.counterText = textNine;
         this.tipText = textEight;
         this.generateButton = relativeLayout;
+        this.duoRatioListRv = duoRatioListRv;
+        this.textExample = textExample;
+        this.textTen = textTen;
+        this.statusBarView = statusBarView;
+        this.ivBack = ivBack;
     }
 
     /**
@@ -357,7 +379,7 @@ public final class EditPanelBinding implements ViewBinding {
 
     /**
      * Checks each required child in a fixed sequence and stops at the first null result. Success
-     * needs all 55; there is no partial binding. On failure it throws NullPointerException
+     * needs all 60; there is no partial binding. On failure it throws NullPointerException
      * carrying the resource name of the missing ID and returns nothing.
      */
     @NonNull
@@ -543,27 +565,48 @@ public final class EditPanelBinding implements ViewBinding {
                                                                                                                                         TextView textNine = ViewBindings.findChildViewById(view, id);
                                                                                                                                         if (textNine != null) {
                                                                                                                                             id = ResourceIds.dividerView;
-                                                                                                                                            // The last required child. Only when it is non-null
+                                                                                                                                            // Five more children follow; only when all are non-null
                                                                                                                                             // does control reach the constructor; otherwise id
-                                                                                                                                            // still holds ResourceIds.dividerView.
+                                                                                                                                            // holds the ID of the first one missing.
                                                                                                                                             View dividerView = ViewBindings.findChildViewById(view, id);
                                                                                                                                             if (dividerView != null) {
-                                                                                                                                                // The root cast comes after all 55 child checks. A
+                                                                                                                                                // The root cast comes after all 60 child checks. A
                                                                                                                                                 // root that is not a ConstraintLayout fails with the
                                                                                                                                                 // missing-view message if a child is absent, and
                                                                                                                                                 // with ClassCastException here if every child is
                                                                                                                                                 // present. Arguments are listed in constructor
                                                                                                                                                 // order, not in the order the views were found.
-                                                                                                                                                return new EditPanelBinding((ConstraintLayout) view, appTextFive,
-                                                                                                                                                        appTextFour, appTextOne, appTextSeven, appTextSix, appTextThree, appTextTwo,
-                                                                                                                                                        appImageOne, appImageTwo, cardOne, cardThree, cardTwo, frameEight, frameEnd,
-                                                                                                                                                        frameLayout, frameMiddle, frameNine, frameStart, frameTen, imageEight,
-                                                                                                                                                        imageEleven, imageFifteen, imageFive, imageFour, imageFourteen, imageNine,
-                                                                                                                                                        imageOne, imageSeven, imageSix, imageSixteen, imageTen, imageThirteen,
-                                                                                                                                                        imageThree, imageTwelve, imageTwo, linearOne, linearThree, linearTwo,
-                                                                                                                                                        recyclerView, recyclerViewTwo, relativeLayout, scrollView, spaceView,
-                                                                                                                                                        contentLayout, textEight, textFive, textFour, textNine, textOne, textSeven,
-                                                                                                                                                        textSix, textThree, textTwo, dividerView, editText);
+                                                                                                                                                id = ResourceIds.duoRatioListRv;
+                                                                                                                                                RecyclerView duoRatioListRv = ViewBindings.findChildViewById(view, id);
+                                                                                                                                                if (duoRatioListRv != null) {
+                                                                                                                                                    id = ResourceIds.textExample;
+                                                                                                                                                    TextView textExample = ViewBindings.findChildViewById(view, id);
+                                                                                                                                                    if (textExample != null) {
+                                                                                                                                                        id = ResourceIds.textTen;
+                                                                                                                                                        TextView textTen = ViewBindings.findChildViewById(view, id);
+                                                                                                                                                        if (textTen != null) {
+                                                                                                                                                            id = ResourceIds.statusBarView;
+                                                                                                                                                            View statusBarView = ViewBindings.findChildViewById(view, id);
+                                                                                                                                                            if (statusBarView != null) {
+                                                                                                                                                                id = ResourceIds.ivBack;
+                                                                                                                                                                ImageView ivBack = ViewBindings.findChildViewById(view, id);
+                                                                                                                                                                if (ivBack != null) {
+                                                                                                                                                                    return new EditPanelBinding((ConstraintLayout) view, appTextFive,
+                                                                                                                                                                            appTextFour, appTextOne, appTextSeven, appTextSix, appTextThree, appTextTwo,
+                                                                                                                                                                            appImageOne, appImageTwo, cardOne, cardThree, cardTwo, frameEight, frameEnd,
+                                                                                                                                                                            frameLayout, frameMiddle, frameNine, frameStart, frameTen, imageEight,
+                                                                                                                                                                            imageEleven, imageFifteen, imageFive, imageFour, imageFourteen, imageNine,
+                                                                                                                                                                            imageOne, imageSeven, imageSix, imageSixteen, imageTen, imageThirteen,
+                                                                                                                                                                            imageThree, imageTwelve, imageTwo, linearOne, linearThree, linearTwo,
+                                                                                                                                                                            recyclerView, recyclerViewTwo, relativeLayout, scrollView, spaceView,
+                                                                                                                                                                            contentLayout, textEight, textFive, textFour, textNine, textOne, textSeven,
+                                                                                                                                                                            textSix, textThree, textTwo, dividerView, editText,
+                                                                                                                                                                            duoRatioListRv, textExample, textTen, statusBarView, ivBack);
+                                                                                                                                                                }
+                                                                                                                                                            }
+                                                                                                                                                        }
+                                                                                                                                                    }
+                                                                                                                                                }
                                                                                                                                             }
                                                                                                                                         }
                                                                                                                                     }

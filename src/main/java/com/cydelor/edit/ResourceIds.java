@@ -462,6 +462,11 @@ public final class ResourceIds {
     public static final int cropWidget = R.id.cropWidget;
     public static final int current_time_text = R.id.current_time_text;
     public static final int dividerView = R.id.dividerView;
+    public static final int duoRatioListRv = R.id.duoRatioListRv;
+    public static final int textExample = R.id.textExample;
+    public static final int textTen = R.id.textTen;
+    public static final int statusBarView = R.id.statusBarView;
+    public static final int ivBack = R.id.ivBack;
     public static final int divider_view = R.id.divider_view;
     public static final int editCaptionText = R.id.editCaptionText;
     public static final int editCardFirst = R.id.editCardFirst;

@@ -2,7 +2,9 @@ package com.cydelor.base.dialog
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.cydelor.base.R
@@ -48,6 +50,17 @@ class LimitedPopupDialog(
 
     fun setButtonBackground(@DrawableRes res: Int) {
         confirm.setBackgroundResource(res)
+    }
+
+    fun setContent(text: String) {
+        root.findViewById<TextView>(R.id.limited_popup_content).text = text
+    }
+
+    fun setIcon(@DrawableRes res: Int) {
+        root.findViewById<ImageView>(R.id.limited_popup_icon).apply {
+            setImageResource(res)
+            visibility = View.VISIBLE
+        }
     }
 
     override fun getContainer(): ViewGroup = root.findViewById(R.id.limited_popup_ad)

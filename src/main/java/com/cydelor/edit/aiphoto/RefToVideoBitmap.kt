@@ -4,20 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.view.View
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.editor.util.ImageUtil
 import java.io.File
 
 internal fun RefToVideoEditActivity.cacheBitmap(bitmap: Bitmap): String? = saveBitmapToFile(bitmap)
-
-/**
- * Posts twice, so the runnable runs one queue turn later than a single post. Work queued in
- * between runs first.
- */
-internal fun View.postRunnable(runnable: Runnable) {
-    postRunnableOnView(runnable)
-}
 
 internal fun Drawable.toBitmap(): Bitmap? = convertDrawableToBitmap(this)
 
@@ -37,7 +28,7 @@ private fun RefToVideoEditActivity.saveBitmapToFile(bitmap: Bitmap): String? {
 /**
  * Null, empty or missing paths are ignored, and delete errors are swallowed.
  */
-internal fun deleteFile(path: String?) {
+internal fun cacheDelete(path: String?) {
     if (path.isNullOrEmpty()) return
     try {
         val target = File(path)
@@ -46,18 +37,6 @@ internal fun deleteFile(path: String?) {
         }
     } catch (_: Exception) {
     }
-}
-
-private fun View.postRunnableOnView(runnable: Runnable) {
-    post { postRunnableTwice(this, runnable) }
-}
-
-private fun postRunnableTwice(view: View, runnable: Runnable) {
-    view.post { runRunnable(runnable) }
-}
-
-private fun runRunnable(runnable: Runnable) {
-    runnable.run()
 }
 
 private fun convertDrawableToBitmap(drawable: Drawable): Bitmap? {

@@ -38,7 +38,7 @@ import app.analytics.AnalyticsTracker
 import app.analytics.TemplateEventHelper
 import app.edit.binding.EditPanelBinding
 import app.editor.effect.ImageRatio
-import app.editor.effect.toIdentifier
+import ratio.toIdentifier
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -56,11 +56,11 @@ import com.cydelor.base.constance.Const
 import com.cydelor.base.dialog.AdDialog
 import com.cydelor.base.dialog.ImagePreviewDialog
 import com.cydelor.base.dialog.LimitedPopupDialog
-import com.cydelor.base.engine.addPressFeedback
-import com.cydelor.base.engine.itemDecoration
+import com.cydelor.base.engine.applyPressFeedback
+import com.cydelor.base.engine.createItemOffsetDecoration
 import com.cydelor.base.manager.RefToVideoStylesManager
 import com.cydelor.base.util.navigate
-import com.cydelor.base.utils.RefToVideoStyleCache
+import com.cydelor.base.utils.RefToVideoCacheManager
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.DoubleClickUtils
@@ -72,7 +72,7 @@ import com.cydelor.edit.EditResourceIds
 import com.cydelor.edit.StringRes
 import com.cydelor.edit.adapter.ExampleType
 import com.cydelor.edit.widget.RefToImageAddImageWidget
-import dialog.ClearPromptDialog
+import dialog.ConfirmDialog
 import edit.ui.list.EffectTplAdapter
 import edit.ui.list.ExampleIconAdapter
 import edit.ui.list.RatioAdapter
@@ -81,7 +81,7 @@ import gallery.GalleryLauncher
 import guide.DrawableIds
 import guide.RawIds
 import guide.StringIds
-import imaging.BitmapDecoder
+import imaging.BitmapLoader
 import java.io.File
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -184,14 +184,14 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
         // 9), and "1:1" carries Pair(10, 10).
         RatioAdapter(
             listOf(
-                ImageRatio("9:16", EditResourceIds.icRatio916, Pair(16, 9), selectedIconRes = EditResourceIds.icRatio916Selected),
-                ImageRatio("3:4", EditResourceIds.icRatio34, Pair(4, 3), selectedIconRes = EditResourceIds.icRatio34Selected),
-                ImageRatio("1:1", EditResourceIds.icRatio11, Pair(10, 10), selectedIconRes = EditResourceIds.icRatio11Selected),
-                ImageRatio("4:3", EditResourceIds.icRatio43, Pair(3, 4), selectedIconRes = EditResourceIds.icRatio43Selected),
-                ImageRatio("16:9", EditResourceIds.icRatio169, Pair(9, 16), selectedIconRes = EditResourceIds.icRatio169Selected)
+                ImageRatio("9:16", EditResourceIds.icRatio916, Pair(16, 9), selectedDrawable = EditResourceIds.icRatio916Selected),
+                ImageRatio("3:4", EditResourceIds.icRatio34, Pair(4, 3), selectedDrawable = EditResourceIds.icRatio34Selected),
+                ImageRatio("1:1", EditResourceIds.icRatio11, Pair(10, 10), selectedDrawable = EditResourceIds.icRatio11Selected),
+                ImageRatio("4:3", EditResourceIds.icRatio43, Pair(3, 4), selectedDrawable = EditResourceIds.icRatio43Selected),
+                ImageRatio("16:9", EditResourceIds.icRatio169, Pair(9, 16), selectedDrawable = EditResourceIds.icRatio169Selected)
             )
         ).apply {
-            setOnRatioSelectedListener { ratio -> selectedRatio = ratio }
+            setOnItemClickListener { ratio -> selectedRatio = ratio }
         }
     }
 
@@ -261,11 +261,11 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                 "homefrom" to if (templateItem!!.extraObject?.category != 1402) "main" else "tools"
             )
         )
-        val event = TemplateEventHelper.getTemplateParams(templateItem)
+        val event = TemplateEventHelper.buildTemplateParams(templateItem)
         homeFrom?.let {
             event["homefrom"] = it
         }
-        TemplateEventHelper.onEvent("tools_preview_show", event)
+        TemplateEventHelper.logEvent("tools_preview_show", event)
         AnalyticsTracker.onEvent("tools_preview_show", event)
     }
 
@@ -329,14 +329,14 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private fun getStylesDataAndUpdateUI(context: Context) {
-        val cached = RefToVideoStyleCache.getCachedStyles(context)
+        val cached = RefToVideoCacheManager.getStyleList(context)
         // Cached styles are shown at once only if they are non-empty and still valid. The network
         // request is always made.
-        val hasCache = !cached.isNullOrEmpty() && RefToVideoStyleCache.isCacheValid(context)
+        val hasCache = !cached.isNullOrEmpty() && RefToVideoCacheManager.isCacheValid(context)
         if (hasCache) {
             runOnUiThread { applyStyleItems(cached!!) }
         }
-        RefToVideoStylesManager.getInstance().requestStyleList(context,
+        RefToVideoStylesManager.instance.requestRefToImageStyleList(context,
             { error ->
                 LogUtil.e(logTag, "requestRefToImageStyleList failed: $error")
                 // A failed request hides the section only when no cache was shown. An empty
@@ -359,7 +359,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
     private fun applyStyleItems(styleList: List<RefToVideoStyleItem>) {
         styleItems = styleList
         val effectTpls = convertToEffectTpls(styleList)
-        refToVideoStyleAdapter.setTplList(effectTpls)
+        refToVideoStyleAdapter.tplList = effectTpls.toMutableList()
         refToVideoStyleAdapter.notifyDataSetChanged()
         // The style list has been replaced, so the old selection index no longer points at the
         // same item.
@@ -382,7 +382,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private fun isSingleImageTemplate(): Boolean {
-        return isRatioFromTemplate(templateItem)
+        return templateItem.isFrameAiVideo()
     }
 
     /**
@@ -399,7 +399,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private fun initViews() {
-        aiToolDescDialog = createAiGuideTipDialog(this)
+        aiToolDescDialog = createAiToolDescDialog(this)
         aiToolGuideVideoDialog = createAiToolGuideDialog()
 
         binding.apply {
@@ -413,7 +413,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                 promptSpace = relativeLayout.top - linearTwo.bottom
                 LogUtil.d(logTag, "Space: $promptSpace")
             }
-            ivBack.addPressFeedback().setOnClickListener {
+            ivBack.applyPressFeedback().setOnClickListener {
                 if (DoubleClickUtils.isFastClick()) {
                     finish()
                 }
@@ -456,7 +456,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
 
             // 更换图片
             replaceButtons.forEach { slot, view ->
-                view.addPressFeedback().setOnClickListener {
+                view.applyPressFeedback().setOnClickListener {
                     if (DoubleClickUtils.isFastClick()) {
                         openImagePicker(slot)
                     }
@@ -465,7 +465,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
 
             // 图片点击：无图时选图，有图时裁剪
             imageCardViews.forEach { slot, view ->
-                view.addPressFeedback().setOnClickListener {
+                view.applyPressFeedback().setOnClickListener {
                     if (DoubleClickUtils.isFastClick()) {
                         val hasPath = !imagePaths.get(slot).isNullOrEmpty()
                         // A slot holding only a preset image still opens the crop page rather than
@@ -482,7 +482,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
 
             // 删除按钮
             deleteButtons.forEach { slot, view ->
-                view.addPressFeedback().setOnClickListener {
+                view.applyPressFeedback().setOnClickListener {
                     if (DoubleClickUtils.isFastClick()) {
                         clearSlot(slot)
                     }
@@ -503,7 +503,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
             }
 
             singleImageContainers.forEach { slot, container ->
-                container.addPressFeedback().setOnClickListener {
+                container.applyPressFeedback().setOnClickListener {
                     if (DoubleClickUtils.isFastClick()) {
                         val hasPath = !imagePaths.get(slot).isNullOrEmpty()
                         val hasPreset = userChosenFlags.get(slot, false)
@@ -557,7 +557,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                 appTextSeven.visibility = View.VISIBLE
                 refreshGenerateButton()
                 val type = ExampleType.SINGLE
-                exampleIconAdapter.setExampleType(type)
+                exampleIconAdapter.setType(type)
                 exampleType = type
                 exampleTitle = getString(StringRes.singleExampleTitle)
                 textExample.text = getString(StringRes.exampleLabel)
@@ -591,7 +591,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                 appTextSeven.visibility = View.VISIBLE
                 refreshGenerateButton()
                 val type = ExampleType.DUO
-                exampleIconAdapter.setExampleType(type)
+                exampleIconAdapter.setType(type)
                 exampleType = type
                 exampleTitle = getString(StringRes.duoExampleTitle)
                 textExample.text = getString(StringRes.exampleLabel)
@@ -608,7 +608,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
             setupKeyboardListener()
 
             // The guide is shown only once. The setting is cleared right after the first show.
-            if (AppSettings2.isShowEffectGuide()) {
+            if (AppSettings2.isShowEffectGuide) {
                 aiToolGuideVideoDialog.show()
                 AppSettings2.setShowEffectGuide(false)
             }
@@ -616,7 +616,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private fun createAiToolGuideDialog(): AiToolGuideDialog {
-        return buildAiToolGuideDialog(
+        return createAiToolGuideVideoDialog(
             this,
             RawIds.guideVideo,
             DrawableIds.guideCover
@@ -632,7 +632,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
             AppContextHolder.getContext().resources.getDimensionPixelOffset(DimenRes.ratioListItemSpacing)
         // The outer edges get edgePadding and each inner side gets half the spacing, so neighbours
         // are exactly itemSpacing apart, e.g. 5 + 5 for 10.
-        view.addItemDecoration(view.itemDecoration { outRect: Rect, position: Int ->
+        view.addItemDecoration(view.createItemOffsetDecoration { outRect: Rect, position: Int ->
             val lastPosition = (view.adapter?.itemCount ?: 0) - 1
             outRect.left = if (position == 0) edgePadding else itemSpacing / 2
             outRect.right = if (position == lastPosition) edgePadding else itemSpacing / 2
@@ -748,7 +748,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
      * Failures are only printed.
      */
     private fun loadPresetImage() {
-        val url = templateItem?.getPresetImageUrl()
+        val url = templateItem.presetUrl()
         LogUtil.d(logTag, "preset image url: $url")
         if (!url.isNullOrEmpty()) {
             coroutineScope.launch(Dispatchers.IO) {
@@ -786,12 +786,12 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                     // Every callback removes its own entry, so unloadGlideTarget only clears
                     // requests that are still pending.
                     glideTargets.remove(index)
-                    val bitmap = drawableToBitmap(resource)
+                    val bitmap = resource.toBitmap()
                     if (bitmap == null) {
                         resetSlotStatic(index)
                         return
                     }
-                    val savedPath = cacheBitmap(this@RefToVideoEditActivity, bitmap)
+                    val savedPath = cacheBitmap(bitmap)
                     if (savedPath.isNullOrEmpty()) {
                         resetSlotStatic(index)
                         return
@@ -1068,23 +1068,23 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
         val widget = RefToImageAddImageWidget(this)
         // With no ratio chosen, a free ratio is used and the widget is not locked to an aspect.
         // The crop always restarts at the full image.
-        val ratio = selectedRatio ?: ImageRatio.free()
-        widget.setImage(path, ratio != ImageRatio.free(), false)
-        if (ratio != ImageRatio.free()) {
-            widget.setRatioEnabled(true, ratio)
+        val ratio = selectedRatio ?: ImageRatio.getFreeRatio()
+        widget.setImage(path, ratio != ImageRatio.getFreeRatio(), false)
+        if (ratio != ImageRatio.getFreeRatio()) {
+            widget.applyCropRatio(true, ratio)
         }
-        widget.setCropRect(RectF(0f, 0f, 1f, 1f), ratio)
+        widget.applyCropRect(RectF(0f, 0f, 1f, 1f), ratio)
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         params.gravity = Gravity.CENTER
         layout.removeAllViews()
         layout.addView(widget, params)
-        widget.vReplaceImage.setOnClickListener {
+        widget.getVReplaceImage().setOnClickListener {
             if (DoubleClickUtils.isFastClick()) {
                 pendingImageIndex = index
                 openImagePicker(index)
             }
         }
-        widget.vBrowseImage.setOnClickListener {
+        widget.getVBrowseImage().setOnClickListener {
             if (DoubleClickUtils.isFastClick()) {
                 previewImage(index)
             }
@@ -1111,7 +1111,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
      * A failed decode, an empty crop or a failed save returns the uncropped path.
      */
     private fun cropImageToFile(index: Int, imagePath: String, rect: RectF): String {
-        val bitmap = BitmapDecoder.decodeSampled(imagePath, 1024, 1024) ?: return imagePath
+        val bitmap = BitmapLoader.decodeSampled(imagePath, 1024, 1024) ?: return imagePath
         val cropRect = if (rect.isEmpty) RectF(0f, 0f, 1f, 1f) else rect
         val left = (cropRect.left * bitmap.width).toInt().coerceIn(0, bitmap.width - 1)
         val top = (cropRect.top * bitmap.height).toInt().coerceIn(0, bitmap.height - 1)
@@ -1212,7 +1212,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
 
     private val generateClickListener = View.OnClickListener {
         if (DoubleClickUtils.isFastClick()) {
-            selectedRatio?.let(::toIdentifier)
+            selectedRatio?.let(ImageRatio::toIdentifier)
             // Style position 0 is reported as "1". No selection is reported as "custom".
             val promptLabel = if (selectedStyleIndex != -1) {
                 (selectedStyleIndex + 1).toString()
@@ -1237,12 +1237,12 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                 )
             )
 
-            val commonEvent = TemplateEventHelper.getTemplateParams(templateItem)
+            val commonEvent = TemplateEventHelper.buildTemplateParams(templateItem)
             commonEvent["uploadNum"] = uploadNum.toString()
             commonEvent["ratio"] = ratioLabel
-            commonEvent["resolution"] = TemplateEventHelper.getResolution(templateItem?.quality)
+            commonEvent["resolution"] = TemplateEventHelper.resolveQualityLabel(templateItem?.quality)
             homeFrom?.let { commonEvent["homefrom"] = it }
-            TemplateEventHelper.onEvent("tools_generate_click", commonEvent)
+            TemplateEventHelper.logEvent("tools_generate_click", commonEvent)
             AnalyticsTracker.onEvent("tools_generate_click", commonEvent)
 
             if (!NetworkUtil.isNetworkAvailable(this@RefToVideoEditActivity)) {
@@ -1268,7 +1268,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
      */
     private fun processImages() {
         coroutineScope.launch {
-            showLoading()
+            showLoadingDialog()
             try {
                 processedPaths.clear()
                 var hasImage = false
@@ -1279,7 +1279,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                         val cropped = cropImage(i)
                         hasImage = true
                         if (cropped.isNullOrEmpty()) {
-                            hideLoading()
+                            dismissLoadingDialog()
                             ToastUtil.show(this@RefToVideoEditActivity, getString(StringRes.noImageSelected))
                             return@launch
                         }
@@ -1288,13 +1288,13 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                     }
                 }
                 if (!hasImage) {
-                    hideLoading()
+                    dismissLoadingDialog()
                     ToastUtil.show(this@RefToVideoEditActivity, getString(StringRes.noImageSelected))
                     return@launch
                 }
                 jumpToNext()
             } catch (e: Exception) {
-                hideLoading()
+                dismissLoadingDialog()
                 LogUtil.e(logTag, "Error processing images", e)
                 ToastUtil.show(this@RefToVideoEditActivity, getString(StringRes.noImageSelected))
             }
@@ -1324,13 +1324,13 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
             return
         }
         isFetchingExample = true
-        showLoading()
-        RefToVideoStylesManager.getInstance().requestStyleList(this,
+        showLoadingDialog()
+        RefToVideoStylesManager.instance.requestRefToImageStyleList(this,
             { error ->
                 LogUtil.e(logTag, "requestRefToImageStyleList for example in jump failed: $error")
                 runOnUiThread {
                     isFetchingExample = false
-                    hideLoading()
+                    dismissLoadingDialog()
                     // A failed refresh still continues. goNextRunnable then skips navigation if no
                     // example exists.
                     goNextRunnable.run()
@@ -1339,7 +1339,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
             { styles ->
                 runOnUiThread {
                     isFetchingExample = false
-                    hideLoading()
+                    dismissLoadingDialog()
                     if (styles.isNotEmpty()) {
                         applyStyleItems(styles)
                     }
@@ -1355,8 +1355,8 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private val goNextRunnable = Runnable {
-        hideLoading()
-        resetAdState()
+        dismissLoadingDialog()
+        cancelAds()
         val list = ArrayList<String>()
         list.addAll(processedPaths)
         if (list.isEmpty()) {
@@ -1374,7 +1374,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
         // With an empty example nothing is started. The loading is hidden and the page stays open.
         if (example.isNotEmpty()) {
             val taskItem = RefToVideoTaskItem(
-                templateItem?.groupName, list.toList(), binding.etPrompt.text.toString(), ratio,
+                templateItem?.groupName, list.toMutableList(), binding.etPrompt.text.toString(), ratio,
                 null, null, null, example, null, null, null
             )
             val postcard = ArouterHelper.getInstance().build("/gallery/facecombinetask")
@@ -1409,8 +1409,8 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
 
     private fun showClearPromptDialog() {
         val msg = getString(StringRes.clearPromptMessage)
-        val dialog = ClearPromptDialog(msg, this)
-        dialog.setDialogListener(object : AdDialog.AdDialogListener {
+        val dialog = ConfirmDialog(msg, this)
+        dialog.setListener(object : AdDialog.AdDialogListener {
             override fun onPositive() {
                 clearPromptText()
             }
@@ -1429,8 +1429,8 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
         if (isStyleDialogShowing) return
         isStyleDialogShowing = true
         val msg = getString(StringRes.applyPresetMessage)
-        val dialog = ClearPromptDialog(msg, this)
-        dialog.setDialogListener(object : AdDialog.AdDialogListener {
+        val dialog = ConfirmDialog(msg, this)
+        dialog.setListener(object : AdDialog.AdDialogListener {
             override fun onPositive() {
                 isStyleDialogShowing = false
                 onConfirm.invoke()
@@ -1452,8 +1452,8 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
 
     private fun showConfirmDialog(onConfirm: () -> Unit) {
         val msg = getString(StringRes.confirmMessage)
-        val dialog = ClearPromptDialog(msg, this)
-        dialog.setDialogListener(object : AdDialog.AdDialogListener {
+        val dialog = ConfirmDialog(msg, this)
+        dialog.setListener(object : AdDialog.AdDialogListener {
             override fun onPositive() {
                 onConfirm.invoke()
             }
@@ -1796,7 +1796,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
             this,
             "121"
         )
-        dlg.setDialogListener(object : AdDialog.AdDialogListener {
+        dlg.listener = (object : AdDialog.AdDialogListener {
             override fun onPositive() {
                 openSubscribePage()
             }
@@ -1814,7 +1814,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
         dlg.show()
         dlg.setContent(getString(StringRes.limitedPopupMessage))
         dlg.setIcon(EditResourceIds.icLimitedPopup)
-        dlg.setButtonText(getString(StringRes.limitedPopupButton))
+        dlg.setConfirmText(getString(StringRes.limitedPopupButton))
     }
 
     private fun openSubscribePage() {
@@ -1906,7 +1906,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                 val rect = data?.getParcelableExtra<RectF>("key_normalized_crop_rect")
                     ?: data?.getParcelableExtra<RectF>("key_crop_image_rect")
                 if (rect != null && !rect.isEmpty) {
-                    imageWidgets.get(pendingImageIndex)?.setCropRect(rect, selectedRatio ?: ImageRatio.free())
+                    imageWidgets.get(pendingImageIndex)?.applyCropRect(rect, selectedRatio ?: ImageRatio.getFreeRatio())
                 }
             }
         } else if (resultCode == RESULT_CANCELED && requestCode == 213) {
@@ -1915,7 +1915,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     private fun loadLastFrame() {
-        if (templateItem!!.getV3PreviewUrlOrEmpty().isNotEmpty()) {
+        if (templateItem.lastFrameUrl.isNotEmpty()) {
             coroutineScope.launch(Dispatchers.IO) {
                 var attempt = 0
                 // At most three attempts, stopping early if the scope is cancelled or the activity
@@ -1924,7 +1924,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                     try {
                         val cacheFile = Glide.with(this@RefToVideoEditActivity)
                             .downloadOnly()
-                            .load(templateItem!!.getV3PreviewUrlOrEmpty())
+                            .load(templateItem.lastFrameUrl)
                             .submit()
                             .get()
                         if (cacheFile != null && cacheFile.exists()) {

@@ -19,8 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import com.cydelor.edit.aiphoto.RefToImageEditActivity
-import com.cydelor.edit.aiphoto.RefToVideoEditActivity
+import com.cydelor.edit.aiphoto.AiPhotoRewardAdActivity
 import java.io.File
 import java.security.MessageDigest
 import kotlin.math.max
@@ -37,7 +36,7 @@ class RefToImageAddImageWidget(context: Context) : FrameLayout(context) {
     }
     private val defaultCornerRadius by defaultCornerRadiusLazy
     var imagePath = ""
-    private val defaultCropRatio = ImageRatio.free
+    private val defaultCropRatio = ImageRatio.getFreeRatio()
 
     var normalizedCropRect: RectF = RectF()
     var cropRatio: ImageRatio = defaultCropRatio
@@ -130,8 +129,9 @@ class RefToImageAddImageWidget(context: Context) : FrameLayout(context) {
         updateVisibility(locked)
 
         // This must come after updateVisibility, because it hides what that call may have just
-        // shown.
-        if (context is RefToImageEditActivity || context is RefToVideoEditActivity) {
+        // shown. The hosts are the two reference editors (RefToImage/RefToVideoEditActivity),
+        // both AiPhotoRewardAdActivity screens.
+        if (context is AiPhotoRewardAdActivity) {
             binding.iconImageTwo.visibility = GONE
             binding.overlayView.visibility = GONE
             binding.cardView.layoutParams.let {
