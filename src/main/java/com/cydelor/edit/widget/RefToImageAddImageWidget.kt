@@ -19,7 +19,8 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import com.cydelor.edit.aiphoto.AiPhotoRewardAdActivity
+import com.cydelor.edit.aiphoto.RefToImageEditActivity
+import com.cydelor.edit.aiphoto.RefToVideoEditActivity
 import java.io.File
 import java.security.MessageDigest
 import kotlin.math.max
@@ -129,9 +130,8 @@ class RefToImageAddImageWidget(context: Context) : FrameLayout(context) {
         updateVisibility(locked)
 
         // This must come after updateVisibility, because it hides what that call may have just
-        // shown. The hosts are the two reference editors (RefToImage/RefToVideoEditActivity),
-        // both AiPhotoRewardAdActivity screens.
-        if (context is AiPhotoRewardAdActivity) {
+        // shown.
+        if (context is RefToImageEditActivity || context is RefToVideoEditActivity) {
             binding.iconImageTwo.visibility = GONE
             binding.overlayView.visibility = GONE
             binding.cardView.layoutParams.let {
