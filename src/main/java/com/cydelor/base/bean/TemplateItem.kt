@@ -2,6 +2,7 @@ package com.cydelor.base.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.cydelor.base.constance.Const
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -88,6 +89,16 @@ data class TemplateItem(
     /** A Qwen model template that takes several photos (made in the AI photograph video editor). */
     fun isQWenMulit(): Boolean =
         extraObject?.modelId?.contains("qwen", ignoreCase = true) == true && (extraObject?.resImageNum ?: 1) > 1
+
+    /** A "nano" template (category [Const.CATEGORY_NANO_TYPE]). */
+    val isNano: Boolean
+        get() = category == Const.CATEGORY_NANO_TYPE
+
+    /** A nano or AI effect (v2) template. */
+    fun isNanoOrEffectV2(): Boolean = isNano || category == Const.CATEGORY_AI_EFFECT_V2
+
+    /** A nano or AI effect (v2) template that takes several photos. */
+    fun isMutiNanoOrEffectV2(): Boolean = isNanoOrEffectV2() && (extraObject?.resImageNum ?: 1) > 1
 
     /** Package file name, kept in the extra settings. */
     val fileName: String?

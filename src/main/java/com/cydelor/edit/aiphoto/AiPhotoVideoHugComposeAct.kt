@@ -51,8 +51,9 @@ import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.common.utils.NetworkUtils
 import com.cydelor.edit.R
+import com.cydelor.edit.StringRes
 import com.cydelor.edit.adapter.ExampleType
-import com.cydelor.edit.aiphoto.components.AiPhotoComposeContent
+import com.cydelor.edit.aiphoto.components.AiPhotoComposeTheme
 import com.cydelor.edit.aiphoto.components.AiPhotoComposeDelegate
 import com.cydelor.edit.aiphoto.components.AiPhotoComposeMode
 import com.cydelor.edit.aiphoto.components.AspectRatioOptions
@@ -76,7 +77,7 @@ import com.cydelor.common.utils.ToastUtils as ToastUtil
 import java.io.File
 
 open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider {
-    companion object
+    companion object {}
 
     override val logTag: String = "AiPhotoVideoHugComposeAct"
     override val sceneKey: String = "39"
@@ -148,7 +149,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
 
     @Composable
     private fun AiPhotoVideoHugScreenPreview() {
-        AiPhotoComposeContent {
+        AiPhotoComposeTheme {
             Column(
                 modifier = Modifier.fillMaxSize(),
                 horizontalAlignment = Alignment.CenterHorizontally
@@ -268,6 +269,44 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
     }
 
     /**
+     * The screen with this host's state: the mode bar and the limit tip are left out for nano
+     * templates, and special templates show the ratios only when they have no last frame.
+     */
+    @Composable
+    private fun AiPhotoVideoHugScreen(showLimitTip: Boolean, isNano: Boolean) {
+        com.cydelor.edit.aiphoto.AiPhotoVideoHugScreen(
+            showModes = isMultiSlotTemplate(),
+            hasOverride = isSpecialTemplate(),
+            overrideValue = lastFrameMissing,
+            ctaText = getString(StringRes.generate),
+            badgeRes = null,
+            compact = showLimitTip && !isNano,
+            showSoloBar = !isNano,
+            extraFlag = isAdShown(),
+            extraInt = getCreditCost(),
+            showPreview = true,
+            showBadge = isGuideNeeded(),
+            composeMode = composeMode.value,
+            slotPaths = slotPaths.map { it.orEmpty() },
+            slot3Path = slot3Path.value,
+            slot4Path = slot4Path.value,
+            ratioItems = composeItems,
+            selectedRatio = composeStateItem.value,
+            onModeSelected = ::switchComposeMode,
+            onSlotSelect = ::openSlotGallery,
+            onSlotAction = ::showHelpDialog,
+            onSlotPreview = ::openFullscreenCrop,
+            onRatioSelected = ::setComposeResult,
+            previewRenderer = ::bindSlotLayoutInternal,
+            onPreviewRelease = ::removeSlot,
+            onBack = ::finish,
+            isEnabled = generating.value,
+            onAction = ::handleGenerate,
+            onNavigate = ::showHelpDialogWithType
+        )
+    }
+
+    /**
      * Only special templates fetch a last frame. The deferred is completed exactly once: with the
      * file path, with null after three failed attempts, or with null at once when no URL is
      * configured.
@@ -383,7 +422,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
         saveEdgeSnapshot()
         val builder = ArouterHelper.router().build("/edit/fullscreen_crop")
         builder.withString("key_singlegallery_path", path)
-        builder.withFloat("template_ratio", composeStateItem.value.ratioValue)
+        builder.withSerializable("template_ratio", composeStateItem.value.size)
         cropRects[index]?.let { rect ->
             builder.withParcelable("key_crop_image_rect", rect)
         }
@@ -501,7 +540,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
         cropView.setGuidelines(0)
         val cropMaskColor = ContextCompat.getColor(this, R.color.crop_mask_background)
         cropView.setCropMaskBackgroundColor(cropMaskColor)
-        cropView.setOverlayBackground(applyAlpha(cropMaskColor, 0.75f))
+        cropView.setOverlayBackground(cropMaskColor.applyAlpha(0.75f))
         cropView.setSizeTextVisible(false)
         // Touch is disabled, so this view is a preview. The crop window changes only through
         // applyCropRectToView and the aspect-ratio callback.
@@ -518,7 +557,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
         // The current ratio is applied at once.
         cropCallback = { option ->
             cropView.setFixedAspectRatio(true)
-            cropView.setAspectRatio(option.ratioValue)
+            cropView.setAspectRatio(option.size.second, option.size.first)
         }
         composeResult?.let { cropCallback?.invoke(it) }
         bitmapProvider = { bitmap }
@@ -622,7 +661,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
         val isNano = templateItem.isNano
         updateGuideState(showLimitTip)
         setContent {
-            AiPhotoComposeContent {
+            AiPhotoComposeTheme {
                 AiPhotoVideoHugScreen(
                     showLimitTip = showLimitTip,
                     isNano = isNano
@@ -733,12 +772,12 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
         return if (isNanoOrEffect()) {
             templateItem.isMutiNanoOrEffectV2()
         } else {
-            templateItem.supportsMultiImages()
+            templateItem.supportMultiImages()
         }
     }
 
     private fun isMultiNanoOrEffect(): Boolean {
-        return if (isNanoOrEffect()) templateItem.isMutiNanoOrEffectV2() else templateItem.supportsMultiImages()
+        return if (isNanoOrEffect()) templateItem.isMutiNanoOrEffectV2() else templateItem.supportMultiImages()
     }
 
     private fun isSpecialTemplate(): Boolean {
@@ -814,7 +853,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
     private fun showLimitDialog() {
         val message = getString(R.string.limit_dialog_message)
         val dialog = AiPhotoTipDialog(message, "120", this, "121")
-        dialog.setDialogListener(object : AdDialog.AdDialogListener {
+        dialog.listener = (object : AdDialog.AdDialogListener {
             override fun onPositive() {
                 val params = hashMapOf("source" to "ai_video", "result" to "get_pro")
                 AnalyticsTracker.trackEventWithParams("limit_pop_click", params)
@@ -1142,7 +1181,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
         // they are.
         val bitmap = bitmapProvider?.invoke() ?: return
         val strokeWidth = PaintUtil.newBorderPaint(this).strokeWidth
-        val imageRect = ImageViewUtil.getBitmapRect(bitmap, cropImageView, strokeWidth)
+        val imageRect = ImageViewUtil.getBitmapRect(bitmap, cropImageView ?: return, strokeWidth)
         val scaleX = bitmap.width * 1.0f / imageRect.width()
         val scaleY = bitmap.height * 1.0f / imageRect.height()
         val width = rect.width() / scaleX

@@ -14,13 +14,13 @@ import androidx.compose.ui.res.stringResource
 import app.editor.effect.ImageRatio
 import com.cydelor.edit.aiphoto.components.AiPhotoComposeMode
 import com.cydelor.edit.aiphoto.components.AiPhotoComposeScaffold
-import com.cydelor.edit.aiphoto.components.AiPhotoHeader
+import com.cydelor.edit.aiphoto.components.AiPhotoCropContainer
 import com.cydelor.edit.aiphoto.components.AiPhotoModeOption
-import com.cydelor.edit.aiphoto.components.AiPhotoModeSelector
-import com.cydelor.edit.aiphoto.components.AiPhotoPreviewSlot
-import com.cydelor.edit.aiphoto.components.AiPhotoRatioRow
+import com.cydelor.edit.aiphoto.components.AiPhotoModeToggle
+import com.cydelor.edit.aiphoto.components.AiPhotoPrimaryButton
+import com.cydelor.edit.aiphoto.components.AiPhotoRatioSelector
 import com.cydelor.edit.aiphoto.components.AiPhotoSectionTitle
-import com.cydelor.edit.aiphoto.components.AiPhotoSingleSlot
+import com.cydelor.edit.aiphoto.components.AiPhotoSlotCard
 import com.cydelor.edit.aiphoto.components.AiPhotoSlotRow
 import com.cydelor.edit.aiphoto.components.AiPhotoSlotState
 import com.cydelor.edit.DimenRes
@@ -32,7 +32,7 @@ import com.cydelor.edit.StringRes
  * shows one slot per path, MULTI shows slot 3, and hidden modes show slot 4.
  */
 @Composable
-private fun AiPhotoVideoHugScreen(
+internal fun AiPhotoVideoHugScreen(
     showModes: Boolean,
     hasOverride: Boolean,
     overrideValue: Boolean,
@@ -56,7 +56,7 @@ private fun AiPhotoVideoHugScreen(
     onSlotPreview: (Int) -> Unit,
     onRatioSelected: (ImageRatio) -> Unit,
     previewRenderer: (Int, FrameLayout) -> Unit,
-    onPreviewClick: (Int) -> Unit,
+    onPreviewRelease: (Int) -> Unit,
     onBack: (() -> Unit)? = null,
     isEnabled: Boolean,
     onAction: () -> Unit,
@@ -77,19 +77,17 @@ private fun AiPhotoVideoHugScreen(
         label = "hug_bottom_space"
     )
     AiPhotoComposeScaffold(
-        ctaText = ctaText,
-        ctaIconRes = badgeRes,
-        onNavigate = onNavigate,
-        onBackClick = onBack,
-        subtitle = stringResource(id = StringRes.stringSubtitle),
-        header = {
-            val title = stringResource(id = StringRes.stringTitle)
-            val iconRes = EditResourceIds.badgeIcon.takeIf { showBadge }
-            AiPhotoHeader(
-                title = title,
-                isCtaEnabled = isEnabled,
-                ctaIconRes = iconRes,
-                onCtaClick = onAction
+        title = stringResource(id = StringRes.stringTitle),
+        onHelp = onNavigate,
+        onBack = onBack,
+        bottomHint = stringResource(id = StringRes.stringSubtitle),
+        bottomBar = {
+            val iconRes = EditResourceIds.badgeIcon.takeIf { showBadge } ?: badgeRes
+            AiPhotoPrimaryButton(
+                text = ctaText,
+                enabled = isEnabled,
+                iconRes = iconRes,
+                onClick = onAction
             )
         }
     ) {
@@ -100,7 +98,7 @@ private fun AiPhotoVideoHugScreen(
             // Option keys must equal AiPhotoComposeMode names. valueOf in onSelected throws
             // IllegalArgumentException for any other key, and selectedKey is compared with
             // composeMode.name.
-            AiPhotoModeSelector(
+            AiPhotoModeToggle(
                 options = listOf(
                     AiPhotoModeOption("SOLO", stringResource(StringRes.stringSolo), EditResourceIds.soloModeIcon, EditResourceIds.soloModeIcon),
                     AiPhotoModeOption("MULTI", stringResource(StringRes.stringMulti), EditResourceIds.multiModeIcon, EditResourceIds.multiModeIcon)
@@ -126,41 +124,41 @@ private fun AiPhotoVideoHugScreen(
             // to onSlotPreview.
             AiPhotoSlotRow(
                 slots = soloSlots,
-                slotHeight = slotHeight,
+                rowHeight = slotHeight,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = sectionPadding),
-                onSlotTap = { onSlotSelect(it.slotId) },
-                onSlotAction = { onSlotSelect(it.slotId) },
-                onSlotRemove = { onSlotAction(it.slotId) },
-                onSlotCrop = { onSlotPreview(it.slotId) }
+                onSelect = { onSlotSelect(it.slotId) },
+                onReplace = { onSlotSelect(it.slotId) },
+                onPreview = { onSlotAction(it.slotId) },
+                onCrop = { onSlotPreview(it.slotId) }
             )
         } else if (showModes && composeMode == AiPhotoComposeMode.MULTI) {
             // Whether slot 3 counts as filled comes from the path alone, so a null or empty
             // slot3Path shows it as empty.
             val isMulti3 = AiPhotoSlotState(3, slot3Path, false, !slot3Path.isNullOrEmpty())
-            AiPhotoSingleSlot(
-                slot = isMulti3,
+            AiPhotoSlotCard(
+                state = isMulti3,
                 modifier = Modifier
                     .padding(horizontal = sectionPadding)
                     .height(slotHeight)
                     .fillMaxWidth(),
-                onSlotTap = { if (slot3Path.isNullOrEmpty()) onSlotSelect(3) else onSlotPreview(3) },
-                onSlotAction = { onSlotSelect(3) },
-                onSlotRemove = { onSlotAction(3) },
-                onSlotCrop = { onSlotPreview(3) },
-                previewContent = if (slot3Path.isNullOrEmpty()) {
+                onSelect = { if (slot3Path.isNullOrEmpty()) onSlotSelect(3) else onSlotPreview(3) },
+                onReplace = { onSlotSelect(3) },
+                onPreview = { onSlotAction(3) },
+                onCrop = { onSlotPreview(3) },
+                content = if (slot3Path.isNullOrEmpty()) {
                     // With no image there is nothing to render, so no preview content is supplied.
                     null
                 } else {
                     content@{
                         // Fills the slot's bounds. previewRenderer receives slot id 3 and the
                         // FrameLayout to draw into.
-                        AiPhotoPreviewSlot(
-                            slotId = 3,
+                        AiPhotoCropContainer(
+                            cropRatio = 3,
                             modifier = Modifier.matchParentSize(),
-                            previewRenderer = previewRenderer,
-                            onPreviewClick = onPreviewClick
+                            onContainerReady = previewRenderer,
+                            onRelease = onPreviewRelease
                         )
                     }
                 }
@@ -168,25 +166,25 @@ private fun AiPhotoVideoHugScreen(
         } else {
             // Same layout as slot 3, reached whenever showModes is false.
             val isMulti4 = AiPhotoSlotState(4, slot4Path, false, !slot4Path.isNullOrEmpty())
-            AiPhotoSingleSlot(
-                slot = isMulti4,
+            AiPhotoSlotCard(
+                state = isMulti4,
                 modifier = Modifier
                     .padding(horizontal = sectionPadding)
                     .height(slotHeight)
                     .fillMaxWidth(),
-                onSlotTap = { if (slot4Path.isNullOrEmpty()) onSlotSelect(4) else onSlotPreview(4) },
-                onSlotAction = { onSlotSelect(4) },
-                onSlotRemove = { onSlotAction(4) },
-                onSlotCrop = { onSlotPreview(4) },
-                previewContent = if (slot4Path.isNullOrEmpty()) {
+                onSelect = { if (slot4Path.isNullOrEmpty()) onSlotSelect(4) else onSlotPreview(4) },
+                onReplace = { onSlotSelect(4) },
+                onPreview = { onSlotAction(4) },
+                onCrop = { onSlotPreview(4) },
+                content = if (slot4Path.isNullOrEmpty()) {
                     null
                 } else {
                     content@{
-                        AiPhotoPreviewSlot(
-                            slotId = 4,
+                        AiPhotoCropContainer(
+                            cropRatio = 4,
                             modifier = Modifier.matchParentSize(),
-                            previewRenderer = previewRenderer,
-                            onPreviewClick = onPreviewClick
+                            onContainerReady = previewRenderer,
+                            onRelease = onPreviewRelease
                         )
                     }
                 }
@@ -199,11 +197,11 @@ private fun AiPhotoVideoHugScreen(
         val showRatioSection = if (hasOverride) overrideValue else (!showModes || composeMode == AiPhotoComposeMode.MULTI)
         if (showRatioSection) {
             Spacer(Modifier.height(ratioTopSpace))
-            AiPhotoRatioRow(
+            AiPhotoRatioSelector(
                 ratios = ratioItems,
                 selectedRatio = selectedRatio,
                 modifier = Modifier.padding(horizontal = sectionPadding),
-                onSelect = onRatioSelected
+                onRatioSelected = onRatioSelected
             )
             // Both branches end with the animated bottom gap, so the space under the last section
             // is the same whether or not ratios show.
