@@ -1,0 +1,158 @@
+package com.cydelor.edit.aiphoto
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.cydelor.base.AppSettings2
+import com.cydelor.base.FreeTimesCounter
+import com.cydelor.base.album.AlbumReplaceDataParcelable
+import com.cydelor.base.bean.TemplateExtra
+import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.constance.Const
+import com.cydelor.base.manager.VipManager
+import com.cydelor.base.net.HostConfig
+import com.cydelor.common.utils.AppContextHolder
+import com.cydelor.common.utils.DoubleClickUtils
+import com.cydelor.storagesdk.StorageSdk
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import router.Router
+import server.StubServer
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Video from photos on the Compose screen (/edit/aiphoto_ai_video_hug): two photos picked into the
+ * slots are stitched by the server, then the stitched image goes on to the generation route.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AiPhotoVideoHugComposeActTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val server = StubServer()
+
+    @Before
+    fun start() {
+        AppContextHolder.init(app)
+        StorageSdk.init(app)
+        server.start()
+        HostConfig.setHost(server.url)
+        DoubleClickUtils.clickIntervalMs = 0
+        VipManager.setVip(false)
+        AppSettings2.setVip(false)
+        AppSettings2.setShowEffectGuide(false)
+        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
+        ads.AdManager.start()
+        while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    @After
+    fun stop() {
+        VipManager.setVip(false)
+        AppSettings2.setVip(false)
+        server.stop()
+    }
+
+    private fun idle(times: Int = 10) = repeat(times) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+
+    private fun photo(name: String): File {
+        val file = File(app.cacheDir, "$name.jpg")
+        FileOutputStream(file).use { Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file
+    }
+
+    /** The empty photo slots: clickable, with neither text nor a description. */
+    private val slot = SemanticsMatcher("photo slot") {
+        it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsProperties.Text) &&
+            !it.config.contains(SemanticsProperties.ContentDescription)
+    }
+
+    /** Taps the first or the last slot, then answers the gallery with a picked photo. */
+    private fun pick(scenario: ActivityScenario<AiPhotoVideoHugComposeAct>, last: Boolean, file: File) {
+        val count = compose.onAllNodes(slot).fetchSemanticsNodes().size
+        compose.onAllNodes(slot)[if (last) count - 1 else 0].performClick()
+        compose.waitForIdle()
+        var gallery: Intent? = null
+        scenario.onActivity { gallery = shadowOf(it).nextStartedActivityForResult?.intent }
+        assertNotNull("the gallery is asked for a photo", gallery)
+        while (shadowOf(app).nextStartedActivity != null) { /* the gallery itself */ }
+        val data = Intent().putExtra("key_gallery_rp_data", AlbumReplaceDataParcelable(path = file.path))
+        scenario.onActivity { shadowOf(it).receiveResult(gallery!!, Activity.RESULT_OK, data) }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun twoPhotosAreStitchedByTheServerThenGoThroughTheRewardedAdToTheGeneration() {
+        AppSettings2.setAiVideoHugMaxDailyTimes(2)
+        // As the detail page opens an AI video template: the item under key_mv_entry_info.
+        val item = TemplateItem(resId = 12, category = Const.CATEGORY_AIVIDEO_LTX).apply {
+            groupName = "AI_Video"
+            extraObject = Gson().fromJson("{}", TemplateExtra::class.java).apply {
+                frame = false
+                single = false
+            }
+        }
+        val scenario = ActivityScenario.launch<AiPhotoVideoHugComposeAct>(
+            Intent(app, AiPhotoVideoHugComposeAct::class.java).putExtra("key_mv_entry_info", item)
+        )
+        compose.waitForIdle()
+        pick(scenario, false, photo("hug_first"))
+        pick(scenario, true, photo("hug_second"))
+
+        compose.onNodeWithText("Generate").performClick()
+        compose.waitForIdle()
+        var next: Intent? = null
+        val end = System.currentTimeMillis() + 20_000
+        while (next == null) {
+            assertTrue("timed out waiting for the next screen (dialog: ${ShadowDialog.getLatestDialog()?.javaClass?.simpleName})",
+                System.currentTimeMillis() < end)
+            adplaceholder.AdPlaceholder.closeShowing()
+            next = shadowOf(app).nextStartedActivity
+            idle(1)
+        }
+
+        assertTrue(server.requests.any { it.path.endsWith("stitchImage/createTask") })
+        assertEquals(Router.getInstance().findTarget("/gallery/facecombinetask")?.name, next!!.component?.className)
+        assertEquals("AIVideo", next!!.getStringExtra("face_fusion_from"))
+        assertEquals(12, next!!.getParcelableExtra<TemplateItem>("key_mv_entry_info")!!.resId)
+        // One image: the two photos side by side, as the server stitched them.
+        val images = next!!.getStringArrayListExtra("intent_photo_path")!!
+        assertEquals(1, images.size)
+        assertTrue("the server's stitch: ${images[0]}", images[0].endsWith("_stitched.png"))
+        val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeFile(images[0], bounds)
+        assertEquals(1200 to 800, bounds.outWidth to bounds.outHeight)
+        // Not a subscriber: the rewarded use counted.
+        assertEquals(1, FreeTimesCounter().remainingCount())
+        scenario.close()
+    }
+}
