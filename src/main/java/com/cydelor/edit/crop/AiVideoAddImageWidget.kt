@@ -12,7 +12,7 @@ import app.editor.effect.ImageRatio
 import com.bumptech.glide.Glide
 import com.cydelor.base.engine.ImageSizeHelper
 import com.cydelor.edit.DimenRes
-import com.cydelor.edit.aiphoto.RefToImageEditComposeAct as RefToImageEditActivity
+import com.cydelor.edit.aiphoto.RefToImageEditActivity
 import java.io.File
 
 class AiVideoAddImageWidget(context: Context) : FrameLayout(context) {
