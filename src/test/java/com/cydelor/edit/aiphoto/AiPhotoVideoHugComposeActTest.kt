@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -19,11 +18,6 @@ import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
-import com.cydelor.base.manager.VipManager
-import com.cydelor.base.net.HostConfig
-import com.cydelor.common.utils.AppContextHolder
-import com.cydelor.common.utils.DoubleClickUtils
-import com.cydelor.storagesdk.StorageSdk
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import router.Router
 import server.StubServer
 import java.io.File
@@ -54,35 +47,11 @@ class AiPhotoVideoHugComposeActTest {
     private val server = StubServer()
 
     @Before
-    fun start() {
-        AppContextHolder.init(app)
-        StorageSdk.init(app)
-        server.start()
-        HostConfig.setHost(server.url)
-        DoubleClickUtils.clickIntervalMs = 0
-        VipManager.setVip(false)
-        AppSettings2.setVip(false)
-        AppSettings2.setShowEffectGuide(false)
-        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
-        ads.AdManager.start()
-        while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
-        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
-        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
+    fun start() = AiVideoTestEnv.start(app, server)
 
     @After
-    fun stop() {
-        VipManager.setVip(false)
-        AppSettings2.setVip(false)
-        server.stop()
-    }
+    fun stop() = AiVideoTestEnv.stop(server)
 
-    private fun idle(times: Int = 10) = repeat(times) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
 
     private fun photo(name: String): File {
         val file = File(app.cacheDir, "$name.jpg")
@@ -130,22 +99,14 @@ class AiPhotoVideoHugComposeActTest {
 
         compose.onNodeWithText("Generate").performClick()
         compose.waitForIdle()
-        var next: Intent? = null
-        val end = System.currentTimeMillis() + 20_000
-        while (next == null) {
-            assertTrue("timed out waiting for the next screen (dialog: ${ShadowDialog.getLatestDialog()?.javaClass?.simpleName})",
-                System.currentTimeMillis() < end)
-            adplaceholder.AdPlaceholder.closeShowing()
-            next = shadowOf(app).nextStartedActivity
-            idle(1)
-        }
+        val next = AiVideoTestEnv.nextScreen(app)
 
         assertTrue(server.requests.any { it.path.endsWith("stitchImage/createTask") })
-        assertEquals(Router.getInstance().findTarget("/gallery/facecombinetask")?.name, next!!.component?.className)
-        assertEquals("AIVideo", next!!.getStringExtra("face_fusion_from"))
-        assertEquals(12, next!!.getParcelableExtra<TemplateItem>("key_mv_entry_info")!!.resId)
+        assertEquals(Router.getInstance().findTarget("/gallery/facecombinetask")?.name, next.component?.className)
+        assertEquals("AIVideo", next.getStringExtra("face_fusion_from"))
+        assertEquals(12, next.getParcelableExtra<TemplateItem>("key_mv_entry_info")!!.resId)
         // One image: the two photos side by side, as the server stitched them.
-        val images = next!!.getStringArrayListExtra("intent_photo_path")!!
+        val images = next.getStringArrayListExtra("intent_photo_path")!!
         assertEquals(1, images.size)
         assertTrue("the server's stitch: ${images[0]}", images[0].endsWith("_stitched.png"))
         val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.os.Looper
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
@@ -16,12 +15,7 @@ import com.cydelor.base.dialog.LimitedPopupDialog
 import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem
-import com.cydelor.base.manager.VipManager
-import com.cydelor.base.net.HostConfig
-import com.cydelor.common.utils.AppContextHolder
-import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.edit.ResourceIds
-import com.cydelor.storagesdk.StorageSdk
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,44 +44,14 @@ class VideoFromPhotosTest {
     private val server = StubServer()
 
     @Before
-    fun start() {
-        AppContextHolder.init(app)
-        StorageSdk.init(app)
-        server.start()
-        HostConfig.setHost(server.url)
-        DoubleClickUtils.clickIntervalMs = 0
-        VipManager.setVip(false)
-        AppSettings2.setVip(false)
-        AppSettings2.setShowEffectGuide(false)
-        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
-        ads.AdManager.start()
-        while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
-        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
-        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
+    fun start() = AiVideoTestEnv.start(app, server)
 
     @After
-    fun stop() {
-        VipManager.setVip(false)
-        AppSettings2.setVip(false)
-        server.stop()
-    }
+    fun stop() = AiVideoTestEnv.stop(server)
 
-    private fun idle(times: Int = 10) = repeat(times) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
+    private fun idle(times: Int = 10) = AiVideoTestEnv.idle(times)
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what (toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}, " +
-                "dialog: ${ShadowDialog.getLatestDialog()?.javaClass?.simpleName})", System.currentTimeMillis() < end)
-            idle(1)
-        }
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = AiVideoTestEnv.waitFor(what, condition)
 
     private fun photo(name: String): File {
         val file = File(app.cacheDir, "$name.jpg")
@@ -139,23 +103,7 @@ class VideoFromPhotosTest {
         idle()
     }
 
-    private fun closeButton(view: View): View? = when {
-        view is android.widget.TextView && view.text == "×" -> view
-        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { closeButton(view.getChildAt(it)) }
-        else -> null
-    }
-
-    private fun nextScreen(): Intent {
-        var next: Intent? = null
-        waitFor("the next screen") {
-            adplaceholder.AdPlaceholder.closeShowing()
-            // After the rewarded ad the app's own ad dialog shows; its close button goes on.
-            (ShadowDialog.getLatestDialog() as? kb.AdDialog)?.takeIf { it.isShowing }?.let { closeButton(it.window!!.decorView)?.performClick() }
-            next = shadowOf(app).nextStartedActivity
-            next != null
-        }
-        return next!!
-    }
+    private fun nextScreen(): Intent = AiVideoTestEnv.nextScreen(app)
 
     @Test
     fun onePhotoIsCroppedToTheTemplateRatioAndGoesOnWithTheLastFrame() {

@@ -1,0 +1,83 @@
+package com.cydelor.edit.aiphoto
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.cydelor.base.AppSettings2
+import com.cydelor.base.manager.VipManager
+import com.cydelor.base.net.HostConfig
+import com.cydelor.common.utils.AppContextHolder
+import com.cydelor.common.utils.DoubleClickUtils
+import com.cydelor.plutussdk.Plutus
+import com.cydelor.storagesdk.StorageSdk
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.StubServer
+
+/**
+ * The start the video-from-photos tests share: the app's holders, the server stand-in, not a
+ * subscriber, no guide, the ad stand-in started afresh, the network up.
+ */
+internal object AiVideoTestEnv {
+    fun start(app: Application, server: StubServer) {
+        AppContextHolder.init(app)
+        StorageSdk.init(app)
+        server.start()
+        HostConfig.setHost(server.url)
+        DoubleClickUtils.clickIntervalMs = 0
+        VipManager.setVip(false)
+        AppSettings2.setVip(false)
+        AppSettings2.setShowEffectGuide(false)
+        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
+        ads.AdManager.start()
+        while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    fun stop(server: StubServer) {
+        VipManager.setVip(false)
+        AppSettings2.setVip(false)
+        server.stop()
+        // The ad scenes live in the ad SDK's singleton: an ad this test loaded (the shadow ad that
+        // came after the rewarded ad was closed) must not be shown in the next test class.
+        (Plutus::class.java.getDeclaredField("scenes").apply { isAccessible = true }.get(Plutus.getInstance()) as MutableMap<*, *>).clear()
+    }
+
+    private fun closeButton(view: View): View? = when {
+        view is android.widget.TextView && view.text == "×" -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { closeButton(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** Closes the ads on the way (the rewarded ad, then the app's own ad dialog) until a screen starts. */
+    fun nextScreen(app: Application): Intent {
+        var next: Intent? = null
+        waitFor("the next screen") {
+            adplaceholder.AdPlaceholder.closeShowing()
+            // After the rewarded ad the app's own ad dialog shows; its close button goes on.
+            (ShadowDialog.getLatestDialog() as? kb.AdDialog)?.takeIf { it.isShowing }?.let { closeButton(it.window!!.decorView)?.performClick() }
+            next = shadowOf(app).nextStartedActivity
+            next != null
+        }
+        return next!!
+    }
+
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what (toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}, " +
+                "dialog: ${ShadowDialog.getLatestDialog()?.javaClass?.simpleName})", System.currentTimeMillis() < end)
+            idle(1)
+        }
+    }
+
+    fun idle(times: Int = 10) = repeat(times) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+}
