@@ -298,7 +298,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
             onSlotPreview = ::openFullscreenCrop,
             onRatioSelected = ::setComposeResult,
             previewRenderer = ::bindSlotLayoutInternal,
-            onPreviewRelease = ::removeSlot,
+            onPreviewClick = ::openFullscreenCrop,
             onBack = ::finish,
             isEnabled = generating.value,
             onAction = ::handleGenerate,

@@ -14,13 +14,13 @@ import androidx.compose.ui.res.stringResource
 import app.editor.effect.ImageRatio
 import com.cydelor.edit.aiphoto.components.AiPhotoComposeMode
 import com.cydelor.edit.aiphoto.components.AiPhotoComposeScaffold
-import com.cydelor.edit.aiphoto.components.AiPhotoCropContainer
+import com.cydelor.edit.aiphoto.components.AiPhotoHeader
 import com.cydelor.edit.aiphoto.components.AiPhotoModeOption
-import com.cydelor.edit.aiphoto.components.AiPhotoModeToggle
-import com.cydelor.edit.aiphoto.components.AiPhotoPrimaryButton
-import com.cydelor.edit.aiphoto.components.AiPhotoRatioSelector
+import com.cydelor.edit.aiphoto.components.AiPhotoModeSelector
+import com.cydelor.edit.aiphoto.components.AiPhotoPreviewSlot
+import com.cydelor.edit.aiphoto.components.AiPhotoRatioRow
 import com.cydelor.edit.aiphoto.components.AiPhotoSectionTitle
-import com.cydelor.edit.aiphoto.components.AiPhotoSlotCard
+import com.cydelor.edit.aiphoto.components.AiPhotoSingleSlot
 import com.cydelor.edit.aiphoto.components.AiPhotoSlotRow
 import com.cydelor.edit.aiphoto.components.AiPhotoSlotState
 import com.cydelor.edit.DimenRes
@@ -56,7 +56,7 @@ internal fun AiPhotoVideoHugScreen(
     onSlotPreview: (Int) -> Unit,
     onRatioSelected: (ImageRatio) -> Unit,
     previewRenderer: (Int, FrameLayout) -> Unit,
-    onPreviewRelease: (Int) -> Unit,
+    onPreviewClick: (Int) -> Unit,
     onBack: (() -> Unit)? = null,
     isEnabled: Boolean,
     onAction: () -> Unit,
@@ -82,12 +82,12 @@ internal fun AiPhotoVideoHugScreen(
         onBack = onBack,
         bottomHint = stringResource(id = StringRes.stringSubtitle),
         bottomBar = {
-            val iconRes = EditResourceIds.badgeIcon.takeIf { showBadge } ?: badgeRes
-            AiPhotoPrimaryButton(
-                text = ctaText,
-                enabled = isEnabled,
-                iconRes = iconRes,
-                onClick = onAction
+            val iconRes = EditResourceIds.badgeIcon.takeIf { showBadge }
+            AiPhotoHeader(
+                title = ctaText,
+                isCtaEnabled = isEnabled,
+                ctaIconRes = iconRes,
+                onCtaClick = onAction
             )
         }
     ) {
@@ -98,7 +98,7 @@ internal fun AiPhotoVideoHugScreen(
             // Option keys must equal AiPhotoComposeMode names. valueOf in onSelected throws
             // IllegalArgumentException for any other key, and selectedKey is compared with
             // composeMode.name.
-            AiPhotoModeToggle(
+            AiPhotoModeSelector(
                 options = listOf(
                     AiPhotoModeOption("SOLO", stringResource(StringRes.stringSolo), EditResourceIds.soloModeIcon, EditResourceIds.soloModeIcon),
                     AiPhotoModeOption("MULTI", stringResource(StringRes.stringMulti), EditResourceIds.multiModeIcon, EditResourceIds.multiModeIcon)
@@ -137,28 +137,28 @@ internal fun AiPhotoVideoHugScreen(
             // Whether slot 3 counts as filled comes from the path alone, so a null or empty
             // slot3Path shows it as empty.
             val isMulti3 = AiPhotoSlotState(3, slot3Path, false, !slot3Path.isNullOrEmpty())
-            AiPhotoSlotCard(
-                state = isMulti3,
+            AiPhotoSingleSlot(
+                slot = isMulti3,
                 modifier = Modifier
                     .padding(horizontal = sectionPadding)
                     .height(slotHeight)
                     .fillMaxWidth(),
-                onSelect = { if (slot3Path.isNullOrEmpty()) onSlotSelect(3) else onSlotPreview(3) },
-                onReplace = { onSlotSelect(3) },
-                onPreview = { onSlotAction(3) },
-                onCrop = { onSlotPreview(3) },
-                content = if (slot3Path.isNullOrEmpty()) {
+                onSlotTap = { if (slot3Path.isNullOrEmpty()) onSlotSelect(3) else onSlotPreview(3) },
+                onSlotAction = { onSlotSelect(3) },
+                onSlotRemove = { onSlotAction(3) },
+                onSlotCrop = { onSlotPreview(3) },
+                previewContent = if (slot3Path.isNullOrEmpty()) {
                     // With no image there is nothing to render, so no preview content is supplied.
                     null
                 } else {
                     content@{
                         // Fills the slot's bounds. previewRenderer receives slot id 3 and the
                         // FrameLayout to draw into.
-                        AiPhotoCropContainer(
-                            cropRatio = 3,
+                        AiPhotoPreviewSlot(
+                            slotId = 3,
                             modifier = Modifier.matchParentSize(),
-                            onContainerReady = previewRenderer,
-                            onRelease = onPreviewRelease
+                            previewRenderer = previewRenderer,
+                            onPreviewClick = onPreviewClick
                         )
                     }
                 }
@@ -166,25 +166,25 @@ internal fun AiPhotoVideoHugScreen(
         } else {
             // Same layout as slot 3, reached whenever showModes is false.
             val isMulti4 = AiPhotoSlotState(4, slot4Path, false, !slot4Path.isNullOrEmpty())
-            AiPhotoSlotCard(
-                state = isMulti4,
+            AiPhotoSingleSlot(
+                slot = isMulti4,
                 modifier = Modifier
                     .padding(horizontal = sectionPadding)
                     .height(slotHeight)
                     .fillMaxWidth(),
-                onSelect = { if (slot4Path.isNullOrEmpty()) onSlotSelect(4) else onSlotPreview(4) },
-                onReplace = { onSlotSelect(4) },
-                onPreview = { onSlotAction(4) },
-                onCrop = { onSlotPreview(4) },
-                content = if (slot4Path.isNullOrEmpty()) {
+                onSlotTap = { if (slot4Path.isNullOrEmpty()) onSlotSelect(4) else onSlotPreview(4) },
+                onSlotAction = { onSlotSelect(4) },
+                onSlotRemove = { onSlotAction(4) },
+                onSlotCrop = { onSlotPreview(4) },
+                previewContent = if (slot4Path.isNullOrEmpty()) {
                     null
                 } else {
                     content@{
-                        AiPhotoCropContainer(
-                            cropRatio = 4,
+                        AiPhotoPreviewSlot(
+                            slotId = 4,
                             modifier = Modifier.matchParentSize(),
-                            onContainerReady = previewRenderer,
-                            onRelease = onPreviewRelease
+                            previewRenderer = previewRenderer,
+                            onPreviewClick = onPreviewClick
                         )
                     }
                 }
@@ -197,11 +197,11 @@ internal fun AiPhotoVideoHugScreen(
         val showRatioSection = if (hasOverride) overrideValue else (!showModes || composeMode == AiPhotoComposeMode.MULTI)
         if (showRatioSection) {
             Spacer(Modifier.height(ratioTopSpace))
-            AiPhotoRatioSelector(
+            AiPhotoRatioRow(
                 ratios = ratioItems,
                 selectedRatio = selectedRatio,
                 modifier = Modifier.padding(horizontal = sectionPadding),
-                onRatioSelected = onRatioSelected
+                onSelect = onRatioSelected
             )
             // Both branches end with the animated bottom gap, so the space under the last section
             // is the same whether or not ratios show.
