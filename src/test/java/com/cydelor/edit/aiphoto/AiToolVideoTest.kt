@@ -21,9 +21,6 @@ import com.cydelor.base.FreeTimesCounter
 import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.manager.VipManager
-import com.cydelor.common.utils.AppContextHolder
-import com.cydelor.common.utils.DoubleClickUtils
-import com.cydelor.storagesdk.StorageSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -53,17 +50,7 @@ class AiToolVideoTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
-    fun start() {
-        AppContextHolder.init(app)
-        StorageSdk.init(app)
-        DoubleClickUtils.clickIntervalMs = 0
-        VipManager.setVip(false)
-        AppSettings2.setVip(false)
-        AppSettings2.setShowEffectGuide(false)
-        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
-        ads.AdManager.start()
-        while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
-    }
+    fun start() = AiVideoTestEnv.startApp(app)
 
     @After
     fun stop() {

@@ -22,10 +22,19 @@ import server.StubServer
  */
 internal object AiVideoTestEnv {
     fun start(app: Application, server: StubServer) {
-        AppContextHolder.init(app)
-        StorageSdk.init(app)
         server.start()
         HostConfig.setHost(server.url)
+        startApp(app)
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** The start without the server: the AI tool video test needs none. */
+    fun startApp(app: Application) {
+        AppContextHolder.init(app)
+        StorageSdk.init(app)
         DoubleClickUtils.clickIntervalMs = 0
         VipManager.setVip(false)
         AppSettings2.setVip(false)
@@ -33,10 +42,6 @@ internal object AiVideoTestEnv {
         ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
         ads.AdManager.start()
         while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
-        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
-        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     fun stop(server: StubServer) {
