@@ -16,6 +16,7 @@ object EditEntryLauncher {
             .withParcelable("key_mv_entry_info", item)
             .withParcelable("key_gallery_template", item)
             .withString("key_intent_category_type", item.category.toString())
+            .withInt("key_gallery_opt", TemplateNavigator.GALLERY_TAKE_ON)
             .withBoolean("key_notice_showed", noticeShowed)
         com.cydelor.base.util.ActivityRouter.navigate(postcard, activity)
     }

@@ -8,11 +8,14 @@ import com.cydelor.base.bean.isAiVideo
 import com.cydelor.base.util.ActivityRouter
 
 /**
- * Opens the editor a template is made with: an AI tool its tool screen, an AI video template the
- * AI video editor, any other template the gallery to pick the photos it takes.
+ * Opens the editor a template is made with: an AI tool its tool screen (the photo tools the gallery
+ * first), an AI video template the AI video editor, any other template the gallery to pick the
+ * photos it takes on to its generation.
  * The template goes along whole (key_mv_entry_info; key_gallery_template for the gallery).
  */
 object TemplateNavigator {
+    /** The gallery's option ("key_gallery_opt") that takes the picked photos on (0 replaces, 1 hands back). */
+    const val GALLERY_TAKE_ON = 2
 
     /** The route that makes [item]. */
     @JvmStatic
@@ -20,8 +23,7 @@ object TemplateNavigator {
         item.isAiTool -> when (item.groupName) {
             "Ref_to_Image" -> "/edit/aiphoto_ref_to_image"
             "Ref_to_Video" -> "/edit/aiphoto_ref_to_video"
-            "AI_Expand" -> "/edit/aiphotoexpand"
-            "Custom_Ai_Video" -> "/edit/aiphoto_ai_video_hug"
+            "AI_Enhance", "AI_Erase", "AI_Expand" -> "/gallery/gallery"
             else -> "/edit/aiphoto_ai_tool_hug"
         }
         item.category.isAiVideo() -> "/edit/aiphoto_ai_video_hug"
@@ -34,6 +36,7 @@ object TemplateNavigator {
             .build(routeOf(item))
             .withParcelable("key_mv_entry_info", item)
             .withParcelable("key_gallery_template", item)
+            .withInt("key_gallery_opt", GALLERY_TAKE_ON)
             .withString("key_intent_category_type", item.category.toString())
         ActivityRouter.navigate(postcard, activity)
     }

@@ -76,6 +76,7 @@ abstract class AiClientTaskPresenter(context: Context, protected val intent: Int
                 saveDir = Const.getSaveDir(context, true)
                 taskType = this@AiClientTaskPresenter.taskType
                 level = TaskLevelProvider.currentLevel()
+                extraParams = hashMapOf("projectId" to item.projectId)
             }
             task = client().createTask(params)
             AiFaceState.bindTemplate(item)

@@ -1,0 +1,179 @@
+package walk
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.ContentValues
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.cydelor.base.AppSettings2
+import com.cydelor.base.net.HostConfig
+import com.cydelor.common.utils.DoubleClickUtils
+import com.cydelor.home.SplashActivity
+import com.lanbetec.FakeMediaProvider
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.StubServer
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * A user's way through the app from the launcher, on a host that does what a device does: the
+ * server stand-in is the app's host, the network is online, device photos come from the MediaStore,
+ * each next screen is built from the intent the app started and the screen it covers is paused and
+ * stopped; a screen that finishes hands its result back to the one below.
+ */
+class AppWalk(val server: StubServer = StubServer()) {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    private val screens = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
+    val activity: Activity get() = screens.last().first.get()
+
+    /** A returning user (language and guide done) starts the app from the launcher and reaches home. */
+    fun startToHome(): Activity {
+        server.start()
+        HostConfig.setHost(server.url)
+        DoubleClickUtils.clickIntervalMs = 0
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        shadowOf(app).grantPermissions(
+            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+        )
+        FakeMediaProvider.rows.clear()
+        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
+        AppSettings2.setChooseLanguageFirstDone()
+        AppSettings2.setSpFirstEnterApp(false)
+        AppSettings2.setShowSplashGuide(false)
+        while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(app, SplashActivity::class.java.name)
+        screens.add(Robolectric.buildActivity(SplashActivity::class.java, launcher).setup() to launcher)
+        next() // the splash loading screen
+        return next { it.contains("home") } // home
+    }
+
+    fun stop() {
+        screens.asReversed().forEach { (c, _) -> runCatching { c.pause().stop().destroy() } }
+        screens.clear()
+        server.stop()
+    }
+
+    /** A photo on the device; with [face], a skin-toned patch (what the face-detect stand-in finds). */
+    fun devicePhoto(id: Int, face: Boolean = true): File {
+        val file = File(app.cacheDir, "device_$id.jpg")
+        val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.rgb(30, 60, 200))
+        if (face) for (x in 20 until 44) for (y in 16 until 48) bitmap.setPixel(x, y, Color.rgb(224, 172, 105))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns._ID, id)
+            put(MediaStore.MediaColumns.DATA, file.path)
+            put(MediaStore.MediaColumns.BUCKET_ID, "camera")
+            put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Camera")
+            put(MediaStore.MediaColumns.DATE_MODIFIED, 1000L + id)
+            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+        })
+        return file
+    }
+
+    fun idle(times: Int = 10) = repeat(times) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+
+    fun waitFor(what: String, timeoutMs: Long = 30_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            assertTrue("timed out waiting for $what on ${activity.javaClass.simpleName} (texts: ${texts()}, " +
+                "toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}, " +
+                "calls: ${server.requests.map { it.path }})", System.currentTimeMillis() < end)
+            idle(1)
+        }
+    }
+
+    /**
+     * Waits for the screen the app starts (whose class name passes [accept]), closing the ads on
+     * the way as a user does, builds it and covers the one below; the new screen.
+     */
+    fun next(accept: (String) -> Boolean = { true }): Activity {
+        var started: Intent? = null
+        waitFor("the next screen") {
+            closeAds()
+            var intent = shadowOf(app).nextStartedActivity
+            while (intent != null && !accept(intent.component?.className.orEmpty())) intent = shadowOf(app).nextStartedActivity
+            started = intent
+            intent != null
+        }
+        val intent = started!!
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        screens.last().first.let { if (!it.get().isFinishing) it.pause().stop() }
+        screens.add(Robolectric.buildActivity(cls, intent).setup() to intent)
+        idle()
+        return activity
+    }
+
+    /** The top screen has finished: the one below comes back and gets its result (when it asked for one). */
+    fun back(): Activity {
+        val (top, intent) = screens.removeAt(screens.size - 1)
+        val result = shadowOf(top.get())
+        val below = screens.last().first
+        top.pause().stop().destroy()
+        below.restart()
+        runCatching { shadowOf(below.get()).receiveResult(intent, result.resultCode, result.resultIntent) }
+        below.resume()
+        idle()
+        return activity
+    }
+
+    /** Closes a showing ad (the network stand-in's, then the app's own ad dialog). */
+    fun closeAds() {
+        adplaceholder.AdPlaceholder.closeShowing()
+        (ShadowDialog.getLatestDialog() as? kb.AdDialog)?.takeIf { it.isShowing }?.let { d ->
+            find(d.window!!.decorView) { it is TextView && it.text == "×" }?.performClick()
+        }
+    }
+
+    fun find(root: View = activity.window.decorView, match: (View) -> Boolean): View? {
+        if (root.visibility != View.VISIBLE) return null
+        if (match(root)) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    fun texts(root: View = activity.window.decorView): List<String> {
+        val out = ArrayList<String>()
+        find(root) { if (it is TextView) out.add(it.text.toString()); false }
+        return out
+    }
+
+    /** Waits for [text] on the screen and taps the nearest view around it that takes taps. */
+    fun tap(text: String, root: () -> View = { activity.window.decorView }) {
+        waitFor("\"$text\"") { find(root()) { it is TextView && it.text.toString() == text } != null }
+        var v: View? = find(root()) { it is TextView && it.text.toString() == text }
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        assertNotNull("\"$text\" sits in a tappable view", v)
+        v!!.performClick()
+        idle()
+    }
+
+    fun tapId(id: Int) {
+        waitFor("view $id") { activity.findViewById<View>(id)?.isShown == true }
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+}
