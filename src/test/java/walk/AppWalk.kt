@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -25,13 +26,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import server.StubServer
 import java.io.File
 import java.io.FileOutputStream
 
 /**
  * A user's way through the app from the launcher, on a host that does what a device does: the
- * server stand-in is the app's host, the network is online, device photos come from the MediaStore,
+ * server stand-in is the app's host, the network is online, storage has room, device photos come
+ * from the MediaStore,
  * each next screen is built from the intent the app started and the screen it covers is paused and
  * stopped; a screen that finishes hands its result back to the one below.
  */
@@ -39,6 +42,11 @@ class AppWalk(val server: StubServer = StubServer()) {
     val app: Application = ApplicationProvider.getApplicationContext()
     private val screens = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
     val activity: Activity get() = screens.last().first.get()
+
+    init {
+        FakeMediaProvider.rows.clear()
+        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
+    }
 
     /** A returning user (language and guide done) starts the app from the launcher and reaches home. */
     fun startToHome(): Activity {
@@ -49,15 +57,17 @@ class AppWalk(val server: StubServer = StubServer()) {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
         shadowOf(app).grantPermissions(
             Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
         )
-        FakeMediaProvider.rows.clear()
-        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
         AppSettings2.setChooseLanguageFirstDone()
         AppSettings2.setSpFirstEnterApp(false)
         AppSettings2.setShowSplashGuide(false)
+        // A new process: the ad facade follows this app's activities (the JVM keeps its started flag).
+        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
+        ads.AdManager.start()
         while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, SplashActivity::class.java.name)
@@ -69,6 +79,8 @@ class AppWalk(val server: StubServer = StubServer()) {
     fun stop() {
         screens.asReversed().forEach { (c, _) -> runCatching { c.pause().stop().destroy() } }
         screens.clear()
+        while (adplaceholder.AdPlaceholder.closeShowing()) idle(1)
+        com.cydelor.plutussdk.Plutus.getInstance().reset()
         server.stop()
     }
 
@@ -165,7 +177,7 @@ class AppWalk(val server: StubServer = StubServer()) {
     fun tap(text: String, root: () -> View = { activity.window.decorView }) {
         waitFor("\"$text\"") { find(root()) { it is TextView && it.text.toString() == text } != null }
         var v: View? = find(root()) { it is TextView && it.text.toString() == text }
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        while (v != null && !v.hasOnClickListeners() && !v.isClickable) v = v.parent as? View
         assertNotNull("\"$text\" sits in a tappable view", v)
         v!!.performClick()
         idle()

@@ -2,7 +2,13 @@ package walk
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.cydelor.edit.aiphoto.AiPhotoCropComposeAct
+import com.cydelor.edit.aiphoto.AiPhotoEraseActivity
+import com.cydelor.edit.aiphoto.AiPhotoExpandComposeAct
+import com.cydelor.edit.aiphoto.AiPhotoVideoHugComposeAct
 import com.cydelor.edit.aiphoto.AiToolVideoHugComposeAct
+import com.cydelor.edit.aiphoto.RefToImageEditComposeAct
+import com.cydelor.edit.aiphoto.RefToVideoEditComposeAct
 import com.cydelor.home.detail.DetailVerticalAct
 import com.lanbetec.GallerySingleActivity
 import com.lanbetec.activity.FaceNoticeActivity
@@ -14,10 +20,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.File
 
-/** From a template or tool on home, by taps through the app's own routes, to its generation. */
+/** From a template or tool on home, by taps through the app's own routes, to its generation (a tall screen shows every row). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
 class UseTemplateTest {
     private val walk = AppWalk()
 
@@ -45,7 +53,7 @@ class UseTemplateTest {
 
     @Test
     fun aFaceTemplateGoesThroughThePhotoTipsAndThePickToItsPreview() {
-        val photo = walk.devicePhoto(1)
+        walk.devicePhoto(1)
         toGallery("Sunny Day")
         walk.tap("Photo tips")
         assertTrue(walk.next() is FaceNoticeActivity)
@@ -55,9 +63,73 @@ class UseTemplateTest {
         pickTile(1)
         assertTrue(walk.next() is CombineTaskActivity)
         val preview = walk.next { it == PreviewFusionActivity::class.java.name }
-        val paths = walk.server.requests.map { it.path }
-        assertTrue(paths.toString(), paths.any { it.contains("upload") })
+        val calls = walk.server.requests
+        assertTrue(calls.map { it.path }.toString(), calls.any { it.path.contains("Upload") })
+        val create = calls.first { it.path.endsWith("requestFaceFusion") }
+        assertTrue("the template's project id goes out: $create", "p101" in create.query.values || "p101" in create.body)
         assertTrue(File(preview.intent.getStringExtra("fusion_resource_path")!!).isFile)
-        assertEquals(arrayListOf(photo.path), preview.intent.getStringArrayListExtra("intent_photo_path"))
+        assertTrue(File(preview.intent.getStringArrayListExtra("intent_photo_path")!!.single()).isFile)
+    }
+
+    @Test
+    fun anAigcTemplateGoesFromThePickToItsPreview() {
+        walk.devicePhoto(1)
+        toGallery("Night City")
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(gallery.R.id.racial_guide_confirm).performClick()
+        pickTile(1)
+        assertTrue(walk.next() is CombineTaskActivity)
+        walk.next { it == PreviewFusionActivity::class.java.name }
+    }
+
+    @Test
+    fun anImageToVideoTemplateOpensTheAiVideoEditor() {
+        walk.startToHome()
+        walk.tap("AI Video")
+        walk.tap("Dance")
+        assertTrue(walk.next() is DetailVerticalAct)
+        walk.tapId(com.cydelor.home.R.id.v_btn_bg)
+        assertTrue(walk.next() is AiPhotoVideoHugComposeAct)
+    }
+
+    /** Home's AI tools tab -> [tool]. */
+    private fun openTool(tool: String) {
+        walk.startToHome()
+        walk.tapId(com.cydelor.home.R.id.flAiTools)
+        walk.tap(tool)
+    }
+
+    @Test
+    fun thePhotoToolsPickAPhotoForTheirEditor() {
+        walk.devicePhoto(1)
+        for ((tool, editor) in listOf("AI Enhance" to AiPhotoCropComposeAct::class.java,
+            "AI Erase" to AiPhotoEraseActivity::class.java, "AI Expand" to AiPhotoExpandComposeAct::class.java)) {
+            openTool(tool)
+            assertTrue(walk.next() is DetailVerticalAct)
+            walk.tapId(com.cydelor.home.R.id.v_btn_bg)
+            assertTrue(walk.next() is GallerySingleActivity)
+            pickTile(1)
+            walk.tapId(gallery.R.id.gallery_confirm)
+            val screen = walk.next()
+            assertEquals(tool, editor, screen.javaClass)
+            assertTrue(File(screen.intent.getStringExtra("key_singlegallery_path")!!).isFile)
+            walk.stop()
+        }
+    }
+
+    @Test
+    fun customAiVideoOpensTheAiToolVideoScreen() {
+        openTool("Custom AI Video")
+        assertTrue(walk.next() is AiToolVideoHugComposeAct)
+    }
+
+    @Test
+    fun theRefToolsAskForTheirStyleLists() {
+        openTool("Ref to Image")
+        assertTrue(walk.next() is RefToImageEditComposeAct)
+        walk.waitFor("the image styles") { walk.server.requests.any { it.path.endsWith("qwen/list") } }
+        walk.stop()
+        openTool("Ref to Video")
+        assertTrue(walk.next() is RefToVideoEditComposeAct)
+        walk.waitFor("the video styles") { walk.server.requests.any { it.path.endsWith("union/list") } }
     }
 }

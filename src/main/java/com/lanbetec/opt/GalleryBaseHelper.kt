@@ -35,11 +35,12 @@ open class GalleryBaseHelper(val activity: BaseEditActivity, val iGallery: Galle
         }
     }
 
-    /** The template's AI generation ("/gallery/facecombinetask") with the readied [paths]. */
+    /** The template's AI generation ("/gallery/facecombinetask") with the readied [paths]; its result opens the preview. */
     protected fun aiGeneration(paths: List<String>?): GalleryNavigation = GalleryNavigation(
         ArouterHelper.getInstance().build("/gallery/facecombinetask")
             .withStringArrayList("intent_photo_path", ArrayList(paths.orEmpty()))
             .withParcelable("key_mv_entry_info", templateItem)
+            .withString("face_fusion_from", "FaceFusion")
     )
 
     /**

@@ -115,7 +115,7 @@ class HomeActivityTest {
         val next = shadowOf(app).nextStartedActivity
         assertNotNull("the tap opens a page", next)
         assertEquals(Router.getInstance().findTarget("/home/detail")?.name, next.component?.className)
-        assertEquals(listOf(101, 102), TemplateManager.getTemplateList()!!.map { it.resId })
+        assertEquals(listOf(101, 102, 103), TemplateManager.getTemplateList()!!.map { it.resId })
         assertEquals("the detail starts at the tapped template", 1, TemplateManager.getPosition())
     }
 }

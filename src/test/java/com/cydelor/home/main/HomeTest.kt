@@ -109,7 +109,7 @@ class HomeTest {
 
         showTools(home)
         val tools = visibleTexts(home.window.decorView)
-        assertTrue(tools.toString(), tools.containsAll(listOf("AI Photo", "AI Video")))
+        assertTrue(tools.toString(), tools.containsAll(listOf("Custom AI Video", "AI Enhance")))
         assertFalse(tools.contains("Sunny Day"))
     }
 
@@ -121,7 +121,7 @@ class HomeTest {
         val next = shadowOf(app).nextStartedActivity
         assertNotNull("the tap opens a page", next)
         assertEquals(Router.getInstance().findTarget("/home/detail")?.name, next.component?.className)
-        assertEquals(listOf(101, 102), TemplateManager.getTemplateList()!!.map { it.resId })
+        assertEquals(listOf(101, 102, 103), TemplateManager.getTemplateList()!!.map { it.resId })
         assertEquals("the detail starts at the tapped template", 1, TemplateManager.getPosition())
     }
 
@@ -129,7 +129,7 @@ class HomeTest {
     fun aToolTapOpensTheToolsRoute() {
         val home = openHome()
         showTools(home)
-        tapItemShowing(home.window.decorView, "AI Video")
+        tapItemShowing(home.window.decorView, "AI Enhance")
         // With a scene-13 ad loaded (by an earlier test) the ad shows first; the page opens when it closes.
         if (AdShowMonitor.isShowing()) {
             Plutus.getInstance().getScene("13").close()
@@ -140,7 +140,7 @@ class HomeTest {
         assertNotNull("the tool opens a page", next)
         assertEquals(Router.getInstance().findTarget("/home/detail")?.name, next.component?.className)
         assertEquals("from_ai_tool", next.getStringExtra("key_mv_from"))
-        assertEquals("AI_Video", TemplateManager.getTemplateList()!![TemplateManager.getPosition()].groupName)
+        assertEquals("AI_Enhance", TemplateManager.getTemplateList()!![TemplateManager.getPosition()].groupName)
     }
 
     @Test
