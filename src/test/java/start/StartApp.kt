@@ -64,8 +64,9 @@ class StartApp {
     @Test
     fun start() {
         server?.let { HostConfig.setHost(it.url) }
-        // The device has notifications allowed, so the permission prompt does not stop the walk.
-        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        // What the device has: its providers created at process start, the network online, storage,
+        // notifications and photos allowed (so the permission prompt does not stop the walk).
+        walk.AppWalk.deviceHost(app)
         val report = StringBuilder()
         val launcher = Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
@@ -92,7 +93,7 @@ class StartApp {
             settle()
             record(n, activity, report)
         }
-        report.append("flow ended after $n screen(s)\n")
+        report.append("flow ended after $n screen(s); process lifecycle ${androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState}\n")
         File(outDir, "screens.txt").writeText(report.toString())
         println("flow ended after $n screen(s); written to ${File(outDir, "screens.txt").absolutePath}")
     }

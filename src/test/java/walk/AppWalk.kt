@@ -13,6 +13,8 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.AppSettings2
 import com.cydelor.base.net.HostConfig
@@ -52,22 +54,11 @@ class AppWalk(val server: StubServer = StubServer()) {
     fun startToHome(): Activity {
         server.start()
         HostConfig.setHost(server.url)
+        deviceHost(app)
         DoubleClickUtils.clickIntervalMs = 0
-        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
-        shadowOf(app).grantPermissions(
-            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES,
-            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-        )
         AppSettings2.setChooseLanguageFirstDone()
         AppSettings2.setSpFirstEnterApp(false)
         AppSettings2.setShowSplashGuide(false)
-        // A new process: the ad facade follows this app's activities (the JVM keeps its started flag).
-        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
-        ads.AdManager.start()
         while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, SplashActivity::class.java.name)
@@ -100,6 +91,33 @@ class AppWalk(val server: StubServer = StubServer()) {
             put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
         })
         return file
+    }
+
+    companion object {
+        /**
+         * What a device has and Robolectric lacks, as the app's process starts: a new process (the
+         * JVM keeps the ad facade's, start-up library's and process lifecycle's state from the last
+         * app), the manifest's providers created (androidx.startup attaches the process lifecycle),
+         * the network online, room in storage, the permissions a user grants.
+         */
+        fun deviceHost(app: Application) {
+            ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
+            ads.AdManager.start()
+            AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+            mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { (name, value) ->
+                ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(ProcessLifecycleOwner.get(), value)
+            }
+            app.contentResolver.acquireContentProviderClient("${app.packageName}.androidx-startup")?.close()
+            val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+            val caps = ShadowNetworkCapabilities.newInstance()
+            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
+            shadowOf(app).grantPermissions(
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+            )
+        }
     }
 
     fun idle(times: Int = 10) = repeat(times) {

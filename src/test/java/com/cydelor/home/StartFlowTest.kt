@@ -3,11 +3,9 @@ package com.cydelor.home
 import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.AppSettings2
 import com.cydelor.home.main.AiPhotoHomeActivity
@@ -145,14 +143,9 @@ class StartFlowTest {
     fun leavingTheAppPostsTheReminderWhichOpensHomeAndReturningCancelsIt() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        // The process lifecycle outlives each test's app, and the start-up initializer attaches it
-        // to the first app only: attach it to this one, with no activity started.
-        val process = ProcessLifecycleOwner.get()
-        mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { (name, value) ->
-            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(process, value)
-        }
-        ProcessLifecycleOwner::class.java.getDeclaredMethod("attach\$lifecycle_process_release", Context::class.java)
-            .invoke(process, app)
+        // The device creates the manifest's providers as the process starts: the start-up library
+        // attaches the process lifecycle that the reminder follows.
+        walk.AppWalk.deviceHost(app)
         val page = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         page.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -735,7 +735,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
 
             TemplateNavigator.navigate(item, this)
         }
-        // The AI video and multi-photo branches return early, so only the TemplateLauncher path
+        // The AI video and multi-photo branches return early, so only the TemplateNavigator path
         // and calls made while an open is already in progress reach this record.
         TemplateHistory.getInstance().record(item)
     }
