@@ -72,6 +72,7 @@ class AppWalk(val server: StubServer = StubServer()) {
         screens.clear()
         while (adplaceholder.AdPlaceholder.closeShowing()) idle(1)
         com.cydelor.plutussdk.Plutus.getInstance().reset()
+        com.cydelor.base.manager.TemplateManager.clear()
         server.stop()
     }
 
