@@ -11,6 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.viewpager2.widget.ViewPager2
 import app.analytics.AnalyticsTracker
 import com.cydelor.base.ArouterHelper
+import com.cydelor.base.bean.BannerItem
 import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.bean.ToolGroup
@@ -19,10 +20,14 @@ import com.cydelor.base.getIdentifier
 import com.cydelor.base.manager.TemplateManager
 import com.cydelor.base.manager.TemplateSourceManager
 import com.cydelor.base.util.ActivityRouter
+import com.cydelor.base.view.banner.Banner
 import com.cydelor.common.utils.LogUtil
+import com.cydelor.home.R
 import com.cydelor.home.main.AiToolsCallback
 import com.cydelor.home.main.adapter.AiPhotoHomeGroupPagerAdapter
 import com.cydelor.home.main.isHostDestroyed
+import com.cydelor.home.main.view.AiPhotoBannerAdapter
+import com.cydelor.home.main.view.AiPhotoHomeBanner
 import com.google.android.material.tabs.TabLayoutMediator
 import databinding.AiPhotoTemplatesFragmentBinding
 import deeplink.DeepLinkHelper
@@ -131,6 +136,14 @@ class AiPhotoTemplatesFragment : Fragment() {
         if (isHostDestroyed() || view == null) return
         bannerGroup = list.firstOrNull { it.groupName == BANNER_GROUP_NAME }
         groups = list.filter { it.groupName != BANNER_GROUP_NAME }
+        bannerGroup?.let { group ->
+            val banner = binding.header.findViewById<Banner<BannerItem, AiPhotoBannerAdapter>>(R.id.banner)
+            banner.visibility = View.VISIBLE
+            AiPhotoHomeBanner(banner, viewLifecycleOwner).apply {
+                setOnItemClickListener(BannerItemClickHandler(this@AiPhotoTemplatesFragment))
+                bindData(group)
+            }
+        }
         pagerAdapter.groups = groups
         viewModel.releasePendingAction(false)
         val preset = viewModel.appLinkResId
