@@ -12,7 +12,7 @@ import com.cydelor.ai.downloader.Downloader
  */
 class BabyPredictClient(private val mContext: Context, host: String) :
     AiFaceClient(mContext, host) {
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask {
         val task = BabyPredictTask(mContext)
         // The API service and downloader are created lazily once and then shared by all tasks from
         // this client.

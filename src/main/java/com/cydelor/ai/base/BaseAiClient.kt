@@ -59,19 +59,26 @@ abstract class BaseAiClient(context: Context, host: String) {
         mCurrentParam = param
     }
 
-    abstract fun createTask(aiFaceInitParam: AiFaceInitParam): BaseAiTask
+    /** The client's own task, set up from [aiFaceInitParam]. */
+    protected abstract fun newTask(aiFaceInitParam: AiFaceInitParam): BaseAiTask
+
+    /** Creates the task for [aiFaceInitParam]; the task carries that param as its initParam. */
+    fun createTask(aiFaceInitParam: AiFaceInitParam): BaseAiTask {
+        val task = newTask(aiFaceInitParam)
+        task.initParam = aiFaceInitParam
+        if (task.uploadHost.isEmpty()) task.uploadHost = host
+        if (task.downloader == null && aiFaceInitParam.needDownload) {
+            if (downloader == null) downloader = Downloader(connectTimeout, readTimeout)
+            task.downloader = downloader
+        }
+        return task
+    }
 
     /** Creates the task for a screen's [params] and keeps it under params.taskKey. */
     open fun createTask(params: AiTaskParams): BaseAiTask {
         val init = params.toInitParam()
         val task = createTask(init)
-        task.initParam = init
         task.taskType = params.taskType ?: task.taskType
-        if (task.uploadHost.isEmpty()) task.uploadHost = host
-        if (task.downloader == null && init.needDownload) {
-            if (downloader == null) downloader = Downloader(connectTimeout, readTimeout)
-            task.downloader = downloader
-        }
         tasks[init.taskKey] = task
         return task
     }
@@ -96,5 +103,5 @@ abstract class BaseAiClient(context: Context, host: String) {
 
 /** A client whose tasks are [AiFaceTask]s. */
 abstract class AiFaceClient(context: Context, host: String) : BaseAiClient(context, host) {
-    abstract override fun createTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask
+    abstract override fun newTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask
 }

@@ -18,7 +18,7 @@ class EmoVideoClient(mContext: Context, host: String):BaseAiClient(mContext, hos
         }
     }
 
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): BaseAiTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): BaseAiTask {
         val task = EmoVideoTask(context)
 
         // The API service and downloader are built on first use and shared by every later task of

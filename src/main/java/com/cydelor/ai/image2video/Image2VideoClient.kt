@@ -15,10 +15,10 @@ import com.cydelor.ai.reftovideo.RefToVideoClient
 class Image2VideoClient(context: Context, host: String) : AiFaceClient(context, host) {
     private val refToVideoClient by lazy { RefToVideoClient(clientContext, host) }
 
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask {
         checkParam(aiFaceInitParam)
         if (aiFaceInitParam.p2Type == P2Type.AiVideoUnify) {
-            return refToVideoClient.createTask(aiFaceInitParam)
+            return refToVideoClient.createTask(aiFaceInitParam) as AiFaceTask
         }
         val task = Image2VideoTask(clientContext)
         if (mService == null) {

@@ -7,7 +7,7 @@ import com.cydelor.ai.base.AiFaceServer
 
 /** Creates [LivePortraitTask]s on the AIGC service of [host] (or the app's AI host). */
 class LivePortraitClient(private val mContext: Context, host: String) : AiFaceClient(mContext, host) {
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): LivePortraitTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): LivePortraitTask {
         if (aigcApiService == null) aigcApiService = createAigcApiService(host)
         val task = LivePortraitTask(mContext)
         task.setup(AiFaceServer(mContext, aigcApiService!!))

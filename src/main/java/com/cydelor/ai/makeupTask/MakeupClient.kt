@@ -6,7 +6,7 @@ import com.cydelor.ai.base.AiTask
 import com.cydelor.ai.base.BaseAiClient
 
 class MakeupClient(private val mContext: Context, host: String): BaseAiClient(mContext, host) {
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiTask {
         val task = MakeupPreTask(mContext)
         // Created once and reused; it must be non-null before the assertion below.
         if (aigcApiService == null) {

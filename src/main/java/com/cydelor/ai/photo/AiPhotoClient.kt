@@ -19,7 +19,7 @@ class AiPhotoClient(private val mContext: Context,
         }
     }
 
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiTask {
         val task = AiPhotoTask(mContext)
         if (aigcApiService == null) {
             aigcApiService = createAigcApiService(host)

@@ -21,7 +21,7 @@ class CustomModelClient(private val mContext: Context,
     /**
      * Same setup as AiPhotoClient, but caching and download flags are not passed to init.
      */
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiTask {
         val task = CustomModelTask(mContext)
         if (aigcApiService == null) {
             aigcApiService = createAigcApiService(host)

@@ -18,7 +18,7 @@ class FaceInfoClient(private val mContext: Context,
         }
     }
 
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiTask {
         val task = FaceInfoTask(mContext)
         if (aigcApiService == null) {
             aigcApiService = createAigcApiService(host)

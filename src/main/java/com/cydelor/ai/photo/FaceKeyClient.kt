@@ -17,7 +17,7 @@ class FaceKeyClient(private val mContext: Context, host: String) : BaseAiClient(
         }
     }
 
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiTask {
         val task = FaceKeyTask(mContext)
         if (aigcApiService == null) {
             aigcApiService = createAigcApiService(host)

@@ -17,7 +17,7 @@ class LoraModelClient(private val mContext: Context, host: String) : BaseAiClien
         }
     }
 
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiTask {
         val task = LoraModelTask(mContext)
         if (aigcApiService == null) {
             aigcApiService = createAigcApiService(host)

@@ -18,7 +18,7 @@ class PictureDetectClient(private val mContext: Context, host: String)
         }
     }
 
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiTask {
         val task = PictureDetectTask(mContext)
         if (aigcApiService == null) {
             aigcApiService = createAigcApiService(host)

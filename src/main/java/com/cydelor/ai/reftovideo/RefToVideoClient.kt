@@ -10,7 +10,7 @@ import com.cydelor.ai.image2video.Image2VideoTask
 internal class RefToVideoClient(mContext: Context, host: String) : AiFaceClient(mContext, host) {
     private val context = mContext
 
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask {
         checkParam(aiFaceInitParam)
         val aiFaceTask = AiVideoUnifyTask(context)
         // The service is created once and shared by every task this client creates; the `!!`

@@ -7,7 +7,7 @@ import com.cydelor.ai.base.AiFaceServer
 
 /** Creates [SwapFaceTask]s on the AIGC service of [host] (or the app's AI host). */
 class SwapFaceClient(private val mContext: Context, host: String) : AiFaceClient(mContext, host) {
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): SwapFaceTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): SwapFaceTask {
         if (aigcApiService == null) aigcApiService = createAigcApiService(host)
         val task = SwapFaceTask(mContext)
         task.setup(AiFaceServer(mContext, aigcApiService!!))

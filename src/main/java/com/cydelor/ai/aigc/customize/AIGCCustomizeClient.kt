@@ -17,7 +17,7 @@ class AIGCCustomizeClient(private val mContext: Context, host: String) :
      * The API service and downloader are created lazily on first use and then shared by every task
      * this client creates.
      */
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask {
         val task = AIGCCustomizeTask(mContext)
         if (apiService == null) {
             apiService = createApiService(baseUrl)

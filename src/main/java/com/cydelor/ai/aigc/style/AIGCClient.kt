@@ -13,7 +13,7 @@ import com.cydelor.ai.downloader.Downloader
  */
 class AIGCClient(private val mContext: Context, host: String) :
     AiFaceClient(mContext, host) {
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): AiFaceTask {
         val task = AIGCTask(mContext)
         // The API service and downloader are created lazily once and then shared by all tasks from
         // this client.

@@ -5,7 +5,6 @@ import android.util.Log
 import com.cydelor.ai.base.AiApiFactory
 import com.cydelor.ai.base.AiFaceClient
 import com.cydelor.ai.base.AiFaceInitParam
-import com.cydelor.ai.downloader.Downloader
 import com.cydelor.ai.facefusion.FaceFusionServer
 import com.cydelor.ai.facefusion.FaceFusionService
 
@@ -49,18 +48,12 @@ class TencentPhotoFaceSwapClient(private val mContext: Context, host: String) : 
             this.level = level
             extraParams[KEY_PROJECT_ID] = projectId
         }
-        return createTask(param)
+        return createTask(param) as TencentPhotoFaceSwapTask
     }
 
-    override fun createTask(aiFaceInitParam: AiFaceInitParam): TencentPhotoFaceSwapTask {
+    override fun newTask(aiFaceInitParam: AiFaceInitParam): TencentPhotoFaceSwapTask {
         checkParam(aiFaceInitParam)
         val task = TencentPhotoFaceSwapTask(mContext)
-        task.initParam = aiFaceInitParam
-        task.uploadHost = host
-        if (aiFaceInitParam.needDownload) {
-            if (downloader == null) downloader = Downloader(connectTimeout, readTimeout)
-            task.downloader = downloader
-        }
         task.setup(
             FaceFusionServer(mContext, service()),
             aiFaceInitParam.extraParams[KEY_PROJECT_ID] ?: "",
