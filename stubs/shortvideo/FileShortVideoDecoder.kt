@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.Resource
 import java.io.File
 
 class FileShortVideoDecoder(private val loader: ShortVideoLoader) : ResourceDecoder<File, ShortVideoDrawable> {
-    override fun handles(source: File, options: Options): Boolean = source.isFile
+    override fun handles(source: File, options: Options): Boolean = source.isFile && source.inputStream().use { ShortVideoLoader.isVideo(it) }
 
     override fun decode(source: File, width: Int, height: Int, options: Options): Resource<ShortVideoDrawable> =
         loader.load(source.absolutePath, width, height)

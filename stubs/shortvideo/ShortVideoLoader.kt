@@ -7,6 +7,8 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.Resource
+import java.io.DataInputStream
+import java.io.InputStream
 
 class ShortVideoLoader(private val context: Context, private val glide: Glide) {
 
@@ -15,6 +17,13 @@ class ShortVideoLoader(private val context: Context, private val glide: Glide) {
         ShortVideoResource(ShortVideoDrawable(frameAt(path, 0L, width, height)))
 
     companion object {
+        /** True when [input] starts as an MP4 / 3GP file does: "ftyp" at byte offset 4. */
+        @JvmStatic
+        fun isVideo(input: InputStream): Boolean {
+            val head = ByteArray(8)
+            return runCatching { DataInputStream(input).readFully(head) }.isSuccess && String(head, 4, 4, Charsets.US_ASCII) == "ftyp"
+        }
+
         /** The frame at [timeUs] of the video at [path], or null when it can't be read. */
         @JvmStatic
         fun frameAt(path: String, timeUs: Long, width: Int = 0, height: Int = 0): Bitmap? {

@@ -12,7 +12,7 @@ import java.io.File
 import java.io.InputStream
 
 class StreamShortVideoDecoder : ResourceDecoder<InputStream, ShortVideoDrawable> {
-    override fun handles(source: InputStream, options: Options): Boolean = true
+    override fun handles(source: InputStream, options: Options): Boolean = ShortVideoLoader.isVideo(source)
 
     override fun decode(source: InputStream, width: Int, height: Int, options: Options): Resource<ShortVideoDrawable> {
         val temp = File.createTempFile("short_video", ".mp4")
