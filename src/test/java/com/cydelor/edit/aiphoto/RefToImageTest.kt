@@ -245,4 +245,15 @@ class RefToImageTest {
         compose.onNodeWithText("a cat").performTextClearance()
         compose.onNodeWithText(driver.generate).assertIsNotEnabled()
     }
+
+    @Test
+    fun theEditorAndItsHelpDialogReadAsWords() {
+        val scenario = open()
+        compose.onNodeWithText("Reference to Image").assertExists()
+        compose.onNodeWithText("Add your main photo").assertExists()
+        scenario.onActivity {
+            val legend = it.createGuideDialog().findViewById<android.widget.TextView>(com.cydelor.edit.R.id.ref_guide_legend)
+            assertEquals("Hair + Face + Body + Background", legend.text.toString())
+        }
+    }
 }
