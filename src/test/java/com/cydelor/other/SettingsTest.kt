@@ -205,6 +205,12 @@ class SettingsTest {
         assertEquals("user-42", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
+    @Test
+    fun theVersionRowShowsTheAppVersion() {
+        openSettings()
+        compose.onNodeWithText("Version 1.0").performScrollTo().assertExists()
+    }
+
     private fun feedbackCalls() = server.requests.filter { it.path == "common/feedback/submit" }
 
     @Test
@@ -238,6 +244,7 @@ class SettingsTest {
         assertEquals("POST", call.method)
         assertTrue(call.body, call.body.contains("The video export stops at 50%"))
         assertTrue(call.body, call.body.contains("me@mail.example"))
+        assertTrue(call.body, call.body.contains("\"appVersion\":\"1.0\""))
     }
 
     @Test
