@@ -106,6 +106,9 @@ class HomeTest {
         val home = openHome()
         val art = visibleTexts(home.window.decorView)
         assertTrue(art.toString(), art.containsAll(listOf("Trending", "Portrait", "Sunny Day", "Night City")))
+        // The top bar's buttons name themselves.
+        assertEquals("Pro", home.findViewById<View>(R.id.ivPro).contentDescription.toString())
+        assertEquals("Settings", home.findViewById<View>(R.id.ivSetting).contentDescription.toString())
 
         showTools(home)
         val tools = visibleTexts(home.window.decorView)
