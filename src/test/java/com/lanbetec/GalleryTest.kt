@@ -77,7 +77,7 @@ class FakeMediaProvider : ContentProvider() {
     }
 }
 
-/** Stands in for the AI-enhance editor of a later stage. */
+/** Stands in for the screens the gallery hands on to: the test checks the hand-on. */
 class EditorStandIn : Activity()
 
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ object DimenRes {
     @JvmField val dp18 = R.dimen.home_tool_item_right_gap
     @JvmField val dp_10 = R.dimen.home_lists_spacing_10dp
     @JvmField val dp_12 = R.dimen.home_lists_spacing_12dp
-    // stage 9: the face-fusion tip of the older home feed (HomeActivity)
+    // the face-fusion tip of the older home feed (HomeActivity)
     @JvmField val paddingHorizontal = R.dimen.home_feed_tip_padding_h
     @JvmField val paddingTop = R.dimen.home_feed_tip_padding_top
     @JvmField val paddingBottom = R.dimen.home_feed_tip_padding_bottom

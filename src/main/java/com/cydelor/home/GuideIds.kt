@@ -17,7 +17,7 @@ object GuideIds {
     @JvmField val toSetting = R.id.toSetting
     @JvmField val close = R.id.close
     @JvmField val rv_template_list = R.id.recycler_view
-    // stage 9: the older home feed (HomeActivity)
+    // the older home feed (HomeActivity)
     @JvmField val titleBar = R.id.title_bar
     @JvmField val titleAnchor = R.id.status_bar
     @JvmField val searchButton = R.id.iv_search

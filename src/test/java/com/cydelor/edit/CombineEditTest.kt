@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import router.Router
 import java.io.File
 
-/** Stands in for the screens of this stage that are not built yet. */
+/** Stands in for the screens the editor hands on to: the test checks the hand-on. */
 class EditStandIn : Activity()
 
 @RunWith(RobolectricTestRunner::class)

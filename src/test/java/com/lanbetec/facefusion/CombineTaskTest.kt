@@ -33,7 +33,7 @@ import router.Router
 import server.StubServer
 import java.io.File
 
-/** Stand in for the save and template editor screens of a later stage: the test checks the hand-on. */
+/** Stand in for the save and template editor screens: the test checks the hand-on. */
 class SaveProgressStandIn : ComponentActivity()
 class CombineEditStandIn : ComponentActivity()
 

@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import router.Router
 
 /**
- * The AI photo editors of stage 14 from the gallery's hand-off: AI crop / enhance
+ * The AI photo editors from the gallery's hand-off: AI crop / enhance
  * (/edit/aiphotopreview), AI expand (/edit/aiphotoexpand), AI erase (/edit/aiphotoerase), and the
  * crop screens (/edit/fullscreen_crop, the head-tail crops).
  */

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import router.Router
 import server.StubServer
 
-/** Editor and subscribe pages stand in for the screens of later stages: the test checks the hand-on. */
+/** Editor and subscribe pages stand in for the screens the detail hands on to: the test checks the hand-on. */
 class GalleryStandIn : ComponentActivity()
 class SubscribeStandIn : ComponentActivity()
 
