@@ -77,6 +77,7 @@ class SaveShareTest {
 
     @Test
     fun shareOffersItsChannelsAndRecommendedTemplates() {
+        TemplateManager.templateItems().clear()
         TemplateManager.templateItems().addAll(listOf(TemplateItem(resId = 12), TemplateItem(resId = 13), TemplateItem(resId = 14)))
         val video = File(app.cacheDir, "saved.mp4").apply { writeBytes(ByteArray(64)) }
         val intent = Intent(app, CombineShareActivity::class.java)

@@ -49,7 +49,7 @@ class TemplateSourceManagerTest {
         TemplateSourceManager.getInstance().requestTemplateGroupList(context, null) { list, _ -> groups = list }
         waitFor { groups != null }
         val ids = groups!!.map { group -> group.resourceList!!.map { it.id } }
-        assertEquals(listOf(listOf(101, 102, 103), listOf(202, 201), listOf(301, 302, 303, 304)), ids)
+        assertEquals(listOf(listOf(101, 102, 103), listOf(202, 201), listOf(301, 302, 303, 304), listOf(501, 502)), ids)
         assertNotNull(AiToolsCacheManager.loadCachedResponse(context))
 
         server.stop()

@@ -21,10 +21,7 @@ class HomeBannerTest {
     private val walk = AppWalk()
 
     @After
-    fun stop() {
-        walk.stop()
-        TemplateManager.clear()
-    }
+    fun stop() = walk.stop()
 
     /** The banner's page [position], once it is laid out. */
     private fun page(position: Int): View {
@@ -39,8 +36,8 @@ class HomeBannerTest {
         walk.tap("Make video") { page(0) }
         assertTrue(walk.next() is AiPhotoTemplatesActivity)
         val texts = walk.texts()
-        assertTrue(texts.toString(), texts.containsAll(listOf("Trending", "Sunny Day", "Night City")))
-        assertFalse(texts.contains("Classic"))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Portrait", "Classic", "Soft Light")))
+        assertFalse(texts.contains("Sunny Day"))
 
         walk.back()
         walk.tap("Make video") { page(1) }
