@@ -1,5 +1,6 @@
 package com.cydelor.edit
 
+import ads.AdManager
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -15,6 +16,7 @@ import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.bean.StaticElement
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.getCalcVideoRatio
+import com.cydelor.base.manager.VipManager
 import com.cydelor.base.util.ActivityRouter
 import listener.AudioPickListener
 import java.io.File
@@ -44,6 +46,8 @@ class CombineEditActivity : BaseEditActivity(), AudioPickListener {
         photoList.adapter = PhotoAdapter()
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<View>(R.id.edit_cloud_music).setOnClickListener { open("/edit/combinecloudmusic", REQ_MUSIC) }
+        // The cloud music list unlocks a song by the rewarded ad of scene "48".
+        if (!VipManager.checkVip(false)) AdManager.loadAd("48", null)
         findViewById<View>(R.id.edit_local_music).setOnClickListener { open("/edit/combinelocalmusic", REQ_MUSIC) }
         findViewById<View>(R.id.edit_clip).setOnClickListener {
             val music = audio ?: return@setOnClickListener
