@@ -19,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.AppSettings2
 import com.cydelor.base.net.HostConfig
 import com.cydelor.common.utils.DoubleClickUtils
+import com.cydelor.edit.FakeAudioProvider
 import com.cydelor.home.SplashActivity
 import com.lanbetec.FakeMediaProvider
 import org.junit.Assert.assertNotNull
@@ -94,6 +95,13 @@ class AppWalk(val server: StubServer = StubServer()) {
         return file
     }
 
+    /** A song on the device; the MediaStore answers for music from then on (the photos are picked by then). */
+    fun deviceSong(title: String, path: String) {
+        FakeAudioProvider.rows.clear()
+        Robolectric.setupContentProvider(FakeAudioProvider::class.java, MediaStore.AUTHORITY)
+        FakeAudioProvider.song(app, title, path)
+    }
+
     companion object {
         /**
          * What a device has and Robolectric lacks, as the app's process starts: a new process (the
@@ -116,7 +124,7 @@ class AppWalk(val server: StubServer = StubServer()) {
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
             shadowOf(app).grantPermissions(
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
             )
         }
     }

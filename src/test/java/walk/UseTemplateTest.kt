@@ -1,7 +1,13 @@
 package walk
 
 import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cydelor.edit.CombineEditActivity
+import com.cydelor.edit.LocalAudioListActivity
+import com.cydelor.edit.R
 import com.cydelor.edit.aiphoto.AiPhotoCropComposeAct
 import com.cydelor.edit.aiphoto.AiPhotoEraseActivity
 import com.cydelor.edit.aiphoto.AiPhotoExpandComposeAct
@@ -9,6 +15,14 @@ import com.cydelor.edit.aiphoto.AiPhotoVideoHugComposeAct
 import com.cydelor.edit.aiphoto.AiToolVideoHugComposeAct
 import com.cydelor.edit.aiphoto.RefToImageEditComposeAct
 import com.cydelor.edit.aiphoto.RefToVideoEditComposeAct
+import com.cydelor.edit.cloudmusic.CloudMusicListActivity
+import com.cydelor.edit.cloudmusic.MusicListViewPager
+import com.cydelor.edit.cloudmusic.MusicPlaybackState
+import com.cydelor.edit.filter.FilterActivity
+import com.cydelor.edit.filter.MvFilterPhotoLayout
+import com.cydelor.edit.save.CombineSaveResActivity
+import com.cydelor.edit.save.CombineShareActivity
+import com.cydelor.plutussdk.Plutus
 import com.cydelor.home.detail.DetailVerticalAct
 import com.lanbetec.GallerySingleActivity
 import com.lanbetec.activity.FaceNoticeActivity
@@ -42,10 +56,10 @@ class UseTemplateTest {
         walk.idle()
     }
 
-    /** Home -> the template's detail -> its use button (the ad closed) -> the gallery. */
-    private fun toGallery(template: String): GallerySingleActivity {
+    /** Home -> (by [taps]) the template's detail -> its use button (the ad closed) -> the gallery. */
+    private fun toGallery(vararg taps: String): GallerySingleActivity {
         walk.startToHome()
-        walk.tap(template)
+        taps.forEach { walk.tap(it) }
         assertTrue(walk.next() is DetailVerticalAct)
         walk.tapId(com.cydelor.home.R.id.v_btn_bg)
         return walk.next() as GallerySingleActivity
@@ -131,5 +145,73 @@ class UseTemplateTest {
         openTool("Ref to Video")
         assertTrue(walk.next() is RefToVideoEditComposeAct)
         walk.waitFor("the video styles") { walk.server.requests.any { it.path.endsWith("union/list") } }
+    }
+
+    /** The top of [view] on the screen and its bottom. */
+    private fun span(view: View): IntRange {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        return at[1] until at[1] + view.height
+    }
+
+    @Test
+    fun anMvTemplateIsMadeInTheEditorWithMusicAndAFilterThenSavedAndShared() {
+        walk.devicePhoto(1, face = false)
+        walk.devicePhoto(2, face = false)
+        toGallery("Portrait", "Classic")
+        pickTile(1)
+        pickTile(2)
+        walk.tapId(gallery.R.id.gallery_confirm)
+        assertTrue(walk.next() is CombineTaskActivity)
+        // The package comes from the server over HTTPS and is unpacked; the editor opens with both photos.
+        val editor = walk.next { it == CombineEditActivity::class.java.name }
+        assertTrue(File(walk.app.filesDir, "template/mv201/config.json").isFile)
+        assertEquals(2, editor.findViewById<RecyclerView>(R.id.edit_photo_list).adapter!!.itemCount)
+
+        // Cloud music: a song previewed, then unlocked by the rewarded ad.
+        walk.tapId(R.id.edit_cloud_music)
+        val cloud = walk.next() as CloudMusicListActivity
+        val pager = cloud.findViewById<MusicListViewPager>(R.id.music_viewpager)
+        walk.waitFor("the server's music") { (pager.adapter?.count ?: 0) == 3 }
+        // Retrofit answers on its own thread here (on a device, on the main one), where the list hid its
+        // loading view: the window waits for a layout request from the main thread.
+        cloud.window.decorView.requestLayout()
+        walk.tap("Collection")
+        walk.tap("Morning Walk")
+        walk.waitFor("the preview") { MusicPlaybackState.isRunning() }
+        walk.tap("Use") { walk.find { it is LinearLayout && (it.getChildAt(0) as? TextView)?.text == "Morning Walk" }!! }
+        walk.tapId(R.id.confirmButton)
+        walk.waitFor("the rewarded ad") { Plutus.getInstance().getScene("48").isShowing() }
+        walk.closeAds()
+        walk.waitFor("the pick") { cloud.isFinishing }
+        walk.back()
+        assertEquals("Morning Walk", editor.findViewById<TextView>(R.id.edit_music_name).text.toString())
+
+        // Local music: a song on the device, previewed and taken.
+        walk.deviceSong("Rain", "/sdcard/Music/rain.mp3")
+        walk.tapId(R.id.edit_local_music)
+        assertTrue(walk.next() is LocalAudioListActivity)
+        walk.tap("Rain")
+        walk.tapId(R.id.tv_confirm)
+        walk.back()
+        assertEquals("Rain", editor.findViewById<TextView>(R.id.edit_music_name).text.toString())
+
+        // A filter on the first photo.
+        walk.tapId(R.id.edit_filter)
+        val filter = walk.next() as FilterActivity
+        walk.tap("Warm")
+        walk.waitFor("the filter") { filter.findViewById<MvFilterPhotoLayout>(R.id.filterPhotoLayout).currentElement?.filter != null }
+        walk.tap("OK")
+        walk.back()
+
+        // Export, save, share: the result at the top, its channels below it, the recommendations below those.
+        walk.tapId(R.id.edit_export)
+        assertTrue(walk.next() is CombineSaveResActivity)
+        val share = walk.next() as CombineShareActivity
+        val result = share.findViewById<RecyclerView>(R.id.thumbnail_list)
+        walk.waitFor("the saved result") { (result.findViewHolderForAdapterPosition(0)?.itemView as? ImageView)?.drawable != null }
+        val channels = share.findViewById<RecyclerView>(R.id.preview_list)
+        assertEquals("Whatsapp", (channels.findViewHolderForAdapterPosition(0)!!.itemView as TextView).text.toString())
+        val recommended = share.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(span(result).last < span(channels).first && span(channels).last < span(recommended).first)
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -49,6 +50,16 @@ class FakeAudioProvider : ContentProvider() {
 
     companion object {
         val rows = mutableListOf<ContentValues>()
+
+        /** A song on the device that the media player can preview. */
+        fun song(context: Context, title: String, path: String) {
+            context.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.Audio.Media.TITLE, title)
+                put(MediaStore.Audio.Media.DATA, path)
+                put(MediaStore.Audio.Media.DURATION, 61_000L)
+            })
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(61_000, 0))
+        }
     }
 }
 
@@ -65,14 +76,7 @@ class LocalMusicTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
-    private fun song(title: String, path: String) {
-        app.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.Audio.Media.TITLE, title)
-            put(MediaStore.Audio.Media.DATA, path)
-            put(MediaStore.Audio.Media.DURATION, 61_000L)
-        })
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(61_000, 0))
-    }
+    private fun song(title: String, path: String) = FakeAudioProvider.song(app, title, path)
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
