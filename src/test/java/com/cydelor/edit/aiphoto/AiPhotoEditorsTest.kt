@@ -73,8 +73,9 @@ class AiPhotoEditorsTest {
         VipManager.setVip(false)
     }
 
+    /** Runs the main looper with its clock going on, as a device's does (layout passes are posted at frame times). */
     private fun idle(times: Int = 10) = repeat(times) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         Thread.sleep(20)
     }
 
