@@ -28,7 +28,11 @@ import com.lanbetec.GallerySingleActivity
 import com.lanbetec.activity.FaceNoticeActivity
 import com.lanbetec.facefusion.CombineTaskActivity
 import com.lanbetec.facefusion.PreviewFusionActivity
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +46,9 @@ import java.io.File
 @Config(qualifiers = "w400dp-h2400dp")
 class UseTemplateTest {
     private val walk = AppWalk()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     @After
     fun stop() = walk.stop()
@@ -113,7 +120,7 @@ class UseTemplateTest {
     }
 
     @Test
-    fun thePhotoToolsPickAPhotoForTheirEditor() {
+    fun thePhotoToolsPickAPhotoForTheirEditorWhichGoesOnToTheGeneration() {
         walk.devicePhoto(1)
         for ((tool, editor) in listOf("AI Enhance" to AiPhotoCropComposeAct::class.java,
             "AI Erase" to AiPhotoEraseActivity::class.java, "AI Expand" to AiPhotoExpandComposeAct::class.java)) {
@@ -126,6 +133,10 @@ class UseTemplateTest {
             val screen = walk.next()
             assertEquals(tool, editor, screen.javaClass)
             assertTrue(File(screen.intent.getStringExtra("key_singlegallery_path")!!).isFile)
+            if (tool == "AI Expand") {
+                compose.onNodeWithText("Generate").performClick()
+                assertTrue(walk.next() is CombineTaskActivity)
+            }
             walk.stop()
         }
     }
