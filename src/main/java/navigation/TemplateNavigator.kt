@@ -30,16 +30,17 @@ object TemplateNavigator {
         else -> "/gallery/gallery"
     }
 
+    /** The way to [item]'s editor (its route and the template), for a caller to add to. */
     @JvmStatic
-    fun navigate(item: TemplateItem, activity: Activity) {
-        val postcard = ArouterHelper.getInstance()
-            .build(routeOf(item))
-            .withParcelable("key_mv_entry_info", item)
-            .withParcelable("key_gallery_template", item)
-            .withInt("key_gallery_opt", GALLERY_TAKE_ON)
-            .withString("key_intent_category_type", item.category.toString())
-        ActivityRouter.navigate(postcard, activity)
-    }
+    fun postcard(item: TemplateItem) = ArouterHelper.getInstance()
+        .build(routeOf(item))
+        .withParcelable("key_mv_entry_info", item)
+        .withParcelable("key_gallery_template", item)
+        .withInt("key_gallery_opt", GALLERY_TAKE_ON)
+        .withString("key_intent_category_type", item.category.toString())
+
+    @JvmStatic
+    fun navigate(item: TemplateItem, activity: Activity) = ActivityRouter.navigate(postcard(item), activity)
 
     @JvmStatic
     fun navigateToTemplate(item: TemplateItem, activity: Activity) = navigate(item, activity)

@@ -3,10 +3,7 @@ package walk
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.content.ContentValues
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import server.StubServer
 import java.io.File
-import java.io.FileOutputStream
 
 /**
  * A user's way through the app from the launcher, on a host that does what a device does: the
@@ -77,23 +73,8 @@ class AppWalk(val server: StubServer = StubServer()) {
         server.stop()
     }
 
-    /** A photo on the device; with [face], a skin-toned patch (what the face-detect stand-in finds). */
-    fun devicePhoto(id: Int, face: Boolean = true): File {
-        val file = File(app.cacheDir, "device_$id.jpg")
-        val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(Color.rgb(30, 60, 200))
-        if (face) for (x in 20 until 44) for (y in 16 until 48) bitmap.setPixel(x, y, Color.rgb(224, 172, 105))
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns._ID, id)
-            put(MediaStore.MediaColumns.DATA, file.path)
-            put(MediaStore.MediaColumns.BUCKET_ID, "camera")
-            put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Camera")
-            put(MediaStore.MediaColumns.DATE_MODIFIED, 1000L + id)
-            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-        })
-        return file
-    }
+    /** A photo on the device; with [face], one the face-detect stand-in finds a face in. */
+    fun devicePhoto(id: Int, face: Boolean = true): File = FakeMediaProvider.photo(app, id, face = face)
 
     /** A song on the device; the MediaStore answers for music from then on (the photos are picked by then). */
     fun deviceSong(title: String, path: String) {

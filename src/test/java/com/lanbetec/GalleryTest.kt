@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -74,6 +75,24 @@ class FakeMediaProvider : ContentProvider() {
 
     companion object {
         val rows = mutableListOf<ContentValues>()
+
+        /** A device photo [id] in [album]; with [face], a skin-toned patch on blue (what the face-detect stand-in finds). */
+        fun photo(context: Context, id: Int, album: String = "Camera", bucketId: String = "b1", face: Boolean = false): File {
+            val file = File(context.cacheDir, "photo_$id.jpg")
+            val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+            bitmap.eraseColor(Color.rgb(30, 60, 200))
+            if (face) for (x in 20 until 44) for (y in 16 until 48) bitmap.setPixel(x, y, Color.rgb(224, 172, 105))
+            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+            context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.MediaColumns._ID, id)
+                put(MediaStore.MediaColumns.DATA, file.path)
+                put(MediaStore.MediaColumns.BUCKET_ID, bucketId)
+                put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, album)
+                put(MediaStore.MediaColumns.DATE_MODIFIED, 1000L + id)
+                put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+            })
+            return file
+        }
     }
 }
 
@@ -109,23 +128,8 @@ class GalleryTest {
         Thread.sleep(20)
     }
 
-    /** A device photo; with [face], a skin-toned patch on blue (what the face-detect stand-in finds). */
-    private fun photo(id: Int, album: String = "Camera", bucketId: String = "b1", face: Boolean = false): File {
-        val file = File(app.cacheDir, "photo_$id.jpg")
-        val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(Color.rgb(30, 60, 200))
-        if (face) for (x in 20 until 44) for (y in 16 until 48) bitmap.setPixel(x, y, Color.rgb(224, 172, 105))
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns._ID, id)
-            put(MediaStore.MediaColumns.DATA, file.path)
-            put(MediaStore.MediaColumns.BUCKET_ID, bucketId)
-            put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, album)
-            put(MediaStore.MediaColumns.DATE_MODIFIED, 1000L + id)
-            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-        })
-        return file
-    }
+    private fun photo(id: Int, album: String = "Camera", bucketId: String = "b1", face: Boolean = false): File =
+        FakeMediaProvider.photo(app, id, album, bucketId, face)
 
     private fun enhanceTemplate() = TemplateItem(resId = 7).apply { groupName = "AI_Enhance" }
 
