@@ -30,11 +30,8 @@ class AdManagerTest {
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
+        walk.AppWalk.newProcessAds()
         AdManager.prepare()
-        // This test's application is new, so the facade follows its activities again.
-        AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(AdManager, false)
-        AdManager.start()
-        while (AdShowMonitor.isShowing()) AdShowMonitor.onAdShowing(false) // left by other classes' ads
     }
 
     private fun startActivity(): AppCompatActivity {

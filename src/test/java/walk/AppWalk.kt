@@ -85,14 +85,27 @@ class AppWalk(val server: StubServer = StubServer()) {
 
     companion object {
         /**
+         * The ads of a new process: the ad SDK starts empty (no scene still loading or showing for
+         * an earlier test's application), the facade follows this application's activities, and no
+         * ad of an earlier test counts as on screen (the JVM keeps their lists).
+         */
+        fun newProcessAds() {
+            com.cydelor.plutussdk.Plutus.getInstance().reset()
+            ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
+            ads.AdManager.start()
+            (adplaceholder.AdPlaceholder::class.java.getDeclaredField("showing").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+            while (adshow.AdShowMonitor.isShowing()) adshow.AdShowMonitor.onAdShowing(false)
+            kb.AdDialog::class.java.getDeclaredField("showingCount").apply { isAccessible = true }.setInt(null, 0)
+        }
+
+        /**
          * What a device has and Robolectric lacks, as the app's process starts: a new process (the
          * JVM keeps the ad facade's, start-up library's and process lifecycle's state from the last
          * app), the manifest's providers created (androidx.startup attaches the process lifecycle),
          * the network online, room in storage, the permissions a user grants.
          */
         fun deviceHost(app: Application) {
-            ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
-            ads.AdManager.start()
+            newProcessAds()
             AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
             mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { (name, value) ->
                 ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(ProcessLifecycleOwner.get(), value)

@@ -93,10 +93,8 @@ class CloudMusicTest {
 
     @Test
     fun previewsThenUnlocksByTheRewardedAdAndReturnsThePick() {
+        walk.AppWalk.newProcessAds()
         AdManager.prepare()
-        // AdManager follows the resumed activity from its first start on; a test app is new.
-        AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(null, false)
-        AdManager.start()
         var loaded: Boolean? = null
         AdManager.load("48", object : SceneManager.SceneCallback {
             override fun onLoadResult(scene: SceneManager, isLoaded: Boolean) { loaded = isLoaded }

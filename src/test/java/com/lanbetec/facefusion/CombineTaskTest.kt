@@ -60,9 +60,7 @@ class CombineTaskTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
         Router.register("/edit/combinesaveprogress", SaveProgressStandIn::class.java)
         Router.register("/edit/combineedit", CombineEditStandIn::class.java)
-        // Full-screen ads show over the resumed activity; this test's application is new.
-        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
-        ads.AdManager.start()
+        walk.AppWalk.newProcessAds()
         photo = File(app.cacheDir, "face.jpg")
         val bmp = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)
         bmp.eraseColor(Color.rgb(200, 150, 120))
@@ -91,10 +89,11 @@ class CombineTaskTest {
         return done()
     }
 
-    /** The next started activity whose target is [cls], waited for. */
+    /** The next started activity whose target is [cls], waited for; an ad that comes up meanwhile is closed, as a user does. */
     private fun started(cls: Class<*>): Intent? {
         var found: Intent? = null
         waitFor {
+            adplaceholder.AdPlaceholder.closeShowing()
             var next = shadowOf(app).nextStartedActivity
             while (next != null && found == null) {
                 if (next.component?.className == cls.name) found = next

@@ -62,9 +62,7 @@ class AiPhotoEditorsTest {
         StorageSdk.init(app)
         DoubleClickUtils.clickIntervalMs = 0
         VipManager.setVip(false)
-        // This test's application is new, so the ad facade follows its activities again.
-        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
-        ads.AdManager.start()
+        walk.AppWalk.newProcessAds()
         while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
     }
 
@@ -82,7 +80,7 @@ class AiPhotoEditorsTest {
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            assertTrue("timed out waiting for $what $seen", System.currentTimeMillis() < end)
             idle(1)
         }
     }
@@ -99,7 +97,7 @@ class AiPhotoEditorsTest {
     /** The started intent of the generation route, checked against the route table. */
     private fun generationIntent(): Intent {
         var next: Intent? = null
-        waitFor("the generation route") { next = shadowOf(app).nextStartedActivity; next != null }
+        waitFor("the generation route") { adplaceholder.AdPlaceholder.closeShowing(); next = shadowOf(app).nextStartedActivity; next != null }
         val target = Router.getInstance().findTarget("/gallery/facecombinetask")
         assertNotNull("the generation route is registered", target)
         assertEquals(target!!.name, next!!.component?.className)
@@ -111,11 +109,16 @@ class AiPhotoEditorsTest {
         .putExtra("key_singlegallery_path", path)
         .putExtra("key_mv_entry_info", TemplateItem(resId = 7).apply { groupName = "AI_Enhance" })
 
+    /** What the last wait saw, for its failure message. */
+    private var seen = ""
+
     private fun cropViewReady(scenario: ActivityScenario<AiPhotoCropComposeAct>): Boolean {
         var ready = false
         scenario.onActivity { act ->
             val field = AiPhotoCropComposeAct::class.java.getDeclaredField("cropView").apply { isAccessible = true }
-            ready = (field.get(act) as com.cydelor.editor.crop.CropImageView?)?.transformRectF != null
+            val v = field.get(act) as com.cydelor.editor.crop.CropImageView?
+            ready = v?.transformRectF != null
+            seen = "(crop view ${v?.width}x${v?.height}, bitmap ${v?.imageBitmap?.let { "${it.width}x${it.height}" }})"
         }
         return ready
     }

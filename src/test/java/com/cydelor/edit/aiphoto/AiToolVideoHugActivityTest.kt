@@ -49,8 +49,7 @@ class AiToolVideoHugActivityTest {
         VipManager.setVip(false)
         AppSettings2.setVip(false)
         AppSettings2.setShowEffectGuide(false)
-        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
-        ads.AdManager.start()
+        walk.AppWalk.newProcessAds()
         while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
         val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
         val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()

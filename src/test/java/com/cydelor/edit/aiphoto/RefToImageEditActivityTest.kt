@@ -33,9 +33,7 @@ class RefToImageEditActivityTest {
         driver.start()
         AppSettings2.setVip(false)
         DoubleClickUtils.clickIntervalMs = 0
-        // This test's application is new, so the ad facade follows its activities again.
-        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
-        ads.AdManager.start()
+        walk.AppWalk.newProcessAds()
     }
 
     @After

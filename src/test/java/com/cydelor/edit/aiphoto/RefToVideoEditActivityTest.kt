@@ -40,8 +40,7 @@ class RefToVideoEditActivityTest {
     fun start() {
         driver.start()
         DoubleClickUtils.clickIntervalMs = 0
-        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
-        ads.AdManager.start()
+        walk.AppWalk.newProcessAds()
     }
 
     @After

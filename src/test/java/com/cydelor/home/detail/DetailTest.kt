@@ -110,10 +110,7 @@ class DetailTest {
     @Test
     fun aFreeTemplateOpensItsEditorRoute() {
         assertFalse(AppSettings2.isVip(false))
-        // The app starts the ad facade at launch (it follows the resumed activity ads show over);
-        // this test's application is new, so the facade is started again for it.
-        ads.AdManager::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(ads.AdManager, false)
-        ads.AdManager.start()
+        walk.AppWalk.newProcessAds()
         val act = open(trio, 0)
         act.findViewById<android.view.View>(R.id.v_btn_bg).performClick()
         idle()
