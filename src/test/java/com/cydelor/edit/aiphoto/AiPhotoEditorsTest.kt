@@ -118,7 +118,8 @@ class AiPhotoEditorsTest {
             val field = AiPhotoCropComposeAct::class.java.getDeclaredField("cropView").apply { isAccessible = true }
             val v = field.get(act) as com.cydelor.editor.crop.CropImageView?
             ready = v?.transformRectF != null
-            seen = "(crop view ${v?.width}x${v?.height}, bitmap ${v?.imageBitmap?.let { "${it.width}x${it.height}" }})"
+            val sizes = generateSequence(v as View?) { it.parent as? View }.map { "${it.javaClass.simpleName} ${it.width}x${it.height}" }.toList()
+            seen = "(crop view and parents: $sizes; bitmap ${v?.imageBitmap?.let { "${it.width}x${it.height}" }})"
         }
         return ready
     }
