@@ -117,6 +117,10 @@ class AiPhotoEditorsTest {
         scenario.onActivity { act ->
             val field = AiPhotoCropComposeAct::class.java.getDeclaredField("cropView").apply { isAccessible = true }
             val v = field.get(act) as com.cydelor.editor.crop.CropImageView?
+            // A device draws the window after each frame, and Compose measures and places a changed
+            // AndroidView in that draw pass; Robolectric draws nothing, so the wait does that pass.
+            generateSequence(v as View?) { it.parent as? View }.filterIsInstance<androidx.compose.ui.platform.ViewRootForTest>()
+                .forEach { it.measureAndLayoutForTest() }
             ready = v?.transformRectF != null
             val sizes = generateSequence(v as View?) { it.parent as? View }.map { "${it.javaClass.simpleName} ${it.width}x${it.height}" }.toList()
             seen = "(crop view and parents: $sizes; bitmap ${v?.imageBitmap?.let { "${it.width}x${it.height}" }})"
