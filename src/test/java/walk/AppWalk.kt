@@ -84,6 +84,18 @@ class AppWalk(val server: StubServer = StubServer()) {
     }
 
     companion object {
+        /** Closes a showing ad (the network stand-in's, then the app's own ad dialog by its close button). */
+        fun closeAds() {
+            adplaceholder.AdPlaceholder.closeShowing()
+            (ShadowDialog.getLatestDialog() as? kb.AdDialog)?.takeIf { it.isShowing }?.let { closeButton(it.window!!.decorView)?.performClick() }
+        }
+
+        private fun closeButton(view: View): View? = when {
+            view is TextView && view.text == "×" -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { closeButton(view.getChildAt(it)) }
+            else -> null
+        }
+
         /**
          * The ads of a new process: the ad SDK starts empty (no scene still loading or showing for
          * an earlier test's application), the facade follows this application's activities, and no
@@ -171,14 +183,6 @@ class AppWalk(val server: StubServer = StubServer()) {
         below.resume()
         idle()
         return activity
-    }
-
-    /** Closes a showing ad (the network stand-in's, then the app's own ad dialog). */
-    fun closeAds() {
-        adplaceholder.AdPlaceholder.closeShowing()
-        (ShadowDialog.getLatestDialog() as? kb.AdDialog)?.takeIf { it.isShowing }?.let { d ->
-            find(d.window!!.decorView) { it is TextView && it.text == "×" }?.performClick()
-        }
     }
 
     fun find(root: View = activity.window.decorView, match: (View) -> Boolean): View? {

@@ -192,7 +192,7 @@ class UseTemplateTest {
         walk.tap("Use") { walk.find { it is LinearLayout && (it.getChildAt(0) as? TextView)?.text == "Morning Walk" }!! }
         walk.tapId(R.id.confirmButton)
         walk.waitFor("the rewarded ad") { Plutus.getInstance().getScene("48").isShowing() }
-        walk.closeAds()
+        AppWalk.closeAds()
         walk.waitFor("the pick") { cloud.isFinishing }
         walk.back()
         assertEquals("Morning Walk", editor.findViewById<TextView>(R.id.edit_music_name).text.toString())

@@ -3,7 +3,6 @@ package com.cydelor.edit.aiphoto
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import android.view.View
 import com.cydelor.base.AppSettings2
 import com.cydelor.base.manager.VipManager
 import com.cydelor.base.net.HostConfig
@@ -52,19 +51,11 @@ internal object AiVideoTestEnv {
         (Plutus::class.java.getDeclaredField("scenes").apply { isAccessible = true }.get(Plutus.getInstance()) as MutableMap<*, *>).clear()
     }
 
-    private fun closeButton(view: View): View? = when {
-        view is android.widget.TextView && view.text == "×" -> view
-        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { closeButton(view.getChildAt(it)) }
-        else -> null
-    }
-
     /** Closes the ads on the way (the rewarded ad, then the app's own ad dialog) until a screen starts. */
     fun nextScreen(app: Application): Intent {
         var next: Intent? = null
         waitFor("the next screen") {
-            adplaceholder.AdPlaceholder.closeShowing()
-            // After the rewarded ad the app's own ad dialog shows; its close button goes on.
-            (ShadowDialog.getLatestDialog() as? kb.AdDialog)?.takeIf { it.isShowing }?.let { closeButton(it.window!!.decorView)?.performClick() }
+            walk.AppWalk.closeAds()
             next = shadowOf(app).nextStartedActivity
             next != null
         }

@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import router.Router
 import java.io.File
 
@@ -45,12 +44,6 @@ class RefToVideoEditActivityTest {
 
     @After
     fun stop() = driver.stop()
-
-    private fun closeButton(view: View): View? = when {
-        view is android.widget.TextView && view.text == "×" -> view
-        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { closeButton(view.getChildAt(it)) }
-        else -> null
-    }
 
     @Test
     fun aPhotoAndAPromptGoOnToTheTaskThroughTheRewardedAd() {
@@ -90,8 +83,7 @@ class RefToVideoEditActivityTest {
 
         var next: Intent? = null
         driver.waitFor("the task route after the rewarded ad") {
-            adplaceholder.AdPlaceholder.closeShowing()
-            (ShadowDialog.getLatestDialog() as? kb.AdDialog)?.takeIf { it.isShowing }?.let { closeButton(it.window!!.decorView)?.performClick() }
+            walk.AppWalk.closeAds()
             scenario.onActivity { next = shadowOf(it).nextStartedActivity ?: shadowOf(driver.app).nextStartedActivity }
             next != null
         }
