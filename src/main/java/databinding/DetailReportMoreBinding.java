@@ -34,6 +34,7 @@ public final class DetailReportMoreBinding extends ViewDataBinding {
     this.dislikeButton = dislikeButton;
     this.reportButton = reportButton;
     this.closeButton = closeButton;
+    setRootTag(root);
   }
 
   @NonNull

@@ -33,6 +33,7 @@ public final class ReportDialogBinding extends ViewDataBinding {
     super(bindingComponent, root, 0);
     this.tvReportAppName = tvReportAppName;
     this.closeButton = closeButton;
+    setRootTag(root);
     invalidateAll();
   }
 

@@ -185,6 +185,12 @@ class AppWalk(val server: StubServer = StubServer()) {
         return activity
     }
 
+    /** The user leaves the top screen for another app and comes back to it. */
+    fun awayAndBack() {
+        screens.last().first.pause().stop().restart().resume()
+        idle()
+    }
+
     fun find(root: View = activity.window.decorView, match: (View) -> Boolean): View? {
         if (root.visibility != View.VISIBLE) return null
         if (match(root)) return root

@@ -1,5 +1,9 @@
 package walk
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -24,6 +28,7 @@ import com.cydelor.edit.save.CombineSaveResActivity
 import com.cydelor.edit.save.CombineShareActivity
 import com.cydelor.plutussdk.Plutus
 import com.cydelor.home.detail.DetailVerticalAct
+import com.cydelor.other.setting.feedback.FeedbackActivity
 import com.lanbetec.GallerySingleActivity
 import com.lanbetec.activity.FaceNoticeActivity
 import com.lanbetec.facefusion.CombineTaskActivity
@@ -38,6 +43,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -90,6 +97,17 @@ class UseTemplateTest {
         assertTrue("the template's project id goes out: $create", "p101" in create.query.values || "p101" in create.body)
         assertTrue(File(preview.intent.getStringExtra("fusion_resource_path")!!).isFile)
         assertTrue(File(preview.intent.getStringArrayListExtra("intent_photo_path")!!.single()).isFile)
+
+        // Report: the mail chooser, then back in the app the thank-you dialog.
+        val mail = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "mail"; name = "mail.Compose" } }
+        shadowOf(walk.app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail)
+        walk.tapId(R.id.preview_fusion_report)
+        shadowOf(walk.app).latestPopupWindow.contentView.findViewById<View>(R.id.report_button).performClick()
+        walk.waitFor("the mail chooser") { shadowOf(walk.app).nextStartedActivity?.action == Intent.ACTION_CHOOSER }
+        walk.idle()
+        walk.awayAndBack()
+        val shown = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { walk.texts(it.window!!.decorView) }
+        assertTrue(shown.toString(), shown.any { texts -> texts.any { it.startsWith("Thanks for helping") } })
     }
 
     @Test
@@ -128,6 +146,11 @@ class UseTemplateTest {
             assertTrue(walk.next() is DetailVerticalAct)
             walk.tapId(com.cydelor.home.R.id.v_btn_bg)
             assertTrue(walk.next() is GallerySingleActivity)
+            if (tool == "AI Enhance") {
+                walk.tap("Feedback")
+                assertTrue(walk.next() is FeedbackActivity)
+                walk.back()
+            }
             pickTile(1)
             walk.tapId(gallery.R.id.gallery_confirm)
             val screen = walk.next()
@@ -206,11 +229,15 @@ class UseTemplateTest {
         walk.back()
         assertEquals("Rain", editor.findViewById<TextView>(R.id.edit_music_name).text.toString())
 
-        // A filter on the first photo.
+        // A filter past the first one ("Origin") on the first photo: the photo row, the filter
+        // list and OK sit one below the other.
         walk.tapId(R.id.edit_filter)
         val filter = walk.next() as FilterActivity
         walk.tap("Warm")
-        walk.waitFor("the filter") { filter.findViewById<MvFilterPhotoLayout>(R.id.filterPhotoLayout).currentElement?.filter != null }
+        val photos = filter.findViewById<MvFilterPhotoLayout>(R.id.filterPhotoLayout)
+        walk.waitFor("the filter") { photos.currentElement?.filter?.englishName == "Warm" }
+        val ok = walk.find { it is TextView && it.text == "OK" }!!
+        assertTrue(span(photos).last < span(filter.findViewById(R.id.filterList)).first && span(filter.findViewById(R.id.filterList)).last < span(ok).first)
         walk.tap("OK")
         walk.back()
 

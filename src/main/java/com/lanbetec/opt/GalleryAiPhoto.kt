@@ -290,7 +290,10 @@ class GalleryAiPhoto(
     // ==================== Private Methods ====================
 
     private fun initViews() {
-        activity.findViewById<View>(ViewIds.feedbackButton).applyPressFeedback()
+        // Only this gallery offers feedback; the button stays hidden in the others.
+        activity.findViewById<View>(ViewIds.feedbackButton).applyPressFeedback().apply { visibility = View.VISIBLE }.setOnClickListener {
+            navigateWithOptions(ArouterHelper.getInstance().build("/other/feedback"), activity)
+        }
         // A ViewStub can be inflated only once. initViews is called only from init.
         activity.findViewById<ViewStub>(ViewIds.actionStub).inflate()
 

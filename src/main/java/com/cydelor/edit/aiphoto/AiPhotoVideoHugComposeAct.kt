@@ -561,6 +561,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
         }
         composeResult?.let { cropCallback?.invoke(it) }
         bitmapProvider = { bitmap }
+        pathProvider = { cropView.cropBitmapToFile(bitmap, 0, 0) }
         // Runs on every layout that has a non-zero size. The saved rect for the active slot is
         // applied again, so size changes don't leave the window at default edges.
         cropView.addOnLayoutChangeListener { _, left, top, right, bottom, _, _, _, _ ->
@@ -1242,29 +1243,17 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
 
     private fun cropSlotToFile(index: Int): String? {
         val path = getSlotPath(index) ?: return null
-        // The stored rect is multiplied by the bitmap size below, so its values are read here as
-        // fractions of the image. A missing entry, or one that is empty, falls back to the whole
-        // image (0..1 on both axes).
-        val rect = cropRects[index] ?: RectF(0f, 0f, 1f, 1f)
+        // The stored rect is in pixels of the bitmap decoded below (the crop views decode the same
+        // 1024 x 1024 target). A missing or empty entry falls back to the whole image.
         val bitmap = BitmapLoader.decode(path, 1024, 1024) ?: return path
-        var left = rect.left
-        var top = rect.top
-        var right = rect.right
-        var bottom = rect.bottom
-        if (rect.isEmpty) {
-            left = 0f
-            top = 0f
-            right = 1f
-            bottom = 1f
-        }
-        // Worked numbers for a 1000x800 bitmap and rect (0.1, 0.2, 0.6, 0.7): pixelLeft 100,
-        // pixelTop 160, pixelWidth 500, pixelHeight 400. Left and top are clamped so they always
-        // point at a real pixel.
-        val pixelLeft = (left * bitmap.width).toInt().coerceIn(0, bitmap.width - 1)
-        val pixelTop = (top * bitmap.height).toInt().coerceIn(0, bitmap.height - 1)
-        val pixelWidth = ((right - left) * bitmap.width).toInt().coerceAtLeast(1)
-        val pixelHeight = ((bottom - top) * bitmap.height).toInt().coerceAtLeast(1)
-        // Keeps the crop inside the bitmap. For example, left 0.9 and right 1.2 on a width of 1000
+        val rect = cropRects[index]?.takeUnless { it.isEmpty }
+            ?: RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
+        // Left and top are clamped so they always point at a real pixel.
+        val pixelLeft = rect.left.toInt().coerceIn(0, bitmap.width - 1)
+        val pixelTop = rect.top.toInt().coerceIn(0, bitmap.height - 1)
+        val pixelWidth = rect.width().toInt().coerceAtLeast(1)
+        val pixelHeight = rect.height().toInt().coerceAtLeast(1)
+        // Keeps the crop inside the bitmap. For example, left 900 and right 1200 on a width of 1000
         // give pixelLeft 900 and pixelWidth 300, which is cut down to 1000 - 900 = 100.
         val clampedWidth = (pixelWidth + pixelLeft).coerceAtMost(bitmap.width) - pixelLeft
         val clampedHeight = (pixelHeight + pixelTop).coerceAtMost(bitmap.height) - pixelTop

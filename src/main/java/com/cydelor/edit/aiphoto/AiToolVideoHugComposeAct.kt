@@ -554,10 +554,13 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                         { onCropPhoto(SLOT_ID_ORIGIN) },
                     ) {
                         // The container stays empty until storeSlotLayout or loadSlotImage inserts
-                        // a crop view.
+                        // a crop view; a tap on it picks the photo, as the card's select would.
                         AndroidView(
                             factory = { context ->
-                                FrameLayout(context).also { onSlotLayoutCreated(SLOT_ID_ORIGIN, it) }
+                                FrameLayout(context).also {
+                                    it.setOnClickListener { onPickPhoto(SLOT_ID_ORIGIN) }
+                                    onSlotLayoutCreated(SLOT_ID_ORIGIN, it)
+                                }
                             },
                             modifier = Modifier.fillMaxSize(),
                         )

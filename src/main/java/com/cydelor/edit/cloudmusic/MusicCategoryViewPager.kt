@@ -1,6 +1,7 @@
 package com.cydelor.edit.cloudmusic
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -57,7 +58,7 @@ class MusicCategoryViewPager @JvmOverloads constructor(context: Context, attrs: 
                 val icon = ImageView(context)
                 if (!bean?.iconUrl.isNullOrEmpty()) Glide.with(icon).load(bean?.iconUrl).into(icon)
                 card.addView(icon, LinearLayout.LayoutParams(ICON_SIZE, ICON_SIZE))
-                card.addView(TextView(context).apply { text = bean?.defaultGroupName })
+                card.addView(TextView(context).apply { text = bean?.defaultGroupName; setTextColor(Color.WHITE) })
                 container.addView(card)
                 return card
             }

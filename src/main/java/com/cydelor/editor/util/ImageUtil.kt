@@ -27,7 +27,9 @@ object ImageUtil {
         val right = rect.right.coerceIn(0f, bitmap.width.toFloat()).toInt()
         val bottom = rect.bottom.coerceIn(0f, bitmap.height.toFloat()).toInt()
         if (right - left <= 0 || bottom - top <= 0) return null
-        return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top)
+        val cropped = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top)
+        // createBitmap hands back the source itself for a whole-image rect; callers recycle the crop.
+        return if (cropped === bitmap) bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false) else cropped
     }
 
     @JvmStatic

@@ -1,5 +1,6 @@
 package com.cydelor.other.subscribe
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.Button
@@ -58,6 +59,7 @@ open class VibeSubscribeActivity : BaseEditActivity() {
                 val view = TextView(this).apply {
                     text = getString(R.string.other_subscribe_plan, product.productId, product.price)
                     textSize = 16f
+                    setTextColor(Color.WHITE)
                     setPadding(24, 24, 24, 24)
                     setOnClickListener { select(product) }
                 }

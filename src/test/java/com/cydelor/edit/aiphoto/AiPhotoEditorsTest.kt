@@ -32,6 +32,7 @@ import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -162,22 +163,25 @@ class AiPhotoEditorsTest {
         return activity
     }
 
-    @Test
-    fun enhanceCropsToTheRatioAndGoesThroughTheRewardedAdToTheGeneration() {
-        val source = photo("picked_enhance", 800, 1000)
-        val scenario = ActivityScenario.launch<AiPhotoCropComposeAct>(handOff(source.path))
+    /** On the AI-enhance editor: 1:1, then Generate through the rewarded ad; the generation intent. */
+    private fun cropSquareAndGenerate(scenario: ActivityScenario<AiPhotoCropComposeAct>): Intent {
         compose.waitForIdle()
         waitFor("the crop view") { cropViewReady(scenario) }
-
         compose.onNodeWithText("1:1").performClick()
         compose.waitForIdle()
         idle()
         compose.onNodeWithText("Generate").performClick()
         compose.waitForIdle()
-
         // Not VIP: the rewarded ad of the scene loads and shows; closing it grants the reward.
         waitFor("the rewarded ad") { adplaceholder.AdPlaceholder.closeShowing() }
-        val next = generationIntent()
+        return generationIntent()
+    }
+
+    @Test
+    fun enhanceCropsToTheRatioAndGoesThroughTheRewardedAdToTheGeneration() {
+        val source = photo("picked_enhance", 800, 1000)
+        val scenario = ActivityScenario.launch<AiPhotoCropComposeAct>(handOff(source.path))
+        val next = cropSquareAndGenerate(scenario)
         assertEquals("tool_enhance", next.getStringExtra("face_fusion_from"))
         assertEquals(7, next.getParcelableExtra<TemplateItem>("key_mv_entry_info")!!.resId)
         val paths = next.getStringArrayListExtra("intent_photo_path")!!
@@ -191,6 +195,17 @@ class AiPhotoEditorsTest {
         val params = JSONObject(next.getStringExtra("tool_params")!!)
         assertEquals(bounds.outWidth, params.getInt("width"))
         assertEquals(bounds.outHeight, params.getInt("height"))
+        scenario.close()
+    }
+
+    @Test
+    fun aWholeImageCropLeavesTheEditorsPhotoUsable() {
+        val scenario = ActivityScenario.launch<AiPhotoCropComposeAct>(handOff(photo("picked_square", 800, 800).path))
+        cropSquareAndGenerate(scenario)
+        scenario.onActivity { act ->
+            val view = AiPhotoCropComposeAct::class.java.getDeclaredField("cropView").apply { isAccessible = true }.get(act)
+            assertFalse((view as com.cydelor.editor.crop.CropImageView).imageBitmap!!.isRecycled)
+        }
         scenario.close()
     }
 

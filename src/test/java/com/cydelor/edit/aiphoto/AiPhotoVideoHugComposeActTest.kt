@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -79,8 +81,8 @@ class AiPhotoVideoHugComposeActTest {
         compose.waitForIdle()
     }
 
-    @Test
-    fun twoPhotosAreStitchedByTheServerThenGoThroughTheRewardedAdToTheGeneration() {
+    /** Opens the editor as the detail page does for an AI video template with both modes. */
+    private fun open(): ActivityScenario<AiPhotoVideoHugComposeAct> {
         AppSettings2.setAiVideoHugMaxDailyTimes(2)
         // As the detail page opens an AI video template: the item under key_mv_entry_info.
         val item = TemplateItem(resId = 12, category = Const.CATEGORY_AIVIDEO_LTX).apply {
@@ -94,6 +96,40 @@ class AiPhotoVideoHugComposeActTest {
             Intent(app, AiPhotoVideoHugComposeAct::class.java).putExtra("key_mv_entry_info", item)
         )
         compose.waitForIdle()
+        return scenario
+    }
+
+    @Test
+    fun onePhotoModeSendsThePhotoAsItsCropViewShowsIt() {
+        val scenario = open()
+        compose.onNodeWithText("One photo").performClick()
+        compose.waitForIdle()
+        pick(scenario, false, photo("hug_both"))
+        // A device lays out the slot's crop view in its next frame; Robolectric draws none.
+        AiVideoTestEnv.waitFor("the crop view") {
+            var shown = false
+            scenario.onActivity { act ->
+                generateSequence(act.window.decorView as View) { (it as? ViewGroup)?.getChildAt(0) }
+                    .filterIsInstance<androidx.compose.ui.platform.ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
+                shown = (AiPhotoVideoHugComposeAct::class.java.getDeclaredField("cropImageView")
+                    .apply { isAccessible = true }.get(act) as com.cydelor.editor.crop.CropImageView?)?.transformRectF != null
+            }
+            shown
+        }
+        compose.onNodeWithText("Generate").performClick()
+        compose.waitForIdle()
+        val next = AiVideoTestEnv.nextScreen(app)
+        assertEquals(Router.getInstance().findTarget("/gallery/facecombinetask")?.name, next.component?.className)
+        val image = next.getStringArrayListExtra("intent_photo_path")!!.single()
+        val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeFile(image, bounds)
+        assertTrue("the crop of the photo: ${bounds.outWidth}x${bounds.outHeight}", bounds.outWidth > 100 && bounds.outHeight > 100)
+        scenario.close()
+    }
+
+    @Test
+    fun twoPhotosAreStitchedByTheServerThenGoThroughTheRewardedAdToTheGeneration() {
+        val scenario = open()
         pick(scenario, false, photo("hug_first"))
         pick(scenario, true, photo("hug_second"))
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.Switch
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -85,9 +86,9 @@ class AiToolVideoTest {
         return scenario
     }
 
-    /** The photo slot asks the gallery; the gallery answers with a picked photo. */
+    /** A tap on the empty photo slot asks the gallery; the gallery answers with a picked photo. */
     private fun pickPhoto(scenario: ActivityScenario<AiToolVideoHugComposeAct>) {
-        scenario.onActivity { AiToolVideoHugComposeAct.pickSlotPhotoOf(it, 1) }
+        scenario.onActivity { slot(it.window.decorView)!!.performClick() }
         var gallery: Intent? = null
         scenario.onActivity { gallery = shadowOf(it).nextStartedActivityForResult?.intent }
         assertNotNull("the gallery is asked for a photo", gallery)
@@ -96,6 +97,12 @@ class AiToolVideoTest {
         while (shadowOf(app).nextStartedActivity != null) { /* the gallery, answered above */ }
         compose.waitForIdle()
         idle()
+    }
+
+    private fun slot(view: View): FrameLayout? = when {
+        view is FrameLayout && view.hasOnClickListeners() -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { slot(view.getChildAt(it)) }
+        else -> null
     }
 
     private fun qualitySwitch(view: View): Switch? = when (view) {

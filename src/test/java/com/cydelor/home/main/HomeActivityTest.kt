@@ -14,6 +14,7 @@ import com.cydelor.base.net.HostConfig
 import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.home.R
+import com.cydelor.home.detail.DetailVerticalAct
 import com.cydelor.home.main.adapter.GroupPagerAdapter
 import com.cydelor.storagesdk.StorageSdk
 import com.google.android.material.tabs.TabLayout
@@ -117,5 +118,12 @@ class HomeActivityTest {
         assertEquals(Router.getInstance().findTarget("/home/detail")?.name, next.component?.className)
         assertEquals(listOf(101, 102, 103), TemplateManager.getTemplateList()!!.map { it.resId })
         assertEquals("the detail starts at the tapped template", 1, TemplateManager.getPosition())
+
+        // The detail fits in the feed's pager height, so it builds its pager on the tapped template.
+        val detail = Robolectric.buildActivity(DetailVerticalAct::class.java, next).setup().get()
+        idle(10)
+        val detailPager = detail.findViewById<ViewPager2>(R.id.vp_container)
+        assertNotNull("the detail shows its templates", detailPager.adapter)
+        assertEquals(1, detailPager.currentItem)
     }
 }
