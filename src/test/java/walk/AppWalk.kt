@@ -14,6 +14,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.AppSettings2
+import com.cydelor.base.ArouterHelper
 import com.cydelor.base.net.HostConfig
 import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.edit.FakeAudioProvider
@@ -49,10 +50,7 @@ class AppWalk(val server: StubServer = StubServer()) {
 
     /** A returning user (language and guide done) starts the app from the launcher and reaches home. */
     fun startToHome(): Activity {
-        server.start()
-        HostConfig.setHost(server.url)
-        deviceHost(app)
-        DoubleClickUtils.clickIntervalMs = 0
+        startHost()
         AppSettings2.setChooseLanguageFirstDone()
         AppSettings2.setSpFirstEnterApp(false)
         AppSettings2.setShowSplashGuide(false)
@@ -62,6 +60,21 @@ class AppWalk(val server: StubServer = StubServer()) {
         screens.add(Robolectric.buildActivity(SplashActivity::class.java, launcher).setup() to launcher)
         next() // the splash loading screen
         return next { it.contains("home") } // home
+    }
+
+    /** The app's process starts on a device whose host is the server stand-in. */
+    fun startHost() {
+        server.start()
+        HostConfig.setHost(server.url)
+        deviceHost(app)
+        DoubleClickUtils.clickIntervalMs = 0
+    }
+
+    /** A caller opens [path]: the screen is built from the intent the router starts. */
+    fun open(path: String): Activity {
+        while (shadowOf(app).nextStartedActivity != null) { /* drop what was queued before */ }
+        ArouterHelper.getInstance().build(path).navigation(app)
+        return next()
     }
 
     fun stop() {
@@ -166,7 +179,7 @@ class AppWalk(val server: StubServer = StubServer()) {
         val intent = started!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-        screens.last().first.let { if (!it.get().isFinishing) it.pause().stop() }
+        screens.lastOrNull()?.first?.let { if (!it.get().isFinishing) it.pause().stop() }
         screens.add(Robolectric.buildActivity(cls, intent).setup() to intent)
         idle()
         return activity

@@ -1,20 +1,27 @@
 package com.lanbetec.magic
 
 import android.os.Bundle
-import android.widget.TextView
+import android.view.Gravity
+import android.widget.Button
+import android.widget.FrameLayout
+import com.cydelor.base.ArouterHelper
 import com.cydelor.base.BaseEditActivity
-import com.cydelor.base.bean.TemplateItem
+import gallery.R
 
 /**
- * Magic AI page ("/gallery/magiccreation"): names the template handed in as "key_mv_entry_info"; back
- * closes it.
+ * Magic AI page ("/gallery/magiccreation"): its button opens the style list ("/gallery/magicstyle");
+ * back closes it.
  */
 class MagicAiCreationActivity : BaseEditActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val template = intent.getParcelableExtra<TemplateItem>("key_mv_entry_info")
-        setContentView(TextView(this).apply { text = template?.groupName.orEmpty() })
+        setContentView(FrameLayout(this).apply {
+            addView(Button(context).apply {
+                setText(R.string.crop_style_title)
+                setOnClickListener { ArouterHelper.getInstance().build("/gallery/magicstyle").navigation(this@MagicAiCreationActivity) }
+            }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        })
     }
 
     override fun getRoutePath(): String = "/gallery/magiccreation"
