@@ -7,10 +7,12 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.AppSettings2
@@ -127,7 +129,7 @@ class AppWalk(val server: StubServer = StubServer()) {
          * What a device has and Robolectric lacks, as the app's process starts: a new process (the
          * JVM keeps the ad facade's, start-up library's and process lifecycle's state from the last
          * app), the manifest's providers created (androidx.startup attaches the process lifecycle),
-         * the network online, room in storage, the permissions a user grants.
+         * the network online, the device's Android id, room in storage, the permissions a user grants.
          */
         fun deviceHost(app: Application) {
             newProcessAds()
@@ -140,6 +142,7 @@ class AppWalk(val server: StubServer = StubServer()) {
             val caps = ShadowNetworkCapabilities.newInstance()
             shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f00d2a9c3b7e4")
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
             shadowOf(app).grantPermissions(
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES,
@@ -183,6 +186,16 @@ class AppWalk(val server: StubServer = StubServer()) {
         screens.add(Robolectric.buildActivity(cls, intent).setup() to intent)
         idle()
         return activity
+    }
+
+    /** Taps the gallery's tile [position] (the camera tile, where the gallery has one, comes first). */
+    fun pickTile(position: Int) {
+        val grid = activity.findViewById<RecyclerView>(gallery.R.id.gallery_media_grid)
+        waitFor("the gallery's photos") { (grid.adapter?.itemCount ?: 0) > position }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+        grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
     }
 
     /** The top screen has finished: the one below comes back and gets its result (when it asked for one). */

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -22,6 +23,8 @@ import com.cydelor.edit.aiphoto.RefToVideoEditComposeAct
 import com.cydelor.edit.cloudmusic.CloudMusicListActivity
 import com.cydelor.edit.cloudmusic.MusicListViewPager
 import com.cydelor.edit.cloudmusic.MusicPlaybackState
+import com.cydelor.base.bean.StaticElement
+import com.cydelor.common.utils.DeviceUtils
 import com.cydelor.edit.filter.FilterActivity
 import com.cydelor.edit.filter.MvFilterPhotoLayout
 import com.cydelor.edit.save.CombineSaveResActivity
@@ -44,6 +47,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import res.IdRes
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import java.io.File
@@ -59,16 +63,6 @@ class UseTemplateTest {
 
     @After
     fun stop() = walk.stop()
-
-    /** Taps the gallery's tile [position] (the camera tile comes first). */
-    private fun pickTile(position: Int) {
-        val grid = walk.activity.findViewById<RecyclerView>(gallery.R.id.gallery_media_grid)
-        walk.waitFor("the gallery's photos") { (grid.adapter?.itemCount ?: 0) > position }
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1920)
-        grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        walk.idle()
-    }
 
     /** Home -> (by [taps]) the template's detail -> its use button (the ad closed) -> the gallery. */
     private fun toGallery(vararg taps: String): GallerySingleActivity {
@@ -88,7 +82,7 @@ class UseTemplateTest {
         walk.tapId(gallery.R.id.face_notice_confirm)
         assertTrue(walk.back() is GallerySingleActivity)
 
-        pickTile(1)
+        walk.pickTile(1)
         assertTrue(walk.next() is CombineTaskActivity)
         val preview = walk.next { it == PreviewFusionActivity::class.java.name }
         val calls = walk.server.requests
@@ -115,7 +109,7 @@ class UseTemplateTest {
         walk.devicePhoto(1)
         toGallery("Night City")
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(gallery.R.id.racial_guide_confirm).performClick()
-        pickTile(1)
+        walk.pickTile(1)
         assertTrue(walk.next() is CombineTaskActivity)
         walk.next { it == PreviewFusionActivity::class.java.name }
     }
@@ -147,11 +141,18 @@ class UseTemplateTest {
             walk.tapId(com.cydelor.home.R.id.v_btn_bg)
             assertTrue(walk.next() is GallerySingleActivity)
             if (tool == "AI Enhance") {
+                // Feedback goes out under the user's id: the device's, which home took at start.
                 walk.tap("Feedback")
-                assertTrue(walk.next() is FeedbackActivity)
+                val page = walk.next() as FeedbackActivity
+                page.findViewById<EditText>(IdRes.contentInput).setText("The result is blurry")
+                page.findViewById<EditText>(IdRes.emailInput).setText("me@mail.example")
+                walk.tapId(IdRes.submitButton)
+                walk.waitFor("the feedback") { walk.server.requests.any { it.path == "common/feedback/submit" } }
+                val uid = DeviceUtils.getDeviceId(walk.app)
+                assertTrue(uid.isNotEmpty() && walk.server.requests.first { it.path == "common/feedback/submit" }.body.contains("\"uid\":\"$uid\""))
                 walk.back()
             }
-            pickTile(1)
+            walk.pickTile(1)
             walk.tapId(gallery.R.id.gallery_confirm)
             val screen = walk.next()
             assertEquals(tool, editor, screen.javaClass)
@@ -192,8 +193,8 @@ class UseTemplateTest {
         walk.devicePhoto(1, face = false)
         walk.devicePhoto(2, face = false)
         toGallery("Portrait", "Classic")
-        pickTile(1)
-        pickTile(2)
+        walk.pickTile(1)
+        walk.pickTile(2)
         walk.tapId(gallery.R.id.gallery_confirm)
         assertTrue(walk.next() is CombineTaskActivity)
         // The package comes from the server over HTTPS and is unpacked; the editor opens with both photos.
@@ -229,16 +230,26 @@ class UseTemplateTest {
         walk.back()
         assertEquals("Rain", editor.findViewById<TextView>(R.id.edit_music_name).text.toString())
 
-        // A filter past the first one ("Origin") on the first photo: the photo row, the filter
-        // list and OK sit one below the other.
+        // A filter past the first one ("Origin") on the first photo alone: the photo row, the
+        // filter list and OK sit one below the other.
         walk.tapId(R.id.edit_filter)
         val filter = walk.next() as FilterActivity
+        walk.tap("Apply to all")
         walk.tap("Warm")
         val photos = filter.findViewById<MvFilterPhotoLayout>(R.id.filterPhotoLayout)
         walk.waitFor("the filter") { photos.currentElement?.filter?.englishName == "Warm" }
         val ok = walk.find { it is TextView && it.text == "OK" }!!
         assertTrue(span(photos).last < span(filter.findViewById(R.id.filterList)).first && span(filter.findViewById(R.id.filterList)).last < span(ok).first)
         walk.tap("OK")
+        walk.back()
+        // Reopened, "Apply to all" stays off: the next filter too goes on the first photo alone.
+        walk.tapId(R.id.edit_filter)
+        val again = walk.next() as FilterActivity
+        walk.tap("Cool")
+        walk.waitFor("the filter") { again.findViewById<MvFilterPhotoLayout>(R.id.filterPhotoLayout).currentElement?.filter?.englishName == "Cool" }
+        walk.tap("OK")
+        val filtered = shadowOf(again).resultIntent.getParcelableArrayListExtra<StaticElement>("elementList")!!
+        assertEquals(listOf("Cool", null), filtered.map { it.filter?.englishName })
         walk.back()
 
         // Export, save, share: the result at the top, its channels below it, the recommendations below those.

@@ -318,8 +318,8 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
     }
 
     /**
-     * The option for this launch: AI tools (and launches without a template) pick for their
-     * editor, a replace (option type 0) fills an editor's slot, AIGC, several-face and face
+     * The option for this launch: AI tools (and other launches without a template) pick for their
+     * editor, a replace (option type 0) fills its caller's slot, AIGC, several-face and face
      * templates pick face photos, several-photo templates several photos, option type 1 hands one
      * photo back, any other template takes one photo on.
      */
@@ -327,8 +327,9 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, AudioPickListener 
         val item = templateItem
         val category = item?.category ?: 0
         return when {
-            item == null || item.isAiTool -> GalleryAiPhoto(this, bundle, this, optType == 0)
+            item?.isAiTool == true -> GalleryAiPhoto(this, bundle, this, optType == 0)
             optType == 0 -> GalleryReplace(this, this)
+            item == null -> GalleryAiPhoto(this, bundle, this, false)
             category == Const.CATEGORY_AIGC_DRIVEN || category == Const.CATEGORY_AIGC_ROOP_FACESWAP -> GalleryCombineAigc(this, this)
             category == Const.CATEGORY_MULTI_FACE_FUSION || category == Const.CATEGORY_TENCENT_FACE_SWAP_DOUBLE -> GalleryFaceImageMulti(this, this)
             category.isAiFace() -> GalleryFaceImageSingle(this, this)

@@ -31,6 +31,7 @@ class CombineEditActivity : BaseEditActivity(), AudioPickListener {
     private var selectedIndex = 0
     private var audio: IAudioInfo? = null
     private var musicStart = 0L
+    private var filterApplyAll = true
     private var templateItem: TemplateItem? = null
     private lateinit var photoList: RecyclerView
 
@@ -61,7 +62,8 @@ class CombineEditActivity : BaseEditActivity(), AudioPickListener {
         findViewById<View>(R.id.edit_filter).setOnClickListener {
             ActivityRouter.navigateForResult(
                 ArouterHelper.getRouter().build("/edit/videofilter")
-                    .withParcelableArrayList("elementList", elements).withInt("key_index", selectedIndex),
+                    .withParcelableArrayList("elementList", elements).withInt("key_index", selectedIndex)
+                    .withBoolean("key_valide0", filterApplyAll),
                 this, REQ_FILTER
             )
         }
@@ -112,6 +114,7 @@ class CombineEditActivity : BaseEditActivity(), AudioPickListener {
             REQ_FILTER -> data.getParcelableArrayListExtra<StaticElement>("elementList")?.let {
                 elements.clear()
                 elements.addAll(it)
+                filterApplyAll = data.getBooleanExtra("key_valide0", filterApplyAll)
             }
             REQ_ADJUST, REQ_CUTOUT -> {
                 val path = data.getStringExtra("photo_path") ?: return

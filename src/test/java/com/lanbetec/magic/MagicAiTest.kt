@@ -1,21 +1,16 @@
 package com.lanbetec.magic
 
-import android.app.Activity
-import android.content.Intent
 import android.widget.ImageView
-import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.constance.Const
 import com.lanbetec.GallerySingleActivity
 import com.lanbetec.activity.aigcroop.AigcRoopOutputActivity
 import com.lanbetec.facefusion.FaceAigcActivity
 import gallery.R
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import walk.AppWalk
 import java.io.File
 import javax.imageio.ImageIO
@@ -35,7 +30,7 @@ class MagicAiTest {
 
     @Test
     fun aStyleMadeOnAPhotoReachesItsResultAndTheListStaysCachedWhenTheServerFails() {
-        val photo = walk.devicePhoto(1, face = false)
+        walk.devicePhoto(1, face = false)
         walk.startHost()
         walk.server.pollsBeforeDone = 0
         assertTrue(walk.open("/gallery/magicstyle") is MagicAiStyleActivity)
@@ -44,12 +39,12 @@ class MagicAiTest {
         walk.waitFor("the detail image") { (walk.find { it is ImageView } as ImageView).drawable != null }
         walk.tap(walk.app.getString(R.string.ai_tool_generate))
 
-        val detail = walk.activity
-        val gallery = shadowOf(detail).nextStartedActivityForResult.intent
-        assertEquals(GallerySingleActivity::class.java.name, gallery.component?.className)
-        val pick = Intent().putExtra("key_gallery_rp_data", AlbumReplaceDataParcelable(path = photo.path))
-        while (shadowOf(walk.app).nextStartedActivity != null) { /* the gallery, answered below */ }
-        shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, pick)
+        // The gallery stays open for the pick, which comes back to the detail.
+        val gallery = walk.next()
+        assertTrue(gallery is GallerySingleActivity && !gallery.isFinishing)
+        walk.pickTile(0)
+        walk.tapId(R.id.gallery_confirm)
+        assertTrue(walk.back() is MagicAiStyleDetailActivity)
         val aigc = walk.next()
         assertTrue(aigc is FaceAigcActivity && aigc.intent.getBooleanExtra(Const.ARG_FROM_FACEAIGC_CHOOSE_STYLE, false))
         val result = walk.next()

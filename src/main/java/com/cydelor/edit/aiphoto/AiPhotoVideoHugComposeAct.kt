@@ -422,7 +422,8 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
         saveEdgeSnapshot()
         val builder = ArouterHelper.router().build("/edit/fullscreen_crop")
         builder.withString("key_singlegallery_path", path)
-        builder.withSerializable("template_ratio", composeStateItem.value.size)
+        // The crop page reads the pair as (width, height); the ratio keeps it as (height, width).
+        builder.withSerializable("template_ratio", composeStateItem.value.size.let { it.second to it.first })
         cropRects[index]?.let { rect ->
             builder.withParcelable("key_crop_image_rect", rect)
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
@@ -20,6 +21,7 @@ import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
+import com.cydelor.editor.crop.cropwindow.edge.Edge
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +31,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import router.Router
@@ -116,6 +119,33 @@ class AiPhotoVideoHugComposeActTest {
             }
             shown
         }
+        // A tap on the photo opens the full-screen crop at the editor's 9:16, where the window's
+        // corner drags inward and the window stays 9:16.
+        compose.onAllNodes(slot)[0].performClick()
+        compose.waitForIdle()
+        var crop: Intent? = null
+        scenario.onActivity { crop = shadowOf(it).nextStartedActivityForResult?.intent }
+        while (shadowOf(app).nextStartedActivity != null) { /* the crop page, built below over the paused editor */ }
+        scenario.moveToState(androidx.lifecycle.Lifecycle.State.STARTED)
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(crop!!.component!!.className) as Class<Activity>, crop).setup()
+        val page = screen.get()
+        AiVideoTestEnv.idle()
+        val window = page.findViewById<View>(com.cydelor.edit.R.id.crop_window)
+        val right = Edge.RIGHT.coordinate
+        val bottom = Edge.BOTTOM.coordinate
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f).forEach { (action, by) ->
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, right - 2 - by, bottom - 2 - by, 0))
+        }
+        assertTrue("the corner drag is taken", Edge.RIGHT.coordinate < right - 20)
+        page.findViewById<View>(com.cydelor.edit.R.id.previewImageRight).performClick()
+        AiVideoTestEnv.waitFor("the crop") { page.isFinishing }
+        val rect = shadowOf(page).resultIntent.getParcelableExtra<android.graphics.RectF>("key_crop_image_rect")!!
+        assertEquals("9:16 $rect", 16f / 9f, rect.height() / rect.width(), 0.05f)
+        screen.pause().stop().destroy()
+        scenario.onActivity { shadowOf(it).receiveResult(crop!!, Activity.RESULT_OK, shadowOf(page).resultIntent) }
+        scenario.moveToState(androidx.lifecycle.Lifecycle.State.RESUMED)
+        compose.waitForIdle()
         compose.onNodeWithText("Generate").performClick()
         compose.waitForIdle()
         val next = AiVideoTestEnv.nextScreen(app)
