@@ -37,6 +37,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -589,12 +590,13 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                     ratios.forEach { ratio ->
                         Text(
                             text = ratio.ratio,
+                            color = colorResource(R.color.ai_tool_title),
                             fontWeight = if (ratio == selectedRatio) FontWeight.Bold else FontWeight.Normal,
                             modifier = Modifier.clickable { onRatioSelect(ratio) },
                         )
                     }
                     IconButton(onClick = onGuideClick) {
-                        Icon(Icons.Filled.Info, contentDescription = null)
+                        Icon(Icons.Filled.Info, contentDescription = null, tint = colorResource(R.color.ai_tool_title))
                     }
                 }
                 Spacer(modifier = Modifier.height(sectionSpacing))
@@ -618,6 +620,10 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                             promptTop = it.positionInRoot().y.toInt()
                             promptHeight = it.size.height
                         },
+                    colors = OutlinedTextFieldDefaults.colors(
+                        focusedTextColor = colorResource(R.color.ai_tool_title),
+                        unfocusedTextColor = colorResource(R.color.ai_tool_title),
+                    ),
                     trailingIcon = {
                         IconButton(onClick = onPromptClear) {
                             Icon(Icons.Filled.Close, contentDescription = null)
@@ -632,6 +638,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                     promptTagResIds.forEach { tagResId ->
                         Text(
                             text = stringResource(tagResId),
+                            color = colorResource(R.color.ai_tool_title),
                             modifier = Modifier.clickable { onPromptTagClick(tagResId) },
                         )
                     }

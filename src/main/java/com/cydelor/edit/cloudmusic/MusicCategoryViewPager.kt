@@ -57,7 +57,8 @@ class MusicCategoryViewPager @JvmOverloads constructor(context: Context, attrs: 
                 }
                 val icon = ImageView(context)
                 if (!bean?.iconUrl.isNullOrEmpty()) Glide.with(icon).load(bean?.iconUrl).into(icon)
-                card.addView(icon, LinearLayout.LayoutParams(ICON_SIZE, ICON_SIZE))
+                val size = (ICON_SIZE_DP * resources.displayMetrics.density).toInt()
+                card.addView(icon, LinearLayout.LayoutParams(size, size))
                 card.addView(TextView(context).apply { text = bean?.defaultGroupName; setTextColor(Color.WHITE) })
                 container.addView(card)
                 return card
@@ -75,6 +76,7 @@ class MusicCategoryViewPager @JvmOverloads constructor(context: Context, attrs: 
     }
 
     private companion object {
-        const val ICON_SIZE = 160
+        /** Leaves room for the name under the icon in the 120dp strip. */
+        const val ICON_SIZE_DP = 72
     }
 }

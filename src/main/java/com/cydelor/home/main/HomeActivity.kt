@@ -16,6 +16,7 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewStub
 import android.view.ViewTreeObserver
 import android.widget.ImageView
@@ -1116,6 +1117,8 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
         if (statusDefault == null || defaultStatus != statusDefault) {
             binding.statusBar.layoutParams.height = getStatusBarHeightNotch()
         }
+        // The feed spans the screen; its app bar starts under the title bar, below the status bar.
+        (bindingContainer.appBarLayout.layoutParams as ViewGroup.MarginLayoutParams).topMargin += binding.statusBar.layoutParams.height
         // 54 dp converted to pixels for the current density.
         titleBarHeight = ThreadUtils.dpToPx(this, 54f).toFloat()
         val titleBar = findViewById<View>(GuideIds.titleBar)

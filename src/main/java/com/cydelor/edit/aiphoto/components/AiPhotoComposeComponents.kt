@@ -677,6 +677,7 @@ internal fun AiPhotoRatioSelector(
                 Spacer(modifier = Modifier.height(iconTextGap))
                 Text(
                     text = ratio.ratio,
+                    color = Color.White,
                     fontSize = itemFontSize,
                     fontWeight = fontWeight
                 )
