@@ -1340,7 +1340,8 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         currentSlot = slot
         val postcard = ActivityRouter.getInstance().build("/edit/fullscreen_crop")
         postcard.withString("key_singlegallery_path", imagePaths.get(slot))
-        postcard.withSerializable("template_ratio", selectedRatio?.size)
+        // The crop page reads the pair as (width, height); the ratio keeps it as (height, width).
+        postcard.withSerializable("template_ratio", selectedRatio?.size?.let { it.second to it.first })
         postcard.withParcelable("key_crop_image_rect", cropView?.transformRectF)
         ActivityRouter.navigateForResult(postcard, this, 213)
         saveSingleCropState()
@@ -1360,7 +1361,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         }
         val postcard = ActivityRouter.getInstance().build("/edit/fullscreen_crop")
         postcard.withString("key_singlegallery_path", imagePaths.get(slot))
-        postcard.withSerializable("template_ratio", selectedRatio?.size)
+        postcard.withSerializable("template_ratio", selectedRatio?.size?.let { it.second to it.first })
         postcard.withParcelable("key_crop_image_rect", cropViews.get(slot)?.transformRectF)
         ActivityRouter.navigateForResult(postcard, this, 213)
         saveDuoCropState(slot)

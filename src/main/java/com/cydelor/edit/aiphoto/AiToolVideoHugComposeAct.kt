@@ -1114,7 +1114,8 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         captureCropEdges()
         val builder = Router.getInstance().build("/edit/fullscreen_crop")
         builder.withString("key_singlegallery_path", path)
-        builder.withSerializable("template_ratio", selectedRatio.size)
+        // The crop page reads the pair as (width, height); the ratio keeps it as (height, width).
+        builder.withSerializable("template_ratio", selectedRatio.size.let { it.second to it.first })
         cropRects[slotId]?.let { builder.withParcelable("key_crop_image_rect", it) }
         ActivityRouter.navigateForResult(builder, this, REQUEST_CODE_CROP)
     }

@@ -502,8 +502,8 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             }
         }
         dialog.show()
-        dialog.setPrimaryText(getString(CommonStrings.confirm))
-        dialog.setSecondaryText(getString(CommonStrings.cancel))
+        dialog.setConfirmText(getString(CommonStrings.confirm))
+        dialog.setCancelText(getString(CommonStrings.cancel))
     }
 
     private fun showGenerateConfirmDialog(action: () -> Unit) {
@@ -532,8 +532,8 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             }
         }
         dialog.show()
-        dialog.setPrimaryText(getString(CommonStrings.confirm))
-        dialog.setSecondaryText(getString(CommonStrings.cancel))
+        dialog.setConfirmText(getString(CommonStrings.confirm))
+        dialog.setCancelText(getString(CommonStrings.cancel))
     }
 
     private fun showPromptTagDialog(action: () -> Unit) {
@@ -562,8 +562,8 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             }
         }
         dialog.show()
-        dialog.setPrimaryText(getString(CommonStrings.confirm))
-        dialog.setSecondaryText(getString(CommonStrings.cancel))
+        dialog.setConfirmText(getString(CommonStrings.confirm))
+        dialog.setCancelText(getString(CommonStrings.cancel))
     }
 
     private fun showPromptClearDialog(action: () -> Unit) {
@@ -592,8 +592,8 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             }
         }
         dialog.show()
-        dialog.setPrimaryText(getString(CommonStrings.confirm))
-        dialog.setSecondaryText(getString(CommonStrings.cancel))
+        dialog.setConfirmText(getString(CommonStrings.confirm))
+        dialog.setCancelText(getString(CommonStrings.cancel))
     }
 
     /**

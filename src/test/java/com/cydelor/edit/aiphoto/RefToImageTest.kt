@@ -36,6 +36,7 @@ import com.lanbetec.GallerySingleActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -217,8 +218,13 @@ class RefToImageTest {
         driver.idle()
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.cydelor.base.dialog.ConfirmDialog
         assertTrue(dialog.isShowing)
-        dialog.findViewById<android.view.View>(com.cydelor.base.R.id.tv_secondary).performClick()
+        // The user taps the button that reads "Cancel".
+        var cancel: android.view.View = listOf(com.cydelor.base.R.id.tv_primary, com.cydelor.base.R.id.tv_secondary)
+            .map { dialog.findViewById<android.widget.TextView>(it) }.single { it.text.toString() == "Cancel" }
+        while (!cancel.hasOnClickListeners()) cancel = cancel.parent as android.view.View
+        cancel.performClick()
         driver.idle()
+        assertFalse(dialog.isShowing)
         compose.onNode(androidx.compose.ui.test.hasSetTextAction()).performTextInput("three friends on a beach")
         compose.onNodeWithText(driver.generate).assertIsEnabled().performClick()
 
