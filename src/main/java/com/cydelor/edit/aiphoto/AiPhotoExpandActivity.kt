@@ -190,7 +190,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), AudioPickListener {
         cancelAds()
 
         val faceAdList = ArrayList<String>().apply {
-            add(singlePath.toString())
+            add(bitmapSavePath.toString())
         }
         // tool_params carries expandParams as JSON. When expandParams is null the extra is the
         // literal string "null".
