@@ -22,6 +22,7 @@ import com.cydelor.common.utils.DoubleClickUtils
 import com.cydelor.edit.FakeAudioProvider
 import com.cydelor.home.SplashActivity
 import com.lanbetec.FakeMediaProvider
+import navigation.NavigationIntentBuilder
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -72,10 +73,10 @@ class AppWalk(val server: StubServer = StubServer()) {
         DoubleClickUtils.clickIntervalMs = 0
     }
 
-    /** A caller opens [path]: the screen is built from the intent the router starts. */
-    fun open(path: String): Activity {
+    /** A caller opens [path] (with the [extras] it puts on the way): the screen is built from the intent the router starts. */
+    fun open(path: String, extras: NavigationIntentBuilder.() -> Unit = {}): Activity {
         while (shadowOf(app).nextStartedActivity != null) { /* drop what was queued before */ }
-        ArouterHelper.getInstance().build(path).navigation(app)
+        ArouterHelper.getInstance().build(path).apply(extras).navigation(app)
         return next()
     }
 

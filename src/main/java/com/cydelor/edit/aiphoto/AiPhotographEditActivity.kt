@@ -344,11 +344,11 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
                     listMain.visibility = View.VISIBLE
                     decorate(this.listMain)
                 }
-                flSingleImage.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
+                frameSix.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
                     DimenRes.cardHeight)
                 singleBottomSpace.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
                     DimenRes.bottomSpaceMin)
-                flSingleImage.requestLayout()
+                frameSix.requestLayout()
                 labelFirst.visibility = View.GONE
                 llSingleImage.visibility = View.VISIBLE
                 labelThird.text = getString(StringRes.singleImageTitle)
@@ -377,11 +377,11 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
             } else {
                 listMain.visibility = View.VISIBLE
                 decorate(this.listMain)
-                flSingleImage.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
+                frameSix.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
                     DimenRes.cardHeight)
                 singleBottomSpace.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
                     DimenRes.bottomSpaceMin)
-                flSingleImage.requestLayout()
+                frameSix.requestLayout()
                 labelFirst.visibility = View.GONE
                 llSingleImage.visibility = View.VISIBLE
                 labelThird.text = getString(StringRes.singleImageTitle)
@@ -788,8 +788,9 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
         ArouterHelper.getInstance().build("/edit/fullscreen_crop")
             .let { intent ->
                 intent.withString("key_singlegallery_path", imagePaths[imageViewIndex])
-                // Null when no ratio has been selected.
-                intent.withObject("template_ratio", selectedRatio?.size)
+                // Null when no ratio has been selected. The crop page reads the pair as (width,
+                // height); the ratio keeps it as (height, width).
+                intent.withObject("template_ratio", selectedRatio?.size?.let { it.second to it.first })
                 intent.withParcelable("key_crop_image_rect", cropImageView?.transformRectF)
                 ActivityRouter.navigateForResultWithTransition(intent, this@AiPhotographEditActivity, 213)
         }
@@ -872,7 +873,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
         if (isSingleMode()) {
             frameHeight = AppContextHolder.getContext().resources.getDimensionPixelOffset(DimenRes.cardHeight)
             parent = binding.llSingleImage
-            card = binding.flSingleImage
+            card = binding.frameSix
             space = binding.singleBottomSpace
         } else if (isMultiMode()) {
             frameHeight = if (binding.frameOne.isSelected) {
@@ -886,7 +887,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
         } else {
             frameHeight = AppContextHolder.getContext().resources.getDimensionPixelOffset(DimenRes.cardHeight)
             parent = binding.llSingleImage
-            card = binding.flSingleImage
+            card = binding.frameSix
             space = binding.singleBottomSpace
         }
 
