@@ -240,7 +240,7 @@ public final class EditBinding implements ViewBinding {
         this.dividerView = dividerView;
         this.clImages = contentLayout;
         this.duoRatioListRv = listSecond;
-        this.flSingleImage = frameMain;
+        this.flSingleImage = frameSix;
         this.llSingleImage = toolsLayout;
         this.singleBottomSpace = spaceFirst;
         this.multiBottomSpace = spaceSecond;

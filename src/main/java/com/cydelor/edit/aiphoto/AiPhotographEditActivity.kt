@@ -344,11 +344,11 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
                     listMain.visibility = View.VISIBLE
                     decorate(this.listMain)
                 }
-                frameSix.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
+                flSingleImage.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
                     DimenRes.cardHeight)
                 singleBottomSpace.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
                     DimenRes.bottomSpaceMin)
-                frameSix.requestLayout()
+                flSingleImage.requestLayout()
                 labelFirst.visibility = View.GONE
                 llSingleImage.visibility = View.VISIBLE
                 labelThird.text = getString(StringRes.singleImageTitle)
@@ -377,11 +377,11 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
             } else {
                 listMain.visibility = View.VISIBLE
                 decorate(this.listMain)
-                frameSix.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
+                flSingleImage.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
                     DimenRes.cardHeight)
                 singleBottomSpace.layoutParams.height = AppContextHolder.getContext().resources.getDimensionPixelOffset(
                     DimenRes.bottomSpaceMin)
-                frameSix.requestLayout()
+                flSingleImage.requestLayout()
                 labelFirst.visibility = View.GONE
                 llSingleImage.visibility = View.VISIBLE
                 labelThird.text = getString(StringRes.singleImageTitle)
@@ -873,7 +873,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
         if (isSingleMode()) {
             frameHeight = AppContextHolder.getContext().resources.getDimensionPixelOffset(DimenRes.cardHeight)
             parent = binding.llSingleImage
-            card = binding.frameSix
+            card = binding.flSingleImage
             space = binding.singleBottomSpace
         } else if (isMultiMode()) {
             frameHeight = if (binding.frameOne.isSelected) {
@@ -887,7 +887,7 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
         } else {
             frameHeight = AppContextHolder.getContext().resources.getDimensionPixelOffset(DimenRes.cardHeight)
             parent = binding.llSingleImage
-            card = binding.frameSix
+            card = binding.flSingleImage
             space = binding.singleBottomSpace
         }
 
