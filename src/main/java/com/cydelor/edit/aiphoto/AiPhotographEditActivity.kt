@@ -788,8 +788,9 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
         ArouterHelper.getInstance().build("/edit/fullscreen_crop")
             .let { intent ->
                 intent.withString("key_singlegallery_path", imagePaths[imageViewIndex])
-                // Null when no ratio has been selected.
-                intent.withObject("template_ratio", selectedRatio?.size)
+                // Null when no ratio has been selected. The crop page reads the pair as (width,
+                // height); the ratio keeps it as (height, width).
+                intent.withObject("template_ratio", selectedRatio?.size?.let { it.second to it.first })
                 intent.withParcelable("key_crop_image_rect", cropImageView?.transformRectF)
                 ActivityRouter.navigateForResultWithTransition(intent, this@AiPhotographEditActivity, 213)
         }
