@@ -841,8 +841,8 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             override fun onExtra() {}
         }
         dialog.show()
-        dialog.setPrimaryText(getString(R.string.str_ai_ref_replace))
-        dialog.setSecondaryText(getString(R.string.str_ai_ref_cancel))
+        dialog.setConfirmText(getString(R.string.str_ai_ref_replace))
+        dialog.setCancelText(getString(R.string.str_ai_ref_cancel))
     }
 
     private fun showReplaceDialog(onConfirm: () -> Unit) {
@@ -859,8 +859,8 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             override fun onExtra() {}
         }
         dialog.show()
-        dialog.setPrimaryText(getString(R.string.str_ai_ref_replace))
-        dialog.setSecondaryText(getString(R.string.str_ai_ref_cancel))
+        dialog.setConfirmText(getString(R.string.str_ai_ref_replace))
+        dialog.setCancelText(getString(R.string.str_ai_ref_cancel))
     }
 
     private fun showConfirmDialog(onConfirm: () -> Unit) {
@@ -885,8 +885,8 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             override fun onExtra() {}
         }
         dialog.show()
-        dialog.setPrimaryText(getString(R.string.str_ai_ref_replace))
-        dialog.setSecondaryText(getString(R.string.str_ai_ref_cancel))
+        dialog.setConfirmText(getString(R.string.str_ai_ref_replace))
+        dialog.setCancelText(getString(R.string.str_ai_ref_cancel))
     }
 
     private fun showClearPromptDialog(onConfirm: () -> Unit) {
@@ -903,8 +903,8 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             override fun onExtra() {}
         }
         dialog.show()
-        dialog.setPrimaryText(getString(R.string.str_ai_ref_replace))
-        dialog.setSecondaryText(getString(R.string.str_ai_ref_cancel))
+        dialog.setConfirmText(getString(R.string.str_ai_ref_replace))
+        dialog.setCancelText(getString(R.string.str_ai_ref_cancel))
     }
 
     private fun showPromptTip() {

@@ -1,6 +1,8 @@
 package com.cydelor.edit.aiphoto
 
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -11,10 +13,13 @@ import androidx.test.core.app.ActivityScenario
 import com.cydelor.base.AppSettings2
 import com.cydelor.base.FreeTimesCounter
 import com.cydelor.base.bean.RefToVideoTaskItem
+import com.cydelor.base.R
 import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.dialog.ConfirmDialog
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -72,6 +77,28 @@ class RefToVideoTest {
         // The example of the model's first template.
         assertEquals("${driver.server.url}/files/thumb1.png", task.example)
         assertEquals(1800, next.getParcelableExtra<TemplateItem>("key_mv_entry_info")!!.categoryType)
+    }
+
+    @Test
+    fun aStyleOverTheUsersPromptAsksFirstCancelKeepsItReplaceAppliesIt() {
+        AppSettings2.setVip(true)
+        open()
+        compose.onNode(hasSetTextAction()).performTextInput("my own words")
+        for (button in listOf("Cancel", "Replace")) {
+            driver.scrollToEnd()
+            driver.styleCards()[0].performClick()
+            driver.idle()
+            val dialog = ShadowDialog.getLatestDialog() as ConfirmDialog
+            assertTrue(dialog.isShowing)
+            // The user taps the button that reads [button].
+            var tap: View = listOf(R.id.tv_primary, R.id.tv_secondary)
+                .map { dialog.findViewById<TextView>(it) }.single { it.text.toString() == button }
+            while (!tap.hasOnClickListeners()) tap = tap.parent as View
+            tap.performClick()
+            driver.idle()
+            assertFalse(dialog.isShowing)
+            compose.onNodeWithText(if (button == "Cancel") "my own words" else "the person waves").assertExists()
+        }
     }
 
     @Test
