@@ -53,6 +53,12 @@ object AdManager {
     /** In-container shows waiting for their scene to load (scene -> container). */
     private val pendingBanners = HashMap<String, WeakReference<ViewGroup>>()
 
+    /** Backup scene of each waiting in-container show (scene -> backup scene). */
+    private val pendingBackups = HashMap<String, String>()
+
+    /** Scene whose full-screen ad is on screen for each scene (scene -> shown scene). */
+    private val shownTargets = HashMap<String, String>()
+
     private val pausedScenes = HashSet<String>()
     private val shownCounts = HashMap<String, Int>()
 
@@ -204,6 +210,7 @@ object AdManager {
             return false
         }
         if (listener != null) fullScreenListeners[sceneId] = listener else fullScreenListeners.remove(sceneId)
+        shownTargets[sceneId] = targetId
         val shown = scene(targetId).show(host, container, object : AdSceneListener {
             override fun onShown() {
                 AdShowMonitor.onAdShowing(true)
@@ -220,10 +227,12 @@ object AdManager {
 
             override fun onClosed() {
                 AdShowMonitor.onAdShowing(false)
+                shownTargets.remove(sceneId)
                 fullScreenListeners.remove(sceneId)?.let(::reportClosed)
             }
         })
         if (!shown) {
+            shownTargets.remove(sceneId)
             fullScreenListeners.remove(sceneId)?.let(::reportShowFailed)
         }
         return shown
@@ -274,7 +283,7 @@ object AdManager {
     @JvmStatic
     fun hide(sceneId: String, listener: AdListener?) {
         if (listener != null) fullScreenListeners[sceneId] = listener
-        val scene = scene(sceneId)
+        val scene = scene(shownTargets[sceneId] ?: sceneId)
         if (scene.isShowing()) scene.close()
     }
 
@@ -308,6 +317,7 @@ object AdManager {
             return
         }
         pendingBanners[sceneId] = WeakReference(container)
+        if (backupSceneId.isNullOrEmpty()) pendingBackups.remove(sceneId) else pendingBackups[sceneId] = backupSceneId
         if (targetId == null && !isLoading(sceneId)) {
             load(sceneId, null)
         }
@@ -344,9 +354,17 @@ object AdManager {
     @JvmStatic
     fun resume(sceneId: String) {
         if (!pausedScenes.remove(sceneId)) return
-        if (isReady(sceneId)) {
+        val backupId = pendingBackups[sceneId]
+        val targetId = when {
+            isReady(sceneId) -> sceneId
+            backupId != null && isReady(backupId) -> backupId
+            else -> null
+        }
+        if (targetId != null) {
             val container = pendingBanners.remove(sceneId)?.get() ?: return
-            showInContainer(sceneId, sceneId, container)
+            showInContainer(sceneId, targetId, container)
+        } else if (pendingBanners.containsKey(sceneId) && !isLoading(sceneId)) {
+            load(sceneId, null)
         }
     }
 
@@ -360,7 +378,9 @@ object AdManager {
     @JvmStatic
     fun release(sceneId: String) {
         pendingBanners.remove(sceneId)
+        pendingBackups.remove(sceneId)
         pausedScenes.remove(sceneId)
+        shownTargets.remove(sceneId)
         fullScreenListeners.remove(sceneId)
         bannerListeners.remove(sceneId)?.onAdDestroyed()
         scene(sceneId).destroy()
