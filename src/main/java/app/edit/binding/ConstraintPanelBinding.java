@@ -208,8 +208,8 @@ public final class ConstraintPanelBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ConstraintPanelBinding((ConstraintLayout) rootView, rootLayout,
-                    bottomLayout, middleLayout, firstCard, secondCard, includedItem,
+            return new ConstraintPanelBinding((ConstraintLayout) rootView, bottomLayout,
+                    middleLayout, rootLayout, firstCard, secondCard, includedItem,
                     titleText, leftPanel, rightPanel, itemList, spaceLeft, spaceRight,
                     iconLeft, iconRight);
         }
