@@ -52,8 +52,9 @@ class AIGCClient(private val mContext: Context, host: String) :
 
     private val stateChangeListener: (Int, AIGCTask) -> Unit = { state, task ->
         if (state >= 7) {
-            // For states of 7 and above this only logs the rebuilt key; the tasks map is not
-            // changed here.
+            // For states of 7 and above the task is removed from the tasks map and the rebuilt
+            // key is logged.
+            tasks.values.remove(task)
             Log.d("AIGCClient", "Remove task ${task.taskId + "_" + task.taskType}")
         }
     }
