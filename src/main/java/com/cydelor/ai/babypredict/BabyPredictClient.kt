@@ -46,7 +46,8 @@ class BabyPredictClient(private val mContext: Context, host: String) :
 
     private val stateChangeListener: (Int, BabyPredictTask) -> Unit = { state, task ->
         if (state >= 7) {
-            // For states of 7 and above this only logs; the tasks map is not changed here.
+            // For states of 7 and above the finished task is dropped from the tasks map.
+            tasks.values.remove(task)
             Log.d("BabyPredictClient", "Remove task ${task.taskId + "_" + task.taskType}")
         }
     }
