@@ -83,8 +83,10 @@ abstract class BaseAiTask(protected val mContext: Context) {
 
     /** Starts the job on [input]: inputs that are local files are compressed and uploaded first. */
     open fun start(input: AiTaskInput) {
-        this.input = input
         if (status != STATE_IDLE && !isFinished()) return
+        this.input = input
+        status = STATE_IDLE
+        progressValue = 0f
         errorCode = 0
         errorMsg = null
         notifyMain { it.onStart() }
@@ -221,6 +223,7 @@ abstract class BaseAiTask(protected val mContext: Context) {
     protected open fun defaultExtension(): String = "jpg"
 
     private fun finishWith(path: String) {
+        if (isFinished()) return
         resultPath = path
         setProgress(1f)
         setState(STATE_DONE)

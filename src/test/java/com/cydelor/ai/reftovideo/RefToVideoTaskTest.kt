@@ -169,6 +169,29 @@ class RefToVideoTaskTest {
         assertArrayEquals(firstUploadedFile(), image.readBytes())
     }
 
+    @Test
+    fun aStyleTaskStartedAgainAfterAFailureReportsAgain() {
+        val task = AIGCClient(context, "").createTask(AiTaskParams().apply {
+            taskKey = "style_u1"
+            modelId = "style7"
+            userId = "u1"
+            userSign = "key"
+            saveDir = File(workDir, "out").absolutePath
+        })
+        val recorder = Recorder()
+        task.addListener(recorder)
+        // The photo is gone by the time the task starts, and again on the retry.
+        val gone = AiTaskInput().apply { inputs = listOf(File(workDir, "deleted.png").absolutePath) }
+        task.start(gone)
+        waitFor { recorder.error != null }
+        assertEquals(BaseAiTask.STATE_FAILED, task.status)
+
+        recorder.error = null
+        task.start(gone)
+        waitFor { recorder.error != null }
+        assertNotNull("the retry reports its failure too", recorder.error)
+    }
+
     /** The bytes the stand-in stored for the first upload (served back under /files/). */
     private fun firstUploadedFile(): ByteArray {
         val create = bodyOf("faceFusion/createAiStyleTask")
