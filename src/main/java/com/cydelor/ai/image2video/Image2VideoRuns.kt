@@ -12,13 +12,15 @@ import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Response
 import signing.SignUtil
+import kotlin.coroutines.cancellation.CancellationException
 
 /*
  * The run functions behind Image2VideoServer's public methods. Each signs the call (md5 of the key
  * followed by the time in whole seconds, the same seconds sent as timeStamp), posts a JSON body to
  * its endpoint and hands the reply to the server's Image2VideoCallback: create calls to
  * onSuccess / onFailure, queries to onQueryTaskResponse / onQueryTaskFailure, cancels to
- * onCancelAiPhotoResponse / onCancelAiPhotoFailure. Any exception ends in the failure method.
+ * onCancelAiPhotoResponse / onCancelAiPhotoFailure. Any exception other than cancellation ends in
+ * the failure method.
  */
 
 private const val TAG = "Image2VideoServer"
@@ -69,6 +71,7 @@ private suspend fun Image2VideoServer.create(
             Log.d(TAG, "$name onResponse : $it,body:${it.body()}")
             image2VideoCallback()?.onSuccess(it)
         }.onFailure {
+            if (it is CancellationException) throw it
             Log.d(TAG, "$name onFailure : $it")
             image2VideoCallback()?.onFailure(it)
         }
@@ -83,6 +86,7 @@ private suspend fun Image2VideoServer.query(
             Log.d(TAG, "$name onResponse : $it,body:${it.body()}")
             image2VideoCallback()?.onQueryTaskResponse(it)
         }.onFailure {
+            if (it is CancellationException) throw it
             Log.d(TAG, "$name onFailure : $it")
             image2VideoCallback()?.onQueryTaskFailure(it)
         }
@@ -97,6 +101,7 @@ private suspend fun Image2VideoServer.cancel(
             Log.d(TAG, "$name onResponse : $it,body:${it.body()}")
             image2VideoCallback()?.onCancelAiPhotoResponse(it)
         }.onFailure {
+            if (it is CancellationException) throw it
             Log.d(TAG, "$name onFailure : $it")
             image2VideoCallback()?.onCancelAiPhotoFailure(it)
         }
@@ -147,6 +152,7 @@ internal suspend fun runCreatePictureDetectTask(signkey: String, imageUrl: Strin
         Log.d(TAG, "createPictureDetectTask onResponse : $it,body:${it.body()}")
         server.image2VideoCallback()?.onPictureDetectResponse(it)
     }.onFailure {
+        if (it is CancellationException) throw it
         Log.d(TAG, "createPictureDetectTask onFailure : $it")
         server.image2VideoCallback()?.onPictureDetectFailure(it)
     }
@@ -246,6 +252,7 @@ internal suspend fun runCreateVideoHdTaskVidu(
         Log.d(TAG, "createVideoHdTaskVidu onResponse : $it,body:${it.body()}")
         server.image2VideoCallback()?.onVideoHdTaskCreated(it)
     }.onFailure {
+        if (it is CancellationException) throw it
         Log.d(TAG, "createVideoHdTaskVidu onFailure : $it")
         server.image2VideoCallback()?.onVideoHdTaskFailure(it)
     }
