@@ -307,7 +307,7 @@ class LoraModelTask(context: Context) : AiPhotoServerTask(context) {
 
     override fun onQueryAiPhotoModelsResponse(response: Response<CreateModelResultList>) {
         val list = dataOf(response) ?: return
-        val d = list.firstOrNull { it.loraId == jobId } ?: list.firstOrNull()
+        val d = list.firstOrNull { it.loraId == jobId }
         if (d == null) {
             onServerError(AiErrorCode.NO_RESULT, "model not found")
             return
