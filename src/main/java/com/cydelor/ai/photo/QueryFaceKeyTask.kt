@@ -9,6 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The body is {"taskId": ...} and nothing else. The outcome reaches the caller only via callback.
@@ -42,6 +43,7 @@ internal suspend fun AiPhotoServer.queryFaceKeyTask(
         Log.d("AiPhotoServer", "requestFaceKeyResult onResponse : $response,body:" + response.body())
         callback?.onQueryFaceKeyTaskResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestFaceKeyResult onFailure : $throwable")
         callback?.onQueryFaceKeyTaskFailure(throwable)
     }
