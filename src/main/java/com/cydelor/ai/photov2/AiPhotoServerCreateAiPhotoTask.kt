@@ -10,11 +10,12 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.HashMap
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
- * Sends the task request. Any throwable from signing, body building or the call reaches
- * onCreateAiPhotoTaskFailure instead of the caller.
+ * Sends the task request. Any throwable from signing, body building or the call, other than
+ * cancellation, reaches onCreateAiPhotoTaskFailure instead of the caller.
  */
 suspend fun AiPhotoServer.createAiPhotoTask(
     secret: String, imageUrls: List<String>, params: HashMap<String, String>,
@@ -77,6 +78,7 @@ suspend fun AiPhotoServer.createAiPhotoTask(
         Log.d("AiPhotoServer", "requestAiPhoto onResponse : $response,body:${response.body()}")
         (listener as? AiPhotoListener)?.onCreateAiPhotoTask(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestAiPhoto onFailure : $throwable")
         (listener as? AiPhotoListener)?.onCreateAiPhotoTaskFailure(throwable)
 
