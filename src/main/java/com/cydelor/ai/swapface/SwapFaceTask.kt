@@ -7,6 +7,7 @@ import com.cydelor.ai.base.AiTaskInput
 import com.cydelor.ai.base.AigcApiService
 import com.cydelor.ai.base.AiFaceServer
 import com.cydelor.ai.constants.AiErrorCode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -60,6 +61,7 @@ class SwapFaceTask(context: Context) : AiFaceTask(context) {
                     }
                 }
             }.onFailure {
+                if (it is CancellationException) throw it
                 Log.d(TAG, "createSwapFace onFailure: $it")
                 onServerError(AiErrorCode.CREATE_FAILED, it.message)
             }
