@@ -183,11 +183,11 @@ class AppSettings2 private constructor() {
 
             // 计算两个日期之间的天数差值
             val differenceInMillis = currentDateParsed.time - firstDate.time
-            // 1000 * 60 * 60 * 24 = 86,400,000 fits an Int, and the Long difference keeps the
-            // division in Long. Both operands are midnights, so 23:50 and 00:10 on the next day
+            // 1000 * 60 * 60 * 24 = 86,400,000 fits an Int, and the difference is divided as a
+            // Double and rounded to the nearest whole day. Both operands are midnights, so 23:50 and 00:10 on the next day
             // give 1, and two times on the same day give 0. The result is negative when now falls
             // on an earlier day than firstInstallTime.
-            val days = differenceInMillis / (1000 * 60 * 60 * 24)
+            val days = Math.round(differenceInMillis.toDouble() / (1000 * 60 * 60 * 24))
 
             return days.toInt()
         }
@@ -572,6 +572,7 @@ class AppSettings2 private constructor() {
 
         val insLink: String?
             get() {
+                ensureStorage()
                 return storage?.getString("ins_link")
             }
 
@@ -580,10 +581,12 @@ class AppSettings2 private constructor() {
             if (insLink == null) {
                 return
             }
+            ensureStorage()
             storage?.putString("ins_link", insLink)
         }
 
         fun shouldFollowIns(): Boolean {
+            ensureStorage()
             val insLink = insLink
             val followedLink = storage?.getString("followed_ins")
             LogUtil.debug("SocialLink", "shouldFollowedIns: insLink = $insLink, followedLink = $followedLink")
@@ -593,6 +596,7 @@ class AppSettings2 private constructor() {
         }
 
         fun saveInsFollowed() {
+            ensureStorage()
             // Records the current link as followed. When no link is stored, nothing is written.
             val insLink = insLink ?: return
             storage?.putString("followed_ins", insLink)
@@ -600,6 +604,7 @@ class AppSettings2 private constructor() {
 
         val tiktokLink: String?
             get() {
+                ensureStorage()
                 return storage?.getString("tiktok_link")
             }
 
@@ -614,6 +619,7 @@ class AppSettings2 private constructor() {
 
         val tiktokSns: String?
             get() {
+                ensureStorage()
                 return storage?.getString("tiktok_sns")
             }
 
@@ -626,6 +632,7 @@ class AppSettings2 private constructor() {
         }
 
         fun shouldFollowTiktok(): Boolean {
+            ensureStorage()
             val tiktokLink = this.tiktokLink
             val followedLink = storage?.getString("followed_tiktok")
             LogUtil.debug("SocialLink", "shouldFollowedTiktok: tiktokLink = $tiktokLink, followedLink = $followedLink")
@@ -635,6 +642,7 @@ class AppSettings2 private constructor() {
         }
 
         fun saveTiktokFollowed() {
+            ensureStorage()
             // Records the current link as followed. When no link is stored, nothing is written.
             val tiktokLink = this.tiktokLink ?: return
             storage?.putString("followed_tiktok", tiktokLink)
@@ -805,6 +813,7 @@ class AppSettings2 private constructor() {
 
         val weekAndMonthSubscribeClose: Int
             get() {
+                ensureStorage()
                 return defaultStorage!!.getInt("week_and_month_subscribe_close", 0)
             }
 
@@ -1196,12 +1205,14 @@ class AppSettings2 private constructor() {
         }
 
         fun getRoopAdCount(): Int {
+            ensureStorage()
             // -1 is returned when the count has never been set.
             val ad_count=defaultStorage!!.getInt("roop_ad_count", -1)
             return ad_count
         }
 
         fun getRoopAdRawCount(): Int {
+            ensureStorage()
             val ad_count=defaultStorage!!.getInt("roop_ad_raw_count", -1)
             return ad_count
         }
@@ -1317,6 +1328,7 @@ class AppSettings2 private constructor() {
         }
 
         fun getTestDownloadUrl(): String? {
+            ensureStorage()
             return storage?.getString("test_download_url")
         }
 
@@ -1480,6 +1492,7 @@ class AppSettings2 private constructor() {
         }
 
         fun getGoogleDynamicFloor(): Double {
+            ensureStorage()
             return storage?.getDouble("google_dynamic_floor", 0.01)!!
         }
 
