@@ -125,7 +125,11 @@ class CountryCodeManager private constructor(private val context: Context) {
          * 手动解析name字段，取language标记之后到下一个引号之前的文本
          */
         private fun extractJsonValue(language: String?, nameString: String): String? {
-            val startIndex = nameString.indexOf(language!!) + 5
+            val keyIndex = nameString.indexOf(language!!)
+            if (keyIndex == -1) {
+                return null
+            }
+            val startIndex = keyIndex + language.length
             if (startIndex > nameString.length) {
                 return null
             }
@@ -186,7 +190,7 @@ class CountryCodeManager private constructor(private val context: Context) {
                     extractJsonValue("cn\":\"", nameString)
                 }
             }
-            return extractJsonValue(language, nameString)
+            return extractJsonValue("$language\":\"", nameString)
         }
 
         /**
