@@ -77,6 +77,7 @@ class FBDeepLinkTool {
                 fetchDeferredAppLinkData(AppContextHolder.getAppContext())
             } else {
                 Log.d(TAG, "FB is not Initialized")
+                callbackFired.set(false)
                 sendPreventMessage()
             }
         }
