@@ -89,7 +89,7 @@ class EditFontRemoteBean(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return (getEnLanguageName() ?: name)?.hashCode() ?: 0
     }
 
     companion object CREATOR : Parcelable.Creator<EditFontRemoteBean> {
