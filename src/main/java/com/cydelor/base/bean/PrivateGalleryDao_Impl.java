@@ -70,10 +70,11 @@ public final class PrivateGalleryDao_Impl implements PrivateGalleryDao {
   public void delete(String... files) {
     this.db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("delete from private_gallery_resource where resourcePath=");
+    _stringBuilder.append("delete from private_gallery_resource where resourcePath in (");
     // The placeholder count equals files.length, and the loop below must bind exactly that many
     // arguments.
     StringUtil.appendPlaceholders(_stringBuilder, files.length);
+    _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = this.db.compileStatement(_sql);
     int _argIndex = 1;
