@@ -173,6 +173,8 @@ data class TemplateItem(
         out.writeString(otherPreviewUrl)
         out.writeString(layerPath)
         listOf(v1PreviewUrl, v2PreviewUrl, v3PreviewUrl, v5PreviewUrl).forEach(out::writeString)
+        out.writeString(h265VideoUrl)
+        out.writeInt(if (isCollect) 1 else 0)
     }
 
     companion object CREATOR : Parcelable.Creator<TemplateItem> {
@@ -235,6 +237,8 @@ data class TemplateItem(
         ).apply {
             v1PreviewUrl = parcel.readString(); v2PreviewUrl = parcel.readString()
             v3PreviewUrl = parcel.readString(); v5PreviewUrl = parcel.readString()
+            h265VideoUrl = parcel.readString()
+            isCollect = parcel.readInt() != 0
         }
 
         override fun newArray(size: Int): Array<TemplateItem?> = arrayOfNulls(size)
