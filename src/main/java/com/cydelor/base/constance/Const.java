@@ -568,7 +568,7 @@ public class Const {
     public static final String TEXT_KEY = "text";
     public static final String TIKTOK_OFFICE_SCHEME = "snssdk1233://user/profile/0000000000000000000";
     public static final long TIME_LOCALIZE_ANIMATIONFACE_DRIVEN = 300L;
-    public static final long TIME_MILLIS_ONE_DAY = 259200000L;
+    public static final long TIME_MILLIS_ONE_DAY = 86400000L;
     public static final long TIME_MILLIS_THREE_DAY = 259200000L;
     public static final String TOOL_ENHANCE = "tool_enhance";
     public static final String TOOL_EXPAND = "tool_expand";
