@@ -54,7 +54,7 @@ public class PermissionTipDialog {
                 // The flag is stored before onAgree runs, so the listener sees it already saved.
                 SpUtils.put(getContext(PermissionTipDialog.this)
                         .getApplicationContext(), "sp_key_face_photo_permission", Boolean.TRUE);
-                AppSettings2.settings.setFacePermissionState(false);
+                AppSettings2.settings.setFacePermissionState(true);
                 if (listener != null) {
                     listener.onAgree();
                 }
