@@ -210,7 +210,7 @@ public class PriorityDialogManager {
                         sb.toString().indexOf(text2), sb.length(), 33);
                 sb.setSpan(termsClick, sb.toString().indexOf(text2), sb.length(), 33);
                 sb.append(text3);
-                sb.setSpan(new ForegroundColorSpan(blackColor), sb.toString().indexOf(text3), sb.length(), 33);
+                sb.setSpan(new ForegroundColorSpan(blackColor), sb.length() - text3.length(), sb.length(), 33);
                 ClickableSpan privacyPolicyClick = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
