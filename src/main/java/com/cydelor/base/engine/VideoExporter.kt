@@ -108,7 +108,7 @@ class VideoExporter(private val context: Context) {
         // IOExceptions have occurred, the loop exits and the export starts anyway.
         while (retryCount < 3) {
             if (AssetUtils.isAssetPath(config.dstPath)) {
-                continue
+                break
             }
             val file = File(config.dstPath)
             if (file.parentFile != null && !file.parentFile.exists()) {
@@ -127,6 +127,7 @@ class VideoExporter(private val context: Context) {
             break
         }
 
+        transcoder?.destroy()
         transcoder = GxMediaTranscoder(context, config)
         this.onProgress = progressHandler
         this.onFinish = finishHandler
