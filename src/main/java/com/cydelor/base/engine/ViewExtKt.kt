@@ -160,12 +160,12 @@ fun createWatermarkParam(context: Context, srcSize: Rect): WatermarkParam? {
     }
 
     // Without a navigation bar, x = previewWidth - margin - watermarkWidth, which keeps the margin
-    // from the right edge. With one, the padding becomes previewWidth - margin - watermarkWidth,
-    // so x works out to the margin itself and the mark sits at the left edge.
+    // from the right edge. With one, the padding is the same margin, so the mark also sits near
+    // the right edge.
     val reservedBottomPadding = context.resources.getDimensionPixelSize(DimenRes.watermark_margin_right).let {
         if (!ScreenUtils.hasNavigationBar(context.applicationContext)) it
         else {
-            previewImageWidth - it - watermarkWidth
+            it
         }
     }
     // The y offset comes from the watermark_margin_top dimension.
