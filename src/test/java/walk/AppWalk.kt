@@ -67,6 +67,8 @@ class AppWalk(val server: StubServer = StubServer()) {
 
     /** The app's process starts on a device whose host is the server stand-in. */
     fun startHost() {
+        // Recent templates are kept in memory only, so a new process has none (the JVM keeps them).
+        com.cydelor.base.manager.TemplateManager.recentResIds().clear()
         server.start()
         HostConfig.setHost(server.url)
         deviceHost(app)

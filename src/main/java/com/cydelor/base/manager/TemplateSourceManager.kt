@@ -291,7 +291,6 @@ class TemplateSourceManager private constructor() {
                 TemplateManager.dislikeResIds().addAll(dislikesData.resids!!)
             }
         }
-        TemplateManager.recentResIds().clear()
         // 拿到服务器的素材数据
         val templateResource = superBean.data
         // With no groupList the TemplateManager group and item lists are left untouched and an

@@ -49,6 +49,8 @@ class HomeActivityTest {
         DoubleClickUtils.clickIntervalMs = 0
         while (shadowOf(app).nextStartedActivity != null) { /* drop what the app's start queued */ }
         DeepLinkManager.getInstance().handleTrafficSource(null)
+        // A fresh start has no recent templates; other tests in this JVM may have opened some.
+        TemplateManager.recentResIds().clear()
         // The feed loads only on a network with internet access.
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()

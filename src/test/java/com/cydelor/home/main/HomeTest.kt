@@ -89,6 +89,8 @@ class HomeTest {
 
     /** Idles until the server's groups are on screen (a slow machine needs more than a second). */
     private fun openHome(): AiPhotoHomeActivity {
+        // A fresh start has no recent templates; other tests in this JVM may have opened some.
+        TemplateManager.recentResIds().clear()
         val home = Robolectric.buildActivity(AiPhotoHomeActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 20_000
         do idle(4) while (!visibleTexts(home.window.decorView).contains("Night City") && System.currentTimeMillis() < end)
