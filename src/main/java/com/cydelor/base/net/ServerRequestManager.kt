@@ -51,6 +51,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 import java.io.FileNotFoundException
@@ -536,6 +537,13 @@ class ServerRequestManager private constructor() {
             LogUtil.debug("ServerRequestManager", "Load Fail $fileName")
             return
         }
+        if (call == null) {
+            failBlock(fileName, ResourceState.LOAD_FAILED, "service unavailable")
+            ResourceStateManager.getInstance().setResourceLoadState(fileName, ResourceState.LOAD_FAILED)
+            pendingUrls.remove(resultUrlHttps)
+            LogUtil.debug("ServerRequestManager", "Load Fail $fileName")
+            return
+        }
 
         call?.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -657,7 +665,7 @@ class ServerRequestManager private constructor() {
                    response: RetrofitResponse<NetWorkResult<StitchingData>>
                ) {
                    val result = response.body()
-                   // A missing body or a transport failure invokes no callback at all.
+                   // A missing body invokes no callback at all.
                    if (result == null) {
                        return
                    }
@@ -672,7 +680,9 @@ class ServerRequestManager private constructor() {
                    }
                }
 
-               override fun onFailure(call: Call<NetWorkResult<StitchingData>>, t: Throwable) { }
+               override fun onFailure(call: Call<NetWorkResult<StitchingData>>, t: Throwable) {
+                   callback(StitchingData(1001))
+               }
 
            })
 
@@ -705,7 +715,12 @@ class ServerRequestManager private constructor() {
                                 return
                             }
                             val responseBody = String(body.bytes(), Charsets.UTF_8)
-                            var obj = JSONObject(responseBody)
+                            var obj = try {
+                                JSONObject(responseBody)
+                            } catch (e: JSONException) {
+                                LogUtil.debug("ServerRequestManager", "request country code error: $e")
+                                return
+                            }
                             // If the response has no request_country, the existing code is kept,
                             // or "us" when none is stored.
                             val newCountryCode = obj.optString("request_country", countryCode ?: "us")
@@ -782,7 +797,9 @@ class ServerRequestManager private constructor() {
                     }
                 }
 
-                override fun onFailure(call: Call<NetWorkResult<StitchingData>>, t: Throwable) { }
+                override fun onFailure(call: Call<NetWorkResult<StitchingData>>, t: Throwable) {
+                    callback(StitchingData(1001))
+                }
 
             })
 
@@ -805,7 +822,12 @@ class ServerRequestManager private constructor() {
 
         val destCallback = object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, resp: RetrofitResponse<ResponseBody>) {
-                writeFile2Disk(resp, filePathPrex, size, listener!!, type)
+                writeFile2Disk(resp, filePathPrex, size, listener ?: object : FileWriteCallback {
+                    override fun onStart() {}
+                    override fun onProgress(url: String?, progress: Int) {}
+                    override fun onFinish(url: String?) {}
+                    override fun onFailure(error: String?) {}
+                }, type)
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -867,15 +889,24 @@ class ServerRequestManager private constructor() {
                 fileOutputStream.write(buffer, 0, byteCount)
                 fileSizeDownloaded += byteCount
                 // Percent of expected size. For example, 524288 of 2097152 bytes gives 25.
-                val cur = (fileSizeDownloaded * 100 / contentLength).toInt()
+                val cur = if (contentLength > 0L) (fileSizeDownloaded * 100 / contentLength).toInt() else 0
                 listener.onProgress("", cur)
                 // Once the written size reaches the expected length, the temp file is moved or
                 // unpacked into place. If that fails, the listener gets onFinish("").
-                if (fileSizeDownloaded >= contentLength) {
+                if (contentLength > 0L && fileSizeDownloaded >= contentLength) {
                     if (!handleDownloadedFile(type, listener, file2, file)) {
                         CoroutineScope(Dispatchers.Main).launch {
                             listener.onFinish("")
                         }
+                    }
+                }
+            }
+            // When the stream ends without reaching the expected length, an unknown-length body is
+            // handled as complete, while a known-length body is reported with onFinish("").
+            if (contentLength <= 0L || fileSizeDownloaded < contentLength) {
+                if (body.contentLength() >= 0L || !handleDownloadedFile(type, listener, file2, file)) {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        listener.onFinish("")
                     }
                 }
             }
@@ -1149,7 +1180,12 @@ class ServerRequestManager private constructor() {
                     if (response.isSuccessful && respCode == 200) {
                         response.body()?.let {
                             val responseBody = String(it.bytes(), Charsets.UTF_8)
-                            var obj = JSONObject(responseBody)
+                            var obj = try {
+                                JSONObject(responseBody)
+                            } catch (e: JSONException) {
+                                block?.invoke(e.toString())
+                                return
+                            }
                             // optString yields "" for a missing abTest or abTestName.
                             res?.invoke(obj.optString("abTest"), obj.optString("abTestName"))
                         }
@@ -1354,7 +1390,7 @@ class ServerRequestManager private constructor() {
 
         val osString = StringBuilder().apply {
             append("OS:$releaseVersionString")
-            append("-sdk:" + Build.VERSION.RELEASE)
+            append("-sdk:" + Build.VERSION.SDK_INT)
             append("-incremental:" + Build.VERSION.INCREMENTAL)
         }.toString()
 
