@@ -12,7 +12,7 @@ object PerfTracker {
 
     @JvmStatic
     fun startTrace(name: String) {
-        started[name] = SystemClock.elapsedRealtime()
+        started.getOrPut(name) { SystemClock.elapsedRealtime() }
     }
 
     @JvmStatic
