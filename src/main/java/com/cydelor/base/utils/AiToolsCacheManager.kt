@@ -61,7 +61,7 @@ object AiToolsCacheManager {
                 return null
             }
 
-            val cacheTimeStr = AppSettings2.settings.aiToolCacheDataHome
+            val cacheTimeStr = AppSettings2.settings.aiToolCacheDataTime
             // Falls back to the timestamp embedded in the JSON when the stored string is not a
             // number.
             val cacheTime = cacheTimeStr.toLongOrNull() ?: response.cacheTime
