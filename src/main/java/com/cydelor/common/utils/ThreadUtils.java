@@ -186,15 +186,19 @@ public class ThreadUtils {
         if (AppUtils.isReleaseMode()) {
             return getMainHandler().postDelayed(runnable, delayMillis);
         } else {
-            if (runnableMap == null) {
-                runnableMap = new HashMap<>();
+            synchronized (ThreadUtils.class) {
+                if (runnableMap == null) {
+                    runnableMap = new HashMap<>();
+                }
             }
             Runnable tempRunnable = new Runnable() {
                 @Override
                 public void run() {
                     long start = System.currentTimeMillis();
                     runnable.run();
-                    runnableMap.remove(runnable);
+                    synchronized (ThreadUtils.class) {
+                        runnableMap.remove(runnable);
+                    }
                     long time = System.currentTimeMillis() - start;
                     if (time > 50) {
                         LogUtil.warn("耗时", "主线程任务耗时:" + time + "  in " + runnable);
@@ -203,7 +207,9 @@ public class ThreadUtils {
                 }
             };
             // The wrapper is kept in runnableMap, keyed by the original task, until it has run.
-            runnableMap.put(runnable, tempRunnable);
+            synchronized (ThreadUtils.class) {
+                runnableMap.put(runnable, tempRunnable);
+            }
             return getMainHandler().postDelayed(tempRunnable, delayMillis);
         }
     }
