@@ -420,7 +420,7 @@ class AiPhotoCropComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
      */
     private fun finishActivityWithError() {
         if (!isActivityDestroyed()) {
-            ToastUtil.show(this, R.string.crop_failed_tip)
+            runOnUiThread { ToastUtil.show(this, R.string.crop_failed_tip) }
         }
     }
 
