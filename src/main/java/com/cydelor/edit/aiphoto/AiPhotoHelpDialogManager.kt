@@ -47,9 +47,11 @@ class AiPhotoHelpDialogManager(private val activity: Activity) {
         // before the view leaves the tree.
         isVisible = false
         // 延迟 300ms 后移除浮层
-        composeView?.postDelayed({
-            removeComposeOverlay()
-        }, 300)
+        composeView?.let { view ->
+            view.postDelayed({
+                if (composeView === view) removeComposeOverlay()
+            }, 300)
+        }
     }
     
     private fun setupComposeOverlay() {
