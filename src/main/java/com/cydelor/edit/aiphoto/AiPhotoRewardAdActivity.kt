@@ -42,6 +42,7 @@ abstract class AiPhotoRewardAdActivity : BaseEditActivity() {
     override fun onDestroy() {
         // Dismissed before the base teardown so the dialog does not outlive the window.
         dismissLoadingDialog()
+        shadowDialog?.dismiss()
         super.onDestroy()
     }
 
@@ -179,7 +180,7 @@ abstract class AiPhotoRewardAdActivity : BaseEditActivity() {
                             // Shown 1000 ms after the reward ad is displayed, and only if the
                             // activity is still alive at that moment.
                             mHandler?.postDelayed({
-                                if (!isActivityDestroyed() && !ShadowAdDialog.policy.canShow()) {
+                                if (!isActivityDestroyed() && ShadowAdDialog.policy.canShow()) {
                                     showShadowAd()
                                 }
                             }, 1000)
@@ -199,7 +200,7 @@ abstract class AiPhotoRewardAdActivity : BaseEditActivity() {
                                                     "当前场景的广告下的影子原生广告:88拉取成功，有库存且达到展示间隔，进行展示"
                                                 )
                                                 mHandler?.postDelayed({
-                                                    if (!isActivityDestroyed() && !ShadowAdDialog.policy.canShow()) {
+                                                    if (!isActivityDestroyed() && ShadowAdDialog.policy.canShow()) {
                                                         showShadowAd()
                                                     }
                                                 }, 1000)
