@@ -847,7 +847,6 @@ open class AiPhotographEditActivity : AiPhotoRewardAdActivity(), AudioPickListen
             })
             AnalyticsTracker.onEvent("aivideo_limitedpop_show")
             AnalyticsTracker.onEvent("limit_pop_show", mapOf("source" to "ai_photo"))
-            AnalyticsTracker.onEvent("aivideo_limitedpop_show")
         }
         dialog.show()
         val textTryLater = getString(StringRes.tryLater)
