@@ -615,9 +615,9 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         exampleType = type
         exampleHint = getString(R.string.aivideo_example_hint_duo)
         b.tvUploadTip.text = getString(R.string.aivideo_upload_tip)
-        b.tvPromptChip1.text = getString(R.string.aivideo_duo_prompt_title_3)
-        b.tvPromptChip2.text = getString(R.string.aivideo_duo_prompt_title_1)
-        b.tvPromptChip3.text = getString(R.string.aivideo_duo_prompt_title_2)
+        b.tvPromptChip1.text = getString(R.string.aivideo_duo_prompt_title_1)
+        b.tvPromptChip2.text = getString(R.string.aivideo_duo_prompt_title_2)
+        b.tvPromptChip3.text = getString(R.string.aivideo_duo_prompt_title_3)
         if (::aiToolGuideVideoDialog.isInitialized) {
             aiToolGuideVideoDialog.dismiss()
         }
@@ -1117,21 +1117,22 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
      * inflate no crop view.
      */
     private fun applyPickedImage(path: String, isUserPicked: Boolean = true) {
+        val slot = currentSlot
         fun showSingleCrop(imagePath: String) {
-            placeholderViews.get(currentSlot)?.visibility = View.VISIBLE
+            placeholderViews.get(slot)?.visibility = View.VISIBLE
             val bitmap = BitmapUtil.decodeFile(imagePath, 1024, 1024)
             if (bitmap != null) {
-                inflateCropView(imageContainers.get(currentSlot), bitmap)
+                inflateCropView(imageContainers.get(slot), bitmap)
             } else {
                 ToastUtils.showToast(this, getString(R.string.edit_try_again))
             }
         }
 
         fun showDuoCrop(imagePath: String) {
-            emptySlotViews.get(currentSlot)?.visibility = View.GONE
+            emptySlotViews.get(slot)?.visibility = View.GONE
             val bitmap = BitmapUtil.decodeFile(imagePath, 1024, 1024)
             if (bitmap != null) {
-                inflateDuoCropView(cropContainers.get(currentSlot), bitmap, currentSlot)
+                inflateDuoCropView(cropContainers.get(slot), bitmap, slot)
             } else {
                 ToastUtils.showToast(this, getString(R.string.edit_try_again))
             }
@@ -1461,7 +1462,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         if (DoubleClickUtils.isFastClick()) {
             AnalyticsTracker.onEvent(
                 "tools_aivideo_prompt_click",
-                mapOf("prompt" to getString(R.string.aivideo_single_prompt_title_1))
+                mapOf("prompt" to if (isSingleMode) getString(R.string.aivideo_single_prompt_title_1) else getString(R.string.aivideo_duo_prompt_title_1))
             )
             val text = if (isSingleMode) getString(R.string.aivideo_single_prompt_1) else getString(R.string.aivideo_duo_prompt_1)
             generateClickAction(text, R.drawable.aivideo_prompt_example_1)
@@ -1472,7 +1473,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         if (DoubleClickUtils.isFastClick()) {
             AnalyticsTracker.onEvent(
                 "tools_aivideo_prompt_click",
-                mapOf("prompt" to getString(R.string.aivideo_single_prompt_title_2))
+                mapOf("prompt" to if (isSingleMode) getString(R.string.aivideo_single_prompt_title_2) else getString(R.string.aivideo_duo_prompt_title_2))
             )
             val text = if (isSingleMode) getString(R.string.aivideo_single_prompt_2) else getString(R.string.aivideo_duo_prompt_2)
             generateClickAction(text, R.drawable.aivideo_prompt_example_2)
@@ -1483,7 +1484,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         if (DoubleClickUtils.isFastClick()) {
             AnalyticsTracker.onEvent(
                 "tools_aivideo_prompt_click",
-                mapOf("prompt" to getString(R.string.aivideo_single_prompt_title_3))
+                mapOf("prompt" to if (isSingleMode) getString(R.string.aivideo_single_prompt_title_3) else getString(R.string.aivideo_duo_prompt_title_3))
             )
             val text = if (isSingleMode) getString(R.string.aivideo_single_prompt_3) else getString(R.string.aivideo_duo_prompt_3)
             generateClickAction(text, R.drawable.aivideo_prompt_example_3)
