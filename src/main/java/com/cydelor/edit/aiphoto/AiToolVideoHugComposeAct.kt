@@ -688,8 +688,8 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         val h = bounds.outHeight.toFloat()
         if (w <= 0 || h <= 0) return null
 
-        val tw = selectedRatio.size.first.toFloat()
-        val th = selectedRatio.size.second.toFloat()
+        val tw = selectedRatio.size.second.toFloat()
+        val th = selectedRatio.size.first.toFloat()
         if (th <= 0) return null
         val targetRatio = tw / th
 
@@ -1348,7 +1348,10 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
             // The image path callback is created only once a ratio is known. onCreate sets
             // currentCropRatio, so it runs immediately here.
             val ratioCallback: (ImageRatio) -> Unit = {
-                getImagePathCallback = { cropToFile(bitmap, 0, 0) }
+                getImagePathCallback = {
+                    val slotId = activeSlotId
+                    if (cropRects[slotId]?.isEmpty == false) cropToFile(bitmap, 0, 0) else cropSlotImage(slotId)
+                }
             }
             onRatioSelectedCallback = ratioCallback
             currentCropRatio?.let { ratioCallback(it) }
