@@ -32,17 +32,20 @@ class ComposeStitchAlgorithm(private val context: Context) {
     private var callback: ((resultImagePath: String?) -> Unit)? = null
 
     private var taskId: String? = null
+    private var pollDone = false
     private val downloader by lazy { Downloader(300000L, 300000L) }
 
     /**
      * Statuses other than "success" and "fail" leave the timer running, so the next tick queries
      * again. A null response ends polling with the local fallback.
      */
-    private val stitchQueryCallback: (StitchingData?) -> Unit = { data ->
+    private val stitchQueryCallback: (StitchingData?) -> Unit = query@{ data ->
+        if (pollDone) return@query
         if (data != null) {
             LogUtil.log("ComposeStitchAlgorithm", "stitch query status: ${data.taskStatus}")
             when (data.taskStatus) {
                 "success" -> {
+                    pollDone = true
                     pollTimer.cancel()
                     // A success without a URL also falls back to local stitching.
                     data.responseUrl?.let {
@@ -50,11 +53,13 @@ class ComposeStitchAlgorithm(private val context: Context) {
                     } ?: deliverResult()
                 }
                 "fail" -> {
+                    pollDone = true
                     pollTimer.cancel()
                     deliverResult()
                 }
             }
         } else {
+            pollDone = true
             pollTimer.cancel()
             deliverResult()
         }
@@ -72,6 +77,8 @@ class ComposeStitchAlgorithm(private val context: Context) {
         }
 
         override fun onFinish() {
+            if (pollDone) return
+            pollDone = true
             deliverResult()
         }
     }
@@ -195,6 +202,7 @@ class ComposeStitchAlgorithm(private val context: Context) {
                     ServerRequestManager.getInstance().requestStitch(StringDecoder().decode("OLI6LfURr24=")!!, arr3) { data ->
                         data?.taskId?.let {
                             this@ComposeStitchAlgorithm.taskId = it
+                            pollDone = false
                             pollTimer.start()
                         } ?: deliverResult()
                     }
