@@ -199,9 +199,11 @@ internal class FullScreenCropActivity : BaseEditActivity() {
             bitmap!!
         }
 
-        // Runs after the crop view has a size, so bitmapRect can be computed. The listener is
-        // never removed, so the initial rect is applied again on every layout.
-        cropImageView?.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        // Runs after the crop view has a size, so bitmapRect can be computed. A new size starts the
+        // crop window over, so the initial rect is applied after each one; a relayout at the same
+        // size keeps the user's crop.
+        cropImageView?.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            if (right - left == oldRight - oldLeft && bottom - top == oldBottom - oldTop) return@addOnLayoutChangeListener
             val initialRect = initialCropRect
             // A rect with zero width or height is ignored and the default crop window stays.
             if (initialRect != null && !isActivityDestroyed() && !initialRect.isEmpty) {
