@@ -5,7 +5,7 @@ import navigation.NavigationIntentBuilder
 import kotlin.jvm.internal.Lambda
 
 /** 向跳转参数写入模板示例 */
-internal class NanoTemplateIntentLambda : Lambda<Unit>(0), (NavigationIntentBuilder) -> Unit {
+internal class NanoTemplateIntentLambda : Lambda<Unit>(1), (NavigationIntentBuilder) -> Unit {
     var nanoTemplateExample: String? = null
 
     /**
