@@ -16,8 +16,8 @@ internal class QualitySwitchFactory(
             // The state is set before the listener is attached, so this preset value can never
             // reach onChanged.
             setCheckedImmediatelyNoEvent(checked)
-            // The listener compares against this same checked value, so reselecting the inflated
-            // state later is also not reported.
+            // The listener starts from this same checked value, so only later changes are
+            // reported.
             setOnCheckedChangeListener(QualityToggleListener(initial = checked, onChanged = onChanged))
         }
 }

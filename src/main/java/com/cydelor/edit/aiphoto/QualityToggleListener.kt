@@ -3,7 +3,7 @@ package com.cydelor.edit.aiphoto
 import android.widget.CompoundButton
 
 /**
- * 质量开关监听：仅状态与 initial 不同时回调。
+ * 质量开关监听：仅状态与上次状态（起始为 initial）不同时回调。
  *
  * - 用户操作 → 回调
  * - 程序 init（与 initial 相同）→ 不回调
@@ -13,11 +13,16 @@ internal class QualityToggleListener(
     private val onChanged: (Boolean) -> Unit,
 ) : CompoundButton.OnCheckedChangeListener {
 
+    private var last: Boolean = initial
+
     /**
-     * Toggling back to initial is silent: with initial true, turning off reports false, turning on
-     * again reports nothing.
+     * Reports every change from the last known state: with initial true, turning off reports false,
+     * turning on again reports true.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        if (isChecked != initial) onChanged(isChecked)
+        if (isChecked != last) {
+            last = isChecked
+            onChanged(isChecked)
+        }
     }
 }
