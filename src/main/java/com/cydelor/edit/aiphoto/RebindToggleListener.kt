@@ -7,11 +7,16 @@ internal class RebindToggleListener(
     private val initial: Boolean,
     private val onChanged: (Boolean) -> Unit,
 ) : CompoundButton.OnCheckedChangeListener {
+    private var last = initial
+
     /**
-     * Same rule as QualityToggleListener: only a state that differs from initial reaches
+     * Only a state that differs from the last reported one (starting at initial) reaches
      * onChanged.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        if (isChecked != initial) onChanged(isChecked)
+        if (isChecked != last) {
+            last = isChecked
+            onChanged(isChecked)
+        }
     }
 }
