@@ -456,7 +456,7 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
             try {
                 processedPaths.clear()
                 var hasImage = false
-                for (index in 1 until 4) {
+                for (index in if (isSingleMode) 3..3 else 1 until 4) {
                     val path: String? = getImagePath(index)
                     if (path.isNullOrEmpty()) {
                         croppedPaths.put(index, null)

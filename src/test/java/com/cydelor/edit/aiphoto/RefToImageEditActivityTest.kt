@@ -85,4 +85,24 @@ class RefToImageEditActivityTest {
         assertEquals(0, FreeTimesCounter().getRemainingTimes())
         scenario.close()
     }
+
+    @Test
+    fun onePhotoModeSendsOnlyThePhotoItTookFromTwoPhotoMode() {
+        AppSettings2.setAiVideoHugMaxDailyTimes(1)
+        val photo = driver.photo("ref_main")
+        val scenario = ActivityScenario.launch<RefToImageEditActivity>(
+            Intent(driver.app, RefToImageEditActivity::class.java).putExtra("key_mv_entry_info", driver.template(31)))
+        driver.idle()
+        scenario.onActivity { activity ->
+            val binding = bindingOf(activity)
+            binding.cvAdd1.performClick()
+            driver.answerGallery(activity, photo)
+            binding.tvSingleMode.performClick()
+            binding.etPrompt.setText("a cat in the snow")
+            binding.btnGenerate.performClick()
+        }
+        driver.waitFor("the rewarded ad") { adplaceholder.AdPlaceholder.closeShowing() }
+        assertEquals(1, driver.handedOn(scenario).getStringArrayListExtra("intent_photo_path")!!.size)
+        scenario.close()
+    }
 }
