@@ -62,6 +62,8 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
     private val filledSlots = mutableSetOf<Int>()
     // Downloaded reference files per slot, deleted when replaced or on destroy.
     private val slotFilePaths = mutableMapOf<Int, String>()
+    // Latest style reference request per slot; an older download that finishes later is discarded.
+    private val slotRequests = mutableMapOf<Int, Int>()
     private var selectedStyle: RefToImageStyleItem? = null
     private var lastPrompt: String = ""
     private var suppressPromptInput = false
@@ -323,6 +325,7 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             }
             return
         }
+        slotRequests[slot] = (slotRequests[slot] ?: 0) + 1
         // A user removal deletes any downloaded reference file for the slot. If the slot held a
         // style image, the style selection is dropped as well.
         if (path.isNullOrEmpty()) {
@@ -674,6 +677,8 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
     }
 
     private suspend fun applyStyleReferenceToSlot(slot: Int, url: String?) {
+        val request = (slotRequests[slot] ?: 0) + 1
+        slotRequests[slot] = request
         if (url.isNullOrBlank()) {
             // With no URL, only a slot that was filled from a style is emptied. A user image in
             // that slot stays.
@@ -689,6 +694,10 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             return
         }
         val localPath = downloadStyleReference(url)
+        if (slotRequests[slot] != request) {
+            deleteCacheFile(localPath)
+            return
+        }
         // If the download fails, the slot keeps whatever path it has and no file is recorded.
         if (localPath.isNullOrEmpty()) {
             ToastUtil.show(this, StringRes.generateFailed)
@@ -716,7 +725,7 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
                     .get()
                 // The file is copied out of Glide's cache into cacheDir so this screen can delete
                 // its own copy later without touching Glide's cache.
-                val target = File(cacheDir, "ref_style_${System.currentTimeMillis()}.jpg")
+                val target = File.createTempFile("ref_style_", ".jpg", cacheDir)
                 file.copyTo(target, overwrite = true)
                 target.absolutePath
             } catch (e: Exception) {
