@@ -710,7 +710,9 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
             selectedEffectTpl = tpl
             selectedStyleIndex = index
             for (slot in 2..3) {
-                clearSlotFlagsAndHide(slot)
+                if (imagePaths.get(slot).isNullOrEmpty() || !getPresetPath(slot).isNullOrBlank()) {
+                    clearSlotFlagsAndHide(slot)
+                }
                 loadSlotImage(slot, getPresetPath(slot))
             }
             refreshGenerateButton()
@@ -761,8 +763,10 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                     if (file.exists()) {
                         LogUtil.d(logTag, "preset cached image: ${file.absolutePath}")
                         withContext(Dispatchers.Main) {
-                            pendingImageIndex = 1
-                            onImageSelected(file.absolutePath, false)
+                            if (imagePaths.get(1).isNullOrEmpty()) {
+                                pendingImageIndex = 1
+                                onImageSelected(file.absolutePath, false)
+                            }
                         }
                     }
                 } catch (e: Exception) {
@@ -1273,7 +1277,7 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
                 processedPaths.clear()
                 var hasImage = false
                 for (i in 1 until 4) {
-                    if (getSlotPath(i).isNullOrEmpty()) {
+                    if (getSlotPath(i).isNullOrEmpty() || (isSingleMode && i != 3)) {
                         resolvedImagePaths.put(i, null)
                     } else {
                         val cropped = cropImage(i)
