@@ -491,9 +491,9 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         val refs = effect.effectRefResUrlList.orEmpty().filter { !it.isNullOrBlank() }
         val prompt = effect.prompt?.takeIf { it.isNotBlank() }
         val hasRefs = refs.any { !it.isNullOrBlank() }
-        // Ask before replacing only when the style brings references, no style is active yet, and
-        // a reference slot holds a user-picked image.
-        val needReplaceSlots = hasRefs && selectedEffect == null && (hasUserImage(2) || hasUserImage(3))
+        // Ask before replacing only when the style brings references and a reference slot holds a
+        // user-picked image.
+        val needReplaceSlots = hasRefs && (hasUserImage(2) || hasUserImage(3))
         // Order matters. The style prompt is set silently before the slots change, and the
         // reference slots are emptied before the new reference URLs are applied.
         val applyEffect: () -> Unit = {
@@ -502,7 +502,9 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             if (prompt != null) {
                 setPromptSilently(prompt)
             }
-            clearConflictingSlots()
+            if (hasRefs) {
+                clearConflictingSlots()
+            }
             applyStyleReferences(refs)
         }
         if (needReplaceSlots) {
@@ -580,7 +582,7 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
                 .load(url)
                 .submit()
                 .get()
-            val dest = File(cacheDir, "ref_video_style_${System.currentTimeMillis()}.jpg")
+            val dest = File.createTempFile("ref_video_style_", ".jpg", cacheDir)
             file.copyTo(dest, overwrite = true)
             dest.absolutePath
         } catch (e: Exception) {
