@@ -21,7 +21,7 @@ private class ReplaceImageContentLambda(
     override fun invoke() {
         // Keyed on onClick, so the wrapper is rebuilt only when the callback changes and stays
         // stable across recompositions.
-        val onClickState = remember(onClick) { ReplaceImageClickLambda(onClick) }
+        val onClickState: () -> Unit = remember(onClick) { { onClick() } }
         Image(
             painterResource(id = EditResourceIds.replaceIcon),
             contentDescription = "Replace",
