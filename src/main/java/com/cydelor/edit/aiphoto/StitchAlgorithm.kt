@@ -40,20 +40,25 @@ class StitchAlgorithm(private val context: Context) {
      * Null data counts as failure. Any status other than "success" or "fail" leaves the timer
      * running, so the next tick queries again.
      */
-    private val stitchQueryCallback: (StitchingData?) -> Unit = { data: StitchingData? ->
+    private val stitchQueryCallback: (StitchingData?) -> Unit = query@{ data: StitchingData? ->
+        // Answers that arrive after the task has ended are ignored.
+        if (stitchTaskId == null) return@query
         if (data != null) {
             LogUtil.debug("StitchAlgorithm", "stitch query status: ${data.taskStatus}")
             if (data.taskStatus == "success") {
                 // Cancelling first stops later ticks from querying and keeps onFinish from
                 // starting a second fallback.
                 countDownTimer.cancel()
+                stitchTaskId = null
                 data.responseUrl?.let { download(it) } ?: fallbackToLocal()
             } else if (data.taskStatus == "fail") {
                 countDownTimer.cancel()
+                stitchTaskId = null
                 fallbackToLocal()
             }
         } else {
             countDownTimer.cancel()
+            stitchTaskId = null
             fallbackToLocal()
         }
     }
@@ -75,6 +80,7 @@ class StitchAlgorithm(private val context: Context) {
 
         override fun onFinish() {
             LogUtil.debug("StitchAlgorithm", "countDownTimer onFinish and start local stitch.")
+            stitchTaskId = null
             fallbackToLocal()
         }
     }
