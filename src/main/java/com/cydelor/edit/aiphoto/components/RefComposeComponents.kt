@@ -908,7 +908,7 @@ private fun RefTemplateItem(
         Text(
             text = template.title,
             color = Color.White,
-            fontSize = dimenTextSize(DimenRes.templateCardPadding),
+            fontSize = dimenTextSize(DimenRes.r),
             fontWeight = FontWeight.Medium,
             maxLines = 1
         )
