@@ -189,9 +189,11 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
                         mergeEventsToJson.clear()
                         mergeEventsToJson.addAll(svrMusicList)
                         mergeEventsToJson.addAll(defList)
-                        musicList.clear()
-                        musicList.addAll(mergeEventsToJson)
-                        MusicListHelper.updateMusicState(musicList, true)
+                        MusicListHelper.updateMusicState(mergeEventsToJson, true)
+                        runOnUiThread {
+                            musicList.clear()
+                            musicList.addAll(mergeEventsToJson)
+                        }
                         refreshListsOnUi()
                         // 缓存资源数据
                         MusicListHelper.saveMusicCache(applicationContext, cachedBeans, mergeEventsToJson)
@@ -448,10 +450,10 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
         )
         runOnUiThread {
 
-            // When nothing is playing, only the shared running flag is cleared, and the player is
-            // left as it is.
+            // When nothing is playing or preparing, only the shared running flag is cleared, and
+            // the player is left as it is.
             val isPlaying = musicPlayer?.isPlaying ?: false
-            if (isPlaying) {
+            if (isPlaying || isPreparing) {
                 stopPlayer()
                 isPreparing = false
             } else {
