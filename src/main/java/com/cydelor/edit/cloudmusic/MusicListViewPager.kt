@@ -70,7 +70,7 @@ class MusicListViewPager @JvmOverloads constructor(context: Context, attrs: Attr
         groups.clear()
         lists.clear()
         if (data.isNotEmpty()) {
-            groups.add(favorites(data.values.flatten()))
+            groups.add(ArrayList(favorites(data.values.flatten())))
             groups.addAll(data.values)
         }
         adapter = object : PagerAdapter() {
@@ -118,7 +118,9 @@ class MusicListViewPager @JvmOverloads constructor(context: Context, attrs: Attr
         }
         SpUtils.putString(context, KEY_FAVORITES, ids.joinToString(","))
         if (groups.isNotEmpty()) {
-            groups[0] = favorites(groups.drop(1).flatten())
+            val updated = favorites(groups.drop(1).flatten())
+            @Suppress("UNCHECKED_CAST")
+            (groups[0] as MutableList<MusicCateBean?>).run { clear(); addAll(updated) }
             lists.forEach { it.adapter?.notifyDataSetChanged() }
         }
     }
@@ -143,7 +145,12 @@ class MusicListViewPager @JvmOverloads constructor(context: Context, attrs: Attr
                 if (result == SevenZUtils.RESULT_OK && File(path).exists()) then()
             }
 
-            override fun onFailure(error: String?) {}
+            override fun onFailure(error: String?) {
+                if (playing?.id == bean.id) {
+                    playing = null
+                    listener?.onStopMusic()
+                }
+            }
         })
     }
 
@@ -155,6 +162,7 @@ class MusicListViewPager @JvmOverloads constructor(context: Context, attrs: Attr
         }
         playing = bean
         withLocalFile(bean) {
+            if (playing?.id != bean.id) return@withLocalFile
             MusicPlaybackState.setCurrentMusic(MusicListHelper.getMusicPath(bean))
             listener?.playMusic(MusicListHelper.getMusicPath(bean))
         }
