@@ -68,8 +68,8 @@ public class CenterLayoutManager extends LinearLayoutManager {
                 // In RTL, non-centered mode aligns the view's end with the box end.
                 return alignCenter ? result : boxEnd - viewEnd;
             }
-            // In LTR, non-centered mode moves the view start to 0, not to boxStart.
-            return alignCenter ? result : -viewStart;
+            // In LTR, non-centered mode aligns the view start with the box start.
+            return alignCenter ? result : boxStart - viewStart;
         }
 
         /**
