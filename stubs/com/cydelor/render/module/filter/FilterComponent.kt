@@ -36,7 +36,10 @@ class FilterComponent {
         callback?.finishHandleEffect()
     }
 
-    fun onResume() {}
+    /** The render view is ready again after a pause, as when the engine's surface comes back. */
+    fun onResume() {
+        imageView?.post { callback?.conditionReady() }
+    }
 
     fun onPause() {}
 

@@ -58,6 +58,10 @@ class MvFilterRenderLayout(context: Context, attrs: AttributeSet?) : FrameLayout
         // Rendering needs both a filter and a bitmap. Until both exist this returns, and whichever
         // of setFilter or setImage supplies the last one triggers the render.
         if (filter == null) return
+        if (!ready) {
+            pendingRefresh = true
+            return
+        }
         bitmap?.apply {
             filterComponent.setSourceData(listOf(this), filter, strength, false)
         }
@@ -149,12 +153,14 @@ class MvFilterRenderLayout(context: Context, attrs: AttributeSet?) : FrameLayout
     fun setImage(element: StaticElement, drawReady: () -> Unit = {}) {
         scope.launch(Dispatchers.IO) {
             BitmapLoader.loadBitmap(element.localImageTargetPath, MAX_SIZE, MAX_SIZE)?.apply {
-                // The old bitmap is recycled and swapped on the IO thread, before the main-thread
-                // render. A null load changes nothing and never calls drawReady.
-                BitmapUtils.recycleBitmap(bitmap)
-                bitmap = this
+                // The bitmap is swapped on the main thread, right before the render. A deferred
+                // render leaves the old bitmap on screen, so it is recycled only when the new one is
+                // rendered. A null load changes nothing and never calls drawReady.
                 withContext(Dispatchers.Main) {
+                    val old = bitmap
+                    bitmap = this@apply
                     applyFilter()
+                    if (!pendingRefresh) BitmapUtils.recycleBitmap(old)
                     drawReady()
                 }
             }
