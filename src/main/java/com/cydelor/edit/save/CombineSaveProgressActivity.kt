@@ -181,6 +181,9 @@ class CombineSaveProgressActivity : BaseEditActivity() {
     }
 
     override fun onBackPressed() {
+        backPressed = true
+        countdownAnimator?.cancel()
+        removeBannerAd()
         super.onBackPressed()
         // finish() is called only when the export helper reports that it handled the back press.
         if (exportHelper?.onBackPressed() == true) {
