@@ -381,10 +381,10 @@ class CombineShareActivity : BaseEditActivity(), AudioPickListener {
         val resourceItems = ArrayList<TemplateItem>()
         templateGroup.resourceList = resourceItems
         LogUtil.log("RecoAlgorithm before", RecoAlgorithm.recommendList.size.toString() + ",templateId:" + templateId)
-        // templateId must parse as an Int here; the current template is dropped from its own
-        // recommendations.
+        // A numeric templateId drops the current template from its own recommendations; a
+        // non-numeric one keeps the whole list.
         RecoAlgorithm.recommendList.filter {
-            it.resId != templateId.toInt()
+            it.resId != templateId.toIntOrNull()
         }.let {
             LogUtil.logCount("RecoAlgorithm after", it.size)
             templateGroup.resourceList!!.addAll(it) }
