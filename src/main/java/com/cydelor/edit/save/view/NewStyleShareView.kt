@@ -138,7 +138,7 @@ class NewStyleShareView(
      * existing adapter.
      */
     fun bindTemplateGroup(data: TemplateGroup, provider: () -> Int) {
-        binding.appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, i ->
+        if (adapter == null) binding.appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, i ->
             onAppBarOffsetChanged(layout, i)
         })
 
@@ -146,14 +146,14 @@ class NewStyleShareView(
         // spacings of 14dp and 13dp.
         binding.recyclerView.layoutManager =
             SafelyStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        binding.recyclerView.addItemDecoration(
+        if (adapter == null) binding.recyclerView.addItemDecoration(
             SpaceItemDecoration(
                 2,
                 ThreadUtils.dpToPx(context, 14f),
                 ThreadUtils.dpToPx(context, 13f)
             )
         )
-        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        if (adapter == null) binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // isScrolling stays true through both dragging and settling. On idle, the Glide
