@@ -61,6 +61,8 @@ class AiExpandView(context: Context, attrs: AttributeSet?) :
 
     private var expandRatio: ImageRatio? = null
 
+    private var animateFirstLayout = true
+
     var subscribe: (() -> Unit)? = null
 
     private var onRectChanged: ((RectF) -> Unit)? = null
@@ -140,9 +142,9 @@ class AiExpandView(context: Context, attrs: AttributeSet?) :
             view.layoutParams = layoutParams
         }
         val animatorSet = AnimatorSet()
-        // Margins are animated only when both are positive. Calls that pass 0,0 only resize the
-        // view and leave its current margins alone.
-        if (leftMargin > 0 && topMargin > 0) {
+        // Margins are animated when both are positive, and always for the photo. Other calls that
+        // pass 0,0 only resize the view and leave its current margins alone.
+        if (leftMargin > 0 && topMargin > 0 || view === binding.ivPhoto) {
             val startStartMargin = (view.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0
             val endStartMargin = leftMargin
             val startMarginAnimator = ValueAnimator.ofInt(startStartMargin, endStartMargin)
@@ -289,10 +291,10 @@ class AiExpandView(context: Context, attrs: AttributeSet?) :
             proportionLocation
         }
         onRectChanged?.invoke(rect)
-        // The first layout sets sizes immediately in free mode but animates them in proportion
-        // mode. clContent is always 56dp wider than the frame.
+        // The first layout sets sizes immediately in free mode or when animation is off, and
+        // animates them in proportion mode otherwise. clContent is always 56dp wider than the frame.
         if (first) {
-            if (expandMode == ExpandMode.EXPAND_FREE_MODE) {
+            if (expandMode == ExpandMode.EXPAND_FREE_MODE || !animateFirstLayout) {
                 val ivPhoto = binding.ivPhoto
                 val layoutParams = (ivPhoto.layoutParams as MarginLayoutParams).apply {
                     this.width = freeSet.width()
@@ -534,10 +536,10 @@ class AiExpandView(context: Context, attrs: AttributeSet?) :
         }
         var width: Int = (parenWidth - ThreadUtils.dpToPx(context, 56f))
         var height: Int = realHeight
-        // When the width is the limiting side, the height follows from parenWidth. Otherwise the
-        // height stays at realHeight and the width follows from the image ratio.
+        // When the width is the limiting side, the height follows from the available width.
+        // Otherwise the height stays at realHeight and the width follows from the image ratio.
         if (!(width > gifRation * realHeight)) {
-            height = (parenWidth / gifRation).toInt()
+            height = (width / gifRation).toInt()
             width = (parenWidth - ThreadUtils.dpToPx(context, 56f))
         } else {
             width = (realHeight * gifRation).toInt()
@@ -555,10 +557,12 @@ class AiExpandView(context: Context, attrs: AttributeSet?) :
                 contentHeight.toInt(), width, height
             )
         } else {
+            animateFirstLayout = false
             setDataSource(
                 centerBiampPath,
                 contentWidth.toInt(), contentHeight.toInt(), width, height
             )
+            animateFirstLayout = true
         }
         return true
     }
