@@ -89,8 +89,9 @@ class TouchTransformHelper(private val view: View) {
                 lastY = event.rawY
             }
             MotionEvent.ACTION_POINTER_UP -> {
-                lastX = event.rawX
-                lastY = event.rawY
+                val other = if (event.actionIndex == 0) 1 else 0
+                lastX = event.getX(other) + event.rawX - event.x
+                lastY = event.getY(other) + event.rawY - event.y
             }
         }
         return true
