@@ -29,7 +29,7 @@ import kotlin.math.roundToInt
 class RefToImageAddImageWidget(context: Context) : FrameLayout(context) {
     private lateinit var binding: ThumbnailItemBinding
     /**
-     * The radius is read once, on the first call to setCardRoundedCorners(true), and then reused.
+     * The radius is read once, on the first call to setCardRoundedCorners, and then reused.
      * It holds whatever radius the card has at that moment.
      */
     private val defaultCornerRadiusLazy = lazy {
@@ -183,7 +183,8 @@ class RefToImageAddImageWidget(context: Context) : FrameLayout(context) {
     }
 
     fun setCardRoundedCorners(round: Boolean) {
-        binding.cardView.radius = if (round) defaultCornerRadius else 0f
+        val cornerRadius = defaultCornerRadius
+        binding.cardView.radius = if (round) cornerRadius else 0f
     }
 
 
