@@ -54,7 +54,7 @@ object ImageUtil {
         val dir = File(context.cacheDir, CACHE_DIR).apply { mkdirs() }
         val file = File(dir, "crop_${System.currentTimeMillis()}_${System.nanoTime() % 100000}.$ext")
         return try {
-            FileOutputStream(file).use { bitmap.compress(format, quality, it) }
+            if (!FileOutputStream(file).use { bitmap.compress(format, quality, it) }) throw IOException("compress returned false")
             file.name
         } catch (e: IOException) {
             Log.e(TAG, "save failed", e)
