@@ -110,8 +110,8 @@ class SplashLoadingActivity : BaseEditActivity() {
     }
 
     /**
-     * Always true when no prompt is coming. Otherwise, before the third tick only scene 140
-     * counts, and it must be both loaded and ready.
+     * Always true when no prompt is coming or neither prompt scene is enabled. Otherwise, before
+     * the third tick only scene 140 counts, and it must be both loaded and ready.
      */
     private fun isAdReadyToShow(): Boolean {
         if (!notificationNeeded) {
@@ -119,6 +119,7 @@ class SplashLoadingActivity : BaseEditActivity() {
         }
         val sceneId140 = "140"
         val sceneId141 = "141"
+        if (!AdManager.isEnabled(sceneId140) && !AdManager.isEnabled(sceneId141)) return true
         val sceneId140Data = AdManager.isLoaded(sceneId140)
         val sceneId140Ready = AdManager.isReady(sceneId140)
         return if (tickCount < 3) {
