@@ -924,6 +924,11 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                     onAdDismissed()
                 } else if (!AdManager.hasCache("5")) {
                     AdManager.load("5", sceneCallback)
+                } else {
+                    ToastUtil.show(applicationContext, getString(HomeStrings.network_error))
+                    sceneJob?.cancel()
+                    sceneJob = null
+                    onAdDismissed()
                 }
                 if (!AdManager.hasCache("40")) {
                     AdManager.load("40", null)
@@ -1720,6 +1725,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
 
                 override fun onAdHidden() {
                     LogUtil.d("DetailVerticalActPage", "mAd673Listener onAdHidden.")
+                    pendingSceneRetry = false
                     dismissLoadingDialog()
                     pendingAdCallback?.run()
                     pendingAdCallback = null
@@ -1789,6 +1795,14 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                         }
                         // On every successful load, shown or not, the wait ends and the loading
                         // dialog and buffering state are restored.
+                        sceneJob?.cancel()
+                        sceneJob = null
+                        onAdDismissed()
+                    } else if (sceneJob?.isActive == true) {
+                        ToastUtil.show(
+                            applicationContext,
+                            getString(HomeStrings.network_error)
+                        )
                         sceneJob?.cancel()
                         sceneJob = null
                         onAdDismissed()
