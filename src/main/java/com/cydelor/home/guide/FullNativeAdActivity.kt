@@ -165,7 +165,7 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
             if (!isActivityDestroyed() && isActive) {
                 binding.tvLoading.visibility = View.GONE
                 binding.loadingProgressBar.visibility = View.GONE
-                binding.tvInstall.visibility = View.GONE
+                binding.tvInstall.visibility = View.VISIBLE
             }
         }
     }

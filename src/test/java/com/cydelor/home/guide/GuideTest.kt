@@ -117,10 +117,15 @@ class GuideTest {
     @Test
     fun theFullScreenAdPageContinuesToTheNextGuidePage() {
         val first = Robolectric.buildActivity(FullNativeAdFirstActivity::class.java).setup().get()
+        // With no ad after five seconds, the Continue button shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(android.view.View.VISIBLE, first.findViewById<android.view.View>(R.id.tv_install).visibility)
         first.findViewById<android.view.View>(R.id.tv_install).performClick()
         assertHandedOnTo(SplashGuide2Activity::class.java.name, nextStarted())
 
         val second = Robolectric.buildActivity(FullNativeAdActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(android.view.View.VISIBLE, second.findViewById<android.view.View>(R.id.tv_install).visibility)
         assertTrue(swipe(second, 600f, 300f))
         assertHandedOnTo(SplashGuide3Activity::class.java.name, nextStarted())
     }
