@@ -167,7 +167,7 @@ class FullNativeAdFirstActivity : BaseEditActivity(), GestureDetector.OnGestureL
             if (!isActivityDestroyed() && isActive) {
                 binding.tvLoading.visibility = View.GONE
                 binding.loadingProgressBar.visibility = View.GONE
-                binding.tvInstall.visibility = View.GONE
+                binding.tvInstall.visibility = View.VISIBLE
             }
         }
     }
