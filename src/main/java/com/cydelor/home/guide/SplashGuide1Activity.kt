@@ -49,9 +49,10 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         SplashGuide1Binding.inflate(layoutInflater)
     }
     /**
-     * Set to null in onLeavePage. isPageActive reflects isLeavingPage.
+     * bannerAdListener is set to null in onLeavePage and restored in onResume. isPageActive
+     * reflects isLeavingPage.
      */
-    private var bannerAdListener: BannerAdListener? = object : BannerAdListener {
+    private val pageBannerAdListener: BannerAdListener = object : BannerAdListener {
         override fun onBannerAdLoaded() {
             LogUtil.debug(TAG, "onBannerAdLoaded")
         }
@@ -73,6 +74,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
             return !this@SplashGuide1Activity.isLeavingPage
         }
     }
+    private var bannerAdListener: BannerAdListener? = pageBannerAdListener
 
 
 
@@ -353,7 +355,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
             }
 
             override fun canShowAd(): Boolean {
-                return this@SplashGuide1Activity.isActivityDestroyed()
+                return !this@SplashGuide1Activity.isActivityDestroyed()
             }
 
             override fun onDismiss() {
@@ -379,7 +381,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         LogUtil.debug(TAG, "onCreate - SplashGuide1Activity initialized")
 
         val settings = AppSettings2.Companion
-        val countryName = settings.getChannelName(this).uppercase(Locale.getDefault())
+        val countryName = settings.getChannelName(this).uppercase(Locale.ROOT)
         // The channel name is upper-cased before comparing, so "in" also selects the India
         // resources.
         if ("IN" == countryName) {
@@ -430,6 +432,9 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
 
     override fun onDestroy() {
         super.onDestroy()
+        if (Const.splashguide1 === this) {
+            Const.splashguide1 = null
+        }
     }
 
     override fun onDown(e: MotionEvent): Boolean {
@@ -490,6 +495,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         // The flag is cleared on every resume, so the page counts as active again after returning
         // from the next page. The player is restarted because leaving released it.
         isLeavingPage = false
+        bannerAdListener = pageBannerAdListener
         LogUtil.debug(TAG, "Page leave flag reset to false")
 
         topBannerPlayer.play(
@@ -510,7 +516,9 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
 
         // 延迟500ms设置banner广告
         binding.root.postDelayed({
-            onDelayedBannerSetup()
+            if (!isLeavingPage) {
+                onDelayedBannerSetup()
+            }
         }, 500)
 
         LogUtil.debug(TAG, "onResume completed successfully")
