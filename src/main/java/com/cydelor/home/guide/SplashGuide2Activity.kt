@@ -42,7 +42,7 @@ class SplashGuide2Activity : BaseEditActivity(), GestureDetector.OnGestureListen
     private var videoResId: Int = 0
     private var showAds = true
 
-    private var bannerAdListener: BannerAdListener? = object : BannerAdListener {
+    private val guideBannerAdListener: BannerAdListener = object : BannerAdListener {
         override fun canShowAd(): Boolean {
             return !leaving
         }
@@ -57,6 +57,8 @@ class SplashGuide2Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         }
         override fun onAdImpression() {}
     }
+
+    private var bannerAdListener: BannerAdListener? = guideBannerAdListener
 
     /**
      * Scales the guide image to a fixed height and keeps its aspect ratio: a 600x400 drawable with
@@ -230,6 +232,9 @@ class SplashGuide2Activity : BaseEditActivity(), GestureDetector.OnGestureListen
 
     override fun onDestroy() {
         super.onDestroy()
+        if (Const.splashguide2 === this) {
+            Const.splashguide2 = null
+        }
     }
 
     override fun onDown(e: MotionEvent): Boolean {
@@ -286,6 +291,7 @@ class SplashGuide2Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         // releaseAds sets leaving, so it is cleared here to let the banner show again after
         // returning.
         leaving = false
+        bannerAdListener = guideBannerAdListener
         if (isFullScreenAd) {
             binding.fullScreenAdView.visibility = View.VISIBLE
             binding.fullScreenAdView.play()
@@ -300,7 +306,9 @@ class SplashGuide2Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         binding.btnNext.alpha = 1f
         // The banner request waits 500 ms after the resume.
         binding.root.postDelayed(Runnable {
-            loadBannerAd()
+            if (!leaving) {
+                loadBannerAd()
+            }
         }, 500)
         AnalyticsTracker.onEvent("guide_second_show")
     }
