@@ -29,6 +29,7 @@ import com.cydelor.plutussdk.Plutus
 import databinding.ActivitySplashGuide3Binding
 import player.GuideVideoPlayer
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -46,13 +47,15 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
     private var premium: Boolean = false
     private var resumed: Boolean = false
     private var bannerAllowed: Boolean = true
+    private var bannerJob: Job? = null
     private val topBannerPlayer by lazy { GuideVideoPlayer(this) }
 
     private val binding: ActivitySplashGuide3Binding by lazy {
         ActivitySplashGuide3Binding.inflate(layoutInflater)
     }
 
-    private var bannerListener: BannerAdListener? = object : BannerAdListener {
+    private var bannerListener: BannerAdListener? = null
+    private val bannerCallback = object : BannerAdListener {
         override fun onBannerAdLoaded() {
             LogUtil.log(TAG, "onBannerAdLoaded")
         }
@@ -234,6 +237,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
 
     override fun onDestroy() {
         super.onDestroy()
+        if (Const.splashguide3 === this) Const.splashguide3 = null
 
     }
 
@@ -253,7 +257,9 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         binding.subtitleText.alpha = 1f
         binding.nextButton.alpha = 1f
         AnalyticsTracker.logEvent("guide_third_show")
-        lifecycleScope.launch {
+        bannerListener = bannerCallback
+        bannerJob?.cancel()
+        bannerJob = lifecycleScope.launch {
             delay(500)
             loadBannerAd()
         }
@@ -324,6 +330,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
     private fun releaseResources() {
         // Cleared first so the banner listener reports the page as hidden during teardown.
         resumed = false
+        bannerJob?.cancel()
         topBannerPlayer.release()
         // VIP users never had a banner, so only the player is released for them.
         if (!bannerAllowed) return
