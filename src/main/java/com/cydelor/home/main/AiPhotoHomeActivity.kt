@@ -94,6 +94,7 @@ class AiPhotoHomeActivity : BaseEditActivity(), AudioPickListener, AiToolsCallba
     private inner class InterstitialAdListener : AdListener {
         override fun onAdShown() {
             val tracker = HomeActivityTracker
+            adShown = false
             // Only when backFrom is 1 is the extra "88" ad tried. It is shown if it has inventory,
             // otherwise it is loaded and SceneAdCallback decides once the load finishes.
             if (tracker.backFrom == 1) {
@@ -720,7 +721,7 @@ class AiPhotoHomeActivity : BaseEditActivity(), AudioPickListener, AiToolsCallba
         val exitDialog = PromptDialog(this)
         AnalyticsTracker.trackEvent("exit_native_position")
         exitDialog.setListener(object : PromptDialog.Listener {
-            override fun canShowAd(): Boolean = isActivityDestroyed()
+            override fun canShowAd(): Boolean = !isActivityDestroyed()
             override fun onConfirm() = handleBackPressed()
             override fun onCancel() = Unit
             override fun onDismiss() = Unit
