@@ -1,5 +1,6 @@
 package com.cydelor.home.main
 
+import android.graphics.Rect
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -11,7 +12,6 @@ import com.cydelor.base.getDisplayName
 import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
-import com.cydelor.base.engine.createEdgeOffsetDecoration
 import com.cydelor.base.engine.touchDelegate16dp
 import com.cydelor.base.manager.TemplateManager
 import com.cydelor.base.util.ActivityRouter
@@ -47,13 +47,22 @@ class AiPhotoTemplatesActivity : BaseEditActivity(), AudioPickListener {
     private var needsRefresh: Boolean = false
 
     private fun RecyclerView.createItemDecoration(): RecyclerView.ItemDecoration {
-        return createEdgeOffsetDecoration { outRect, _, isFirst ->
-            outRect.apply {
-                // Only the first item has no top gap, so the grid starts flush and later rows are
-                // spaced evenly.
-                top = if (isFirst) 0 else itemSpacingVertical
-                left = itemSpacingHorizontal
-                right = itemSpacingHorizontal
+        return object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                val position = parent.getChildAdapterPosition(view)
+                val lm = parent.layoutManager as? GridLayoutManager
+                val isFirst = if (lm != null && position >= 0) {
+                    lm.spanSizeLookup.getSpanGroupIndex(position, lm.spanCount) == 0
+                } else {
+                    position == 0
+                }
+                outRect.apply {
+                    // Only items in the first row have no top gap, so the grid starts flush and
+                    // later rows are spaced evenly.
+                    top = if (isFirst) 0 else itemSpacingVertical
+                    left = itemSpacingHorizontal
+                    right = itemSpacingHorizontal
+                }
             }
         }
     }
