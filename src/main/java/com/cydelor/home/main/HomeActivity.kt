@@ -770,6 +770,8 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
                 if (g.resourceList!!.isEmpty()) {
                     groups.remove(g)
                     bindingContainer.tabLayout.removeTabAt(i)
+                    if (i < tabNames.size) tabNames.removeAt(i)
+                    if (i < groupExpandedFlags.size) groupExpandedFlags.removeAt(i)
                     // Stays -1 if no named, non-LocalStore group with items remains.
                     var newIndex = -1
                     for ((idx, group) in groups.withIndex()) {
@@ -2303,6 +2305,9 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
                     if (tabNames.isNotEmpty()) {
                         tabNames.removeAt(0)
                     }
+                    if (groupExpandedFlags.isNotEmpty()) {
+                        groupExpandedFlags.removeAt(0)
+                    }
                     // Removes the LocalStore tab once TemplateManager has no templates left.
                     bindingContainer.tabLayout.removeTabAt(0)
 
@@ -2342,7 +2347,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
 
 
     fun setSuppressDialog(suppress: Boolean) {
-        faceDrivenEnabled = suppress
+        dialogSuppressed = suppress
     }
 
     fun showGiftBoxDialog2() {
@@ -2428,7 +2433,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
         val dialog = PromptDialog(this)
         dialog.setListener(object : PromptDialog.Listener {
             override fun canShowAd(): Boolean {
-                return isActivityGone()
+                return !isActivityGone()
             }
 
             override fun onConfirm() {
@@ -2713,6 +2718,8 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
         recentRefreshObserver?.let {
             LiveEventBus.get<String>("event_refresh_recent").removeObserver(it)
         }
+        LiveEventBus.get<Boolean>("PROCESS_END_AFTER_DOWNLOAD_SUCCESS_ID")
+            .removeObserver(processEndObserver)
         TemplateListAdapter.cache.remove(1)
         resetTabData()
 
@@ -2879,6 +2886,10 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
                     LogUtil.d(logTag, "素材不存在本地," + templateItem.layerPath)
                     hasReceived = false
                     loadingTemplate = templateItem
+                    downloadObserver?.let {
+                        LiveEventBus.get("success_id", String::class.java).removeObserver(it)
+                    }
+                    registerLoadSuccessObserver()
                     setupLoadingDialog()
                     showLoadingDialog()
                     progressStep = 0
