@@ -107,7 +107,11 @@ class AiPhotoHomeGroupPagerAdapter(
             if (!resumed) {
                 return
             }
-            onPageChanged(0,0)
+            holder.itemView.post {
+                if (firstTime && selectedPosition == 0 && resumed) {
+                    onPageChanged(0,0)
+                }
+            }
         }
     }
 
@@ -163,7 +167,7 @@ class AiPhotoHomeGroupPagerAdapter(
                 }
             }
             adapter.setSelectedTab(position == selectedPosition)
-            adapter.setTabPosition(selectedPosition)
+            adapter.setTabPosition(position)
             adapter.setGroup(group)
             // Items with resTypeId 121 are dropped. A null resourceList becomes an empty list.
             adapter.setResourceList(group.resourceList?.filter { it.resTypeId != 121 }?.toMutableList() ?: ArrayList())
