@@ -14,8 +14,13 @@ import com.cydelor.common.utils.ScreenUtils
 import com.cydelor.home.GuideImageRes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.WeakHashMap
+
+// Pending animated-image load per view, so a rebound view drops the previous template's load.
+private val animJobs = WeakHashMap<ImageView, Job>()
 
 /**
  * Shows the badge and truncated name, and loads the static icon unless skipImageLoad is set.
@@ -25,6 +30,7 @@ fun MediaViewHolder.bindTemplate(
     skipImageLoad: Boolean,
     tracker: TemplateShowTracker?
 ) {
+    animJobs.remove(getImageView())?.cancel()
     // Hot wins over new when both are set; a null flag counts as false.
     if (template.isHot == true) {
         badgeView.visibility = View.VISIBLE
@@ -54,12 +60,13 @@ fun MediaViewHolder.bindTemplate(
 
 fun ImageView.startAnim(template: TemplateItem, tracker: TemplateShowTracker? = null) {
     alpha = 1.0f
+    animJobs.remove(this)?.cancel()
     val dynamicThumbUrl = template.dynamicThumbUrl
     if (!dynamicThumbUrl.isNullOrEmpty()) {
         val screenWidth = ScreenUtils.getScreenWidth()
         var url: String? = null
         // The URL is resolved on IO, then the image is loaded on Main.
-        GlobalScope.launch {
+        animJobs[this] = GlobalScope.launch {
             withContext(Dispatchers.IO) {
                 url = VibeBitmapServerUtil.resolveResizedUrl(true, dynamicThumbUrl, screenWidth)
                 val resolvedUrl = url
