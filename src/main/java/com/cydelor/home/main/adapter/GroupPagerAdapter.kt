@@ -190,7 +190,7 @@ class GroupPagerAdapter(
                 }
             }
             adapter.setSelectedPage(position == selectedPosition)
-            adapter.setTabPosition(selectedPosition)
+            adapter.setTabPosition(position)
             adapter.setGroup(group)
             adapter.setData(
                 (group.resourceList?.filter { it.resTypeId != 121 }
