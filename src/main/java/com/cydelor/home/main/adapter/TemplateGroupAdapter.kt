@@ -54,9 +54,9 @@ class TemplateGroupAdapter : WebpSupportAdapter<RecyclerView.ViewHolder>(),
             Log.w(tag, "Click filtered!")
             return // 拦截重复点击
         }
-        // This is separate from the base class's RecyclerView, and clicks are dropped while it is
-        // null.
-        val recyclerView = recyclerView2 ?: run {
+        // This is separate from the base class's RecyclerView; while it is null the clicked view's
+        // parent is used, and clicks are dropped if neither is available.
+        val recyclerView = recyclerView2 ?: v.parent as? RecyclerView ?: run {
             Log.w(tag, "View illegal!")
             return
         }
