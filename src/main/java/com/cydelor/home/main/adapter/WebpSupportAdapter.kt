@@ -20,12 +20,15 @@ abstract class WebpSupportAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.A
     // 当前绑定的RecyclerView
     private var recyclerView: RecyclerView? = null
 
+    // 当前添加到RecyclerView上的滚动监听
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+
     // 在onAttachedToRecyclerView中添加滚动监听
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
         // This listener is added every time the adapter attaches to a RecyclerView.
-        // onDetachedFromRecyclerView only clears the stored reference and does not remove it.
+        // onDetachedFromRecyclerView removes it again and clears the stored reference.
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 when (newState) {
@@ -43,7 +46,7 @@ abstract class WebpSupportAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.A
                     }
                 }
             }
-        })
+        }.also { scrollListener = it })
         // 确保在布局完成后开始播放动画
         recyclerView.post {
             LogUtil.log(tag, "onAttachedToRecyclerView: layout completed, starting initial visible animations")
@@ -54,6 +57,8 @@ abstract class WebpSupportAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.A
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         LogUtil.log(tag, "onDetachedFromRecyclerView: $recyclerView")
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        scrollListener = null
         this.recyclerView = null
     }
 
