@@ -90,7 +90,10 @@ class AiToolsFragment : Fragment() {
      * Lazy because it needs the binding and a host that is a BaseEditActivity; any other host
      * throws on the cast. It is first used in initView, after onCreateView.
      */
-    private val scrollController by lazy {
+    private var scrollControllerLazy = newScrollController()
+    private val scrollController get() = scrollControllerLazy.value
+
+    private fun newScrollController() = lazy {
         createToTopListener(context as BaseEditActivity, requireBinding().ivTop)
     }
 
@@ -570,10 +573,20 @@ class AiToolsFragment : Fragment() {
                         openTemplateGroup(items, "AI_Enhance", forceNavigate = true)
                     }
                     "Ref_to_Image" -> {
-                        openRefTool(items[0],"Ref_to_Image")
+                        val tool = items.firstOrNull { item -> item.groupName == functionType }
+                        if (tool == null) {
+                            LogUtil.warn("AiToolsFragment", "Service call failed: template not found for $functionType")
+                            return@observe
+                        }
+                        openRefTool(tool,"Ref_to_Image")
                     }
                     "Ref_to_Video" -> {
-                        openRefTool(items[0],"Ref_to_Video")
+                        val tool = items.firstOrNull { item -> item.groupName == functionType }
+                        if (tool == null) {
+                            LogUtil.warn("AiToolsFragment", "Service call failed: template not found for $functionType")
+                            return@observe
+                        }
+                        openRefTool(tool,"Ref_to_Video")
                     }
                     "AI_Expand" -> {
                         LogUtil.info("AiToolsFragment", "Opening AI Expand tool via service call")
@@ -769,6 +782,11 @@ class AiToolsFragment : Fragment() {
         super.onResume()
         LogUtil.info("AiToolsFragment", "onResume")
         resumed = true
+        requireBinding().recyclerView.run {
+            children.forEach { child ->
+                (getChildViewHolder(child) as? TemplateItemViewHolder)?.let { logItemShown(it) }
+            }
+        }
     }
 
     override fun onPause() {
@@ -791,6 +809,7 @@ class AiToolsFragment : Fragment() {
         super.onDestroyView()
         // From here on, public callers see a null binding and park their data in pendingGroups.
         binding = null
+        scrollControllerLazy = newScrollController()
     }
 
     fun showEmptyState() {
