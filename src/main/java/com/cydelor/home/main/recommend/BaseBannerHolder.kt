@@ -43,6 +43,7 @@ abstract class BaseBannerHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
 
                 override fun onPlayerError(error: PlaybackException) {
                     LogUtil.log(getTag(), "play error: ${error.message}")
+                    playingUrl = null
                     getCoverView().visibility = View.VISIBLE
                 }
             })
@@ -51,6 +52,8 @@ abstract class BaseBannerHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             playingUrl = url
             exo.setMediaItem(MediaItem.fromUri(url))
             exo.prepare()
+        } else if (exo.playbackState == Player.STATE_READY) {
+            getCoverView().visibility = View.INVISIBLE
         }
         exo.playWhenReady = true
     }
