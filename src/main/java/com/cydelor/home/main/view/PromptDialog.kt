@@ -30,8 +30,8 @@ class PromptDialog(context: Context) : Dialog(context, DialogStyles.fullScreenDi
         }
         override fun canShow(): Boolean {
             // Needs a listener to be set. The ad may show only while the dialog is visible and
-            // canShowAd returns false.
-            return !listener?.canShowAd()!! && isShowing
+            // canShowAd returns true.
+            return listener?.canShowAd() == true && isShowing
         }
 
         override fun onAdFailed() {
