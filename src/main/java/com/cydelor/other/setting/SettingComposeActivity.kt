@@ -118,7 +118,7 @@ class SettingComposeActivity : BaseEditActivity(), AudioPickListener {
                         userId = userIdText.value,
                         versionName = versionText.value,
                         showSubscribeEntry = showSubscribeEntry.value,
-                        onBackClick = { onBackPressedDispatcher.onBackPressed() },
+                        onBackClick = { onBackPressed() },
                         onSubscribeClick = { openSubscribePage() },
                         onLanguageClick = { onLanguageClicked() },
                         onShareClick = { onShareClick() },
