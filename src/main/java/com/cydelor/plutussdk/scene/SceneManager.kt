@@ -151,6 +151,7 @@ open class SceneManager(val sceneId: String) {
                 }
                 AdUnit.Status.ShowFailed -> {
                     if (showingUnit === u) showingUnit = null
+                    u.release()
                     // A failure inside show() is answered by its return value.
                     if (returned) listener?.onClosed()
                 }
