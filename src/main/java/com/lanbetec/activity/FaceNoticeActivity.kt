@@ -329,7 +329,7 @@ class FaceNoticeActivity : BaseEditActivity(), AudioPickListener {
 		/**
 		 * Exposes the wrapped ImageView so binding can load into it without casting itemView.
 		 */
-		private class ExampleViewHolder(private val _imageView: ImageView) : RecyclerView.ViewHolder(
+		class ExampleViewHolder(private val _imageView: ImageView) : RecyclerView.ViewHolder(
 			_imageView
 		) {
 			val imageView: ImageView
