@@ -360,9 +360,6 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
             }
             LogUtil.log(tag, "onBannerAdLoaded")
             binding.greySubscribe.visibility = View.INVISIBLE
-            AdManager.release("28")
-            AdManager.release("106")
-            binding.bannerContainer.removeAllViews()
         }
 
         override fun onAdClicked() {
@@ -452,6 +449,8 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
 
     override fun onDestroy() {
         super.onDestroy()
+        countDownTimer?.cancel()
+        countDownTimer = null
         removeBannerAd()
     }
 
@@ -579,6 +578,7 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
         // that case ads are torn down and the ad-driven countdown is switched off.
         if (adEnabled && AppSettings.isVipOrDebug(false)) {
             removeBannerAd()
+            handler.post(progressTicker)
             binding.adContainer.visibility = View.GONE
             adEnabled = false
         }
