@@ -54,6 +54,7 @@ class FaceFusionLoadingDialog(context: Context) : Dialog(context, StyleRes.dialo
         try {
             super.show()
         } catch (e: Exception) {
+            return
         }
         AnalyticsTracker.trackEventWithParam("AIface_loading_popup_show", "cause", cause.toString())
     }
