@@ -686,6 +686,7 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
         // While slot "7" is already loading, nothing is started and no loading dialog appears.
         if (!AdManager.isLoading("7")) {
             showLoading()
+            rewardReady = false
             AdManager.load("7", rewardSceneListener)
             // A load that outlasts 5 seconds is reported as failed. The flag set here makes the
             // scene listener ignore a later result.
@@ -759,6 +760,7 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
         }
         if (!AdManager.isLoading("135")) {
             showLoading()
+            redoRewardReady = false
             AdManager.load("135", redoSceneListener)
             // Same 5-second timeout as the watermark reward, with its own flag and job.
             redoRewardJob = lifecycleScope.launch {
@@ -820,8 +822,8 @@ class PreviewFusionActivity : BaseEditActivity(), PageRouteProvider {
     }
 
     private fun showSaveRewardAd() {
-        // Unlike the other reward flows, the timeout flag and job are reset on every call, so each
-        // save attempt gets a fresh 5-second window.
+        // The timeout flag and job are reset on every call, so each save attempt gets a fresh
+        // 5-second window.
         saveRewardReady = false
         saveRewardJob?.cancel()
         saveRewardJob = null
