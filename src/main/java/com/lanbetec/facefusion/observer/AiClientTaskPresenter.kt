@@ -94,6 +94,8 @@ abstract class AiClientTaskPresenter(context: Context, protected val intent: Int
             if (task == null && kept != null) {
                 task = kept
                 AiFaceState.detachTask()
+            }
+            if (task != null) {
                 onExportComplete(existingResultPath)
             } else {
                 ToastUtil.showToast(context, R.string.task_not_found)
