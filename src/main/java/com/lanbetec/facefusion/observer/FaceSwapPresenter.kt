@@ -137,6 +137,8 @@ class FaceSwapPresenter(
     }
 
     override fun cancelTask() {
+        swapTask?.release()
+        swapTask = null
         AiFaceState.reset()
     }
 
