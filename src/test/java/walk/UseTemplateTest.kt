@@ -48,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import res.IdRes
+import com.cydelor.base.AppSettings2
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import java.io.File
@@ -134,6 +135,7 @@ class UseTemplateTest {
     @Test
     fun thePhotoToolsPickAPhotoForTheirEditorWhichGoesOnToTheGeneration() {
         walk.devicePhoto(1)
+        AppSettings2.settings.setFacePermissionState(false) // the face photo tip is not agreed yet
         for ((tool, editor) in listOf("AI Enhance" to AiPhotoCropComposeAct::class.java,
             "AI Erase" to AiPhotoEraseActivity::class.java, "AI Expand" to AiPhotoExpandComposeAct::class.java)) {
             openTool(tool)
@@ -153,6 +155,8 @@ class UseTemplateTest {
                 walk.back()
             }
             walk.pickTile(1)
+            // The first pick asks once for the face photo tip; Allow takes the pick on.
+            if (tool == "AI Enhance") walk.tap("Allow") { ShadowDialog.getLatestDialog().window!!.decorView }
             walk.tapId(gallery.R.id.gallery_confirm)
             val screen = walk.next()
             assertEquals(tool, editor, screen.javaClass)

@@ -18,6 +18,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.cydelor.base.AppSettings2
+import com.cydelor.base.IdRes
 import com.cydelor.base.StringRes
 import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateItem
@@ -116,6 +118,8 @@ class GalleryTest {
         Router.getInstance().build("/gallery/facecombinetask").target(EditorStandIn::class.java)
         Router.getInstance().build("/gallery/gallery").target(GallerySingleActivity::class.java)
         while (shadowOf(app).nextStartedActivity != null) { /* drop what the start queued */ }
+        // A fresh install: the user has not agreed to the face photo tip yet.
+        AppSettings2.settings.setFacePermissionState(false)
     }
 
     private fun grantAll() = shadowOf(app).grantPermissions(
@@ -192,6 +196,10 @@ class GalleryTest {
         val confirm = activity.findViewById<View>(R.id.gallery_confirm)
         assertTrue(!confirm.isEnabled)
         tapTile(activity, 1)
+        // The first pick asks for the face photo tip; Allow takes the pick on.
+        assertFalse(confirm.isEnabled)
+        ShadowDialog.getLatestDialog().findViewById<View>(IdRes.tv_allow).performClick()
+        idle()
         assertTrue("confirm is enabled once the pick is ready", confirm.isEnabled)
         confirm.performClick()
         idle()
@@ -207,6 +215,7 @@ class GalleryTest {
     fun replaceModeReturnsThePickedPath() {
         grantAll()
         photo(1, "Camera", "b1")
+        AppSettings2.settings.setFacePermissionState(true) // agreed on an earlier pick
         val intent = galleryIntent(0).putExtra("key_gallery_rp_data", AlbumReplaceDataParcelable(index = 2, oldPath = "old.jpg"))
         val activity = open(intent)
         tapTile(activity, 0)

@@ -265,9 +265,9 @@ class GalleryAiPhoto(
             ToastUtil.showToast(activity, activity.getString(Strings.invalidImage))
             return
         }
-        // While this is true, selection is deferred to the dialog. SelectionDialogCallback.onAgree
+        // While this is false, selection is deferred to the dialog. SelectionDialogCallback.onAgree
         // calls back into this method.
-        if (permissionTipDialog.isAgreed) {
+        if (!permissionTipDialog.isAgreed) {
             permissionTipDialog.show(SelectionDialogCallback(event, this))
             return
         }
