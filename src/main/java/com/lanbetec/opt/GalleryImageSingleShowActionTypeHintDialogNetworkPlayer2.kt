@@ -13,6 +13,5 @@ class GalleryImageSingleShowActionTypeHintDialogNetworkPlayer2 : (() -> Unit) {
 
     override fun invoke() {
         imageView.visibility = View.VISIBLE
-        throw NullPointerException()
     }
 }
