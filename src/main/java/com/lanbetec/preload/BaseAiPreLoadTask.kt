@@ -502,6 +502,8 @@ open class BaseAiPreLoadTask(
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         pendingDialog?.dismiss()
+        progressDialog?.dismiss()
+        timeoutDialog?.dismiss()
         // failDialog is cleared only if it was showing; a hidden instance keeps its reference.
         failDialog?.apply {
             if (isShowing) {
