@@ -351,14 +351,14 @@ open class GalleryActivity : BaseEditActivity(), View.OnClickListener,
 
     /**
      * Non-OK results go straight to super. An OK result with a null intent returns without calling
-     * super.
+     * super, except for the camera request, which may rely on the saved output uri alone.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, intent)
             return
         }
-        if (intent == null) {
+        if (intent == null && requestCode != 258) {
             return
         }
         // Reset to -1 so a later result with the same code is not forwarded again; the child's
@@ -371,9 +371,9 @@ open class GalleryActivity : BaseEditActivity(), View.OnClickListener,
         }
         if (requestCode == 258) {
             // The EXTRA_OUTPUT uri saved at launch wins over the returned data uri.
-            if (mUriThridPart != null || intent.data != null) {
+            if (mUriThridPart != null || intent?.data != null) {
                 val photoInfo = PhotoInfo()
-                val capturedUri = if (mUriThridPart != null) mUriThridPart else intent.data
+                val capturedUri = if (mUriThridPart != null) mUriThridPart else intent?.data
                 photoInfo.uriStr = capturedUri.toString()
                 photoInfo._data = FileUtils.getPathFromUri(this, capturedUri)
                 onPhotoEvent(PhotoEvent(photoInfo))
