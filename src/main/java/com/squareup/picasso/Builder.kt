@@ -141,8 +141,10 @@ class Builder(context: Context) {
             // The configured pool sizes replace the executor's own only outside mode 5; both must
             // be non-null there.
             if (PicassoConfig.mode() != 5) {
+                val maximum = PicassoConfig.maximumPoolSize()!!
+                if (maximum >= temp.corePoolSize) temp.maximumPoolSize = maximum
                 temp.corePoolSize = PicassoConfig.corePoolSize()!!
-                temp.maximumPoolSize = PicassoConfig.maximumPoolSize()!!
+                temp.maximumPoolSize = maximum
             }
             service = temp
         }
