@@ -54,6 +54,10 @@ class MusicListAdapter(private val mContext: Context, private val isMvEdit: Bool
             holder.icon.setOnClickListener { view ->
                 onBindViewHolder(holder, item, position, view)
             }
+        } else {
+            holder.icon.visibility = View.GONE
+            holder.nameText.text = ""
+            holder.icon.setOnClickListener(null)
         }
         // The icon is picked by matching the item's path against the fixed Local, Library,
         // Extracted and None entries.
