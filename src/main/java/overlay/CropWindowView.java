@@ -196,7 +196,7 @@ public class CropWindowView extends View {
         }
         if (sizeTextVisible) {
             String size = Math.round((r - l) * bitmapScale) + " x " + Math.round((b - t) * bitmapScale);
-            canvas.drawText(size, l + 8, t - textPaint.descent() - 4 < 0 ? t + textPaint.getTextSize() : t - 4, textPaint);
+            canvas.drawText(size, l + 8, t + textPaint.ascent() - 4 < 0 ? t + textPaint.getTextSize() : t - 4, textPaint);
         }
     }
 
