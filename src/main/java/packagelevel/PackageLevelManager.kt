@@ -55,7 +55,7 @@ object PackageLevelManager {
     fun getPackageLevel(context: Context): Int {
         val info = getPackageLevelInfo(context)
         if (info.getCpuLevel() == LEVEL_UNKNOWN) return LEVEL_UNKNOWN
-        return minOf(info.getCpuLevel(), info.getMemoryLevel(), info.getApiLevel(), info.getScreenLevel())
+        return minOf(info.getCpuLevel(), info.getMemoryLevel(), info.getApiLevel(), info.getScreenLevel(), info.getStorageLevel())
     }
 
     /** The package level as the text download requests send. */
