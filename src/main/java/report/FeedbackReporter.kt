@@ -45,7 +45,11 @@ object FeedbackReporter {
             try {
                 val urls = JSONArray()
                 for (path in attachments) {
-                    upload(app, host, path)?.let { urls.put(it) }
+                    try {
+                        upload(app, host, path)?.let { urls.put(it) }
+                    } catch (e: Exception) {
+                        Log.w(TAG, "attachment not uploaded", e)
+                    }
                 }
                 val body = JSONObject()
                     .put("content", content)
