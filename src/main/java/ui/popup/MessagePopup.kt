@@ -120,8 +120,10 @@ object MessagePopup {
 
     private fun dismissIfCurrent(popup: PopupWindow, activity: Activity) {
         // The identity check stops a stale timer from dismissing a newer popup.
-        if (popupWindow === popup && popup.isShowing && !activity.isDestroyed) {
-            popup.dismiss()
+        if (popupWindow === popup) {
+            if (popup.isShowing && !activity.isDestroyed) {
+                popup.dismiss()
+            }
             popupWindow = null
         }
     }
