@@ -138,7 +138,7 @@ public class AndroidBuild {
                     if (m.reset(line).find()) sb.append(m.group(1)).append('\n');
                 }
             }
-            p.waitFor();
+            if (p.waitFor() != 0 || sb.length() == 0) throw new IllegalStateException("aapt dump of framework failed");
             Files.writeString(cache, sb.toString());
         }
         frameworkAttrs.addAll(Files.readAllLines(cache));
