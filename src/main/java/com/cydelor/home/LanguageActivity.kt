@@ -53,7 +53,7 @@ class LanguageActivity : BaseEditActivity() {
 
     /** The app's language list; the "IN" channel reads its own asset. */
     private fun loadLanguages(): List<LanguageBean> {
-        val assetPath = if ("IN" == AppSettings2.getChannelName(this).uppercase(Locale.getDefault())) {
+        val assetPath = if ("IN" == AppSettings2.getChannelName(this).uppercase(Locale.ROOT)) {
             "language/splashInConfig.json"
         } else {
             "language/splashConfig.json"

@@ -180,7 +180,7 @@ class SplashGuide2Activity : BaseEditActivity(), GestureDetector.OnGestureListen
 
         val appSettings = AppSettings2.Companion
         // Only the "IN" channel, compared in upper case, gets its own cover image and video.
-        val isIndia = appSettings.getChannelName(this).uppercase(Locale.getDefault()) == "IN"
+        val isIndia = appSettings.getChannelName(this).uppercase(Locale.ROOT) == "IN"
         if (isIndia) {
             guideImageRes = GuideImageRes.guideCoverIn
             videoResId = GuideLocaleRes.guideVideoIn

@@ -85,7 +85,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         val settings = AppSettings2
         // Only a channel name equal to "IN" after upper-casing picks the IN image and video. Every
         // other channel, including an empty one, gets the defaults.
-        val region = settings.getChannelName(this).uppercase(Locale.getDefault())
+        val region = settings.getChannelName(this).uppercase(Locale.ROOT)
         if ("IN" == region) {
             imageRes = GuideImageRes.guideImageIn
             videoRes = GuideLocaleRes.guideVideoIn

@@ -319,7 +319,7 @@ class SettingActivity : BaseEditActivity(), View.OnClickListener, AudioPickListe
                     // The "IN" channel, compared without case, reads its own language asset. Every
                     // other channel reads the shared one.
                     val assetPath =
-                        if ("IN" == channelName.uppercase(Locale.getDefault())) {
+                        if ("IN" == channelName.uppercase(Locale.ROOT)) {
                             "language/splashInConfig.json"
                         } else {
                             "language/splashConfig.json"
