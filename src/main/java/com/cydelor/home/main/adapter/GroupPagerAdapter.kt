@@ -446,7 +446,9 @@ class GroupPagerAdapter(
         )
         // Entry for tab 0 when binding arrives after onResume, so the initial onEnter is not lost.
         if (firstTime && selectedPosition == 0 && isResumed) {
-            onPageChanged(0, 0)
+            holder.itemView.post {
+                if (firstTime && selectedPosition == 0 && isResumed) onPageChanged(0, 0)
+            }
         }
     }
 
