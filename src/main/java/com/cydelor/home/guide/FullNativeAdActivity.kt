@@ -260,6 +260,13 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
         LogUtil.log(tag, "finish")
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (Const.splashnativead === this) {
+            Const.splashnativead = null
+        }
+    }
+
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         return super.onTouchEvent(event)
     }

@@ -262,6 +262,13 @@ class FullNativeAdFirstActivity : BaseEditActivity(), GestureDetector.OnGestureL
         releaseAd()
         LogUtil.log(tag, "finish")
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (Const.splashnativeadFirst === this) {
+            Const.splashnativeadFirst = null
+        }
+    }
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         return super.onTouchEvent(event)
     }
