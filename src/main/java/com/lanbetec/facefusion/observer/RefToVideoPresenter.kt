@@ -166,6 +166,8 @@ class RefToVideoPresenter(context: Context, intent: Intent) :
             if (task == null && tempTask is Image2VideoTask) {
                 task = tempTask
                 AiFaceState.detachTask()
+            }
+            if (task != null) {
                 onExportComplete(existingResultPath)
             } else {
                 ToastUtil.showToast(context, R.string.task_not_found)

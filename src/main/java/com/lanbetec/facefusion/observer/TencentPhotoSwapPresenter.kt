@@ -96,14 +96,16 @@ class TencentPhotoSwapPresenter(
                 return
             }
         }
-        // The finished task is adopted from AiFaceState and detached there, then its result path
-        // is delivered directly.
+        // The client's task, or else the finished task adopted from AiFaceState and detached there,
+        // has its result path delivered directly.
         if (existingResultPath != null) {
             val tempTask = AiFaceState.getTask()
             Log.e(tag, "tencentPhotoFaceSwapTask:${swapTask == null} stateTask:${tempTask is TencentPhotoFaceSwapTask}")
             if (swapTask == null && tempTask is TencentPhotoFaceSwapTask) {
                 swapTask = tempTask
                 AiFaceState.detachTask()
+            }
+            if (swapTask != null) {
                 onExportComplete(existingResultPath)
             } else {
                 ToastUtil.showToast(context, R.string.task_not_found)
@@ -117,6 +119,8 @@ class TencentPhotoSwapPresenter(
     }
 
     override fun cancelTask() {
+        swapTask?.release()
+        swapTask = null
         AiFaceState.reset()
     }
 
