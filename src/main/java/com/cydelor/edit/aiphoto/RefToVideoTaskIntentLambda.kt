@@ -7,7 +7,7 @@ import navigation.NavigationIntentBuilder
 import kotlin.jvm.internal.Lambda
 
 /** 向跳转参数写入 refToVideoTaskItem */
-internal class RefToVideoTaskIntentLambda : Lambda<Unit>(0), (NavigationIntentBuilder) -> Unit {
+internal class RefToVideoTaskIntentLambda : Lambda<Unit>(1), (NavigationIntentBuilder) -> Unit {
     /**
      * This is read only when invoke runs, so it must be set before navigating. Null is passed
      * through.

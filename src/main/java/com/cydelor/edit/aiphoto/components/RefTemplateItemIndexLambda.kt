@@ -3,7 +3,7 @@ package com.cydelor.edit.aiphoto.components
 import kotlin.jvm.internal.Lambda
 
 class RefTemplateItemIndexLambda :
-    (Int) -> Any, Lambda<Any>(0) {
+    (Int) -> Any, Lambda<Any>(1) {
         /**
          * Both properties must be assigned before the first call, or access throws.
          */
