@@ -207,8 +207,8 @@ public class PriorityDialogManager {
                     }
                 };
                 sb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ThemeColorRes.terms_link)),
-                        sb.toString().indexOf(text2), sb.length(), 33);
-                sb.setSpan(termsClick, sb.toString().indexOf(text2), sb.length(), 33);
+                        sb.length() - text2.length(), sb.length(), 33);
+                sb.setSpan(termsClick, sb.length() - text2.length(), sb.length(), 33);
                 sb.append(text3);
                 sb.setSpan(new ForegroundColorSpan(blackColor), sb.length() - text3.length(), sb.length(), 33);
                 ClickableSpan privacyPolicyClick = new ClickableSpan() {
@@ -233,10 +233,10 @@ public class PriorityDialogManager {
                 };
                 sb.append(text4);
                 sb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ThemeColorRes.terms_link)),
-                        sb.toString().indexOf(text4), sb.length(), 33);
-                sb.setSpan(privacyPolicyClick, sb.toString().indexOf(text4), sb.length(), 33);
+                        sb.length() - text4.length(), sb.length(), 33);
+                sb.setSpan(privacyPolicyClick, sb.length() - text4.length(), sb.length(), 33);
                 sb.append(text5);
-                sb.setSpan(new ForegroundColorSpan(blackColor), sb.toString().indexOf(text5), sb.length(), 33);
+                sb.setSpan(new ForegroundColorSpan(blackColor), sb.length() - text5.length(), sb.length(), 33);
                 // Without LinkMovementMethod the ClickableSpans never receive taps.
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
                 tv.setText(sb);
