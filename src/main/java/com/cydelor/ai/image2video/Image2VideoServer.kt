@@ -12,6 +12,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Every public method here launches a coroutine on getScope() and returns at once. Results reach
@@ -116,9 +117,9 @@ open class Image2VideoServer(
                 val did = getDeviceId()
                 // Falls back to the app's package name when AiFace.cp is null.
                 val version = AiFace.cp ?: context.packageName
-                // The call's result becomes the runCatching value. Any exception thrown while
-                // signing, building the body or making the call is routed to onFailure instead of
-                // escaping the coroutine.
+                // The call's result becomes the runCatching value. Any exception other than
+                // cancellation thrown while signing, building the body or making the call is routed
+                // to onFailure instead of escaping the coroutine.
                 return@runCatching mService.cancelImage2Video(userId = userid, timeStamp = ts.toString(), channelName = version, appVersion = parString, platForm = did, sign = value1, ifWise = true, body = body)
             }.onSuccess {
                 // Any returned response lands here, whatever its content. Only thrown exceptions
@@ -126,6 +127,7 @@ open class Image2VideoServer(
                 Log.d("Image2VideoServer","cancelAiPhotoTask onResponse : $it,body:${it.body()}")
                 (callback as Image2VideoCallback?)?.onCancelAiPhotoResponse(it)
             }.onFailure {
+                if (it is CancellationException) throw it
                 Log.d("Image2VideoServer","cancelAiPhotoTask onFailure : $it")
                 (callback as Image2VideoCallback?)?.onCancelAiPhotoFailure(it)
             }

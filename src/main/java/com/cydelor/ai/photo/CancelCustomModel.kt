@@ -9,6 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Sends a cancel for taskId. The result reaches the caller only through callback, so with a null
@@ -37,6 +38,7 @@ internal suspend fun AiPhotoServer.cancelCustomModel(
         Log.d("AiPhotoServer", "cancelCustomModel onResponse : $response,body:" + response.body())
         callback?.onCancelCustomModelResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "cancelCustomModel onFailure : $throwable")
         callback?.onCancelCustomModelFailure(throwable)
     }

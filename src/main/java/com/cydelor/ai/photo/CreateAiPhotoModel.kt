@@ -10,6 +10,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Sends level, the image URLs, roopImage and deviceToken as one JSON body. An empty imageUrls list
@@ -50,6 +51,7 @@ internal suspend fun AiPhotoServer.createAiPhotoModel(
         Log.d("AiPhotoServer", "requestAiPhoto onResponse : $response,body:" + response.body())
         callback?.onCreateAiPhotoModelResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestAiPhoto onFailure : $throwable")
         callback?.onCreateAiPhotoModelFailure(throwable)
     }

@@ -10,6 +10,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The params entries go into the body first. token, loraId and imageUrls are written after them,
@@ -62,6 +63,7 @@ internal suspend fun AiPhotoServer.createAiPhotoTask(
         Log.d("AiPhotoServer", "requestAiPhoto onResponse : $response,body:" + response.body())
         callback?.onCreateAiPhotoTaskResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestAiPhoto onFailure : $throwable")
         callback?.onCreateAiPhotoTaskFailure(throwable)
     }

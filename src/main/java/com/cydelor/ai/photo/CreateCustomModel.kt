@@ -9,6 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Sends level, videoUrl and deviceToken. Success or failure is reported only through callback and
@@ -46,6 +47,7 @@ internal suspend fun AiPhotoServer.createCustomModel(
         Log.d("AiPhotoServer", "createCustomModel onResponse : $response,body:" + response.body())
         callback?.onCreateCustomModelResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "createCustomModel onFailure : $throwable")
         callback?.onCreateCustomModelFailure(throwable)
     }

@@ -10,6 +10,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Posts imageUrls as a JSON array. An empty list still sends "imageUrls": [].
@@ -20,8 +21,8 @@ internal suspend fun AiPhotoServer.createPictureDetectTask(
     token: String,
     context: Context
 ) {
-    // Exceptions from signing, from building the body or from the call itself all go to onFailure
-    // rather than to the caller.
+    // Exceptions from signing, from building the body or from the call itself, other than
+    // cancellation, all go to onFailure rather than to the caller.
     runCatching {
         val startTime = System.currentTimeMillis()
         val timestamp = System.currentTimeMillis() / 1000
@@ -47,6 +48,7 @@ internal suspend fun AiPhotoServer.createPictureDetectTask(
         Log.d("AiPhotoServer", "createPictureDetectTask onResponse : $response,body:" + response.body())
         callback?.onCreatePictureDetectTaskResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "createPictureDetectTask onFailure : $throwable")
         callback?.onCreatePictureDetectTaskFailure(throwable)
     }

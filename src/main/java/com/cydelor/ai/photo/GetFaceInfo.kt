@@ -10,6 +10,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The body is a single imageUrls array. Results reach the caller only through callback.
@@ -46,6 +47,7 @@ internal suspend fun AiPhotoServer.getFaceInfo(
         Log.d("AiPhotoServer", "requestAiPhotoResult onResponse : $response,body:" + response.body())
         callback?.onGetFaceInfoResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestAiPhotoResult onFailure : $throwable")
         callback?.onGetFaceInfoFailure(throwable)
     }

@@ -9,6 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun AiPhotoServer.queryAiPhotoModels(
     signKey: String,
@@ -16,7 +17,8 @@ internal suspend fun AiPhotoServer.queryAiPhotoModels(
     token: String,
     context: Context
 ) {
-    // Any exception is passed to onFailure; the caller gets no return value.
+    // Any exception other than cancellation is passed to onFailure; the caller gets no return
+    // value.
     runCatching {
         // Seconds since the epoch. The same value is signed and passed as the timestamp argument.
         val timestamp = System.currentTimeMillis() / 1000
@@ -38,6 +40,7 @@ internal suspend fun AiPhotoServer.queryAiPhotoModels(
         Log.d("AiPhotoServer", "requestAiPhotoResult onResponse : $response,body:" + response.body())
         callback?.onQueryAiPhotoModelsResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestAiPhotoResult onFailure : $throwable")
         callback?.onQueryAiPhotoModelsFailure(throwable)
     }

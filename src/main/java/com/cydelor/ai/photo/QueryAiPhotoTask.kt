@@ -9,6 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Keyed by jobId, whereas the other query calls use taskId. The body holds only that one key.
@@ -42,6 +43,7 @@ internal suspend fun AiPhotoServer.queryAiPhotoTask(
         // With a null callback the response is only logged.
         callback?.onQueryAiPhotoTaskResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestAiPhotoResult onFailure : $throwable")
         callback?.onQueryAiPhotoTaskFailure(throwable)
     }

@@ -9,6 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Queries by taskId through queryImage2VideoTemplate. The outcome goes only to callback.
@@ -37,6 +38,7 @@ internal suspend fun AiPhotoServer.queryCustomModels(signKey: String, taskId: St
         Log.d("AiPhotoServer", "queryCustomModels onResponse : $response,body:" + response.body())
         callback?.onQueryCustomModelsResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "queryCustomModels onFailure : $throwable")
         callback?.onQueryCustomModelsFailure(throwable)
     }

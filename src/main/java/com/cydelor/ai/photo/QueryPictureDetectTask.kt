@@ -9,10 +9,11 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Sends only taskId. Any throw from building the body or from the call ends in
- * onQueryPictureDetectTaskFailure.
+ * Sends only taskId. Any throw from building the body or from the call, other than cancellation,
+ * ends in onQueryPictureDetectTaskFailure.
  */
 internal suspend fun AiPhotoServer.queryPictureDetectTask(
     signKey: String,
@@ -41,6 +42,7 @@ internal suspend fun AiPhotoServer.queryPictureDetectTask(
         Log.d("AiPhotoServer", "queryPictureDetectTask onResponse : $response,body:" + response.body())
         callback?.onQueryPictureDetectTaskResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "queryPictureDetectTask onFailure : $throwable")
         callback?.onQueryPictureDetectTaskFailure(throwable)
     }

@@ -10,6 +10,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import signing.SignUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * images is stored under "images", not "imageUrls". additionalParams are written after it, so an
@@ -49,12 +50,14 @@ internal suspend fun AiPhotoServer.requestFaceKeyTask(
             "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
-        // Any exception here or above goes to onRequestFaceKeyTaskFailure instead of propagating.
+        // Any exception here or above, other than cancellation, goes to
+        // onRequestFaceKeyTaskFailure instead of propagating.
         getApi().createFaceKeyTask(token, timestamp.toString(), AiFace.cp ?: context.packageName, versionCode.toString(), appKey, sign, true, postBody)
     }.onSuccess { response ->
         Log.d("AiPhotoServer", "requestFaceKeyTask onResponse : $response,body:" + response.body())
         callback?.onRequestFaceKeyTaskResponse(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestFaceKeyTask onFailure : $throwable")
         callback?.onRequestFaceKeyTaskFailure(throwable)
     }

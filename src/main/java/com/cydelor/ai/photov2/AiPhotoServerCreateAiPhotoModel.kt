@@ -9,6 +9,7 @@ import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
@@ -65,6 +66,7 @@ suspend fun AiPhotoServer.createAiPhotoModel(
         Log.d("AiPhotoServer", "requestAiPhoto onResponse : $response,body:${response.body()}")
         (listener as? AiPhotoListener)?.onCreateAiPhotoModel(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestAiPhoto onFailure : $throwable")
         (listener as? AiPhotoListener)?.onCreateAiPhotoModelFailure(throwable)
     }

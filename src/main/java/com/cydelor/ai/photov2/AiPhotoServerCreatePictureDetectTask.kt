@@ -9,6 +9,7 @@ import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
@@ -59,6 +60,7 @@ suspend fun AiPhotoServer.createPictureDetectTask(
         (listener as? AiPhotoListener)?.onCreatePictureDetectTask(response)
 
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "createPictureDetectTask onFailure : $throwable")
         (listener as? AiPhotoListener)?.onCreatePictureDetectTaskFailure(throwable)
 

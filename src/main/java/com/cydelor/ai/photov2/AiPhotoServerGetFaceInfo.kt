@@ -9,11 +9,12 @@ import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
- * Posts image URLs for face info. The response or any thrown error is delivered only through the
- * AiPhotoListener callbacks.
+ * Posts image URLs for face info. The response or any thrown error other than cancellation is
+ * delivered only through the AiPhotoListener callbacks.
  */
 suspend fun AiPhotoServer.getFaceInfo(
     secret: String,
@@ -62,6 +63,7 @@ suspend fun AiPhotoServer.getFaceInfo(
         Log.d("AiPhotoServer", "requestAiPhotoResult onResponse : $response,body:${response.body()}")
         (listener as? AiPhotoListener)?.onGetFaceInfo(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestAiPhotoResult onFailure : $throwable")
         (listener as? AiPhotoListener)?.onGetFaceInfoFailure(throwable)
 

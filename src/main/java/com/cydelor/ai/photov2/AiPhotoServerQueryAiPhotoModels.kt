@@ -8,6 +8,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
@@ -54,6 +55,7 @@ suspend fun AiPhotoServer.queryAiPhotoModels(
         Log.d("AiPhotoServer", "requestAiPhotoResult onResponse : $response,body:${response.body()}")
         (listener as? AiPhotoListener)?.onQueryAiPhotoModels(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestAiPhotoResult onFailure : $throwable")
         (listener as? AiPhotoListener)?.onQueryAiPhotoModelsFailure(throwable)
     }

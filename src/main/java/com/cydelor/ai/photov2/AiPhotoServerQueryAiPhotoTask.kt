@@ -8,11 +8,12 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
- * Queries one task by jobId. Any throwable, from signing through the call, reaches
- * onQueryAiPhotoTaskFailure.
+ * Queries one task by jobId. Any throwable other than cancellation, from signing through the call,
+ * reaches onQueryAiPhotoTaskFailure.
  */
 suspend fun AiPhotoServer.queryAiPhotoTask(
     secret: String, jobId: String, appId: String, context: Context,
@@ -54,6 +55,7 @@ suspend fun AiPhotoServer.queryAiPhotoTask(
         Log.d("AiPhotoServer", "requestAiPhotoResult onResponse : $response,body:${response.body()}")
         (listener as? AiPhotoListener)?.onQueryAiPhotoTask(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestAiPhotoResult onFailure : $throwable")
         (listener as? AiPhotoListener)?.onQueryAiPhotoTaskFailure(throwable)
     }

@@ -8,6 +8,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
@@ -52,6 +53,7 @@ suspend fun AiPhotoServer.queryFaceKeyTask(
         Log.d("AiPhotoServer", "requestFaceKeyResult onResponse : $response,body:${response.body()}")
         (listener as? AiPhotoListener)?.onQueryFaceKeyTask(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestFaceKeyResult onFailure : $throwable")
         (listener as? AiPhotoListener)?.onQueryFaceKeyTaskFailure(throwable)
     }

@@ -10,6 +10,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.HashMap
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
@@ -76,6 +77,7 @@ suspend fun AiPhotoServer.requestFaceKeyTask(
         Log.d("AiPhotoServer", "requestFaceKeyTask onResponse : $response,body:${response.body()}")
         (listener as? AiPhotoListener)?.onRequestFaceKeyTask(response)
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Log.d("AiPhotoServer", "requestFaceKeyTask onFailure : $throwable")
         (listener as? AiPhotoListener)?.onRequestFaceKeyTaskFailure(throwable)
 
