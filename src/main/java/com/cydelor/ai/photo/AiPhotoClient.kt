@@ -11,10 +11,11 @@ class AiPhotoClient(private val mContext: Context,
                     host: String) : BaseAiClient(mContext, host) {
 
     /**
-     * States 7 and above only log here; lower states are ignored.
+     * States 7 and above remove the task from tasks and log; lower states are ignored.
      */
     private val stateChangeListener = fun(state: Int, task: AiPhotoTask) {
         if (state >= 7) {
+            tasks.values.remove(task)
             Log.d("AiPhotoClient", "Remove task ${task.jobId}_${task.subId}")
         }
     }

@@ -10,10 +10,11 @@ import com.cydelor.ai.downloader.Downloader
 class CustomModelClient(private val mContext: Context,
                         host: String) : BaseAiClient(mContext, host) {
     /**
-     * Only states 7 and above are logged; lower states are ignored.
+     * States 7 and above remove the task from tasks and are logged; lower states are ignored.
      */
     private val stateChangeListener = fun(state: Int, task: CustomModelTask) {
         if (state >= 7) {
+            tasks.values.remove(task)
             Log.d("CustomModelClient", "Remove task ${task.jobId}_${task.subId}")
         }
     }

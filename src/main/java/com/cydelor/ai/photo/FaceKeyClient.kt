@@ -9,10 +9,12 @@ import com.cydelor.ai.base.BaseAiClient
 class FaceKeyClient(private val mContext: Context, host: String) : BaseAiClient(mContext, host) {
 
     /**
-     * States 7 and above are logged under the AiPhotoClient tag; lower states are ignored.
+     * States 7 and above remove the task and log under the AiPhotoClient tag; lower states are
+     * ignored.
      */
     private val stateChangeListener = fun(state: Int, task: FaceKeyTask) {
         if (state >= 7) {
+            tasks.values.remove(task)
             Log.d("AiPhotoClient", "Remove task ${task.jobId}_${task.subId}")
         }
     }

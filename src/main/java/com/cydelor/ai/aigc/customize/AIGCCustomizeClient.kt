@@ -51,10 +51,10 @@ class AIGCCustomizeClient(private val mContext: Context, host: String) :
     private val stateChangeListener: (Int, AiFaceTask) -> Unit = { state, task ->
         // 状态值 >= 7 时从任务表中移除
         if (state >= 7) {
-            // The key is rebuilt as taskId + "_" + taskType, so removal only hits the entry whose
-            // taskKey has that same form.
+            // The task is removed from tasks by value; the key rebuilt as taskId + "_" + taskType
+            // is only logged.
             val key = task.taskId + "_" + task.taskType
-            tasks.remove(key)
+            tasks.values.remove(task)
             Log.d("AIGCClient", "Remove task $key")
         }
     }
