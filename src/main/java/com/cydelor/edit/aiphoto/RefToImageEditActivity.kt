@@ -1232,7 +1232,9 @@ class RefToImageEditActivity : AiPhotoRewardAdActivity(), RoutePage {
             }
             for (index in 2..3) {
                 styleImageSkipped.remove(index)
-                clearImageSilently(index)
+                if (imagePaths.get(index).isNullOrEmpty() || !getStyleRefImage(index).isNullOrBlank()) {
+                    clearImageSilently(index)
+                }
                 loadStyleRefImage(index, getStyleRefImage(index))
             }
             updateGenerateButton()
