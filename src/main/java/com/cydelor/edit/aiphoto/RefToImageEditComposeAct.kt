@@ -279,10 +279,10 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         val references = styleItem.effectRefResUrlList?.filter { !it.isNullOrBlank() }.orEmpty()
         val stylePrompt = styleItem.prompt?.takeIf { it.isNotBlank() }
         val hasReferences = references.isNotEmpty()
-        // Ask before overwriting only when the style brings reference images, no style is chosen
-        // yet, and slot 2 or 3 holds a user image. Style-filled slots don't count.
+        // Ask before overwriting only when the style brings reference images and slot 2 or 3
+        // holds a user image. Style-filled slots don't count.
         val shouldConfirmPrimaryOverride =
-            hasReferences && selectedStyle == null && (isSlotReady(2) || isSlotReady(3))
+            hasReferences && (isSlotReady(2) || isSlotReady(3))
         // Order matters here. The style is recorded first, and then slots 2 and 3 are cleared as
         // screen-driven changes, so clearing them does not unselect the style that was just
         // chosen.
@@ -293,7 +293,9 @@ class RefToImageEditComposeAct : BaseRefComposeAct(), AudioPickListener {
                 // A style without a prompt leaves the current prompt text untouched.
                 setPromptFromTag(stylePrompt)
             }
-            clearStyleSlots()
+            if (hasReferences) {
+                clearStyleSlots()
+            }
             applyStyleReferences(references)
         }
         when {
