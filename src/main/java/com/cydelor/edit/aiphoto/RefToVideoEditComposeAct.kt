@@ -138,6 +138,8 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
     private val pendingSlots = mutableSetOf<Int>()
     private val filledSlots = mutableSetOf<Int>()
     private val slotFilePaths = mutableMapOf<Int, String>()
+    // Latest style reference request per slot; an older download that finishes later is discarded.
+    private val slotRequests = mutableMapOf<Int, Int>()
     private var lastPrompt = ""
     private var slotEdited = false
 
@@ -256,6 +258,7 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             }
             return
         }
+        slotRequests[slotId] = (slotRequests[slotId] ?: 0) + 1
         // The user emptied the slot. The style is deselected only when a reference slot loses an
         // image it held.
         if (path.isNullOrEmpty()) {
@@ -544,6 +547,8 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
     }
 
     private suspend fun applyStyleReferenceToSlot(slotId: Int, url: String?) {
+        val request = (slotRequests[slotId] ?: 0) + 1
+        slotRequests[slotId] = request
         // With no URL, only a style-filled slot is emptied, so a user-picked image survives.
         if (url.isNullOrBlank()) {
             if (filledSlots.contains(slotId)) {
@@ -557,6 +562,10 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         }
         // On download failure the slot keeps its current image and a toast is shown.
         val localPath = downloadStyleReference(url)
+        if (slotRequests[slotId] != request) {
+            deleteFileQuietly(localPath)
+            return
+        }
         if (localPath.isNullOrEmpty()) {
             ToastUtil.show(this, R.string.str_ai_ref_generate_failed)
             return
