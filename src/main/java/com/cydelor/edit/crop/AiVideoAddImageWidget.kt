@@ -162,8 +162,9 @@ class AiVideoAddImageWidget(context: Context) : FrameLayout(context) {
     }
 
     fun setCardRoundedCorners(isUseRounded: Boolean) {
+        val cornerRadius = defaultCornerRadius
         if (isUseRounded) {
-            binding.cardView.radius = defaultCornerRadius // 重新应用默认圆角
+            binding.cardView.radius = cornerRadius // 重新应用默认圆角
         } else {
             binding.cardView.radius = 0f     // 去除圆角
         }
