@@ -5,6 +5,7 @@ import android.util.Log
 import com.cydelor.ai.base.AiFaceClient
 import com.cydelor.ai.base.AiFaceInitParam
 import com.cydelor.ai.base.AiFaceTask
+import com.cydelor.ai.base.BaseAiTask
 import com.cydelor.ai.downloader.Downloader
 
 /**
@@ -45,7 +46,7 @@ class BabyPredictClient(private val mContext: Context, host: String) :
     }
 
     private val stateChangeListener: (Int, BabyPredictTask) -> Unit = { state, task ->
-        if (state >= 7) {
+        if (state >= BaseAiTask.STATE_DONE) {
             // For states of 7 and above the finished task is dropped from the tasks map.
             tasks.values.remove(task)
             Log.d("BabyPredictClient", "Remove task ${task.taskId + "_" + task.taskType}")

@@ -13,7 +13,7 @@ class EmoVideoClient(mContext: Context, host: String):BaseAiClient(mContext, hos
 
     private val stateChangeListener = { state: Int, task: EmoVideoTask ->
         // states from 7 on end the task
-        if (state >= 7) {
+        if (state >= BaseAiTask.STATE_DONE) {
             tasks.values.remove(task)
             Log.d("emoVideoClient", "Remove task ${task.templateId + "_" + task.taskId}")
         }

@@ -5,6 +5,7 @@ import android.util.Log
 import com.cydelor.ai.base.AiFaceInitParam
 import com.cydelor.ai.base.AiTask
 import com.cydelor.ai.base.BaseAiClient
+import com.cydelor.ai.base.BaseAiTask
 import com.cydelor.ai.downloader.Downloader
 
 class AiPhotoClient(private val mContext: Context,
@@ -14,7 +15,7 @@ class AiPhotoClient(private val mContext: Context,
      * States 7 and above remove the task from tasks and log; lower states are ignored.
      */
     private val stateChangeListener = fun(state: Int, task: AiPhotoTask) {
-        if (state >= 7) {
+        if (state >= BaseAiTask.STATE_DONE) {
             tasks.values.remove(task)
             Log.d("AiPhotoClient", "Remove task ${task.jobId}_${task.subId}")
         }

@@ -5,6 +5,7 @@ import android.util.Log
 import com.cydelor.ai.base.AiFaceInitParam
 import com.cydelor.ai.base.AiTask
 import com.cydelor.ai.base.BaseAiClient
+import com.cydelor.ai.base.BaseAiTask
 import com.cydelor.ai.downloader.Downloader
 
 class CustomModelClient(private val mContext: Context,
@@ -13,7 +14,7 @@ class CustomModelClient(private val mContext: Context,
      * States 7 and above remove the task from tasks and are logged; lower states are ignored.
      */
     private val stateChangeListener = fun(state: Int, task: CustomModelTask) {
-        if (state >= 7) {
+        if (state >= BaseAiTask.STATE_DONE) {
             tasks.values.remove(task)
             Log.d("CustomModelClient", "Remove task ${task.jobId}_${task.subId}")
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.cydelor.ai.base.AiFaceClient
 import com.cydelor.ai.base.AiFaceInitParam
 import com.cydelor.ai.base.AiFaceTask
+import com.cydelor.ai.base.BaseAiTask
 import com.cydelor.ai.downloader.Downloader
 import com.cydelor.ai.image2video.Image2VideoTask
 
@@ -51,7 +52,7 @@ internal class RefToVideoClient(mContext: Context, host: String) : AiFaceClient(
 
     // 状态值 >= 7 时从任务表中移除当前任务
     private val stateChangeListener: (Int, Image2VideoTask) -> Unit = { state, _ ->
-        if (state >= 7) {
+        if (state >= BaseAiTask.STATE_DONE) {
             mTaskMap.remove(mCurrentParam!!.taskId)
         }
     }

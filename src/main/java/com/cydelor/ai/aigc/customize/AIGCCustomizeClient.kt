@@ -6,6 +6,7 @@ import com.cydelor.ai.aigc.AIGCServer
 import com.cydelor.ai.base.AiFaceClient
 import com.cydelor.ai.base.AiFaceInitParam
 import com.cydelor.ai.base.AiFaceTask
+import com.cydelor.ai.base.BaseAiTask
 import com.cydelor.ai.downloader.Downloader
 
 /**
@@ -50,7 +51,7 @@ class AIGCCustomizeClient(private val mContext: Context, host: String) :
 
     private val stateChangeListener: (Int, AiFaceTask) -> Unit = { state, task ->
         // 状态值 >= 7 时从任务表中移除
-        if (state >= 7) {
+        if (state >= BaseAiTask.STATE_DONE) {
             // The task is removed from tasks by value; the key rebuilt as taskId + "_" + taskType
             // is only logged.
             val key = task.taskId + "_" + task.taskType

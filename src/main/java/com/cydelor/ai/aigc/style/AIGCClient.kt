@@ -6,6 +6,7 @@ import com.cydelor.ai.aigc.AIGCServer
 import com.cydelor.ai.base.AiFaceClient
 import com.cydelor.ai.base.AiFaceInitParam
 import com.cydelor.ai.base.AiFaceTask
+import com.cydelor.ai.base.BaseAiTask
 import com.cydelor.ai.downloader.Downloader
 
 /**
@@ -51,7 +52,7 @@ class AIGCClient(private val mContext: Context, host: String) :
     }
 
     private val stateChangeListener: (Int, AIGCTask) -> Unit = { state, task ->
-        if (state >= 7) {
+        if (state >= BaseAiTask.STATE_DONE) {
             // For states of 7 and above the task is removed from the tasks map and the rebuilt
             // key is logged.
             tasks.values.remove(task)

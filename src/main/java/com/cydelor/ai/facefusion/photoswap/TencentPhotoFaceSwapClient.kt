@@ -5,6 +5,7 @@ import android.util.Log
 import com.cydelor.ai.base.AiApiFactory
 import com.cydelor.ai.base.AiFaceClient
 import com.cydelor.ai.base.AiFaceInitParam
+import com.cydelor.ai.base.BaseAiTask
 import com.cydelor.ai.facefusion.FaceFusionServer
 import com.cydelor.ai.facefusion.FaceFusionService
 
@@ -64,7 +65,7 @@ class TencentPhotoFaceSwapClient(private val mContext: Context, host: String) : 
         if (callbacks.isNotEmpty()) task.addTaskListeners(callbacks)
         val key = aiFaceInitParam.taskKey
         task.setTaskStateListener { state, t ->
-            if (state >= 7 && tasks[key] === t) {
+            if (state >= BaseAiTask.STATE_DONE && tasks[key] === t) {
                 Log.d(TAG, "Remove task $key")
                 tasks.remove(key)
             }
