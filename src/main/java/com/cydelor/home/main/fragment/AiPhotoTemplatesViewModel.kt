@@ -24,8 +24,8 @@ class AiPhotoTemplatesViewModel : ViewModel() {
     }
 
     // Clears the waiting flag only once and runs the stored action at that moment.
-    fun releasePendingAction(success: Boolean) {
-        if (waitingForLoad && !success) {
+    fun releasePendingAction(keepWaiting: Boolean) {
+        if (waitingForLoad && !keepWaiting) {
             waitingForLoad = false
             pendingAction?.run()
             pendingAction = null
