@@ -49,6 +49,6 @@ class LaunchHelper private constructor() {
         fun setLaunching(value: Boolean) { launching = value }
 
         @JvmStatic
-        fun setSplashFinished(value: Boolean) = setLaunching(value)
+        fun setSplashFinished(stillLaunching: Boolean) = setLaunching(stillLaunching)
     }
 }
