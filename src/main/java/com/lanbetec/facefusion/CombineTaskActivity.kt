@@ -489,13 +489,13 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
         // This overlaps isCategory1800, so category 1800 counts as both a face template and a
         // special template.
         return templateItem?.category in listOf(
-            110,
-            1800
+            Const.CATEGORY_AIGC_DRIVEN,
+            Const.CATEGORY_AI_PHOTOGRAPH
         )
     }
 
     private fun isCategory1800(): Boolean {
-        return templateItem?.category == 1800
+        return templateItem?.category == Const.CATEGORY_AI_PHOTOGRAPH
     }
 
     private fun isAiTool(): Boolean {
@@ -503,7 +503,7 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
     }
 
     private fun isCategory112(): Boolean {
-        return templateItem?.category == 112
+        return templateItem?.category == Const.CATEGORY_AIVIDEO_LTX
     }
 
     private fun isCustomAiVideo(): Boolean {
@@ -511,26 +511,26 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
     }
 
     private fun isCategory106(): Boolean {
-        return templateItem?.category == 106
+        return templateItem?.category == Const.CATEGORY_FACE_DRIVEN_ALG
     }
 
     private fun isCategory103Or105(): Boolean {
         return templateItem?.category in listOf(
-            103,
-            105
+            Const.CATEGORY_FACE_FUSION,
+            Const.CATEGORY_MULTI_FACE_FUSION
         )
     }
 
     private fun isCategory1414(): Boolean {
-        return templateItem?.category == 1414
+        return templateItem?.category == Const.CATEGORY_GX_AIVIDEO
     }
 
     private fun isCategory111(): Boolean {
-        return templateItem?.category == 111
+        return templateItem?.category == Const.CATEGORY_LIVE_PORTRAIT
     }
 
     private fun isCategory130(): Boolean {
-        return templateItem?.category == 130
+        return templateItem?.category == Const.CATEGORY_OWN_FACE_SWAP
     }
 
     private fun isRefToImage(): Boolean {
@@ -541,13 +541,13 @@ class CombineTaskActivity : BaseEditActivity(), PreLoadListener, AudioPickListen
     }
 
     private fun isCategory104(): Boolean {
-        return templateItem?.category == 104
+        return templateItem?.category == Const.CATEGORY_TENCENT_DRIVEN
     }
 
     private fun isCategory108Or109(): Boolean {
         return templateItem?.category in listOf(
-            108,
-            109
+            Const.CATEGORY_TENCENT_FACE_SWAP_SINGEL,
+            Const.CATEGORY_TENCENT_FACE_SWAP_DOUBLE
         )
     }
 

@@ -995,19 +995,19 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
         }
     }
 
-    fun appendWaterMarkOnVideoAndShare(originalVideoPath: String, markedVideoPath: String, z: Boolean) {
+    fun appendWaterMarkOnVideoAndShare(originalVideoPath: String, markedVideoPath: String, afterDownload: Boolean) {
         if (!WaterMarkConfig.getInstance().needWaterMark(this)) {
             // No watermark is needed, so the downloaded original is copied to the gallery.
             // exportPath takes the copy's path only when the copy succeeds.
             downloadDialog?.dismiss()
-            val material = MediaStoreUtils.copyToGallery(
+            val galleryPath = MediaStoreUtils.copyToGallery(
                 this,
                 originalVideoPath,
                 this.exportPath,
                 MediaStoreUtils.VIDEO_TYPE
             )
-            if (material != null) {
-                this.exportPath = material
+            if (galleryPath != null) {
+                this.exportPath = galleryPath
             }
             scanMediaFile(this.exportPath)
             showShareDialog(originalVideoPath)
@@ -1016,7 +1016,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                 exporter = WaterMarkUtils.addWaterMark(
                     this, originalVideoPath, markedVideoPath,
                     { progress ->
-                        downloadDialog?.setProgress(if (z) 90 + progress / 10 else progress, 0L)
+                        downloadDialog?.setProgress(if (afterDownload) 90 + progress / 10 else progress, 0L)
                     },
                     { //onFinish
                         // A false flag takes the success path: the marked copy goes to the gallery
@@ -1024,13 +1024,13 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                         // removes the partial marked file, so a later share does not take it as
                         // finished.
                         if (!it) {
-                            val v1 = MediaStoreUtils.copyToGallery(
+                            val galleryPath = MediaStoreUtils.copyToGallery(
                                 this@DetailVerticalAct,
                                 markedVideoPath,
                                 exportPath, MediaStoreUtils.VIDEO_TYPE
                             )
-                            if (v1 != null) {
-                                exportPath = v1
+                            if (galleryPath != null) {
+                                exportPath = galleryPath
                             }
                             scanMediaFile(
                                 exportPath
@@ -1052,13 +1052,13 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                 )
             } else {
                 downloadDialog?.dismiss()
-                val v2 = MediaStoreUtils.copyToGallery(
+                val galleryPath = MediaStoreUtils.copyToGallery(
                     this,
                     markedVideoPath,
                     exportPath, MediaStoreUtils.VIDEO_TYPE
                 )
-                if (v2 != null) {
-                    exportPath = v2
+                if (galleryPath != null) {
+                    exportPath = galleryPath
                 }
                 scanMediaFile(
                     exportPath
@@ -1097,12 +1097,13 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
      */
     private fun categoryName(item: TemplateItem?): String {
         val categoryName = when {
-            item?.category == 106 -> "sFaceDrivenType"
-            item?.category == 103 || item?.category == 105 -> "FaceFusionType"
-            item?.category == 110 -> "AiGcType"
-            item?.category == 1800 -> "AiPhotoType"
-            item?.category == 104 -> "TencentDrivenType"
-            item?.category == 111 -> "LivePortraitType"
+            item?.category == Const.CATEGORY_FACE_DRIVEN_ALG -> "sFaceDrivenType"
+            item?.category == Const.CATEGORY_FACE_FUSION ||
+                item?.category == Const.CATEGORY_MULTI_FACE_FUSION -> "FaceFusionType"
+            item?.category == Const.CATEGORY_AIGC_DRIVEN -> "AiGcType"
+            item?.category == Const.CATEGORY_AI_PHOTOGRAPH -> "AiPhotoType"
+            item?.category == Const.CATEGORY_TENCENT_DRIVEN -> "TencentDrivenType"
+            item?.category == Const.CATEGORY_LIVE_PORTRAIT -> "LivePortraitType"
             else -> "unknown"
         }
         return categoryName
@@ -1140,8 +1141,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
         val runningTaskInfos = am.getRunningTasks(1)
         if (runningTaskInfos.isNotEmpty()) {
             val topActivity = runningTaskInfos[0].topActivity
-            val isTop = topActivity?.className == context.javaClass.name
-            return isTop
+            return topActivity?.className == context.javaClass.name
         }
         return false
     }
@@ -1428,10 +1428,10 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
                 UnlockManager.setUnlockSource(null)
             }
         }
-        val l1 = AppSpConfig.isVip(false)
+        val vipNow = AppSpConfig.isVip(false)
         // Only a change from non-VIP to VIP refreshes the buttons. Otherwise, a page left through
         // dismissAllDialogs gets its player back.
-        if (!l1 || isVip) {
+        if (!vipNow || isVip) {
             if (isLeaving) {
                 isLeaving = false
                 adapter?.resumePlayer()
@@ -1439,7 +1439,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost, AudioPickListener 
         } else {
             refreshAfterVip()
         }
-        isVip = l1
+        isVip = vipNow
 
         adapter?.onResume()
         isOpeningTemplate = false

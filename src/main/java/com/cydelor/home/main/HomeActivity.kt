@@ -321,7 +321,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
     private var needsRefresh = false
     private var cachedFlag: Boolean? = null
     private var isFirstLoad = true
-    private var pendingBannerType = 0
+    private var guideResumeCount = 0
     private var pendingRefresh = false
     private var lastPosition = 0
     private var hasInitialized = false
@@ -382,7 +382,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
 
         }
 
-    // ---- from piece 2 ----
 
     private var sceneCallback = object : SceneManager.SceneCallback {
         override fun onLoadResult(scene: SceneManager, loaded: Boolean) {
@@ -550,21 +549,21 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
 
     private fun registerLoadSuccessObserver() {
         if (downloadObserver == null) {
-            downloadObserver = Observer<String> { s -> onLoadSuccess(s) }
+            downloadObserver = Observer<String> { templateId -> onLoadSuccess(templateId) }
         }
         LogUtil.debug(logTag, "register Load success observer")
         // Bound to this activity's lifecycle, unlike the process-end observer.
         LiveEventBus.get("success_id", String::class.java).observe(this, downloadObserver!!)
     }
 
-    private fun onLoadSuccess(s: String) {
+    private fun onLoadSuccess(templateId: String) {
         LogUtil.debug(
             logTag,
-            "receiver Load success observer $s --- templateId : ${loadingTemplate?.resId} -- hasReceived : $hasReceived"
+            "receiver Load success observer $templateId --- templateId : ${loadingTemplate?.resId} -- hasReceived : $hasReceived"
         )
         // The resId is compared as a string, and hasReceived makes sure only the first matching
         // event is handled.
-        if (loadingTemplate?.resId.toString() == s && !hasReceived) {
+        if (loadingTemplate?.resId.toString() == templateId && !hasReceived) {
             hasReceived = true
             // Stops listening once matched, so later success events for the same id are ignored.
             downloadObserver?.let {
@@ -729,7 +728,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
     }
 
 
-    // ---- from piece 3 ----
 
 
 
@@ -927,7 +925,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
         isHomeLoadRequired = AppSettings2.isFirstOpenTimeLocalizedCoding(true)
         // Cached groups are used for one day (86400000 ms)
         val needReachable = DebugAssemblyUtils.isForceRefresh() ||
-                System.currentTimeMillis() - lastRefreshTime >= 86400000L ||
+                System.currentTimeMillis() - lastRefreshTime >= Const.TIME_MILLIS_ONE_DAY ||
                 isHomeLoadRequired
         // The local cache is used only if no refresh is forced, less than a day has passed, and no
         // home load is required.
@@ -967,7 +965,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
     }
 
 
-    // ---- from piece 4 ----
 
     private fun requestServerDataInternal(refresh: Boolean = false) {
         val settings = AppSettings2
@@ -1247,7 +1244,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
     private fun onEmptyHook() {}
 
 
-    // ---- from piece 5 ----
 
     private fun initFirebaseUserId() {
         val userId = DeviceUtils.getDeviceId(AppContextHolder.getContext())
@@ -1353,10 +1349,9 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
 
     private fun isGiftBoxShownToday(): Boolean {
         val gPTime = AppSettings2.getGiftBoxShowTime(-1L)
-        // The window is 24 * 60 * 60 * 1000 = 86,400,000 ms. With the default of -1 the difference
-        // is about the current epoch time, so a box that was never shown counts as not shown
-        // today.
-        return System.currentTimeMillis() - gPTime < 24 * 60 * 60 * 1000L
+        // The window is one day. With the default of -1 the difference is about the current epoch
+        // time, so a box that was never shown counts as not shown today.
+        return System.currentTimeMillis() - gPTime < Const.TIME_MILLIS_ONE_DAY
     }
 
     private fun showGiftBoxForScene(sceneCode: String): Boolean {
@@ -1593,7 +1588,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
 
 
 
-    // ---- from piece 6 ----
 
 
 
@@ -1956,7 +1950,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
             4
         }
 
-    // ---- from piece 7 ----
 
 
 
@@ -2337,7 +2330,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
     }
 
 
-    // ---- from piece 8 ----
 
 
 
@@ -2595,13 +2587,13 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
 
     internal fun getBooleanFlags(): List<Boolean> {
         val path = filesDir.toString() + "/GroupNewTagList"
-        val s2 = AssetUtils.readFileText(this, path)
+        val json = AssetUtils.readFileText(this, path)
         // A missing or empty file and malformed JSON both give an empty list.
-        if (s2.isNullOrEmpty()) {
+        if (json.isNullOrEmpty()) {
             return mutableListOf()
         }
         return try {
-            Gson().fromJson(s2, GroupNewTagTypeToken().type)
+            Gson().fromJson(json, GroupNewTagTypeToken().type)
         } catch (e: JsonParseException) {
             mutableListOf()
         }
@@ -2641,7 +2633,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
 
 
 
-    // ---- from piece 9 ----
 
 
 
@@ -2805,8 +2796,8 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
         if (HomeActivityTracker.isShowGuide()) {
             // Counts resumes while the guide flag is set. Only the second one clears the flag and
             // selects the tab, posted so the tab layout is measured first.
-            pendingBannerType += 1
-            if (pendingBannerType == 2) {
+            guideResumeCount += 1
+            if (guideResumeCount == 2) {
                 HomeActivityTracker.setShowGuide(false)
                 bindingContainer.tabLayout.post {
                     selectCurrentTab2()
@@ -2856,7 +2847,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
         // These categories open directly, without the local-path check and resource download
         // below.
         if (templateItem.category == CategoryType.FACEFUSION.value
-            || templateItem.category == 105
+            || templateItem.category == Const.CATEGORY_MULTI_FACE_FUSION
             || templateItem.category == CategoryType.FACEDRIVEN
                 .value || templateItem.category == CategoryType.FACEDRIVEN_ALG.value
             || templateItem.category == CategoryType.LIVEPORTRAIT.value
@@ -2959,8 +2950,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
 
 
 
-    // ---- former companion members ----
-    // piece 5
 
     private fun onAppBarOffsetChanged(appBarLayout: AppBarLayout, offset: Int) {
         val range = appBarLayout.totalScrollRange
@@ -2976,8 +2965,8 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
         appBarOffset = absOffset
     }
 
-    private fun onLoadingResult(b: Boolean) {
-        if (b) {
+    private fun onLoadingResult(success: Boolean) {
+        if (success) {
             // Pending dismiss and layout runnables are dropped so they cannot act after the
             // result.
             mHandler!!.removeCallbacks(dismissRunnable)
@@ -2994,9 +2983,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
         }
     }
 
-    // piece 6
 
-    // piece 7
 
     private fun restoreTabPage(): Boolean {
         GlideRequestController.resumeGlideRequests(this)
@@ -3035,8 +3022,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
 
 
     fun getPageIndex(): Int {
-        val pos: Int = pageIndex
-        return pos
+        return pageIndex
     }
 
     fun getTabNames(): List<String> {
@@ -3046,7 +3032,6 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
     fun getRefreshRunnable(): Runnable {
         return dismissRunnable
     }
-    // piece 8
 
     private fun scrollToTemplateRunnable(currentIndex: Ref.IntRef) {
         // appLinkCategory is cleared only when the method reaches its end. An early return for
@@ -3104,9 +3089,7 @@ class HomeActivity : BaseEditActivity(), AudioPickListener {
             }
         }
     }
-    // piece 9
 
-    // ---- members the pieces call but none defined ----
 
     private fun isGiftBoxShowing() = binding.giftBoxContainer.visibility == View.VISIBLE
 
