@@ -1,5 +1,6 @@
 package com.lanbetec.preload
 
+import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.lanbetec.facefusion.observer.FaceFusionIntentObserver
@@ -32,8 +33,7 @@ class FaceFusionPreLoadTask(
             resultIntent.putExtra("key_mv_from", mvFrom)
             val eInfos: ArrayList<String> = fusionCallback?.getPhotoPaths() ?: ArrayList()
             resultIntent.putStringArrayListExtra("intent_photo_path", eInfos)
-            // -1 is Activity.RESULT_OK.
-            activity.setResult(-1, resultIntent)
+            activity.setResult(Activity.RESULT_OK, resultIntent)
             this.activity.finish()
         } else {
             super.navigateToPreview(path)
