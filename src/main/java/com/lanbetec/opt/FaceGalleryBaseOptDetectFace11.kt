@@ -2,17 +2,17 @@ package com.lanbetec.opt
 
 class FaceGalleryBaseOptDetectFace11(
     private val presenter: GalleryPresenter?,
-    private val value: Int,
-    private val firstAction: () -> Unit,
-    private val secondAction: () -> Unit
+    private val faceCount: Int,
+    private val onFace: () -> Unit,
+    private val onNoFace: () -> Unit
 ) {
 
     /**
-     * Runs on the caller's (main) thread: the loading goes, then [firstAction] when [value] faces
-     * were found, else [secondAction].
+     * Runs on the caller's (main) thread: the loading goes, then [onFace] when [faceCount] faces
+     * were found, else [onNoFace].
      */
     suspend fun invokeSuspend(obj: Any?) {
         presenter?.hideLoading()
-        if (value > 0) firstAction() else secondAction()
+        if (faceCount > 0) onFace() else onNoFace()
     }
 }
