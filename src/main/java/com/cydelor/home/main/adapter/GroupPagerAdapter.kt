@@ -131,10 +131,8 @@ class GroupPagerAdapter(
             adapter.setTabPosition(position)
             adapter.setGroup(group)
             // Items with resTypeId 121 are dropped, and a null resourceList becomes an empty list.
-            // Kotlin's filter returns an ArrayList, which the cast relies on.
             adapter.setData(
-                (group.resourceList?.filter { it.resTypeId != 121 }
-                    ?: mutableListOf()) as MutableList<TemplateItem>
+                group.resourceList?.filter { it.resTypeId != 121 } ?: mutableListOf()
             )
             adapter.notifyDataSetChanged()
         }
@@ -193,8 +191,7 @@ class GroupPagerAdapter(
             adapter.setTabPosition(position)
             adapter.setGroup(group)
             adapter.setData(
-                (group.resourceList?.filter { it.resTypeId != 121 }
-                    ?: mutableListOf()) as MutableList<TemplateItem>
+                group.resourceList?.filter { it.resTypeId != 121 } ?: mutableListOf()
             )
             adapter.notifyDataSetChanged()
         }
