@@ -2,8 +2,10 @@ package com.cydelor.ai.image2video
 
 import android.text.TextUtils
 import android.util.Log
+import com.cydelor.ai.base.BaseAiTask
 import com.cydelor.ai.base.BaseModel
 import com.cydelor.ai.compressor.Compressor
+import com.cydelor.ai.constants.AiErrorCode
 import com.cydelor.ai.util.FileValidator
 import com.cydelor.common.utils.LogUtil
 import helper.CacheHelper
@@ -33,7 +35,7 @@ internal object StarAiVideoUnify {
         // Entries must line up by index with originPaths, since cache keys below are taken from
         // originPaths[first].
         compressPaths.addAll(originPaths)
-        Image2VideoTask.setStatus(task, 1)
+        Image2VideoTask.setStatus(task, BaseAiTask.STATE_COMPRESS)
         val taskStateListener = task.taskStateListener
         if (taskStateListener != null) {
             taskStateListener.invoke(task.status, task)
@@ -44,7 +46,7 @@ internal object StarAiVideoUnify {
         }
         // Listeners run just above may have moved the task to status 8; stop before any
         // compression.
-        if (task.status == 8) {
+        if (task.status == BaseAiTask.STATE_FAILED) {
             return
         }
         var first = 0
@@ -61,7 +63,7 @@ internal object StarAiVideoUnify {
                 } else {
                     // One existing but invalid file fails the whole task with 31600.
                     if (!FileValidator.isValid(compressFile)) {
-                        Image2VideoTask.failTask(task, 31600, "file does not exist!")
+                        Image2VideoTask.failTask(task, AiErrorCode.FILE_NOT_EXIST, "file does not exist!")
                         return
                     }
                     val appContext = Image2VideoTask.appContext(task)
@@ -109,7 +111,7 @@ internal object StarAiVideoUnify {
             }
         }
         // Recheck status 8 in case it changed while compressing.
-        if (task.status == 8) {
+        if (task.status == BaseAiTask.STATE_FAILED) {
             return
         }
         val resultReporter = Image2VideoTask.reporter(task)
@@ -172,10 +174,10 @@ internal object StarAiVideoUnify {
             // 31700.
             if (reqUploadFileBody.isEmpty()) {
                 Log.e("Image2VideoTask", "Image2VideoTask::Error! fun->requestAIGC params error, finish")
-                Image2VideoTask.failTask(task, 31700, "internal error!")
+                Image2VideoTask.failTask(task, AiErrorCode.INTERNAL_ERROR, "internal error!")
                 return
             }
-            Image2VideoTask.setStatus(task, 2)
+            Image2VideoTask.setStatus(task, BaseAiTask.STATE_UPLOAD)
             val uploadListener = task.taskStateListener
             if (uploadListener != null) {
                 uploadListener.invoke(task.status, task)
@@ -190,7 +192,7 @@ internal object StarAiVideoUnify {
             }
             Image2VideoTask.service(task).uploadFiles(Image2VideoTask.appContext(task), task.userId, task.signKey, reqUploadFileBody)
         } else {
-            Image2VideoTask.setStatus(task, 3)
+            Image2VideoTask.setStatus(task, BaseAiTask.STATE_CREATE)
             val createListener = task.taskStateListener
             if (createListener != null) {
                 createListener.invoke(task.status, task)
