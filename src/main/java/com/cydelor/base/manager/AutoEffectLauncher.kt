@@ -5,6 +5,7 @@ import com.cydelor.base.ArouterHelper
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.component.ComponentAutoEffectJob
 import com.cydelor.base.component.TaskInfo
+import com.cydelor.base.constance.Const
 import com.cydelor.base.categoryDetail
 import com.cydelor.base.ensureLocalPath
 import com.cydelor.base.getCalcVideoRatio
@@ -84,6 +85,6 @@ object AutoEffectLauncher {
             .withSerializable("compound_elements_list", info.elementList)
             .withParcelable("key_mv_entry_info", info.templateItem!!)
         // The activity's result handling must match this request code.
-        ActivityRouter.navigateForResultWithTransition(intentInfo, activity, 209714)
+        ActivityRouter.navigateForResultWithTransition(intentInfo, activity, Const.REQUEST_CODE_JUMP_COMPONENT_TASK)
     }
 }
