@@ -118,8 +118,7 @@ class AppSettings private constructor() {
             val default = if (VideoPathUtils.isHasExternalStorage(context)) {
                 isVip
             } else false
-            val r = getBoolean(context, "is_open_hd", default)
-            return r
+            return getBoolean(context, "is_open_hd", default)
         }
     }
 

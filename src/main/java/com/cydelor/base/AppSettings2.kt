@@ -1207,14 +1207,12 @@ class AppSettings2 private constructor() {
         fun getRoopAdCount(): Int {
             ensureStorage()
             // -1 is returned when the count has never been set.
-            val ad_count=defaultStorage!!.getInt("roop_ad_count", -1)
-            return ad_count
+            return defaultStorage!!.getInt("roop_ad_count", -1)
         }
 
         fun getRoopAdRawCount(): Int {
             ensureStorage()
-            val ad_count=defaultStorage!!.getInt("roop_ad_raw_count", -1)
-            return ad_count
+            return defaultStorage!!.getInt("roop_ad_raw_count", -1)
         }
         /**更新 roop_ad_count，init 为 true 时同时更新 roop_ad_raw_count
          */

@@ -36,8 +36,7 @@ class FreeTimesCounter {
      */
     fun getRemainingCount(): Int {
         val used = AppSettings2.getDailyTimes(todayKey)
-        val remain = maxDailyTimes - used
-        return remain
+        return maxDailyTimes - used
     }
 
     fun consume() = incrementDailyCount()
