@@ -30,13 +30,13 @@ fun ImageView.buildGlideOptions(placeHolderViewId: Int): RequestOptions {
         RequestOptions()
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.DATA)
-            .override(width, height) as RequestOptions
+            .override(width, height)
     } else {
         RequestOptions()
             .placeholder(placeHolderViewId)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.DATA)
-            .override(width, height) as RequestOptions
+            .override(width, height)
     }
 }
 
