@@ -3,6 +3,7 @@ package com.cydelor.base.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -178,10 +179,9 @@ public class PriorityDialogManager {
                 String text5 = activity.getResources().getString(StringRes.terms_end);
                 int blackColor = activity.getResources().getColor(ThemeColorRes.terms_text);
                 sb.append(text1);
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended later does not pick up
-                // this span. Each span is set right after its segment is appended, so it runs to
-                // the current end.
-                sb.setSpan(new ForegroundColorSpan(blackColor), 0, text1.length(), 33);
+                // Text appended later does not pick up this span. Each span is set right after its
+                // segment is appended, so it runs to the current end.
+                sb.setSpan(new ForegroundColorSpan(blackColor), 0, text1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sb.append(text2);
                 ClickableSpan termsClick = new ClickableSpan() {
                     @Override
@@ -207,10 +207,10 @@ public class PriorityDialogManager {
                     }
                 };
                 sb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ThemeColorRes.terms_link)),
-                        sb.length() - text2.length(), sb.length(), 33);
-                sb.setSpan(termsClick, sb.length() - text2.length(), sb.length(), 33);
+                        sb.length() - text2.length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(termsClick, sb.length() - text2.length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sb.append(text3);
-                sb.setSpan(new ForegroundColorSpan(blackColor), sb.length() - text3.length(), sb.length(), 33);
+                sb.setSpan(new ForegroundColorSpan(blackColor), sb.length() - text3.length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ClickableSpan privacyPolicyClick = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -233,10 +233,10 @@ public class PriorityDialogManager {
                 };
                 sb.append(text4);
                 sb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ThemeColorRes.terms_link)),
-                        sb.length() - text4.length(), sb.length(), 33);
-                sb.setSpan(privacyPolicyClick, sb.length() - text4.length(), sb.length(), 33);
+                        sb.length() - text4.length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(privacyPolicyClick, sb.length() - text4.length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sb.append(text5);
-                sb.setSpan(new ForegroundColorSpan(blackColor), sb.length() - text5.length(), sb.length(), 33);
+                sb.setSpan(new ForegroundColorSpan(blackColor), sb.length() - text5.length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Without LinkMovementMethod the ClickableSpans never receive taps.
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
                 tv.setText(sb);
