@@ -1,6 +1,7 @@
 package dialog
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.Button
@@ -36,13 +37,13 @@ class ConfirmDialog(private val message: String, context: Context) : BaseDialog(
         }
         val buttons = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
-            addView(cancelButton, LinearLayout.LayoutParams(0, -2, 1f))
-            addView(confirmButton, LinearLayout.LayoutParams(0, -2, 1f))
+            addView(cancelButton, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+            addView(confirmButton, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
         setContentView(LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(padding, padding, padding, padding)
-            setBackgroundColor(0xFFFFFFFF.toInt())
+            setBackgroundColor(Color.WHITE)
             addView(messageText)
             addView(buttons)
         })
