@@ -790,13 +790,13 @@ class AdWfLoader(
 
 
     /**
-     * preStoredUnit is the status sent on success: 1 for a network load, 2 for a pre-stored unit.
+     * status is the status sent on success: 1 for a network load, 2 for a pre-stored unit.
      * Failures always send 0 and no ad name.
      */
     private fun reportLoadResult(
         requestId: String,
         start: Long,
-        preStoredUnit: Int,
+        status: Int,
         param: AdLoadParam,
         out: AdUnit,
     ) {
@@ -816,9 +816,9 @@ class AdWfLoader(
                 TAG,
                 AdLogger.moduleId(),
                 slotId,
-                "[AdLoad][$type][${out.channelType}-${out.sourceName}] load ad success, cost: $cost, from: $preStoredUnit, $param"
+                "[AdLoad][$type][${out.channelType}-${out.sourceName}] load ad success, cost: $cost, from: $status, $param"
             )
-            reportUnitLatency(requestId, cost, preStoredUnit, out.sourceName, param)
+            reportUnitLatency(requestId, cost, status, out.sourceName, param)
         }
     }
 
