@@ -90,15 +90,13 @@ open class Image2VideoServer(
         getScope().launch {
             runCatching {
 
-                System.currentTimeMillis()
-
                 // Whole seconds, truncated: 1_234_999 ms gives ts = 1234. The same ts feeds both
                 // the signature and signTimestamp, so the two must always come from this one
                 // value.
                 val ts = System.currentTimeMillis() / 1000
                 // The signature covers the key followed by the decimal timestamp, for example
                 // signkey + "1234".
-                val value1 = SignUtil.sign(signkey + ts)
+                val sign = SignUtil.sign(signkey + ts)
 
                 val params = JSONObject().apply {
                     try{
@@ -113,14 +111,14 @@ open class Image2VideoServer(
                 // Only the taskId object is sent as the JSON body. Identity and signing data
                 // travel as separate call arguments.
                 val body = params.toString().toRequestBody("application/json".toMediaTypeOrNull())
-                val parString = getDeviceType().toString()
-                val did = getDeviceId()
+                val deviceType = getDeviceType().toString()
+                val deviceId = getDeviceId()
                 // Falls back to the app's package name when AiFace.cp is null.
-                val version = AiFace.cp ?: context.packageName
+                val channelName = AiFace.cp ?: context.packageName
                 // The call's result becomes the runCatching value. Any exception other than
                 // cancellation thrown while signing, building the body or making the call is routed
                 // to onFailure instead of escaping the coroutine.
-                return@runCatching mService.cancelImage2Video(userId = userid, timeStamp = ts.toString(), channelName = version, appVersion = parString, platForm = did, sign = value1, ifWise = true, body = body)
+                return@runCatching mService.cancelImage2Video(userId = userid, timeStamp = ts.toString(), channelName = channelName, appVersion = deviceType, platForm = deviceId, sign = sign, ifWise = true, body = body)
             }.onSuccess {
                 // Any returned response lands here, whatever its content. Only thrown exceptions
                 // reach onFailure.
