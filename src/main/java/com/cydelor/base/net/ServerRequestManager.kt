@@ -855,7 +855,7 @@ class ServerRequestManager private constructor() {
     private fun writeFile2Disk(
         response: RetrofitResponse<ResponseBody>,
         path: String?,
-        contentLength0: Long,
+        fallbackLength: Long,
         listener: FileWriteCallback,
         type: DownLoadType?
     ) {
@@ -865,7 +865,7 @@ class ServerRequestManager private constructor() {
         AssetUtils.createDirs(dirFile)
         // Data is first written to "temp_<name>" next to the target, so the target path only
         // appears once the download is complete and handled.
-        val file2 = File(dirFile, "temp_" + file.name)
+        val tempFile = File(dirFile, "temp_" + file.name)
         val body = response.body() ?: run {
             CoroutineScope(Dispatchers.Main).launch {
                 listener.onFinish("")
@@ -877,11 +877,11 @@ class ServerRequestManager private constructor() {
 
         // The server length is preferred. The caller's size is used only when the body reports an
         // unknown length (negative).
-        val contentLength = if (body.contentLength() < 0L) contentLength0 else body.contentLength()
+        val contentLength = if (body.contentLength() < 0L) fallbackLength else body.contentLength()
 
         var fileOutputStream: FileOutputStream? = null
         try {
-            fileOutputStream = FileOutputStream(file2)
+            fileOutputStream = FileOutputStream(tempFile)
             val buffer = ByteArray(1024 * 4)
             var fileSizeDownloaded = 0L
             var byteCount: Int
@@ -894,7 +894,7 @@ class ServerRequestManager private constructor() {
                 // Once the written size reaches the expected length, the temp file is moved or
                 // unpacked into place. If that fails, the listener gets onFinish("").
                 if (contentLength > 0L && fileSizeDownloaded >= contentLength) {
-                    if (!handleDownloadedFile(type, listener, file2, file)) {
+                    if (!handleDownloadedFile(type, listener, tempFile, file)) {
                         CoroutineScope(Dispatchers.Main).launch {
                             listener.onFinish("")
                         }
@@ -904,7 +904,7 @@ class ServerRequestManager private constructor() {
             // When the stream ends without reaching the expected length, an unknown-length body is
             // handled as complete, while a known-length body is reported with onFinish("").
             if (contentLength <= 0L || fileSizeDownloaded < contentLength) {
-                if (body.contentLength() >= 0L || !handleDownloadedFile(type, listener, file2, file)) {
+                if (body.contentLength() >= 0L || !handleDownloadedFile(type, listener, tempFile, file)) {
                     CoroutineScope(Dispatchers.Main).launch {
                         listener.onFinish("")
                     }
