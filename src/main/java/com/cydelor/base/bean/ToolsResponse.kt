@@ -1,11 +1,12 @@
 package com.cydelor.base.bean
 
 import com.cydelor.base.bean.AiLabGroup as AiTool
+import com.cydelor.base.constance.Const
 
 val TemplateItem.isAiTool: Boolean
     get() = when {
-        this.extraObject?.category == 1402 -> true
-        this.extraObject?.category == 1401 -> true
+        this.extraObject?.category == Const.CATEGORY_AITOOLS -> true
+        this.extraObject?.category == Const.CATEGORY_AI_LAB -> true
         this.groupName == "Custom_Ai_Video" -> true
         this.groupName == "AI_Enhance" -> true
         this.groupName == "Ref_to_Image" -> true

@@ -15,6 +15,7 @@ import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateGroupListBean
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.bean.TemplateResponse
+import com.cydelor.base.constance.Const
 import com.cydelor.base.net.ServerRequestManager
 import com.cydelor.base.utils.AiToolsCacheManager
 import com.cydelor.common.utils.AssetUtils
@@ -117,8 +118,8 @@ class TemplateSourceManager private constructor() {
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
                 val filesDir = context.filesDir
-                val homeBannerFile = "$filesDir/$serverListFileName"
-                val jsonString = AssetUtils.readFile(context,homeBannerFile)
+                val serverListFile = "$filesDir/$serverListFileName"
+                val jsonString = AssetUtils.readFile(context,serverListFile)
                 // Gson returns null for null or empty input and throws on malformed JSON; both end
                 // as a null response.
                 val rawTemplateResponse = try {
@@ -308,8 +309,7 @@ class TemplateSourceManager private constructor() {
                 result.add(groupRecent)
             }
             for (group in superBean.data!!.groupList!!) {
-                // 跳过类型为 121 的分组
-                if (group.groupType == 121) {
+                if (group.groupType == Const.ROOP_GROUP_TYPE) {
                     continue
                 }
                 var resourceList = group.resourceList
@@ -452,8 +452,8 @@ class TemplateSourceManager private constructor() {
                 val filesDir = context.filesDir
                 // One file per gender, e.g. gender 1 reads magic_ai_style_cache_gender_1, matching
                 // saveMagicAiStyleCache.
-                val homeBannerFile = "$filesDir/$magicAiStyleFileNamePrefix$gender"
-                val jsonString = AssetUtils.readFile(context,homeBannerFile)
+                val magicAiStyleFile = "$filesDir/$magicAiStyleFileNamePrefix$gender"
+                val jsonString = AssetUtils.readFile(context,magicAiStyleFile)
                 val magicAiResponse = try {
                     Gson().fromJson<MagicAiResponse?>(
                         jsonString,
@@ -488,7 +488,7 @@ class TemplateSourceManager private constructor() {
                 val filesDir = context.filesDir
                 val recoAlgorithmFile = "$filesDir/${recoAlgorithmFileName}"
                 val jsonString = AssetUtils.readFile(context,recoAlgorithmFile)
-                val bannerResponse = try {
+                val recommendResponse = try {
                     Gson().fromJson<RecommendTemplateResponse?>(
                         jsonString,
                         RecommendTemplateResponse::class.java
@@ -500,11 +500,11 @@ class TemplateSourceManager private constructor() {
 
                 val list = ArrayList<TemplateItem>()
                 if (jsonString != null && jsonString.isNotEmpty()) {
-                    val groupList = bannerResponse?.data?.resources
+                    val groupList = recommendResponse?.data?.resources
                     if (!groupList.isNullOrEmpty()) {
                         try {
                             var algorithm = ""
-                            val response = bannerResponse?.data
+                            val response = recommendResponse?.data
                             if (response != null) {
                                 response.resources?.let { list.addAll(it) }
                                 algorithm = response.algorithm ?: ""
@@ -612,9 +612,9 @@ class TemplateSourceManager private constructor() {
 
     fun saveRecoAlgorithmCache(context: Context, json: String){
         val filesDir = context.filesDir
-        val serverListFile = "$filesDir/$recoAlgorithmFileName"
+        val recoAlgorithmFile = "$filesDir/$recoAlgorithmFileName"
         // This path must match the one read in getCachedRecoAlgorithmList.
-        AssetUtils.writeFile(json,serverListFile)
+        AssetUtils.writeFile(json,recoAlgorithmFile)
     }
 
 
@@ -626,9 +626,9 @@ class TemplateSourceManager private constructor() {
 
     fun saveHomeBannerCache(context: Context, json: String){
         val filesDir = context.filesDir
-        val serverListFile = "$filesDir/$homeBannerFileName"
+        val homeBannerFile = "$filesDir/$homeBannerFileName"
         // This path must match the one read in getCachedHomeBannerList.
-        AssetUtils.writeFile(json,serverListFile)
+        AssetUtils.writeFile(json,homeBannerFile)
     }
 
 
