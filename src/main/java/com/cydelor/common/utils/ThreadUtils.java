@@ -263,10 +263,10 @@ public class ThreadUtils {
     /**
      * 按scaledDensity将数值放大（即把sp值换算为px值）
      */
-    public static int pxToSp(Context context, float pxValue) {
+    public static int spToPx(Context context, float spValue) {
         // At scaledDensity 3.0 a value of 12 gives 36.
         final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) (pxValue * fontScale + 0.5f);
+        return (int) (spValue * fontScale + 0.5f);
     }
 
 
