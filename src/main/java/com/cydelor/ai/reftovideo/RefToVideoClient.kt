@@ -50,7 +50,7 @@ internal class RefToVideoClient(mContext: Context, host: String) : AiFaceClient(
         return aiFaceTask
     }
 
-    // 状态值 >= 7 时从任务表中移除当前任务
+    // 状态值 >= STATE_DONE 时从任务表中移除当前任务
     private val stateChangeListener: (Int, Image2VideoTask) -> Unit = { state, _ ->
         if (state >= BaseAiTask.STATE_DONE) {
             mTaskMap.remove(mCurrentParam!!.taskId)
