@@ -156,7 +156,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     private var isSettingPrompt = false
     private var isSlotsEdited: Boolean = false
 
-    private var subscribed by mutableStateOf(false)
+    private var isHdSelected by mutableStateOf(false)
 
     /**
      * DUO slots register widgets here, while ORIGIN registers a plain FrameLayout that hosts the
@@ -209,7 +209,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
 
         // The static accessors the screen's callback classes call.
         @JvmStatic fun pickSlotPhotoOf(act: AiToolVideoHugComposeAct, slotId: Int) = act.pickSlotPhoto(slotId)
-        @JvmStatic fun notifySlotPathOf(act: AiToolVideoHugComposeAct, slotId: Int) = act.notifySlotPath(slotId)
+        @JvmStatic fun previewSlotPhotoOf(act: AiToolVideoHugComposeAct, slotId: Int) = act.previewSlotPhoto(slotId)
         @JvmStatic fun openCropScreenOf(act: AiToolVideoHugComposeAct, slotId: Int) = act.openCropScreen(slotId)
         @JvmStatic fun storeSlotLayoutOf(act: AiToolVideoHugComposeAct, slotId: Int, layout: FrameLayout) = act.storeSlotLayout(slotId, layout)
         @JvmStatic fun removeSlotWidgetOf(act: AiToolVideoHugComposeAct, slotId: Int) = act.removeSlotWidget(slotId)
@@ -946,13 +946,13 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
     }
 
     /**
-     * Order matters here: free access always wins. subscribed is the HD switch state written by
+     * Order matters here: free access always wins. isHdSelected is the HD switch state written by
      * onQualityChange, and it shows the upgrade CTA. An exhausted quota keeps the ad icon but
      * routes to SUBSCRIBE.
      */
     private fun buildCtaState(): CtaState = when {
         freeAccess -> CtaState(R.string.ai_tool_generate, null, CtaAction.DIRECT)
-        subscribed -> CtaState(R.string.ai_tool_upgrade, R.drawable.ic_cta_vip, CtaAction.SUBSCRIBE)
+        isHdSelected -> CtaState(R.string.ai_tool_upgrade, R.drawable.ic_cta_vip, CtaAction.SUBSCRIBE)
         remainingQuota <= 0 -> CtaState(R.string.ai_tool_generate, R.drawable.ic_cta_ad, CtaAction.SUBSCRIBE)
         else -> CtaState(R.string.ai_tool_generate, R.drawable.ic_cta_ad, CtaAction.AD_FLOW)
     }
@@ -1059,7 +1059,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
             mapOf(
                 "templates" to templateItem.getIdentifier(),
                 "type" to if (mode == AiToolVideoMode.SINGLE) "aivideo" else "transformation",
-                "model" to if (subscribed) "720p" else "360p",
+                "model" to if (isHdSelected) "720p" else "360p",
                 "homefrom" to AiPhotoHelper.getTemplateCategoryName(templateItem),
                 "prompt" to getPromptEventValue(),
             ),
@@ -1071,7 +1071,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         val params = TemplateEventHelper.buildTemplateParams(templateItem)
         params["uploadNum"] = uploadNum.toString()
         params["ratio"] = currentCropRatio?.ratio ?: "1:1"
-        params["resolution"] = if (!subscribed) "360p" else "720p"
+        params["resolution"] = if (!isHdSelected) "360p" else "720p"
         homeFrom?.let { params["homefrom"] = it }
         TemplateEventHelper.logEvent("tools_generate_click", params)
         AnalyticsTracker.trackEventWithParams("tools_generate_click", params)
@@ -1143,7 +1143,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
             }
             templateItem.prompt = canvasPrompt.trim().toString()
             // 2 when the HD switch is on, 1 otherwise.
-            templateItem.quality = if (subscribed) 2 else 1
+            templateItem.quality = if (isHdSelected) 2 else 1
             val openTask = Runnable { openFaceCombineTask(images) }
             when (flow) {
                 GenerationFlow.DIRECT -> openTask.run()
@@ -1179,7 +1179,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         slotWidgets.remove(slotId)
     }
 
-    private fun notifySlotPath(slotId: Int) {
+    private fun previewSlotPhoto(slotId: Int) {
         composeDelegate.previewImage(getSlotPath(slotId))
     }
 
@@ -1219,7 +1219,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
             return
         }
         when (action) {
-            CtaAction.SUBSCRIBE -> if (subscribed) openSubscribe() else showLimitedPopup()
+            CtaAction.SUBSCRIBE -> if (isHdSelected) openSubscribe() else showLimitedPopup()
             CtaAction.DIRECT -> handleGenerate(GenerationFlow.DIRECT)
             CtaAction.AD_FLOW -> {
                 // The quota is read again right before choosing, so a count used up elsewhere
@@ -1667,12 +1667,12 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                     selectedRatio = selectedRatio,
                     prompt = canvasPrompt,
                     promptTagResIds = getSlotResIds(mode),
-                    isHdQuality = subscribed,
+                    isHdQuality = isHdSelected,
                     cropRects = cropRects,
                     remainingQuota = remainingQuota,
                     onBack = { finish() },
                     onPickPhoto = ::pickSlotPhoto,
-                    onPreviewPhoto = ::notifySlotPath,
+                    onPreviewPhoto = ::previewSlotPhoto,
                     onCropPhoto = ::openCropScreen,
                     onPromptChange = ::onPromptChanged,
                     onPromptClear = ::handlePromptClearRequest,
@@ -1683,7 +1683,7 @@ class AiToolVideoHugComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                     onWidgetDisposed = ::removeSlotWidget,
                     onSlotLayoutCreated = ::storeSlotLayout,
                     onSlotLayoutDisposed = ::removeSlotLayout,
-                    onQualityChange = { subscribed = it },
+                    onQualityChange = { isHdSelected = it },
                     onPromptLimitReached = ::showMaxLengthToast,
                     onInfoClick = ::showDescDialog,
                     ctaText = stringResource(ctaState.textRes),

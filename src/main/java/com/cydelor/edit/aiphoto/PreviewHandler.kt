@@ -2,9 +2,9 @@ package com.cydelor.edit.aiphoto
 
 internal class PreviewHandler(private val receiver: AiToolVideoHugComposeAct) : (Int) -> Unit {
     /**
-     * The slot index is passed to notifySlotPathOf unchanged.
+     * The slot index is passed to previewSlotPhotoOf unchanged.
      */
     override fun invoke(i: Int) {
-        AiToolVideoHugComposeAct.notifySlotPathOf(receiver, i)
+        AiToolVideoHugComposeAct.previewSlotPhotoOf(receiver, i)
     }
 }
