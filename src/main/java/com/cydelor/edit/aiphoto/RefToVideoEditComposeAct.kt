@@ -201,10 +201,10 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
                     generateEnabled = isReadyToCompose(),
                     onBack = { finish() },
                     onMore = { showGuideDialog() },
-                    onPreviewSlot = { slotId -> onSlotPicked(slotId) },
-                    onCropSlot = { slotId -> onSlotCleared(slotId) },
-                    onDeleteSlot = { slotId -> onSlotImageChanged(slotId) },
-                    onSelectSlot = { slotId -> onSlotAction(slotId) },
+                    onPreviewSlot = { slotId -> handlePreviewSlot(slotId) },
+                    onCropSlot = { slotId -> handleCropSlot(slotId) },
+                    onDeleteSlot = { slotId -> handleDeleteSlot(slotId) },
+                    onSelectSlot = { slotId -> handleSelectSlot(slotId) },
                     onRatioSelected = { option -> selectedTemplate = option },
                     promptTags = emptyList(),
                     onTagSelected = { tagResId -> handlePromptTagTap(tagResId) },
@@ -715,19 +715,19 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
         return true
     }
 
-    private fun onSlotPicked(slotId: Int) {
+    private fun handlePreviewSlot(slotId: Int) {
         previewSlotImage(slotId)
     }
 
-    private fun onSlotCleared(slotId: Int) {
+    private fun handleCropSlot(slotId: Int) {
         openCropEditor(slotId)
     }
 
-    private fun onSlotImageChanged(slotId: Int) {
+    private fun handleDeleteSlot(slotId: Int) {
         clearSlot(slotId)
     }
 
-    private fun onSlotAction(slotId: Int) {
+    private fun handleSelectSlot(slotId: Int) {
         pickSlotImage(slotId)
     }
 
