@@ -108,7 +108,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
     private var lastFramePath: String? = null
     private var stitchPath: String? = null
     private var slotDirty = true
-    private val generating = mutableStateOf(false)
+    private val generateEnabled = mutableStateOf(false)
     private var lastFrameMissing = false
     private var lastFrameDisabled = false
     private val lastFrameDeferred = CompletableDeferred<String?>()
@@ -120,20 +120,20 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
     }
     private val loadingHelper = FreeTimesCounter()
 
-    private val adShown = mutableStateOf(AppSettings2.isVip(false))
+    private val vipState = mutableStateOf(AppSettings2.isVip(false))
     private val needsGuide = mutableStateOf(false)
     private fun isAdEnabled(): Boolean = AiPhotoHelper.isAdAvailable()
-    private fun isAdShown(): Boolean = adShown.value
-    private fun setAdShown(value: Boolean) { adShown.value = value }
+    private fun isVip(): Boolean = vipState.value
+    private fun setVip(value: Boolean) { vipState.value = value }
     private fun isGuideNeeded(): Boolean = needsGuide.value
     private fun setGuideVisible(visible: Boolean) { needsGuide.value = visible }
     /**
      * The guide appears only when ads are available, the user is not VIP, and the template has no
      * credit cost.
      */
-    private fun updateGuideState(showAd: Boolean) {
-        setAdShown(AppSettings2.isVip(false))
-        setGuideVisible(isAdEnabled() && !isAdShown() && !showAd)
+    private fun updateGuideState(hasCreditCost: Boolean) {
+        setVip(AppSettings2.isVip(false))
+        setGuideVisible(isAdEnabled() && !isVip() && !hasCreditCost)
     }
 
     override fun getRoutePath(): String = "/edit/aiphoto_ai_video_hug"
@@ -282,7 +282,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
             badgeRes = null,
             compact = showLimitTip && !isNano,
             showSoloBar = !isNano,
-            extraFlag = isAdShown(),
+            extraFlag = isVip(),
             extraInt = getCreditCost(),
             showPreview = true,
             showBadge = isGuideNeeded(),
@@ -300,7 +300,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
             previewRenderer = ::bindSlotLayoutInternal,
             onPreviewClick = ::openFullscreenCrop,
             onBack = ::finish,
-            isEnabled = generating.value,
+            isEnabled = generateEnabled.value,
             onAction = ::handleGenerate,
             onNavigate = ::showHelpDialogWithType
         )
@@ -507,7 +507,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
      * calls.
      */
     fun refreshGenerateEnabled() {
-        if (isGenerating()) {
+        if (isGenerateEnabled()) {
             return
         }
         val isEnabled = when {
@@ -519,7 +519,7 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
             else -> !slot4Path.value.isNullOrEmpty()
         }
         if (isEnabled) {
-            setGenerating(true)
+            setGenerateEnabled(true)
         }
     }
 
@@ -756,12 +756,12 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
         return templateItem.isNanoOrEffectV2()
     }
 
-    private fun isGenerating(): Boolean {
-        return generating.value
+    private fun isGenerateEnabled(): Boolean {
+        return generateEnabled.value
     }
 
-    private fun setGenerating(value: Boolean) {
-        generating.value = value
+    private fun setGenerateEnabled(value: Boolean) {
+        generateEnabled.value = value
     }
 
     /**
@@ -791,8 +791,8 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
      * the two-photo solo flow.
      */
     private fun updateTemplateConfig() {
-        val streamUrl = if (isMultiNanoOrEffect() && composeMode.value == AiPhotoComposeMode.SOLO) "2" else "1"
-        AiPhotoHelper.trackTemplateGenerate(templateItem, streamUrl)
+        val photoType = if (isMultiNanoOrEffect() && composeMode.value == AiPhotoComposeMode.SOLO) "2" else "1"
+        AiPhotoHelper.trackTemplateGenerate(templateItem, photoType)
         var ratio = composeStateItem.value.toIdentifier()
         if (!isSpecialTemplate() && isMultiNanoOrEffect() && composeMode.value == AiPhotoComposeMode.SOLO) {
             ratio = ""
