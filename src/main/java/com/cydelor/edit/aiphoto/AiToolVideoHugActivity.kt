@@ -145,7 +145,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
     private var isDuoMode = true
     private val coroutineScope = MainScope()
 
-    private var stitchAlgorithm: (() -> Bitmap)? = null
+    private var cropBitmapProvider: (() -> Bitmap)? = null
     private var previewPathProvider: (() -> String)? = null
     private var cropCallback: ((ImageRatio) -> Unit)? = null
     private var selectedRatio: ImageRatio? = null
@@ -367,8 +367,8 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
      * happens when no bitmap has been inflated.
      */
     private fun applySingleCropRect(rect: RectF) {
-        val stitchedBitmap = stitchAlgorithm?.invoke()
-        stitchedBitmap?.let { bitmap ->
+        val sourceBitmap = cropBitmapProvider?.invoke()
+        sourceBitmap?.let { bitmap ->
             val strokeWidth = CropPaintUtil.borderPaint(this).strokeWidth
             val bitmapOffset = CropRectUtil.getBitmapRect(bitmap, cropView ?: return, strokeWidth)
             val scaleX = bitmap.width * 1.0f / bitmapOffset.width()
@@ -549,7 +549,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         // once.
         b.switchQuality.isChecked = false
         updateQualityText(false)
-        b.switchQuality.setOnCheckedChangeListener { button, isChecked -> onKeyboardToggle(button, isChecked) }
+        b.switchQuality.setOnCheckedChangeListener { button, isChecked -> onQualitySwitchChanged(button, isChecked) }
         // The guide is shown automatically only once, and the flag is then cleared.
         if (AppSettings2.isShowEffectGuide) {
             aiToolGuideVideoDialog.show()
@@ -1274,7 +1274,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
         }
         // The full decoded bitmap is exposed so applySingleCropRect can map a crop rect given in
         // bitmap pixels back to view coordinates.
-        stitchAlgorithm = { bitmap }
+        cropBitmapProvider = { bitmap }
         cropView = view
     }
 
@@ -1910,7 +1910,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), RoutePage {
     /**
      * Updates the button and the quality label whenever the switch changes.
      */
-    private fun onKeyboardToggle(v: CompoundButton, isChecked: Boolean) {
+    private fun onQualitySwitchChanged(v: CompoundButton, isChecked: Boolean) {
         updateVipButton()
         updateQualityText(isChecked)
     }
