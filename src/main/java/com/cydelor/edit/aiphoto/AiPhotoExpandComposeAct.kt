@@ -362,7 +362,7 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
         generateResult()
     }
 
-    internal fun setProportionalHint() {
+    internal fun onReplacePhotoClick() {
         if (!DoubleClickUtils.isFastClick()) return
         val groupName = templateItem.groupName ?: "none"
         val resId = templateItem.resId
@@ -523,7 +523,7 @@ class AiPhotoExpandComposeAct : AiPhotoRewardAdActivity(), AudioPickListener {
                     statusBarHeight = null,
                     onBackClick = ::finishIfAllowed,
                     onTitleClick = ::onTitleClick,
-                    onReplaceClick = ::setProportionalHint,
+                    onReplaceClick = ::onReplacePhotoClick,
                     onPageSelected = ::selectPage,
                     onPreviewSizeChanged = ::setTargetSize,
                     onGenerateClick = ::onGenerateClick,
