@@ -136,9 +136,9 @@ internal fun AiPhotoVideoHugScreen(
         } else if (showModes && composeMode == AiPhotoComposeMode.MULTI) {
             // Whether slot 3 counts as filled comes from the path alone, so a null or empty
             // slot3Path shows it as empty.
-            val isMulti3 = AiPhotoSlotState(3, slot3Path, false, !slot3Path.isNullOrEmpty())
+            val multiSlot = AiPhotoSlotState(3, slot3Path, false, !slot3Path.isNullOrEmpty())
             AiPhotoSingleSlot(
-                slot = isMulti3,
+                slot = multiSlot,
                 modifier = Modifier
                     .padding(horizontal = sectionPadding)
                     .height(slotHeight)
@@ -165,9 +165,9 @@ internal fun AiPhotoVideoHugScreen(
             )
         } else {
             // Same layout as slot 3, reached whenever showModes is false.
-            val isMulti4 = AiPhotoSlotState(4, slot4Path, false, !slot4Path.isNullOrEmpty())
+            val singleSlot = AiPhotoSlotState(4, slot4Path, false, !slot4Path.isNullOrEmpty())
             AiPhotoSingleSlot(
-                slot = isMulti4,
+                slot = singleSlot,
                 modifier = Modifier
                     .padding(horizontal = sectionPadding)
                     .height(slotHeight)
