@@ -9,7 +9,7 @@ internal class SubscribeObserver(val activity: CombineSaveResActivity, val adCon
     override fun onChanged(t: Boolean) {
         LogUtil.log(activity.tag, "Subscribe success $t.")
         // Only true hides the container; INVISIBLE keeps its layout space.
-        if (t as Boolean) {
+        if (t) {
             adContainer.visibility = View.INVISIBLE
         }
     }
