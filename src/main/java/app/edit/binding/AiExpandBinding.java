@@ -112,11 +112,11 @@ public final class AiExpandBinding implements ViewBinding {
     /**
      * Create from inflater.
      */
-    public static AiExpandBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // The layout is inflated detached and added only when z is true, which makes viewGroup
-        // required in that case.
+    public static AiExpandBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // The layout is inflated detached and added only when attachToParent is true, which makes
+        // viewGroup required in that case.
         View inflate = layoutInflater.inflate(LayoutIds.aiExpand, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

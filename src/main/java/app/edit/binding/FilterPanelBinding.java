@@ -65,11 +65,11 @@ public final class FilterPanelBinding implements ViewBinding {
     /**
      * Create from inflater.
      */
-    public static FilterPanelBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static FilterPanelBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // The layout is inflated without attaching so that bind receives the inflated root rather
-        // than the parent. When z is true, viewGroup must be non-null.
+        // than the parent. When attachToParent is true, viewGroup must be non-null.
         View inflate = layoutInflater.inflate(LayoutIds.filterPanel, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -46,11 +46,11 @@ public final class FrameImageBinding implements ViewBinding {
     /**
      * Create from inflater.
      */
-    public static FrameImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static FrameImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // There is no parentless overload, so callers must supply viewGroup, and it must be
-        // non-null when z is true.
+        // non-null when attachToParent is true.
         View inflate = layoutInflater.inflate(LayoutIds.frameImage, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

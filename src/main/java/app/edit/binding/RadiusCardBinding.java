@@ -56,11 +56,11 @@ public final class RadiusCardBinding implements ViewBinding {
     /**
      * Create from inflater.
      */
-    public static RadiusCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // The layout is inflated detached and added afterwards only when z is true. A true z with
-        // a null viewGroup fails.
+    public static RadiusCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // The layout is inflated detached and added afterwards only when attachToParent is true. A
+        // true attachToParent with a null viewGroup fails.
         View inflate = layoutInflater.inflate(LayoutIds.radiusCard, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -75,11 +75,11 @@ public final class StickerItemBinding implements ViewBinding {
     /**
      * Create from inflater.
      */
-    public static StickerItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // The item is inflated detached so that bind gets the item root. Pass z as false when a
-        // RecyclerView adds the view itself.
+    public static StickerItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // The item is inflated detached so that bind gets the item root. Pass attachToParent as
+        // false when a RecyclerView adds the view itself.
         View inflate = layoutInflater.inflate(LayoutIds.stickerItem, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
