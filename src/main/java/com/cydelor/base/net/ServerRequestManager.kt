@@ -526,19 +526,17 @@ class ServerRequestManager private constructor() {
 
         LogUtil.debug("ServerRequestManager", "Start Loading: $fileName")
         ResourceStateManager.getInstance().setResourceLoadState(fileName, ResourceState.LOADING)
-        // If creating the call throws, the resource is marked failed and its URL released, so it
-        // can be retried.
+        // If creating the call throws, or there is no service to make it, the resource is marked
+        // failed and its URL released, so it can be retried.
+        var failure = "service unavailable"
         val call = try {
             apiService?.fetchByUrl(resultUrlHttps)
         } catch (e: InternalError) {
-           failBlock(fileName, ResourceState.LOAD_FAILED,"InternalError: Invoking fill with bad arg 0, type 'Ljava/lang/String;'" )
-            ResourceStateManager.getInstance().setResourceLoadState(fileName, ResourceState.LOAD_FAILED)
-            pendingUrls.remove(resultUrlHttps)
-            LogUtil.debug("ServerRequestManager", "Load Fail $fileName")
-            return
+            failure = "InternalError: Invoking fill with bad arg 0, type 'Ljava/lang/String;'"
+            null
         }
         if (call == null) {
-            failBlock(fileName, ResourceState.LOAD_FAILED, "service unavailable")
+            failBlock(fileName, ResourceState.LOAD_FAILED, failure)
             ResourceStateManager.getInstance().setResourceLoadState(fileName, ResourceState.LOAD_FAILED)
             pendingUrls.remove(resultUrlHttps)
             LogUtil.debug("ServerRequestManager", "Load Fail $fileName")
