@@ -10,6 +10,7 @@ import com.cydelor.base.bean.CollectData
 import com.cydelor.base.bean.DislikeData
 import com.cydelor.base.bean.MagicAiResponse
 import com.cydelor.base.bean.RecommendTemplateResponse
+import com.cydelor.base.bean.TemplateData
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateGroupListBean
@@ -229,9 +230,9 @@ class TemplateSourceManager private constructor() {
                                         )
                                     }
                                 }
-                                // The built list is only kept when the first parse produced a
-                                // response with data; otherwise it is discarded.
-                                rawTemplateResponse?.data?.groupList = list
+                                // An old-format file parses as a response with no data, so the
+                                // data is made here to hold the built list.
+                                (rawTemplateResponse?.data ?: TemplateData().also { rawTemplateResponse?.data = it }).groupList = list
                             }
 
                         } catch (e: Exception) {

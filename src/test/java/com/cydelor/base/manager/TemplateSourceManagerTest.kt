@@ -60,6 +60,18 @@ class TemplateSourceManagerTest {
     }
 
     @Test
+    fun aCachedListInTheOldFormatIsGroupedByItsGroupNames() {
+        TemplateManager.recentResIds().clear()
+        java.io.File(context.filesDir, "Cached_Server_List").writeText(
+            """{"templateList":[{"id":7,"fileName":"7","groupName":"Dance"},{"id":8,"fileName":"8","groupName":"Dance"}]}"""
+        )
+        var cached: List<TemplateGroup>? = null
+        TemplateSourceManager.getInstance().getCachedGroupBeanList(context, { cached = it }, null)
+        waitFor { cached != null }
+        assertEquals(listOf(setOf(7, 8)), cached!!.map { group -> group.resourceList!!.map { it.id }.toSet() })
+    }
+
+    @Test
     fun aServerThatIsDownReportsTheFailure() {
         server.stop()
         var failure: String? = null
