@@ -10,6 +10,7 @@ import com.adjust.sdk.AdjustInstance
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.cydelor.base.AppSettings2
 import com.cydelor.base.UniversalTrackerConfig
 import com.cydelor.base.adscene.FBDeepLinkTool
@@ -21,6 +22,7 @@ import com.cydelor.common.utils.AppContextHolder
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.moblie.universal_track.UniversalTracker
 import com.cydelor.common.utils.NetworkUtils
+import org.json.JSONException
 import org.json.JSONObject
 import video.VideoPathUtils
 import java.lang.reflect.Field
@@ -34,12 +36,11 @@ import java.util.concurrent.TimeUnit
 class FirebaseRemoteConfigUtil {
 
     /**
-     * An empty string leaves the stored times untouched. A missing key writes 0. Malformed JSON
-     * throws JSONException to the caller, because there is no catch here.
+     * An empty string or malformed JSON leaves the stored times untouched. A missing key writes 0.
      */
     private fun parseAiPhotoLoadingConfig(value: String) {
         if (value.isNotEmpty()) {
-            val loadingTaskConfig = JSONObject(value)
+            val loadingTaskConfig = try { JSONObject(value) } catch (e: JSONException) { e.printStackTrace(); return }
             LogUtil.i(TAG, "getAiPhotoLoadingTaskConfig: $loadingTaskConfig")
             val time1 = loadingTaskConfig.optLong("wait_loading_time", 0)
             AppSettings2.settings.setAiPhotographAdWaitLoadingTime(time1)
@@ -52,7 +53,7 @@ class FirebaseRemoteConfigUtil {
 
     private fun parseCustomAiVideoLoadingConfig(value: String) {
         if (value.isNotEmpty()) {
-            val loadingTaskConfig = JSONObject(value)
+            val loadingTaskConfig = try { JSONObject(value) } catch (e: JSONException) { e.printStackTrace(); return }
             LogUtil.i(TAG, "loadingCustomAiVideoTaskConfig: $loadingTaskConfig")
             val time1 = loadingTaskConfig.optLong("wait_loading_time", 0)
             AppSettings2.settings.setCustomAivideoAdWaitLoadingTime(time1)
@@ -65,7 +66,7 @@ class FirebaseRemoteConfigUtil {
 
     private fun parseLoadingConfig(value: String) {
         if (value.isNotEmpty()) {
-            val loadingTaskConfig = JSONObject(value)
+            val loadingTaskConfig = try { JSONObject(value) } catch (e: JSONException) { e.printStackTrace(); return }
             LogUtil.i(TAG, "loadingTaskConfig: $loadingTaskConfig")
             val time1 = loadingTaskConfig.optLong("wait_loading_time", 0)
             AppSettings2.settings.setAdWaitLoadingTime(time1)
@@ -82,7 +83,7 @@ class FirebaseRemoteConfigUtil {
      */
     private fun parseAdSceneTouchConfig(value: String) {
         if (value.isNotEmpty()) {
-            val loadingTaskConfig = JSONObject(value)
+            val loadingTaskConfig = try { JSONObject(value) } catch (e: JSONException) { e.printStackTrace(); return }
             LogUtil.i(TAG, "adSceneTouchConfig: $loadingTaskConfig")
             val time1 = loadingTaskConfig.optLong("scene_block_time", 0)
             AppSettings2.settings.setAdSceneBlockTime(time1)
@@ -224,27 +225,30 @@ class FirebaseRemoteConfigUtil {
                     // 解析Filmora跳转模板参数
                     val diversionFilmora = firebaseRemoteConfig.getString("diversion_switch")
                     val gson = Gson()
-                    // Gson throws on malformed JSON, and nothing in this listener catches it.
+                    // Malformed JSON keeps the stored bean.
                     if (diversionFilmora.isNotEmpty()) {
-                        val filmoraBean = gson.fromJson(diversionFilmora, DiversionFilmoraBean::class.java)
-                        AppSettings2.settings.setDiversionFilmoraBean(filmoraBean)
+                        try {
+                            val filmoraBean = gson.fromJson(diversionFilmora, DiversionFilmoraBean::class.java)
+                            AppSettings2.settings.setDiversionFilmoraBean(filmoraBean)
+                        } catch (e: JsonSyntaxException) {
+                            e.printStackTrace()
+                        }
                     }
 
                     // 解析全局 AI 处理动效参数
                     val globalTime1 = firebaseRemoteConfig.getString("speed_show_time")
-                    // A non-numeric value makes toInt throw. Nothing after it in this listener
-                    // runs, including tracker setup.
-                    if (!TextUtils.isEmpty(globalTime1)) AppSettings2.settings.setSpeedShowTime(globalTime1.toInt())
+                    // An empty or non-numeric value keeps the stored time.
+                    globalTime1.toIntOrNull()?.let { AppSettings2.settings.setSpeedShowTime(it) }
 
                     val showTime2 = firebaseRemoteConfig.getString("speed_count_time")
-                    if (!TextUtils.isEmpty(showTime2)) AppSettings2.settings.setSpeedCountTime(showTime2.toInt())
+                    showTime2.toIntOrNull()?.let { AppSettings2.settings.setSpeedCountTime(it) }
 
                     // 解析 Roop 转场广告生效媒体次数
-                    val adCount = firebaseRemoteConfig.getString("roop_ad_count")
+                    val adCount = firebaseRemoteConfig.getString("roop_ad_count").toIntOrNull()
                     // Applied only while the stored count is still -1. The first positive remote
                     // value is kept, and later remote changes are ignored.
-                    if (!TextUtils.isEmpty(adCount) && AppSettings2.settings.getRoopAdCount() == -1 && adCount.toInt() > 0) {
-                        AppSettings2.settings.setRoopAdCount(adCount.toInt(), true)
+                    if (adCount != null && AppSettings2.settings.getRoopAdCount() == -1 && adCount > 0) {
+                        AppSettings2.settings.setRoopAdCount(adCount, true)
                     }
                     // 5、APP服务端域名
                     val host = firebaseRemoteConfig.getString("app_remote_host")
