@@ -382,6 +382,9 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
      * stitch. Slots 3 and 4 are shown in the crop view straight away.
      */
     private fun onSlotImageResult(index: Int, path: String) {
+        // A new image makes any earlier crop for this index meaningless. It goes before slots 3
+        // and 4 load, which apply the slot's crop.
+        cropRects.remove(index)
         when (index) {
             1 -> {
                 slotPaths[0] = path
@@ -402,8 +405,6 @@ open class AiPhotoVideoHugComposeAct : AiPhotoRewardAdActivity(), RouteProvider 
                 loadSlotBitmap(index, path)
             }
         }
-        // A new image makes any earlier crop for this index meaningless.
-        cropRects.remove(index)
         refreshGenerateEnabled()
     }
 
