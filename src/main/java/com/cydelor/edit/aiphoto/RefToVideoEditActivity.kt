@@ -1375,8 +1375,11 @@ class RefToVideoEditActivity : AiPhotoRewardAdActivity(), AudioPickListener {
         params.put("prompts", binding.etPrompt.text.toString())
         params.put("outputRatio", ratio)
         val example = styleItems.firstOrNull()?.templateList?.firstOrNull()?.example ?: ""
-        // With an empty example nothing is started. The loading is hidden and the page stays open.
-        if (example.isNotEmpty()) {
+        // With an empty example nothing is started. The loading is hidden, the page stays open and
+        // says the generation failed.
+        if (example.isEmpty()) {
+            ToastUtil.show(this, getString(StringRes.generateFailed))
+        } else {
             val taskItem = RefToVideoTaskItem(
                 templateItem?.groupName, list.toMutableList(), binding.etPrompt.text.toString(), ratio,
                 null, null, null, example, null, null, null

@@ -773,9 +773,10 @@ class RefToVideoEditComposeAct : BaseRefComposeAct(), AudioPickListener {
             ?.firstOrNull()
             ?.example
         // Without the first style template's example the task item cannot be built, so navigation
-        // stops here.
+        // stops here and the user is told.
         if (exampleUrl.isNullOrBlank()) {
             LogUtil.logWarning(logTag, "navigateToResult skipped because example is empty")
+            ToastUtil.show(this, R.string.str_ai_ref_generate_failed)
             return
         }
         val inputUrlList = templateItem.groupName

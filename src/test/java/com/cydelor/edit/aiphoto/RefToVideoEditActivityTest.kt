@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import router.Router
 import java.io.File
 
@@ -45,22 +46,14 @@ class RefToVideoEditActivityTest {
     @After
     fun stop() = driver.stop()
 
-    @Test
-    fun aPhotoAndAPromptGoOnToTheTaskThroughTheRewardedAd() {
-        // Not a subscriber, one free use left.
-        AppSettings2.setAiVideoHugMaxDailyTimes(2)
-        FreeTimesCounter().consume()
-        val photo = driver.photo("ref", 60, 40)
-        val scenario = ActivityScenario.launch<RefToVideoEditActivity>(
-            Intent(driver.app, RefToVideoEditActivity::class.java)
-                .putExtra("key_mv_entry_info", driver.template(41)).putExtra("key_home_from", "tools")
-        )
-        driver.waitFor("the server's video styles") {
-            var count = 0
-            scenario.onActivity { count = it.findViewById<RecyclerView>(ResourceIds.recyclerViewTwo).adapter!!.itemCount }
-            count == 2
-        }
+    private fun open(): ActivityScenario<RefToVideoEditActivity> = ActivityScenario.launch(
+        Intent(driver.app, RefToVideoEditActivity::class.java)
+            .putExtra("key_mv_entry_info", driver.template(41)).putExtra("key_home_from", "tools")
+    )
 
+    /** Fills the first slot from the gallery, types a prompt and taps generate. */
+    private fun generateWithAPhoto(scenario: ActivityScenario<RefToVideoEditActivity>) {
+        val photo = driver.photo("ref", 60, 40)
         // The first slot opens the gallery; its answer fills the slot.
         var gallery: Intent? = null
         scenario.onActivity {
@@ -80,6 +73,20 @@ class RefToVideoEditActivityTest {
             assertTrue("a photo and a prompt enable generate", generate.isEnabled)
             generate.performClick()
         }
+    }
+
+    @Test
+    fun aPhotoAndAPromptGoOnToTheTaskThroughTheRewardedAd() {
+        // Not a subscriber, one free use left.
+        AppSettings2.setAiVideoHugMaxDailyTimes(2)
+        FreeTimesCounter().consume()
+        val scenario = open()
+        driver.waitFor("the server's video styles") {
+            var count = 0
+            scenario.onActivity { count = it.findViewById<RecyclerView>(ResourceIds.recyclerViewTwo).adapter!!.itemCount }
+            count == 2
+        }
+        generateWithAPhoto(scenario)
 
         var next: Intent? = null
         driver.waitFor("the task route after the rewarded ad") {
@@ -102,6 +109,20 @@ class RefToVideoEditActivityTest {
         assertEquals(41, next!!.getParcelableExtra<TemplateItem>("key_mv_entry_info")!!.resId)
         // The rewarded ad spent the free use.
         assertEquals(0, FreeTimesCounter().remainingCount())
+        scenario.close()
+    }
+
+    @Test
+    fun withNoStylesFromTheServerGenerateSaysItFailed() {
+        driver.server.failNext("model/union/list", 500)
+        driver.server.failNext("model/union/list", 500)
+        val scenario = open()
+        generateWithAPhoto(scenario)
+        val failed = driver.app.getString(com.cydelor.edit.R.string.edit_generate_failed)
+        driver.waitFor("the failure toast") {
+            walk.AppWalk.closeAds()
+            ShadowToast.getTextOfLatestToast() == failed
+        }
         scenario.close()
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp")
@@ -114,6 +115,22 @@ class RefToVideoTest {
         driver.idle()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue("the limit dialog is shown", dialog != null && dialog.isShowing)
+        scenario.onActivity { assertNull(shadowOf(it).nextStartedActivity) }
+    }
+
+    @Test
+    fun withNoStylesFromTheServerGenerateSaysItFailed() {
+        AppSettings2.setVip(true)
+        driver.server.failNext("model/union/list", 500)
+        driver.server.failNext("model/union/list", 500)
+        val scenario = ActivityScenario.launch<RefToVideoEditComposeAct>(
+            Intent(driver.app, RefToVideoEditComposeAct::class.java).putExtra("key_mv_entry_info", driver.template(41))
+        )
+        driver.pick(scenario, driver.mainSlot, driver.photo("main"))
+        compose.onNode(hasSetTextAction()).performTextInput("a slow turn")
+        compose.onNodeWithText(driver.generate).performClick()
+        val failed = driver.app.getString(com.cydelor.edit.R.string.str_ai_ref_generate_failed)
+        driver.waitFor("the failure toast") { ShadowToast.getTextOfLatestToast() == failed }
         scenario.onActivity { assertNull(shadowOf(it).nextStartedActivity) }
     }
 }
