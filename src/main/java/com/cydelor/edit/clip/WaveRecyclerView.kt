@@ -153,11 +153,12 @@ class WaveRecyclerView @JvmOverloads constructor(
     }
 
     override fun offsetLeftAndRight(offset: Int) {
-        // The offset's sign is reversed before it is applied.
-        super.offsetLeftAndRight(-offset)
+        super.offsetLeftAndRight(offset)
     }
 
     override fun draw(canvas: Canvas) {
+        // Each pass draws on a fresh canvas, so the RTL mirror is applied again.
+        mirrorApplied = false
         super.draw(canvas)
         // 绘制左侧遮罩
         if (adapter == null || adapter!!.itemCount == 0 || childWidth == 0) {
