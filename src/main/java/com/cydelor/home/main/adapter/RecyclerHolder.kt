@@ -1,12 +1,8 @@
 package com.cydelor.home.main.adapter
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-open class RecyclerHolder protected constructor() : RecyclerView.ViewHolder(noItemView()) {
+open class RecyclerHolder protected constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
     var recyclerView: androidx.recyclerview.widget.RecyclerView? = null
-        private set
 }
-
-// Passes a null item view on to the base constructor.
-@Suppress("UNCHECKED_CAST")
-private fun <T> noItemView(): T = null as T

@@ -15,22 +15,23 @@ import com.cydelor.common.utils.LogUtil
 class TemplateGroupAdapter : WebpSupportAdapter<RecyclerView.ViewHolder>(),
     View.OnClickListener {
     /**
-     * tag, items, group, clickCallback and tracker must be assigned before the adapter is used.
+     * tag, items, group, clickCallback, tracker and layoutResId must be assigned before the adapter
+     * is used.
      * getItemCount, binding and clicks read them, and reading them unset throws
      * UninitializedPropertyAccessException.
      */
     override lateinit var tag: String
     override lateinit var items: List<TemplateItem>
-    private lateinit var group: TemplateGroup
-    private lateinit var clickCallback: (TemplateGroup, TemplateItem, Int) -> Unit
-    private var layoutResId: Int = 0
+    lateinit var group: TemplateGroup
+    lateinit var clickCallback: (TemplateGroup, TemplateItem, Int) -> Unit
+    var layoutResId: Int = 0
     private var recyclerView2: RecyclerView? = null
 
     override fun startAnimation(data: TemplateItem, holder: ImageViewHolder) {
         // Passes the tracker so the display is recorded for this group.
         holder.getImageView().startAnim(data, tracker)
     }
-    private lateinit var tracker: TemplateShowTracker
+    lateinit var tracker: TemplateShowTracker
 
     override fun getItemViewType(position: Int): Int {
         // 覆盖但不处理，保持原样
