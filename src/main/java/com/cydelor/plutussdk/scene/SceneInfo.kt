@@ -20,7 +20,7 @@ data class SceneInfo(
         private val BANNER = setOf("34", "95", "97", "98", "99")
 
         /** Scenes shown as native ads (in a container or a full-screen page). */
-        private val NATIVE = setOf("88", "136", "139")
+        private val NATIVE = setOf("27", "88", "110", "136", "139")
 
         /** The default format of a scene without a config of its own: interstitial. */
         @JvmStatic

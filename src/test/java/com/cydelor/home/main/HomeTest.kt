@@ -184,7 +184,10 @@ class HomeTest {
 
         home.onBackPressed()
         idle(5)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
+        // The first answer loaded the dialog's ad again, so the second dialog shows it.
+        val again = ShadowDialog.getLatestDialog()
+        assertTrue("the dialog's ad", again.findViewById<ViewGroup>(R.id.container).childCount > 0)
+        again.findViewById<View>(R.id.btnConfirm).performClick()
         idle(5)
         assertTrue("confirming quits", home.isFinishing)
     }

@@ -59,11 +59,12 @@ class PromptDialog(context: Context) : Dialog(context, DialogStyles.fullScreenDi
     override fun dismiss() {
         super.dismiss()
         listener?.onDismiss()
-        // For non-VIP users, every dismiss closes slot 27, loads 42, and closes and then reloads
-        // 110.
+        // For non-VIP users, every dismiss closes and then reloads slot 27, loads 42, and closes
+        // and then reloads 110.
         if (!AppSettings2.isVip(false)) {
             val adManager = AdManager
             adManager.close("27")
+            adManager.load("27", null)
             adManager.load("42", null)
             adManager.close("110")
             adManager.load("110", null)
