@@ -2,7 +2,7 @@ package com.cydelor.edit.aiphoto
 
 import com.cydelor.base.dialog.AdDialog
 
-class ConfirmDialogListener internal constructor(
+class RefToImageConfirmDialogListener internal constructor(
     private val action: () -> Unit,
     private val activity: RefToImageEditActivity,
 ) : AdDialog.AdDialogListener {

@@ -2,7 +2,7 @@ package com.cydelor.edit.aiphoto
 
 import com.cydelor.base.dialog.AdDialog
 
-class ConfirmDialogListener(
+class RefToVideoConfirmDialogListener(
     private val onConfirm: () -> Unit,
     private val activity: RefToVideoEditActivity
 ) : AdDialog.AdDialogListener {

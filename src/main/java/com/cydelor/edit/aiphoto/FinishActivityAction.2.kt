@@ -1,6 +1,6 @@
 package com.cydelor.edit.aiphoto
 
-internal class FinishActivityAction(private val act: AiToolVideoHugComposeAct) : () -> Unit {
+internal class AiToolFinishActivityAction(private val act: AiToolVideoHugComposeAct) : () -> Unit {
     /**
      * Finishes the activity each time it is invoked.
      */

@@ -5,7 +5,7 @@ import app.editor.effect.ImageRatio
 /**
  * Passes the chosen ratio to the activity unchanged.
  */
-class RatioSelectedHandler(private val activity: RefToVideoEditActivity) : (ImageRatio) -> Unit {
+class RefToVideoRatioSelectedHandler(private val activity: RefToVideoEditActivity) : (ImageRatio) -> Unit {
     override fun invoke(ratio: ImageRatio) {
         onRatioSelected(ratio)
     }
