@@ -2,7 +2,7 @@ package com.cydelor.edit.aiphoto
 
 import android.graphics.Bitmap
 
-internal class BitmapProvider(
+internal class AiToolBitmapProvider(
     private val bitmap: Bitmap?,
 ) : () -> Bitmap? {
     /**

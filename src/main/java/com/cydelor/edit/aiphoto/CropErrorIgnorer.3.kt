@@ -3,7 +3,7 @@ package com.cydelor.edit.aiphoto
 /**
  * Crop error callback - ignore all errors.
  */
-private object CropErrorIgnorer : (Throwable) -> Unit {
+private object AiToolVideoHugCropErrorIgnorer : (Throwable) -> Unit {
     /**
      * Swallows every throwable, so a failed crop is neither logged nor reported.
      */

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import app.editor.effect.ImageRatio
 import com.cydelor.editor.crop.CropImageView
 
-private class CropRatioApplier(
+private class AiPhotographCropRatioApplier(
     private val view: CropImageView,
     private val activity: AiPhotographEditActivity,
     private val bitmap: Bitmap,

@@ -7,7 +7,7 @@ import app.editor.effect.ImageRatio
 /**
  * Apply crop ratio and registers the crop-file provider for single-image mode.
  */
-private class CropRatioApplier(
+private class AiToolVideoHugCropRatioApplier(
     private val cropView: CropImageView,
     private val activity: AiToolVideoHugActivity,
     private val bitmap: Bitmap

@@ -3,7 +3,7 @@ package com.cydelor.edit.aiphoto
 /**
  * Back action: finishes the activity.
  */
-private class FinishActivityAction(private val act: AiPhotographEditComposeAct) : Function0<Unit> {
+internal class FinishActivityAction(private val act: AiPhotographEditComposeAct) : Function0<Unit> {
     override fun invoke() {
         // Finishes at once; nothing is saved or confirmed here.
         act.finish()

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound reference to `handleCropSlot(index)`.
  */
-private class HandleCropSlotRef(receiver: Any) : FunctionReferenceImpl(
+internal class HandleCropSlotRef(receiver: Any) : FunctionReferenceImpl(
     1, receiver, AiPhotographEditComposeAct::class.java, "handleCropSlot", "handleCropSlot(I)V", 0,
 ), Function1<Int, Unit> {
     /**

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound reference to [AiPhotographEditComposeAct.handleGenerate].
  */
-private class HandleGenerateRef(receiver: Any) : FunctionReferenceImpl(
+internal class HandleGenerateRef(receiver: Any) : FunctionReferenceImpl(
     0, receiver, AiPhotographEditComposeAct::class.java, "handleGenerate", "handleGenerate()V", 0,
 ), Function0<Unit> {
     /**

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound reference to `handlePickImage(index)`.
  */
-private class HandlePickImageRef(receiver: Any) : FunctionReferenceImpl(
+internal class HandlePickImageRef(receiver: Any) : FunctionReferenceImpl(
     1, receiver, AiPhotographEditComposeAct::class.java, "handlePickImage", "handlePickImage(I)V", 0,
 ), Function1<Int, Unit> {
     /**

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * A bound member reference to [AiPhotographEditComposeAct.showHelpDialog].
  */
-private class OnCreateShowHelpRef(receiver: Any) : FunctionReferenceImpl(
+internal class OnCreateShowHelpRef(receiver: Any) : FunctionReferenceImpl(
     0, receiver, AiPhotographEditComposeAct::class.java, "showHelpDialog", "showHelpDialog()V", 0,
 ), Function0<Unit> {
     /**

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound reference to `previewSlot(index)`.
  */
-private class PreviewSlotRef(receiver: Any) : FunctionReferenceImpl(
+internal class PreviewSlotRef(receiver: Any) : FunctionReferenceImpl(
     1, receiver, AiPhotographEditComposeAct::class.java, "previewSlot", "previewSlot(I)V", 0,
 ), Function1<Int, Unit> {
     /**

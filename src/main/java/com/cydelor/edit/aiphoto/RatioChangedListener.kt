@@ -6,7 +6,7 @@ import app.editor.effect.ImageRatio
  * Stores the selected ratio and forwards it to [AiPhotographEditComposeAct.cropStateListener]
  * when one is set.
  */
-private class RatioChangedListener(
+internal class RatioChangedListener(
     private val act: AiPhotographEditComposeAct,
 ) : Function1<ImageRatio, Unit> {
     override fun invoke(ratio: ImageRatio) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound reference to `registerCropContainer(index, container)`.
  */
-private class RegisterCropContainerRef(receiver: Any) : FunctionReferenceImpl(
+internal class RegisterCropContainerRef(receiver: Any) : FunctionReferenceImpl(
     2, receiver, AiPhotographEditComposeAct::class.java, "registerCropContainer",
     "registerCropContainer(ILandroid/widget/FrameLayout;)V", 0,
 ), Function2<Int, FrameLayout, Unit> {

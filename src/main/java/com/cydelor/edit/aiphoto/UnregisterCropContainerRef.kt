@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound reference to `unregisterCropContainer(index)`.
  */
-private class UnregisterCropContainerRef(receiver: Any) : FunctionReferenceImpl(
+internal class UnregisterCropContainerRef(receiver: Any) : FunctionReferenceImpl(
     1, receiver, AiPhotographEditComposeAct::class.java, "unregisterCropContainer",
     "unregisterCropContainer(I)V", 0,
 ), Function1<Int, Unit> {
