@@ -3,10 +3,10 @@ package share
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.net.Uri
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.cydelor.base.R
 import listener.AudioPickListener
 import java.io.File
@@ -43,7 +43,7 @@ class VideoShareDialog(private val activity: Activity) : Dialog(activity) {
         val path = videoPath ?: return
         val send = Intent(Intent.ACTION_SEND).apply {
             type = "video/mp4"
-            putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(path)))
+            putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", File(path)))
             putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.detail_share_content))
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }

@@ -3,6 +3,7 @@ package com.cydelor.edit
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -97,5 +98,7 @@ class SaveShareTest {
         assertEquals(Intent.ACTION_CHOOSER, started.action)
         val send = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("video/mp4", send.type)
+        // Another app is handed the saved file through the app's file provider.
+        assertEquals("content", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
     }
 }

@@ -2,8 +2,8 @@ package com.melnetor.gallery.util
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import java.io.File
 
 /** Intents the gallery starts. */
@@ -18,7 +18,7 @@ object Utils {
             val dir = context.getExternalFilesDir("camera") ?: File(context.filesDir, "camera")
             dir.mkdirs()
             val file = File(dir, "IMG_${System.currentTimeMillis()}.jpg")
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file))
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file))
         }
         return intent
     }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -100,7 +101,7 @@ class ShareVideoPlayView @JvmOverloads constructor(
     }
 
     private fun share(channel: ChannelItem) {
-        val files = paths.map { Uri.fromFile(File(it)) }
+        val files = paths.map { FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", File(it)) }
         if (files.isEmpty()) return
         val send = if (files.size == 1) {
             Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, files[0])
