@@ -25,8 +25,10 @@ class PhotaService : Service() {
         try {
             startForeground(NOTIFICATION_ID, buildNotification(this))
         } catch (e: Exception) {
-            // Refused on newer systems when the app is not allowed to start one: run without it.
+            // Refused on newer systems when the app is not allowed to start one: stop, as a service
+            // started for the foreground may not run without it.
             LogUtil.debug(TAG, "startForeground refused: ${e.message}")
+            stopSelf()
         }
         return START_STICKY
     }
